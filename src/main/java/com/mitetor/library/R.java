@@ -1,0 +1,12 @@
+package com.mitetor.library;
+
+public final class R {
+
+    public static final class string {
+
+        public static final int app_name = 0x7f120061;
+
+        private string() {
+        }
+    }
+}

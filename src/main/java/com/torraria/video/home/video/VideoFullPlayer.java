@@ -1,0 +1,411 @@
+package com.torraria.video.home.video;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
+
+import com.appbox.baseutils.ImageLoader;
+import com.appbox.baseutils.Logger;
+import com.appbox.baseutils.NetworkUtils;
+import com.appbox.baseutils.StringUtil;
+import com.lannevel.box.BaseApplication;
+import com.lannevel.box.R;
+import com.lannevel.box.misc.ActivityTracker;
+import com.lannevel.box.analytics.EventTracker;
+import com.lannevel.box.config.AppConfig;
+import com.torraria.video.cheat.IjkVideoPlayer;
+import com.torraria.video.home.video.bean.SmallVideoEntity;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * Video player view built on JZVideoPlayerStandard that loops its video, shows a
+ * thumbnail image and toggles play/pause through a touch layer and a start button.
+ */
+public class VideoFullPlayer extends JZVideoPlayerStandard {
+
+    /**
+     * Shared by every instance. This class only ever sets it to true, so after the first tip no
+     * later call here shows another one.
+     */
+    public static boolean wifiTipShowing;
+    /**
+     * Shared by every instance and read by startVideo, which does nothing while it is false.
+     * Callers must set it before playback can start, and that includes the restart after each
+     * loop.
+     */
+    public static boolean isVideoVisible;
+    private RelativeLayout touchHelpLayout;
+    public LinearLayout startLayout;
+    public SmallVideoEntity dataSourceEntity;
+    /**
+     * Raised once per finished playthrough in onAutoCompletion and never reset in this class.
+     */
+    public int autoCompletionCount = 0;
+    private String imgUrl;
+
+
+    public VideoFullPlayer(Context context) {
+        super(context);
+    }
+
+    public VideoFullPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+    }
+
+    /**
+     * All setup sits in one try. A layout without rl_touch_help, ll_start or thumb leaves the
+     * later steps undone, and only an info log records it.
+     */
+    public void init(Context context) {
+        super.init(context);
+        try {
+            // The media interface is set first. onPrepared later sets the volume on this same
+            // IjkVideoPlayer instance.
+            setMediaInterface(IjkVideoPlayer.getInstance());
+            touchHelpLayout = (RelativeLayout) findViewById(R.id.rl_touch_help);
+            startLayout = (LinearLayout) findViewById(R.id.ll_start);
+            // thumbImageView is looked up again from R.id.thumb before its layout params are
+            // replaced and setImgUrl loads into it.
+            thumbImageView = (ImageView) findViewById(R.id.thumb);
+            thumbImageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            // The touch layer can only pause. Taps while paused or idle do nothing here, and
+            // resuming goes through the start button.
+            touchHelpLayout.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // With no network every tap is ignored, pausing included.
+                    if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                        return;
+                    }
+                    if (isPlayingState()) {
+                        startLayout.setVisibility(VISIBLE);
+                        try {
+                            JZVideoPlayer.goOnPlayOnPause();
+                        } catch (Exception e) {
+                            Logger.error("JiaoZiVideoPlayer", "JZVideoPlayer.goOnPlayOnPause() error:" + e.getMessage());
+                        }
+                    }
+                }
+            });
+
+            startLayout.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                        return;
+                    }
+                    if (isPlayingState()) {
+                        startLayout.setVisibility(VISIBLE);
+                        try {
+                            JZVideoPlayer.goOnPlayOnPause();
+                        } catch (Exception e) {
+                            Logger.error("JiaoZiVideoPlayer", "JZVideoPlayer.goOnPlayOnPause() error:" + e.getMessage());
+                        }
+                    } else {
+                        startLayout.setVisibility(GONE);
+                        // The tip is considered only for non-local sources. Paths starting with
+                        // "file" or "/" skip it, as does a true one-argument cn.jzvd.e.a check or
+                        // a tip already shown.
+                        if (!cn.jzvd.e.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") &&
+                                !cn.jzvd.e.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") &&
+                                !cn.jzvd.e.a(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
+                            showWifiDialog();
+                        }
+                        // 5: paused
+                        if (currentState == 5) {
+                            // Paused playback resumes where it stopped. A failure is only logged,
+                            // and the button stays hidden.
+                            try {
+                                JZVideoPlayer.goOnPlayOnResume();
+                            }catch (Exception e){
+                                Logger.error("JiaoZiVideoPlayer", "JZVideoPlayer.goOnPlayOnPause() error:" + e.getMessage());
+                            }
+                        } else {
+                            startVideo();
+                        }
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            Logger.info("JiaoZiVideoPlayer", "init error:" + e.getMessage());
+        }
+    }
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.jz_redanswer_video_layout;
+    }
+
+    /**
+     * Same pause path as a tap on the touch layer, so it does nothing without a network or when
+     * not in state 3 or -1.
+     */
+    public void pauseIfPlaying() {
+        Logger.info("JiaoZiVideoPlayer", "onPause");
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            return;
+        }
+        if (isPlayingState()) {
+            startLayout.setVisibility(VISIBLE);
+            try {
+                JZVideoPlayer.goOnPlayOnPause();
+            } catch (Exception e) {
+                Logger.error("JiaoZiVideoPlayer", "JZVideoPlayer.goOnPlayOnPause() error:" + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Unlike the start button, this method has no network check. It always hides the button and
+     * then resumes or restarts.
+     */
+    public void resumePlayback() {
+        Logger.info("JiaoZiVideoPlayer", "onReStart currentState " + currentState);
+        startLayout.setVisibility(GONE);
+        if (!cn.jzvd.e.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") &&
+                !cn.jzvd.e.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") &&
+                !cn.jzvd.e.a(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
+            showWifiDialog();
+        }
+        // 5: paused
+        if (currentState == 5) {
+            try {
+                // Paused playback resumes where it stopped. Every other state goes to startVideo,
+                // which prepares the source anew.
+                JZVideoPlayer.goOnPlayOnResume();
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+
+        } else {
+            startVideo();
+        }
+    }
+
+
+
+    public void startVideo() {
+        try {
+            Logger.info("JiaoZiVideoPlayer", "startVideo isVideoVisible " + isVideoVisible + " currentScreen ");
+            if (!isVideoVisible) {
+                return;
+            }
+            // In this screen mode the base startVideo is bypassed and its steps are done here. The
+            // texture view must exist and be attached before the source is handed over, and
+            // onStatePreparing comes last.
+            if (currentScreen == 2) {
+                initTextureView();
+                addTextureView();
+                AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+                mAudioManager.requestAudioFocus(onAudioFocusChangeListener,
+                        AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                cn.jzvd.e.b(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                cn.jzvd.b.a(dataSourceObjects);
+                cn.jzvd.b.a(cn.jzvd.e.a(dataSourceObjects, currentUrlMapIndex));
+                cn.jzvd.b.a().e = positionInList;
+                onStatePreparing();
+                // Unlike in the else branch, the button stays visible here until onStatePlaying
+                // hides it.
+                startLayout.setVisibility(VISIBLE);
+            } else {
+                super.startVideo();
+                startLayout.setVisibility(GONE);
+            }
+        } catch (Exception e) {
+            // Any failure is logged and reported as "u_player_error". The message can be null, and
+            // HashMap stores that as is.
+            Logger.error("JiaoZiVideoPlayer", "startVideo error:" + e.getMessage());
+            HashMap<String, String> map = new HashMap<>();
+            map.put("what", "startVideo");
+            map.put("extra", e.getMessage());
+            EventTracker.track("u_player_error", map);
+        }
+    }
+
+    public void setBufferProgress(int bufferProgress) {
+        // Every buffer update hides the bottom progress bar again.
+        bottomProgressBar.setVisibility(GONE);
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+        // Null or empty URLs are stored but load nothing, so the thumbnail keeps whatever it
+        // showed before.
+        if (StringUtil.isNotEmpty(this.imgUrl)) {
+            ImageLoader.load(thumbImageView, this.imgUrl);
+        }
+    }
+
+    public void onVideoSizeChanged() {
+        try {
+            Logger.info("videoSize", "onVideoSizeChanged");
+            if (cn.jzvd.b.a != null) {
+
+                // Rotation is applied only when it is non-zero, and before the size is set.
+                if (videoRotation != 0) {
+                    cn.jzvd.b.a.setRotation(videoRotation);
+                }
+                int videoWidth = cn.jzvd.b.a().g;
+                int videoHeight = cn.jzvd.b.a().h;
+                int screenHeight = getHeight();
+                int screenWidth = getWidth();
+
+                Logger.info("videoSize", "onVideoSizeChanged screenHeight" + screenHeight);
+                // the video always fills the whole view
+                cn.jzvd.b.a.a(screenWidth, screenHeight);
+            }
+        } catch (Exception e) {
+            Logger.error("JiaoZiVideoPlayer", "onVideoSizeChanged error:" + e.getMessage());
+        }
+    }
+
+    // 3: playing, -1: no state yet
+    private boolean isPlayingState() {
+        Logger.info("bobge", "currentState:" + currentState);
+        return currentState == 3
+                || currentState == -1;
+    }
+
+    /**
+     * Loops the video by setting up the same URL again and restarting it. The loop stops once
+     * isVideoVisible is false. The current URL must be a String, and this cast runs outside any
+     * try.
+     */
+    public void onAutoCompletion() {
+        Logger.info("JiaoZiVideoPlayer", "onAutoCompletion: currentScreen " + currentScreen + imgUrl + "mImgUrl");
+        thumbImageView.setVisibility(GONE);
+        autoCompletionCount += 1;
+        // Screen mode 3 is checked here, but setUp is then called with 2.
+        if (currentScreen == 3) {
+            onStateAutoComplete();
+            setUp((String) getCurrentUrl(), 2);
+        } else {
+            super.onAutoCompletion();
+            setUp((String) getCurrentUrl(), 0);
+        }
+        startVideo();
+    }
+
+    public void onCompletion() {
+        super.onCompletion();
+
+    }
+
+    public void onPrepared() {
+        super.onPrepared();
+        if (Objects.equals("com.suppose.gourmet", "com.suppose.gourmet") || Objects.equals("com.suppose.gourmet", "com.draw.guess")) {
+            Logger.info("BGMFlag", AppConfig.bgmFlag);
+            // mute the video unless the flag is "d"
+            if (!Objects.equals(AppConfig.bgmFlag, "d")) {
+                // Volume is set after super.onPrepared, so each preparation, including each loop
+                // restart, mutes again while the flag differs from "d".
+                IjkVideoPlayer.getInstance().setVolume(0.0F, 0.0F);
+            }
+        }
+
+    }
+
+    public void onStatePreparingChangingUrl(int urlMapIndex, long seekToInAdvance) {
+        super.onStatePreparingChangingUrl(urlMapIndex, seekToInAdvance);
+
+    }
+
+    public void onError(int what, int extra) {
+        super.onError(what, extra);
+        // Logged only when the state after super.onError is not 7.
+        if (this.currentState != 7) {
+            Logger.error("JiaoZiVideoPlayer", "SmallVideoPlayer Error:" + what + " extra:" + extra);
+        }
+    }
+
+    public void showWifiDialog() {
+        try {
+            // These checks repeat the caller's so that direct calls are guarded too.
+            // wifiTipShowing then allows at most one tip while it stays true.
+            if (cn.jzvd.e.a(getContext()) || WIFI_TIP_DIALOG_SHOWED) {
+                return;
+            }
+            if (wifiTipShowing) {
+                return;
+            }
+            wifiTipShowing = true;
+
+            // The toast uses the application context, but its view is inflated from the tracked
+            // activity. A failure in either is only logged.
+            Toast toastView = new Toast(BaseApplication.getContext());
+            View view = LayoutInflater.from(ActivityTracker.getInstance().getActivity()).inflate(R.layout.video_net_tips, null);
+            TextView textView = (TextView) view.findViewById(R.id.tv_desc);
+            textView.setText("当前非wifi环境，请注意流量消耗");
+            toastView.setGravity(Gravity.CENTER, 0, 0);
+            toastView.setView(view);
+            toastView.setDuration(Toast.LENGTH_SHORT);
+            toastView.show();
+        } catch (Exception e) {
+            Logger.info("JiaoZiVideoPlayer", "showWifiDialog error:" + e.getMessage());
+        }
+    }
+
+    public void onInfo(int what, int extra) {
+        Logger.info("JiaoZiVideoPlayer", "onInfo what - " + what + " extra - " + extra);
+
+    }
+
+    /**
+     * Tiny-window mode never starts from this view.
+     */
+    public void startWindowTiny() {
+        return;
+    }
+
+    public void setDataSourceEntity(SmallVideoEntity dataSourceEntity) {
+        this.dataSourceEntity = dataSourceEntity;
+    }
+
+    @Override
+    public void onStatePlaying() {
+        super.onStatePlaying();
+        startLayout.setVisibility(GONE);
+    }
+
+    @Override
+    public void onStateError() {
+        super.onStateError();
+    }
+
+    @Override
+    public void onStatePause() {
+        super.onStatePause();
+    }
+
+    @Override
+    public void onStatePreparing() {
+        super.onStatePreparing();
+    }
+
+    @Override
+    public void setAllControlsVisiblity(int topCon, int bottomCon, int startBtn,
+                                        int loadingPro, int thumbImg, int bottomPro, int retryLayout) {
+        super.setAllControlsVisiblity(topCon, bottomCon, startBtn, loadingPro, thumbImg, bottomPro, retryLayout);
+        // Whatever bottomPro asks for, the bottom progress bar is forced hidden after super runs.
+        bottomProgressBar.setVisibility(GONE);
+    }
+}
