@@ -40,7 +40,7 @@ public class FlashlightUtil {
                 camera.startPreview();
 
                 Camera.Parameters mParameters = camera.getParameters();
-                mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(mParameters);
             }
         } catch (Exception e) {

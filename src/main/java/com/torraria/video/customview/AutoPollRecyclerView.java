@@ -37,13 +37,13 @@ public class AutoPollRecyclerView extends RecyclerView {
 
     public void stopPolling() {
         running = false;
+        started = false;
         removeCallbacks(pollTask);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        // Release restarts polling whenever startPolling has ever run, even after stopPolling,
-        // because started is never cleared.
+        // Release restarts polling that a touch paused, not polling stopped by stopPolling.
         switch (e.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -58,6 +58,7 @@ public class AutoPollRecyclerView extends RecyclerView {
                 //按下屏幕
                 if (running) {
                     stopPolling();
+                    started = true;
                 }
                 break;
 
