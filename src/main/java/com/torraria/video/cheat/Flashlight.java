@@ -11,9 +11,11 @@ import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 
+import com.lannevel.box.BaseApplication;
+
 public class Flashlight {
 
-    private static Context appContext;
+    private static Context appContext = BaseApplication.getContext();
 
     private static Camera camera;
     private static CameraManager cameraManager;

@@ -58,11 +58,11 @@ public class NotificationUtils {
         // Each button sends a broadcast that NotificationReceiver handles. A PendingIntent with
         // the same request code and an equal intent is reused, and FLAG_UPDATE_CURRENT refreshes
         // it instead of creating a new one.
-        bigView.setOnClickPendingIntent(R.id.lay_home, PendingIntent.getBroadcast(context, 1, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        bigView.setOnClickPendingIntent(R.id.lay_task, PendingIntent.getBroadcast(context, 6, lightingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        bigView.setOnClickPendingIntent(R.id.lay_joy, PendingIntent.getBroadcast(context, 2, qqIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        bigView.setOnClickPendingIntent(R.id.lay_me, PendingIntent.getBroadcast(context, 2, qqIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        bigView.setOnClickPendingIntent(R.id.lay_lighting, PendingIntent.getBroadcast(context, 5, videoIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        bigView.setOnClickPendingIntent(R.id.lay_home, PendingIntent.getBroadcast(context, 1, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        bigView.setOnClickPendingIntent(R.id.lay_task, PendingIntent.getBroadcast(context, 5, videoIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        bigView.setOnClickPendingIntent(R.id.lay_joy, PendingIntent.getBroadcast(context, 2, qqIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        bigView.setOnClickPendingIntent(R.id.lay_me, PendingIntent.getBroadcast(context, 2, qqIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        bigView.setOnClickPendingIntent(R.id.lay_lighting, PendingIntent.getBroadcast(context, 6, lightingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         notificationBuilder.setContent(bigView);
         notificationBuilder.setContent(bigView);
