@@ -311,7 +311,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
 
     private void likeVideo(int position, SmallVideoEntity item) {
         // When not logged in, a like does nothing.
-        if (AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             int action = item.isIs_like()?0:1;
             Logger.info("likeVideoOnSucceed action", action+"");
             PostRequest request = RetrofitHttpManager.post("http://api.example/content/video/like")

@@ -62,7 +62,6 @@ import com.lannevel.box.misc.DensityUtil;
 import com.lannevel.box.misc.ExchangeHelper;
 import com.lannevel.box.misc.SpanUtils;
 import com.lannevel.box.misc.ToastUtil;
-import com.lannevel.box.misc.UrlProvider;
 import com.lannevel.box.misc.WxApiHolder;
 import com.lannevel.box.misc.permission.PermissionUtils;
 import com.lannevel.box.misc.text.HighlightStyle;
@@ -256,7 +255,7 @@ public class DialogHelper {
             String content_2 = String.format(context.getResources().getString(R.string.get_reward_text_4), answerEntity.getNext_extract() + "");
             try {
                 ArrayList<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
-                colorSpanItems.add(new SpanUtils.ColorSpanItem(answerEntity.getNext_extract() + "", DensityUtil.toPx(context, 20f), Color.parseColor("#EC4D33"), true));
+                colorSpanItems.add(new SpanUtils.ColorSpanItem(answerEntity.getNext_extract() + "", DensityUtil.dp2px(context, 20f), Color.parseColor("#EC4D33"), true));
                 CharSequence content2 = SpanUtils.buildColorSpans(context, content_2, colorSpanItems);
                 contentText2.setText(content2);
             } catch (Exception e) {
@@ -269,7 +268,7 @@ public class DialogHelper {
             // dialog still opens.
             try {
                 ArrayList<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
-                colorSpanItems.add(new SpanUtils.ColorSpanItem(answerEntity.getReward() + "", DensityUtil.toPx(context, 20f), Color.parseColor("#EC4D33"), true));
+                colorSpanItems.add(new SpanUtils.ColorSpanItem(answerEntity.getReward() + "", DensityUtil.dp2px(context, 20f), Color.parseColor("#EC4D33"), true));
                 CharSequence sequence = SpanUtils.buildColorSpans(context, content1, colorSpanItems);
                 contentText.setText(sequence);
             } catch (Exception e) {
@@ -279,7 +278,7 @@ public class DialogHelper {
             String content_2 = String.format(context.getResources().getString(R.string.get_reward_text_2), answerEntity.getNext_extract() + "");
             try {
                 ArrayList<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
-                colorSpanItems.add(new SpanUtils.ColorSpanItem(answerEntity.getNext_extract() + "", DensityUtil.toPx(context, 20f), Color.parseColor("#EC4D33"), true));
+                colorSpanItems.add(new SpanUtils.ColorSpanItem(answerEntity.getNext_extract() + "", DensityUtil.dp2px(context, 20f), Color.parseColor("#EC4D33"), true));
                 CharSequence content2 = SpanUtils.buildColorSpans(context, content_2, colorSpanItems);
                 contentText2.setText(content2);
             } catch (Exception e) {
@@ -347,7 +346,7 @@ public class DialogHelper {
         String content1 = answerEntity.getDialog_info().getStrMessageInfo();
         try {
             ArrayList<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
-            colorSpanItems.add(new SpanUtils.ColorSpanItem(answerEntity.getReward() + "", DensityUtil.toPx(context, 20f), Color.parseColor("#EC4D33"), true));
+            colorSpanItems.add(new SpanUtils.ColorSpanItem(answerEntity.getReward() + "", DensityUtil.dp2px(context, 20f), Color.parseColor("#EC4D33"), true));
             CharSequence sequence = SpanUtils.buildColorSpans(context, content1, colorSpanItems);
             contentText.setText(sequence);
         } catch (Exception e) {
@@ -357,7 +356,7 @@ public class DialogHelper {
         String content_2 = String.format(context.getResources().getString(R.string.get_reward_text_4), answerEntity.getNext_extract() + "");
         try {
             ArrayList<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
-            colorSpanItems.add(new SpanUtils.ColorSpanItem(answerEntity.getNext_extract() + "", DensityUtil.toPx(context, 20f), Color.parseColor("#EC4D33"), true));
+            colorSpanItems.add(new SpanUtils.ColorSpanItem(answerEntity.getNext_extract() + "", DensityUtil.dp2px(context, 20f), Color.parseColor("#EC4D33"), true));
             CharSequence content2 = SpanUtils.buildColorSpans(context, content_2, colorSpanItems);
             contentText2.setText(content2);
         } catch (Exception e) {
@@ -1152,8 +1151,8 @@ public class DialogHelper {
         double paidDouble = paidReward * reward;
         String rewardText = String.format(local, df.format(shareDouble) + rewardType, df.format(paidDouble) + rewardType);
         ArrayList<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
-        colorSpanItems.add(new SpanUtils.ColorSpanItem(df.format(shareDouble) + rewardType, DensityUtil.toPx(context, 16f), Color.parseColor("#FFD11A"), true));
-        colorSpanItems.add(new SpanUtils.ColorSpanItem(df.format(paidDouble) + rewardType, DensityUtil.toPx(context, 16f), Color.parseColor("#FFD11A"), true));
+        colorSpanItems.add(new SpanUtils.ColorSpanItem(df.format(shareDouble) + rewardType, DensityUtil.dp2px(context, 16f), Color.parseColor("#FFD11A"), true));
+        colorSpanItems.add(new SpanUtils.ColorSpanItem(df.format(paidDouble) + rewardType, DensityUtil.dp2px(context, 16f), Color.parseColor("#FFD11A"), true));
         CharSequence sequence = SpanUtils.buildColorSpans(context, rewardText, colorSpanItems);
         // The cast needs buildColorSpans to return a SpannableStringBuilder. Any other
         // CharSequence throws ClassCastException.
@@ -1241,7 +1240,7 @@ public class DialogHelper {
         Double sumMoney = AccountManager.getInstance().getCashBalance() + localTodayMoney;
         String content1 = String.format(contentText.getResources().getString(R.string.get_reward_text_7), String.format("%.2f", sumMoney));
         ArrayList<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
-        colorSpanItems.add(new SpanUtils.ColorSpanItem(String.format("%.2f",sumMoney) + "", DensityUtil.toPx(context, 16f), Color.parseColor("#FA6400"), true));
+        colorSpanItems.add(new SpanUtils.ColorSpanItem(String.format("%.2f",sumMoney) + "", DensityUtil.dp2px(context, 16f), Color.parseColor("#FA6400"), true));
         CharSequence sequence = SpanUtils.buildColorSpans(context, content1, colorSpanItems);
         contentText.setText(sequence);
 
@@ -1417,7 +1416,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 Logger.debug("sam", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, UrlProvider.getPrimaryUrl(), new X5WebViewActivity.IntentBuilder() {
+                X5WebViewActivity.startWebViewActivity(context, com.lannevel.box.misc.AppConfig.getPrimaryUrl(), new X5WebViewActivity.IntentBuilder() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1439,7 +1438,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 Logger.debug("sam", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, UrlProvider.getTertiaryUrl(), new X5WebViewActivity.IntentBuilder() {
+                X5WebViewActivity.startWebViewActivity(context, com.lannevel.box.misc.AppConfig.getTertiaryUrl(), new X5WebViewActivity.IntentBuilder() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1558,7 +1557,7 @@ public class DialogHelper {
 
         String numStr = canWithdrawnNum + "";
         ArrayList<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
-        colorSpanItems.add(new SpanUtils.ColorSpanItem(numStr, DensityUtil.toPx(context, 20f), Color.parseColor("#FA6400"), true));
+        colorSpanItems.add(new SpanUtils.ColorSpanItem(numStr, DensityUtil.dp2px(context, 20f), Color.parseColor("#FA6400"), true));
         CharSequence sequence = SpanUtils.buildColorSpans(context, content1, colorSpanItems);
         contentText.setText(sequence);
         contentText2.setText(content2);
@@ -1573,7 +1572,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ((PostRequest) RetrofitHttpManager.post("http://api.example/behaviors/gold_coin_exchange").params("yid", AccountManager.getInstance().getUserId()).params("amount", goldPureNum + "")).execute(new SimpleCallBack() {
+                ((PostRequest) RetrofitHttpManager.post("http://api.example/behaviors/gold_coin_exchange").params("yid", AccountManager.getInstance().getYid()).params("amount", goldPureNum + "")).execute(new SimpleCallBack() {
                     @Override
                     public void onSuccess(Object result) {
                         String response = (String) result;
@@ -1626,7 +1625,7 @@ public class DialogHelper {
         TextView contentText = dialog.findViewById(R.id.content);
         String content1 = data.getTitle();
         ArrayList<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
-        colorSpanItems.add(new SpanUtils.ColorSpanItem(data.getCash_num() + "", DensityUtil.toPx(context, 20f), Color.parseColor("#EC4D33"), true));
+        colorSpanItems.add(new SpanUtils.ColorSpanItem(data.getCash_num() + "", DensityUtil.dp2px(context, 20f), Color.parseColor("#EC4D33"), true));
         CharSequence sequence = SpanUtils.buildColorSpans(context, content1, colorSpanItems);
         contentText.setText(sequence);
 
@@ -1636,7 +1635,7 @@ public class DialogHelper {
         // targets absent text.
         if (content_2.contains(data.getNext_level() + "")) {
             ArrayList<SpanUtils.ColorSpanItem> colorSpanItems2 = new ArrayList<>();
-            colorSpanItems2.add(new SpanUtils.ColorSpanItem(data.getNext_level() + "", DensityUtil.toPx(context, 20f), Color.parseColor("#EC4D33"), true));
+            colorSpanItems2.add(new SpanUtils.ColorSpanItem(data.getNext_level() + "", DensityUtil.dp2px(context, 20f), Color.parseColor("#EC4D33"), true));
             CharSequence sequence2 = SpanUtils.buildColorSpans(context, content_2, colorSpanItems2);
             contentText2.setText(sequence2);
         } else {
@@ -1721,7 +1720,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 Logger.debug("sam", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, UrlProvider.getPrimaryUrl(), new X5WebViewActivity.IntentBuilder() {
+                X5WebViewActivity.startWebViewActivity(context, com.lannevel.box.misc.AppConfig.getPrimaryUrl(), new X5WebViewActivity.IntentBuilder() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1743,7 +1742,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 Logger.debug("sam", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, UrlProvider.getTertiaryUrl(), new X5WebViewActivity.IntentBuilder() {
+                X5WebViewActivity.startWebViewActivity(context, com.lannevel.box.misc.AppConfig.getTertiaryUrl(), new X5WebViewActivity.IntentBuilder() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1890,7 +1889,7 @@ public class DialogHelper {
                 dialog.dismiss();
                 EventTracker.track("b_go_draw_withdraw", new HashMap<>());
                 // The balance is checked first: a cash balance below amount shows "余额不足" and
-                // stops. Amounts of 1 yuan or less then go straight to ExchangeHelper.withdraw,
+                // stops. Amounts of 1 yuan or less then go straight to ExchangeHelper.exchange,
                 // and larger ones open WxWithdrawActivity. Example: "0.3" withdraws directly,
                 // while "5" opens the activity.
                 if (AccountManager.getInstance().getCashBalance() < Double.parseDouble(amount)) {
@@ -1899,9 +1898,9 @@ public class DialogHelper {
                 }
 
                 if (Double.parseDouble(amount) <= 1) {
-                    ExchangeHelper.withdraw(ActivityTracker.getInstance().getCurrentActivity(), Double.parseDouble(amount));
+                    ExchangeHelper.exchange(ActivityTracker.getInstance().getCurrentActivity(), Double.parseDouble(amount));
                 } else {
-                    WxWithdrawActivity.enterWithdrawActivity(ActivityTracker.getInstance().getCurrentActivity(), amount, "温馨提示：按照国家相关规定，您的提现收入将被征收20%的手续费。");
+                    WxWithdrawActivity.startWithDrawActivity(ActivityTracker.getInstance().getCurrentActivity(), Double.parseDouble(amount), "withdraw_dialog", null, "温馨提示：按照国家相关规定，您的提现收入将被征收20%的手续费。", null, null, null);
                 }
             }
         });

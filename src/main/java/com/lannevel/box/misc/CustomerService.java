@@ -27,7 +27,7 @@ public class CustomerService {
 
         c.a(new com.meiqia.meiqiasdk.c.b());
         HashMap<String, String> clientInfo = new HashMap<>();
-        clientInfo.put("name", AccountManager.getInstance().getName());
+        clientInfo.put("name", AccountManager.getInstance().getNickName());
         clientInfo.put("avatar", AccountManager.getInstance().getAvatar());
         clientInfo.put("gender", "".equals(AccountManager.getInstance().getGender()) ? "" : "woman".equals(AccountManager.getInstance().getGender()) ? "" : "");
 

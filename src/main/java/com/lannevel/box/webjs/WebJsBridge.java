@@ -146,7 +146,7 @@ public class WebJsBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override public void run() {
                     AccountManager accountManager = AccountManager.getInstance();
-                    X5WebViewActivity.startWebViewActivity(activity, accountManager.getShareUrl());
+                    X5WebViewActivity.startWebViewActivity(activity, accountManager.getShareUrl(), null);
                 }
             });
         }
@@ -173,8 +173,8 @@ public class WebJsBridge {
                             // 跳转newWebView
                             String x5url = object.optString("url");
                             if (!TextUtils.isEmpty(x5url)) {
-                                X5WebViewActivity.startWebViewActivity(activity, x5url, new X5WebViewActivity.IntentDecorator() {
-                                    @Override public void decorate(Intent intent) {
+                                X5WebViewActivity.startWebViewActivity(activity, x5url, new X5WebViewActivity.IntentBuilder() {
+                                    @Override public void configure(Intent intent) {
                                         if (intent != null) {
                                             intent.putExtra("delayTime", 400);
                                         }
@@ -279,8 +279,8 @@ public class WebJsBridge {
     }
 
     @SuppressWarnings("unused") @JavascriptInterface public long getUserCoin() {
-        Logger.debug("getUserCoin", AccountManager.getInstance().getUserCoin() + "");
-        return AccountManager.getInstance().getUserCoin();
+        Logger.debug("getUserCoin", AccountManager.getInstance().getGoldCoins() + "");
+        return AccountManager.getInstance().getGoldCoins();
     }
 
     @SuppressWarnings("unused") @JavascriptInterface public void closePage() {

@@ -190,8 +190,8 @@ public class VideoHeaderView extends LinearLayout {
             List<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
             // Colours the question text inside the formatted title at size 20, converted by toPx.
             // If building the span throws, the title falls back to unstyled text.
-            colorSpanItems.add(new SpanUtils.ColorSpanItem("" + mQuestionFrontStr, DensityUtil.toPx(context, 20.f), Color.parseColor("#FFD11A"), true));
-            questionTitleText.setText(SpanUtils.buildSpan(context, questionText, colorSpanItems));
+            colorSpanItems.add(new SpanUtils.ColorSpanItem("" + mQuestionFrontStr, DensityUtil.dp2px(context, 20.f), Color.parseColor("#FFD11A"), true));
+            questionTitleText.setText(SpanUtils.buildColorSpans(context, questionText, colorSpanItems));
         } catch (Exception e) {
             questionTitleText.setText(questionText);
         }

@@ -115,10 +115,10 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
     @Override
     public void onClick(int position, BottomNavigationView.NavItem tabItem) {
         Logger.debug("HomeActivityTag", "onClick index " + position
-                + " AccountUtils.instance().isUserLogin() " + AccountManager.getInstance().isUserLogin()
+                + " AccountUtils.instance().isUserLogin() " + AccountManager.getInstance().isLoggedIn()
                 + " viewPager " + viewPager);
         if (position != 0) {
-            if (!AccountManager.getInstance().isUserLogin()) {
+            if (!AccountManager.getInstance().isLoggedIn()) {
                 DialogHelper.createWxLoginDialog(this);
                 return;
             }
@@ -352,7 +352,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
                                 shareGuideBg.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (AccountManager.getInstance().isUserLogin() && !AccountManager.getInstance().isGuest()) {
+                                        if (AccountManager.getInstance().isLoggedIn() && !AccountManager.getInstance().isGuest()) {
 
                                             SpUtils.putBoolean("file_user_data", "share_guide_first", false);
                                             shareGuideBg.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class RedRequestUtil {
                                 JSONObject rewardRedData = jsonObject.getJSONObject("data");
                                 // The account refresh and the dialog run before the callback. The
                                 // callback gets the whole raw response, not just "data".
-                                AccountManager.getInstance().refresh();
+                                AccountManager.getInstance().refreshUserInfo();
                                 AnswerEntity answerEntity = new Gson().fromJson(rewardRedData.toString(), AnswerEntity.class);
                                 // The dialog attaches to whichever activity ActivityTracker
                                 // reports when the response arrives.
@@ -87,7 +87,7 @@ public class RedRequestUtil {
                             // no reward.
                             int errorNum = jsonObject.optInt("code");
                             if (errorNum == 1) {
-                                AccountManager.getInstance().refresh();
+                                AccountManager.getInstance().refreshUserInfo();
                                 DialogHelper.showDailyRewardToast(result);
                                 if (callback != null) {
                                     callback.onAdRewarded();

@@ -3,10 +3,13 @@
  * 127.0.0.1 that answers each path the app calls from the JSON file of that path under
  * stubs/backend/data (on the class path as backend/), and computes the answers that depend on
  * the request in handlers registered below. start() points the app at it through the
- * appbox.server setting. It records every request so that tests can see what the app sent.
+ * appbox.server setting. It records every request so that tests can see what the app sent, and
+ * keeps the accounts that logged in (user/login, user/info, user/logout, user/withdraw,
+ * behaviors/gold_coin_exchange).
  */
 package com.lannevel.box.backend;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 public class BackendServer {
@@ -52,6 +56,7 @@ public class BackendServer {
     /** Starts a server on a free port and points the app at it. */
     public static BackendServer start() throws IOException {
         BackendServer backend = new BackendServer();
+        backend.registerAccounts();
         backend.server.start();
         System.setProperty("appbox.server", backend.url());
         return backend;
@@ -69,6 +74,119 @@ public class BackendServer {
     /** Answers the path (without the leading slash) with what the handler computes. */
     public void on(String path, Function<Call, String> handler) {
         handlers.put(path, handler);
+    }
+
+    /** A user of the stand-in: logged in with a WeChat code, with the balances the app shows. */
+    public static class Account {
+        public final String yid;
+        public final String userId;
+        public String nickName;
+        public long goldCoins;
+        public double cash;
+        public double exchangeRate = 10000;
+
+        Account(String yid, String userId, String nickName) {
+            this.yid = yid;
+            this.userId = userId;
+            this.nickName = nickName;
+        }
+
+        String toJson() {
+            JsonObject user = new JsonObject();
+            user.addProperty("yid", yid);
+            user.addProperty("user_id", userId);
+            user.addProperty("nick_name", nickName);
+            user.addProperty("avatar", "");
+            user.addProperty("gender", "");
+            user.addProperty("gold_coins", goldCoins);
+            user.addProperty("cash", cash);
+            user.addProperty("exchange_rate", exchangeRate);
+            user.addProperty("cash_threshold", 0.3);
+            user.addProperty("share_url", "http://api.example/share?user_id=" + userId);
+            return user.toString();
+        }
+    }
+
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final AtomicInteger nextUser = new AtomicInteger(10001);
+
+    /** The account that logged in with this yid, or null. */
+    public Account account(String yid) {
+        return accounts.get(yid);
+    }
+
+    /** The accounts in the order they logged in. */
+    public List<Account> accounts() {
+        List<Account> list = new ArrayList<>(accounts.values());
+        list.sort((a, b) -> a.userId.compareTo(b.userId));
+        return list;
+    }
+
+    /**
+     * Login with a WeChat code makes an account, user info and logout follow the yid, a
+     * withdrawal takes cash from the balance and a coin exchange turns whole thousands of coins
+     * into cash at the account's exchange rate.
+     */
+    private void registerAccounts() {
+        on("user/login", call -> {
+            String code = call.params.get("code");
+            if (code == null || code.isEmpty()) {
+                return answer(0, "缺少登录凭证", null);
+            }
+            int number = nextUser.getAndIncrement();
+            Account account = new Account("y" + Integer.toHexString(code.hashCode()) + number, String.valueOf(number), "微信用户" + number);
+            accounts.put(account.yid, account);
+            return answer(1, "登录成功", account.toJson());
+        });
+        on("user/info", call -> {
+            Account account = accounts.get(String.valueOf(call.params.get("yid")));
+            return account == null ? answer(-1, "未登录", null) : answer(1, "", account.toJson());
+        });
+        on("user/logout", call -> {
+            accounts.remove(String.valueOf(call.params.get("yid")));
+            return answer(1, "", null);
+        });
+        on("user/withdraw", call -> {
+            Account account = accounts.get(String.valueOf(call.params.get("yid")));
+            double amount = parse(call.params.get("amount"));
+            if (account == null) {
+                return answer(-1, "未登录", null);
+            }
+            synchronized (account) {
+                if (amount <= 0 || amount > account.cash) {
+                    return answer(0, "余额不足", null);
+                }
+                account.cash = Math.round((account.cash - amount) * 100) / 100.0;
+            }
+            return answer(1, "提现成功，" + amount + "元已转入微信零钱", null);
+        });
+        on("behaviors/gold_coin_exchange", call -> {
+            Account account = accounts.get(String.valueOf(call.params.get("yid")));
+            long amount = (long) parse(call.params.get("amount"));
+            if (account == null) {
+                return answer(-1, "未登录", null);
+            }
+            synchronized (account) {
+                if (amount < 1000 || amount % 1000 != 0 || amount > account.goldCoins) {
+                    return answer(0, "金币不足", null);
+                }
+                account.goldCoins -= amount;
+                account.cash = Math.round((account.cash + amount / account.exchangeRate) * 100) / 100.0;
+            }
+            return answer(1, "兑换成功", null);
+        });
+    }
+
+    private static String answer(int code, String message, String data) {
+        return "{\"code\":" + code + ",\"message\":\"" + message + "\"" + (data == null ? "" : ",\"data\":" + data) + "}";
+    }
+
+    private static double parse(String number) {
+        try {
+            return Double.parseDouble(number);
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     public List<Call> calls(String path) {

@@ -58,7 +58,7 @@ import com.torraria.video.home.answer.entity.AnswerEntity;
 import com.torraria.video.home.answer.entity.AnswerModule;
 import com.torraria.video.home.answer.entity.QuestionEntity;
 import com.torraria.video.home.video.AnswerVideoPlayer;
-import com.torraria.video.music.BackgroundMusicPlayer;
+import com.torraria.video.audio.BackgroundMusicPlayer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         }
 
         if (isVisibleToUser && isBgMusicMode) {
-            BackgroundMusicPlayer.getInstance().play(getContext(), R.raw.home_bg);
+            BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
         } else {
             BackgroundMusicPlayer.getInstance().stop();
         }
@@ -181,7 +181,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
     private void refreshTitle() {
         if (titleView != null) {
-            titleView.refresh();
+            titleView.refreshTitle();
         }
     }
 
@@ -386,8 +386,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                                     currentPlayUrl = firstPlayUrl;
                                 } else {
                                     isBgMusicMode = true;
-                                    if (!BackgroundMusicPlayer.getInstance().mediaPlayer.isPlaying()) {
-                                        BackgroundMusicPlayer.getInstance().play(getContext(), R.raw.home_bg);
+                                    if (!BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
+                                        BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
                                     }
                                 }
 
@@ -618,8 +618,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     public void onStart() {
         super.onStart();
         Logger.d("GuessVideoFragment", "onStart " + "isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
-        if (isBgMusicMode && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().player.isPlaying()) {
-            BackgroundMusicPlayer.getInstance().play(getContext(), R.raw.home_bg);
+        if (isBgMusicMode && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
+            BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
         } else {
             BackgroundMusicPlayer.getInstance().stop();
         }
@@ -846,7 +846,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             Logger.d("GuessVideoFragment", "onReward");
 
             fragmentRef.get().loadData("0", "0");
-            BackgroundMusicPlayer.getInstance().playEffect(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
+            BackgroundMusicPlayer.getInstance().play(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
             fragmentRef.get().titleView.setCanUpdateCoin(true);
         }
 
@@ -858,7 +858,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             Logger.d("GuessVideoFragment", "onRewardDouble");
             fragmentRef.get().loadData("0", "0");
             fragmentRef.get().titleView.setCanUpdateCoin(true);
-            BackgroundMusicPlayer.getInstance().playEffect(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
+            BackgroundMusicPlayer.getInstance().play(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
 
         }
 

@@ -125,7 +125,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             }
             Logger.log("GuessVideoFragment", "onReward");
             fragmentRef.get().loadQuestion("0", "0");
-            BackgroundMusicPlayer.getEffectPlayer().playEffect(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
+            BackgroundMusicPlayer.getInstance().play(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
             fragmentRef.get().titleView.setCanUpdateCoin(true);
 
         }
@@ -139,7 +139,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
             fragmentRef.get().loadQuestion("0", "0");
             fragmentRef.get().titleView.setCanUpdateCoin(true);
-            BackgroundMusicPlayer.getEffectPlayer().playEffect(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
+            BackgroundMusicPlayer.getInstance().play(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
 
         }
 
@@ -176,9 +176,9 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         }
 
         if (isVisibleToUser && isVideoQuestion) {
-            BackgroundMusicPlayer.getMusicPlayer().playMusic(getContext(), R.raw.home_bg);
+            BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
         } else {
-            BackgroundMusicPlayer.getMusicPlayer().pause();
+            BackgroundMusicPlayer.getInstance().stop();
         }
         if (question != null && isVisibleToUser && !isInvisible && question == null) {
             loadQuestion("", "");
@@ -205,7 +205,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
     private void refreshTitle() {
         if (titleView != null) {
-            titleView.refreshCoin();
+            titleView.refreshTitle();
         }
     }
 
@@ -340,8 +340,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                         } else {
                             isVideoQuestion = true;
 
-                            if (!(BackgroundMusicPlayer.getMusicPlayer().musicPlayer.isPlaying())) {
-                                BackgroundMusicPlayer.getMusicPlayer().playMusic(GuessVideoFragment.this.getContext(), R.raw.home_bg);
+                            if (!(BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying())) {
+                                BackgroundMusicPlayer.getInstance().playLooping(GuessVideoFragment.this.getContext(), R.raw.home_bg);
                             }
                         }
 
@@ -456,7 +456,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         super.onPause();
         Logger.log("GuessVideoFragment", "onPause ");
         if (isVideoQuestion) {
-            BackgroundMusicPlayer.getMusicPlayer().pause();
+            BackgroundMusicPlayer.getInstance().stop();
         }
     }
 
@@ -464,10 +464,10 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     public void onStart() {
         super.onStart();
         Logger.log("GuessVideoFragment", "onStart isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
-        if (isVideoQuestion && getUserVisibleHint() && !(BackgroundMusicPlayer.getMusicPlayer().player.isPlaying())) {
-            BackgroundMusicPlayer.getMusicPlayer().playMusic(getContext(), R.raw.home_bg);
+        if (isVideoQuestion && getUserVisibleHint() && !(BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying())) {
+            BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
         } else {
-            BackgroundMusicPlayer.getMusicPlayer().pause();
+            BackgroundMusicPlayer.getInstance().stop();
         }
     }
 
@@ -475,7 +475,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     public void onDestroy() {
         super.onDestroy();
         Logger.log("GuessVideoFragment", "onDestroy ");
-        BackgroundMusicPlayer.getMusicPlayer().release();
+        BackgroundMusicPlayer.getInstance().release();
     }
 
     private void showAnswers() {
@@ -553,7 +553,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         submitting.set(true);
         titleView.setCanUpdateCoin(false);
         if (isVideoQuestion) {
-            BackgroundMusicPlayer.getMusicPlayer().pause();
+            BackgroundMusicPlayer.getInstance().stop();
         }
 
         PostRequest request = (PostRequest) RetrofitHttpManager.post("https://api.quiz.example/game/submit_answer").params(params);

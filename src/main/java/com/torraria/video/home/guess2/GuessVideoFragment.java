@@ -123,18 +123,18 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         }
 
         if (isVisibleToUser && isVideoContent) {
-            BackgroundMusicPlayer.getMainPlayer().playLooping(getContext(), R.raw.home_bg);
+            BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
         } else if (isVideoContent) {
-            BackgroundMusicPlayer.getMainPlayer().stop();
+            BackgroundMusicPlayer.getInstance().stop();
         }
         //切换背景音乐
         if (Objects.equals(AppConfig.channel, "")) {
             if(isVisibleToUser){
                 Logger.info("playFromRawFileLooper","2");
-                BackgroundMusicPlayer.getDrawPlayer().playLooping(getContext(), R.raw.draw_home_bg);
+                BackgroundMusicPlayer.getSecondaryInstance().playLooping(getContext(), R.raw.draw_home_bg);
 
             }else{
-                BackgroundMusicPlayer.getDrawPlayer().stop();
+                BackgroundMusicPlayer.getSecondaryInstance().stop();
             }
 
         }
@@ -177,7 +177,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
     private void refreshTitleCoin() {
         if (titleView != null) {
-            titleView.refreshCoin();
+            titleView.refreshTitle();
         }
     }
 
@@ -213,7 +213,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (AppConfig.reviewStatus == 1) {
+        if (AppConfig.reviewMode == 1) {
             rootView = inflater.inflate(R.layout.fragment_draw_guess_video_reviewing, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_draw_guess_video, container, false);
@@ -229,7 +229,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
     private void showFirstEnterDialog() {
         if (SpUtils.getBoolean("file_user_data", "is_first_enter_home", true)) {
-            if (AppConfig.reviewStatus != 1) {
+            if (AppConfig.reviewMode != 1) {
                 SpUtils.putBoolean("file_user_data", "is_first_enter_home", false);
                 getActivity().getWindow().getDecorView().post(new Runnable() {
                     @Override
@@ -355,16 +355,16 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                             pendingUrl = nextUrl;
                         } else {
                             isVideoContent = true;
-                            if (!BackgroundMusicPlayer.getMainPlayer().loopPlayer.isPlaying()) {
-                                BackgroundMusicPlayer.getMainPlayer().playLooping(getContext(), R.raw.home_bg);
+                            if (!BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
+                                BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
                             }
 
                         }
                         if (Objects.equals(AppConfig.channel, "")) {
 
-                            if (!BackgroundMusicPlayer.getMainPlayer().loopPlayer.isPlaying()) {
+                            if (!BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
                                 Logger.info("playFromRawFileLooper","3");
-                                BackgroundMusicPlayer.getDrawPlayer().playLooping(getContext(), R.raw.draw_home_bg);
+                                BackgroundMusicPlayer.getSecondaryInstance().playLooping(getContext(), R.raw.draw_home_bg);
 
                             }
 
@@ -456,7 +456,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                     int error_code = json.optInt("code");
                     JSONObject data = json.optJSONObject("data");
                     if (error_code == 1) {
-                        AppConfig.endTextContent = data.optString("end_text");
+                        AppConfig.endText = data.optString("end_text");
                         showQuestion();
 
                     }
@@ -490,11 +490,11 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         Logger.info("GuessVideoFragment", "onPause ");
         pauseVideo();
         if (isVideoContent) {
-            BackgroundMusicPlayer.getMainPlayer().stop();
+            BackgroundMusicPlayer.getInstance().stop();
         }
 
         if (Objects.equals(AppConfig.channel, "")) {
-            BackgroundMusicPlayer.getDrawPlayer().stop();
+            BackgroundMusicPlayer.getSecondaryInstance().stop();
         }
     }
 
@@ -502,10 +502,10 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     public void onStart() {
         super.onStart();
         Logger.info("GuessVideoFragment", "onStart isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
-        if (isVideoContent && getUserVisibleHint() && !BackgroundMusicPlayer.getMainPlayer().mediaPlayer.isPlaying()) {
-            BackgroundMusicPlayer.getMainPlayer().playLooping(getContext(), R.raw.home_bg);
+        if (isVideoContent && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
+            BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
         } else if (isVideoContent) {
-            BackgroundMusicPlayer.getMainPlayer().stop();
+            BackgroundMusicPlayer.getInstance().stop();
         }
     }
 
@@ -520,7 +520,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         if (headerView != null && headerView.videoPlayer != null) {
             cn.jzvd.b.a().h();
         }
-        BackgroundMusicPlayer.getMainPlayer().release();
+        BackgroundMusicPlayer.getInstance().release();
     }
 
     private void releaseVideo() {
@@ -559,10 +559,10 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
     private void showQuestion() {
         setNetEmptyVisible(false);
-        if (!TextUtils.isEmpty(AppConfig.endTextContent)) {
+        if (!TextUtils.isEmpty(AppConfig.endText)) {
             endText.setVisibility(View.VISIBLE);
             monkeyAnimation.setVisibility(View.GONE);
-            endText.setText(Html.fromHtml(AppConfig.endTextContent));
+            endText.setText(Html.fromHtml(AppConfig.endText));
             questionRecycler.setVisibility(View.GONE);
             headerView.showFinished();
             headerView.findViewById(R.id.layout_progress_answer).setVisibility(View.GONE);
@@ -631,7 +631,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         titleView.setCanUpdateCoin(false);
         if (Objects.equals(AppConfig.channel, "")) {
 
-            BackgroundMusicPlayer.getDrawPlayer().stop();
+            BackgroundMusicPlayer.getSecondaryInstance().stop();
 
         }
         ((PostRequest) RetrofitHttpManager.post("http://api.quiz.example/game/submit_answer")
@@ -689,7 +689,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         //切换背景音乐
         if (Objects.equals(AppConfig.channel, "")) {
             Logger.info("playFromRawFileLooper","1");
-            BackgroundMusicPlayer.getDrawPlayer().playLooping(getContext(), R.raw.draw_home_bg);
+            BackgroundMusicPlayer.getSecondaryInstance().playLooping(getContext(), R.raw.draw_home_bg);
 
         }
     }
@@ -711,7 +711,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
 
     private void applyReviewMode() {
-        if (AppConfig.reviewStatus == 1) {
+        if (AppConfig.reviewMode == 1) {
             headerView.enterReviewMode();
             rootView.findViewById(R.id.layout_progress_answer).setVisibility(View.GONE);
         }
@@ -752,7 +752,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             }
             Logger.info("GuessVideoFragment", "onReward");
             outer.get().loadData("0", "0");
-            BackgroundMusicPlayer.getMainPlayer().playOnce(outer.get().getActivity(), R.raw.coin_rounnd);
+            BackgroundMusicPlayer.getInstance().play(outer.get().getActivity(), R.raw.coin_rounnd);
             outer.get().titleView.setCanUpdateCoin(true);
         }
 
@@ -764,7 +764,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             Logger.info("GuessVideoFragment", "onRewardDouble");
             outer.get().loadData("0", "0");
             outer.get().titleView.setCanUpdateCoin(true);
-            BackgroundMusicPlayer.getMainPlayer().playOnce(outer.get().getActivity(), R.raw.coin_rounnd);
+            BackgroundMusicPlayer.getInstance().play(outer.get().getActivity(), R.raw.coin_rounnd);
         }
 
         @Override

@@ -161,7 +161,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
 
     private void refreshTitleView() {
         if (titleView != null) {
-            titleView.a();
+            titleView.refreshTitle();
         }
     }
 
@@ -200,7 +200,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
 
         initViews();
         loadQuestion("0", "");
-        AccountManager.getInstance().registerListener(this);
+        AccountManager.getInstance().addListener(this);
 
         showFirstEnterGuide();
         Logger.debug("setUserVisibleHint", ">>onCreateView ");
@@ -368,7 +368,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
 
                                 showContent();
 
-                                AccountManager.getInstance().registerListener(GuessVideoFragment2.this);
+                                AccountManager.getInstance().addListener(GuessVideoFragment2.this);
 
                                 showNoviceExtract();
                                 hideGuideIfNeeded();
@@ -452,7 +452,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
 
 
         Logger.debug("GuessVideoFragment", "onStart " + "isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
-        if (useHomeBgm&&getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().mediaPlayer.isPlaying()) {
+        if (useHomeBgm&&getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
         }
         else{
@@ -532,7 +532,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
             if (fragment != null && fragment.get() != null) {
                 Logger.debug("GuessVideoFragment", "onReward");
                 fragment.get().loadQuestion("0", "0");
-                BackgroundMusicPlayer.getInstance().playOnce(fragment.get().getActivity(), R.raw.coin_rounnd);
+                BackgroundMusicPlayer.getInstance().play(fragment.get().getActivity(), R.raw.coin_rounnd);
                 fragment.get().titleView.setCanUpdateCoin(true);
             }
         }
@@ -544,7 +544,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
                 fragment.get().loadQuestion("0", "0");
                 fragment.get().titleView.setCanUpdateCoin(true);
 
-                BackgroundMusicPlayer.getInstance().playOnce(fragment.get().getActivity(), R.raw.coin_rounnd);
+                BackgroundMusicPlayer.getInstance().play(fragment.get().getActivity(), R.raw.coin_rounnd);
             }
         }
 
@@ -582,7 +582,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
                 if (FastClickGuard.isFastClick()) {
                     return;
                 }
-                if(!AccountManager.getInstance().isLogin()) {
+                if(!AccountManager.getInstance().isLoggedIn()) {
                     DialogHelper.createWxLoginDialog(getActivity());
                     return;
                 }
@@ -721,7 +721,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
     public void onDestroyView() {
         super.onDestroyView();
         rewardCallback = null;
-        AccountManager.getInstance().unregisterListener(this);
+        AccountManager.getInstance().removeListener(this);
 
     }
 }

@@ -28,7 +28,7 @@ import com.lannevel.box.base.AppBoxBaseActivity;
 import com.lannevel.box.dialog.DialogHelper;
 import com.lannevel.box.misc.ToastUtil;
 import com.torraria.video.ads.AdManager;
-import com.torraria.video.sound.BackgroundMusicPlayer;
+import com.torraria.video.audio.BackgroundMusicPlayer;
 import com.torraria.video.home.joy.adapter.ScratchElementAdapter;
 import com.torraria.video.home.joy.dialog.LotteryHintDialog;
 import com.torraria.video.home.joy.entry.LotteryScatchEntry;

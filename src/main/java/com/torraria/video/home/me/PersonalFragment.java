@@ -208,8 +208,8 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
             return;
         }
         // Money is shown in yuan; the coin count is shown as a bare number.
-        moneyText.setText(AccountManager.getInstance().getMoney() + "元");
-        cashText.setText(AccountManager.getInstance().getCoin() + "");
+        moneyText.setText(AccountManager.getInstance().getCashBalance() + "元");
+        cashText.setText(AccountManager.getInstance().getGoldCoins() + "");
     }
 
     /**
@@ -242,7 +242,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
             public void onClick(View v) {
                 // Only the settings button is guarded against rapid repeated taps.
                 if (!FastClickGuard.isFastClick()) {
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isLoggedIn()) {
                         DialogHelper.createWxLoginDialog(getActivity());
                     } else {
                         getActivity().startActivity(new Intent(getActivity(), PersonalSettingsActivity.class));
@@ -268,7 +268,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
         rootView.findViewById(R.id.btn_coin_to_cash).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AccountManager.getInstance().isLogin()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     DialogHelper.createWxLoginDialog(getActivity());
                 } else {
                     DialogHelper.createBalanceGoCashDialog(getActivity());
@@ -300,7 +300,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
      * Infinity and opens it, while a zero quota gives NaN and does not.
      */
     private void checkAutoWithdraw(){
-        long m = AccountManager.getInstance().getCoin();//当前当前余额
+        long m = AccountManager.getInstance().getGoldCoins();//当前当前余额
         long quota = m / 1000 * 1000;
         double fraction = AccountManager.getInstance().cashThreshold;
 
@@ -347,20 +347,20 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     private void onWithdrawClick() {
         EventTracker.track("b_click_cashing_btn", null);
 
-        if (AccountManager.getInstance().isLogin() && !AccountManager.getInstance().isGuest()) {
+        if (AccountManager.getInstance().isLoggedIn() && !AccountManager.getInstance().isGuest()) {
             EventTracker.track("u_click_withdraw2_login", null);
         } else {
             EventTracker.track("u_click_withdraw2_no_login", null);
         }
 
-        if (AccountManager.getInstance().isLogin() && !AccountManager.getInstance().isGuest()) {
+        if (AccountManager.getInstance().isLoggedIn() && !AccountManager.getInstance().isGuest()) {
             WithdrawItemData item = getSelectedItem();
             if (item == null) {
                 return;
             }
 
             // 余额不足
-            if (AccountManager.getInstance().getMoney() < item.getDenomination()) {
+            if (AccountManager.getInstance().getCashBalance() < item.getDenomination()) {
                 Toast.makeText(BaseApplication.getContext(), TextUtils.isEmpty(item.getReject_desc()) ? "余额不足" : item.getReject_desc(), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -384,7 +384,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                     WxWithdrawActivity.startWithDrawActivity(getActivity(), item.getDenomination(), "personal",item.getType(),item.getWithdraw_tips(),item.getMutable_fields(),item.getNeed_fields(),item.getReject_desc());
                 } else {
                     // 去兑换
-                    ExchangeHelper.openExchange(getActivity(), item.getDenomination());
+                    ExchangeHelper.exchange(getActivity(), item.getDenomination());
                 }
             } else {
                 // 已提现
@@ -421,9 +421,9 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                                 // Converts coins to yuan at 100,000 coins per yuan, rounded
                                 // half-up to two places. Example: 150,000 coins gives 1.50, and
                                 // with a money balance of 3.50 the total reads "5.00元".
-                                BigDecimal bigDecimal = new BigDecimal(AccountManager.getInstance().getCoin() / 100000.00f);
+                                BigDecimal bigDecimal = new BigDecimal(AccountManager.getInstance().getGoldCoins() / 100000.00f);
                                 double coinMoney = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                                double total = AccountManager.getInstance().getMoney() + coinMoney;
+                                double total = AccountManager.getInstance().getCashBalance() + coinMoney;
                                 totalText.setText(String.format("%.2f元", total));
 
                                 getReward.setOnClickListener(new View.OnClickListener() {

@@ -95,9 +95,9 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
             updateCoinView();
         }
         if (isVisibleToUser && isVideoQuestion) {
-            BackgroundMusicPlayer.getInstance().playMusic(getContext(), R.raw.home_bg);
+            BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
         } else {
-            BackgroundMusicPlayer.getInstance().pauseMusic();
+            BackgroundMusicPlayer.getInstance().stop();
         }
         if (question != null && isVisibleToUser && !isPageHidden && question == null) {
             loadQuestion("", "");
@@ -123,7 +123,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
 
     private void updateCoinView() {
         if (titleView != null) {
-            titleView.refreshCoin();
+            titleView.refreshTitle();
         }
     }
 
@@ -239,9 +239,9 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
                                     PictureFragment.this.currentPlayUrl = currentPlayUrl;
                                 } else {
                                     isVideoQuestion = true;
-                                    if (!BackgroundMusicPlayer.getInstance().musicPlayer.isPlaying()) {
+                                    if (!BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
                                         //播放背景音乐
-                                        BackgroundMusicPlayer.getInstance().playMusic(getContext(), R.raw.home_bg);
+                                        BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
                                     }
                                 }
                                 if (answers.size() > 0) {
@@ -336,7 +336,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
         super.onPause();
         Logger.debug("PictureFragment", "onPause ");
         if (isVideoQuestion) {
-            BackgroundMusicPlayer.getInstance().pauseMusic();
+            BackgroundMusicPlayer.getInstance().stop();
         }
     }
 
@@ -344,11 +344,11 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
     public void onStart() {
         super.onStart();
         Logger.debug("PictureFragment", "onStart isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
-        if (isVideoQuestion && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().effectPlayer.isPlaying()) {
+        if (isVideoQuestion && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
             //播放背景音乐
-            BackgroundMusicPlayer.getInstance().playMusic(getContext(), R.raw.home_bg);
+            BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
         } else {
-            BackgroundMusicPlayer.getInstance().pauseMusic();
+            BackgroundMusicPlayer.getInstance().stop();
         }
     }
 
@@ -521,7 +521,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
             }
             Logger.debug("PictureFragment", "onReward");
             fragment.get().loadQuestion("0", "0");
-            BackgroundMusicPlayer.getInstance().playEffect(fragment.get().getActivity(), R.raw.coin_rounnd);
+            BackgroundMusicPlayer.getInstance().play(fragment.get().getActivity(), R.raw.coin_rounnd);
             fragment.get().titleView.setCanUpdateCoin(true);
 
 
@@ -535,7 +535,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
             Logger.debug("PictureFragment", "onRewardDouble");
             fragment.get().loadQuestion("0", "0");
             fragment.get().titleView.setCanUpdateCoin(true);
-            BackgroundMusicPlayer.getInstance().playEffect(fragment.get().getActivity(), R.raw.coin_rounnd);
+            BackgroundMusicPlayer.getInstance().play(fragment.get().getActivity(), R.raw.coin_rounnd);
 
         }
 

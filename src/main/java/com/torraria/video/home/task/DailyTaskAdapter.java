@@ -130,14 +130,14 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if ("com.suppose.gourmet".equals("com.funny.emoji")) {
             if (task.getStatus() == 1) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                        DensityUtil.dpToPx(context, 80.0F), DensityUtil.dpToPx(context, 35.0F));
+                        DensityUtil.dp2px(context, 80.0F), DensityUtil.dp2px(context, 35.0F));
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 layoutParams.addRule(RelativeLayout.BELOW, R.id.layout_task_item_top);
-                layoutParams.topMargin = DensityUtil.dpToPx(context, 6.0F);
+                layoutParams.topMargin = DensityUtil.dp2px(context, 6.0F);
                 taskHolder.taskButton.setLayoutParams(layoutParams);
             } else {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                        DensityUtil.dpToPx(context, 61.0F), DensityUtil.dpToPx(context, 20.0F));
+                        DensityUtil.dp2px(context, 61.0F), DensityUtil.dp2px(context, 20.0F));
                 taskHolder.taskButton.setLayoutParams(layoutParams);
                 if (task.getStatus() == -1) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -146,7 +146,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     layoutParams.addRule(RelativeLayout.BELOW, R.id.layout_task_item_top);
-                    layoutParams.topMargin = DensityUtil.dpToPx(context, 6.0F);
+                    layoutParams.topMargin = DensityUtil.dp2px(context, 6.0F);
                 }
             }
             if (task.getStatus() == -1) {

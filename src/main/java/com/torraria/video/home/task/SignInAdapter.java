@@ -157,7 +157,7 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 StatReporter.report("b_click_task_item", params);
 
                 //未登录
-                if (AccountManager.getInstance().isGuestMode() || !AccountManager.getInstance().isLoggedIn()) {
+                if (AccountManager.getInstance().isGuest() || !AccountManager.getInstance().isLoggedIn()) {
                     // Guest mode counts as not logged in. Both open the login dialog and nothing
                     // is submitted.
                     DialogHelper.showLoginDialog(context);

@@ -81,7 +81,7 @@ public class TaskClickHandler {
         m.put("type", "" + tasksListBean.getType());
         m.put("tab", "1");
         EventTracker.track("b_click_task_item", m);
-        if (AccountManager.getInstance().isGuest() || !AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isGuest() || !AccountManager.getInstance().isLoggedIn()) {
             DialogHelper.showLoginDialog(context);
         } else {
             // Status -1 means the reward was already claimed. It is checked before progress, so a
@@ -104,7 +104,7 @@ public class TaskClickHandler {
         m.put("type", "sign");
         m.put("tab", "1");
         EventTracker.track("b_click_task_item", m);
-        if (AccountManager.getInstance().isGuest() || !AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isGuest() || !AccountManager.getInstance().isLoggedIn()) {
             DialogHelper.showLoginDialog(context);
         } else {
             // The null check comes after the login check, so a guest still gets the login dialog
@@ -136,7 +136,7 @@ public class TaskClickHandler {
      */
     private static void saveCgTask(Context context, TaskEntity.CgTaskListBean signInListBean) {
         if (RepeatGuard.isRepeated()) return;
-        if (!AccountManager.getInstance().isLogin() || AccountManager.getInstance().isGuest()) {
+        if (!AccountManager.getInstance().isLoggedIn() || AccountManager.getInstance().isGuest()) {
             //  没有登录，强制登录
             DialogHelper.showLoginDialog(context);
         } else {
@@ -296,7 +296,7 @@ public class TaskClickHandler {
                 case 1:
                     // Only the lottery case uses the repeat guard.
                     if (RepeatGuard.isRepeated()) return;
-                    if (!AccountManager.getInstance().isLogin() || AccountManager.getInstance().isGuest()) {
+                    if (!AccountManager.getInstance().isLoggedIn() || AccountManager.getInstance().isGuest()) {
                         //  没有登录，强制登录
                         DialogHelper.showLoginDialog(mContext);
                     } else {
@@ -317,12 +317,12 @@ public class TaskClickHandler {
 
                     break;
                 case 2:
-                    if (!AccountManager.getInstance().isLogin() || AccountManager.getInstance().isGuest()) {
+                    if (!AccountManager.getInstance().isLoggedIn() || AccountManager.getInstance().isGuest()) {
                         //  没有登录，强制登录
                         DialogHelper.showLoginDialog(mContext);
                     } else {
                         // The return leaves the whole method, not just the switch.
-                        if (AccountManager.getInstance().getBalance() < Double.parseDouble(rewardInfoEntity.getCash_num())) {
+                        if (AccountManager.getInstance().getCashBalance() < Double.parseDouble(rewardInfoEntity.getCash_num())) {
                             Toast.makeText(BaseApplication.getContext(), "余额不足", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -341,7 +341,7 @@ public class TaskClickHandler {
 
                     break;
                 case 3:
-                    if (!AccountManager.getInstance().isLogin() || AccountManager.getInstance().isGuest()) {
+                    if (!AccountManager.getInstance().isLoggedIn() || AccountManager.getInstance().isGuest()) {
                         //  没有登录，强制登录
                         DialogHelper.showLoginDialog(mContext);
                     } else {
@@ -353,7 +353,7 @@ public class TaskClickHandler {
                                     "道题即可提现";
                             ToastUtil.show(BaseApplication.getContext(), toastHintMessage, Toast.LENGTH_SHORT);
                         } else {
-                            if (AccountManager.getInstance().getBalance() < Double.parseDouble(rewardInfoEntity.getCash_num())) {
+                            if (AccountManager.getInstance().getCashBalance() < Double.parseDouble(rewardInfoEntity.getCash_num())) {
                                 Toast.makeText(BaseApplication.getContext(), "余额不足", Toast.LENGTH_SHORT).show();
                                 return;
                             }

@@ -210,7 +210,7 @@ public class TaskFragment extends BaseFragment {
         });
         // Paired with the removal in onDestroyView, so a recreated view registers again without
         // the old view staying attached.
-        AccountManager.getInstance().addAccountStateListener(accountListener);
+        AccountManager.getInstance().addListener(accountListener);
         dailyAdapter.setListener(new DailyTaskAdapter.DailyTaskCallback() {
         });
 
@@ -221,7 +221,7 @@ public class TaskFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AccountManager.getInstance().removeAccountStateListener(accountListener);
+        AccountManager.getInstance().removeListener(accountListener);
 
         EventBus.getDefault().c(this);
     }

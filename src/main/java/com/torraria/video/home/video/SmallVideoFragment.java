@@ -504,7 +504,7 @@ public class SmallVideoFragment extends BaseFragment {
     }
 
     private void followAuthor(int position, SmallVideoEntity smallVideoEntity) {
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             DialogHelper.createWxLoginDialog(getContext());
         } else {
             // This cancels a pending shared hint, such as the no-more-content toast, before the
@@ -560,7 +560,7 @@ public class SmallVideoFragment extends BaseFragment {
     }
 
     private void likeVideo(final int position, final SmallVideoEntity adEntity) {
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             DialogHelper.createWxLoginDialog(getActivity());
         } else {
             int action = (!adEntity.isIs_like()) ? 1 : 0;

@@ -35,7 +35,7 @@ import com.lannevel.box.dialog.DialogHelper;
 import com.lannevel.box.fragment.BaseFragment;
 import com.lannevel.box.misc.HandlerTask;
 import com.lannevel.box.misc.ToastUtil;
-import com.lannevel.stat.boxtracker.util.ScreenUtil;
+import com.lannevel.box.misc.DensityUtil;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.torraria.video.ads.AdManager;
 import com.torraria.video.adapter.LoadMoreAdapter;
@@ -641,8 +641,8 @@ public class SmallVideoRecommendFragment extends BaseFragment {
         if (videoWidth == 0 || videoHeight == 0) {
             return;
         }
-        int screenHeight = ScreenUtil.getScreenHeight(getContext());
-        int screenWidth = ScreenUtil.getScreenWidth(getContext());
+        int screenHeight = DensityUtil.getScreenSize(getContext())[1];
+        int screenWidth = DensityUtil.getScreenWidth(getContext());
         int cacheHeight = 0;
         // The video is fitted to the screen width. Only a video narrower than the screen but at
         // least screen-tall is capped at screen height. Example on a 1080x1920 screen: 720x1280

@@ -398,8 +398,8 @@ public class VideoTabFragment extends BaseFragment implements AccountManager.Acc
             public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator indicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(context);
                 indicator.setMode(2);
-                indicator.setLineWidth(DensityUtil.dipToPx(context, 20));
-                indicator.setLineHeight(DensityUtil.dipToPx(context, 2));
+                indicator.setLineWidth(DensityUtil.dp2px(context, 20));
+                indicator.setLineHeight(DensityUtil.dp2px(context, 2));
                 indicator.setColors(Color.WHITE);
                 return indicator;
             }

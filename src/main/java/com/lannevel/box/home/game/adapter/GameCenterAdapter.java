@@ -22,7 +22,7 @@ import com.lannevel.box.home.app.AppCenterDetailActivity;
 import com.lannevel.box.home.app.AppHistoryActivity;
 import com.lannevel.box.home.game.entry.GameCenterEntry;
 import com.lannevel.box.misc.DensityUtil;
-import com.lannevel.views.codeEditView.DensityUtils;
+import com.lannevel.box.misc.DensityUtil;
 import com.torraria.video.customview.CustomLinearLayoutManager;
 
 import java.util.List;
@@ -153,13 +153,13 @@ public class GameCenterAdapter extends BaseRecyclerAdapter<GameCenterAdapter.Gam
             if (getItemCount() > 3 && position == getItemCount() - 1) {
                 StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
                 // The last item gets 4dp sides, 8dp top and 10dp bottom.
-                lp.setMargins(DensityUtils.dp2px(context , 4.0f), DensityUtils.dp2px(context , 8), DensityUtils.dp2px(context , 4.0f), DensityUtils.dp2px(context , 10.0f));
+                lp.setMargins(DensityUtil.dp2px(context , 4.0f), DensityUtil.dp2px(context , 8), DensityUtil.dp2px(context , 4.0f), DensityUtil.dp2px(context , 10.0f));
                 itemView.setLayoutParams(lp);
             } else {
                 // The margins are reset here as well because a recycled holder that was once last
                 // would otherwise keep its 10dp bottom margin.
                 StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-                lp.setMargins(DensityUtils.dp2px(context , 4.0f), DensityUtils.dp2px(context , 8), DensityUtils.dp2px(context , 4.0f), DensityUtils.dp2px(context , 0));
+                lp.setMargins(DensityUtil.dp2px(context , 4.0f), DensityUtil.dp2px(context , 8), DensityUtil.dp2px(context , 4.0f), DensityUtil.dp2px(context , 0));
                 itemView.setLayoutParams(lp);
             }
 
@@ -208,11 +208,11 @@ public class GameCenterAdapter extends BaseRecyclerAdapter<GameCenterAdapter.Gam
             // last one gets no extra bottom margin.
             if (getItemCount() > 3 && position == getItemCount() - 1) {
                 StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-                lp.setMargins(DensityUtils.dp2px(context , 4.0f), DensityUtils.dp2px(context , 8), DensityUtils.dp2px(context , 4.0f), DensityUtils.dp2px(context , 10.0f));
+                lp.setMargins(DensityUtil.dp2px(context , 4.0f), DensityUtil.dp2px(context , 8), DensityUtil.dp2px(context , 4.0f), DensityUtil.dp2px(context , 10.0f));
                 itemView.setLayoutParams(lp);
             } else {
                 StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-                lp.setMargins(DensityUtils.dp2px(context , 4.0f), DensityUtils.dp2px(context , 8), DensityUtils.dp2px(context , 4.0f), DensityUtils.dp2px(context , 0));
+                lp.setMargins(DensityUtil.dp2px(context , 4.0f), DensityUtil.dp2px(context , 8), DensityUtil.dp2px(context , 4.0f), DensityUtil.dp2px(context , 0));
                 itemView.setLayoutParams(lp);
             }
 

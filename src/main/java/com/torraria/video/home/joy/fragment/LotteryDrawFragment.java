@@ -368,7 +368,7 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
                             
                             // Account data is refreshed before the dialog so the balance can
                             // reflect the reward.
-                            AccountManager.getInstance().refresh();
+                            AccountManager.getInstance().refreshUserInfo();
 
                             showRewardDialog(isWin, bonusCash, bonusGold);
 

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.opensdk): what the app's WXEntryActivity is
+ * told when WeChat hands it a request or an answer.
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
