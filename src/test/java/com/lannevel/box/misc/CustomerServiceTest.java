@@ -34,12 +34,12 @@ public class CustomerServiceTest {
             Intent intent = shadowOf(current).getNextStartedActivity();
             assertEquals(MQConversationActivity.class.getName(), intent.getComponent().getClassName());
             Map<?, ?> info = (Map<?, ?>) intent.getSerializableExtra(MQConversationActivity.EXTRA_CLIENT_INFO);
-            assertEquals(AccountManager.getInstance().getName(), info.get("name"));
+            assertEquals(AccountManager.getInstance().getNickName(), info.get("name"));
             assertEquals(AccountManager.getInstance().getAvatar(), info.get("avatar"));
 
             ActivityController<MQConversationActivity> chat = Robolectric.buildActivity(MQConversationActivity.class, intent).setup();
             assertEquals("vip", chat.get().groupView.getText().toString());
-            String name = AccountManager.getInstance().getName();
+            String name = AccountManager.getInstance().getNickName();
             assertEquals(name == null ? "" : name, chat.get().nameView.getText().toString());
             chat.pause().stop().destroy();
 
