@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.appbox.baseutils.AppContext;
 import com.lannevel.box.misc.ActivityTracker;
+import com.torraria.video.ads.AdManager;
 
 import org.litepal.LitePalApplication;
 
@@ -20,6 +21,7 @@ public class BaseApplication extends Application {
         instance = this;
         AppContext.init(this);
         LitePalApplication.initialize(this);
+        AdManager.getInstance().initSdk();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

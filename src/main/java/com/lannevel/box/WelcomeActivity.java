@@ -97,14 +97,14 @@ public class WelcomeActivity extends AppBoxBaseActivity implements AdHandler.Mes
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AdManager.getInstance().showSplashAd(WelcomeActivity.this.rootView, new AdManager.SplashAdCallback() {
+                    AdManager.getInstance().loadSplashAd(WelcomeActivity.this.rootView, new AdManager.SplashAdCallback() {
                         @Override
                         public void onSkip() {
                             WelcomeActivity.this.jumpToHome();
                         }
 
                         @Override
-                        public void onTimeout() {
+                        public void onTimeout2() {
                             WelcomeActivity.this.jumpToHome();
                         }
 
@@ -114,7 +114,7 @@ public class WelcomeActivity extends AppBoxBaseActivity implements AdHandler.Mes
                         }
 
                         @Override
-                        public void onAdClick() {
+                        public void onError3() {
                             // Clears the pending fallback so it cannot call jumpToHome a second
                             // time.
                             WelcomeActivity.this.handler.removeCallbacksAndMessages(null);

@@ -376,9 +376,9 @@ public class DialogHelper {
             public void onClick(View v) {
                 // Submission is allowed only when the adapter reports every question answered.
                 // Otherwise a toast asks for a choice and nothing is sent.
-                if (adapter.allAnswered()) {
+                if (adapter.hasAllAnswers()) {
                     // answer_list is sent as a JSON array string serialised by fastjson.
-                    String answerData = com.alibaba.fastjson.JSONArray.parseArray(JSON.toJSONString(adapter.getQuestionnaires())).toString();
+                    String answerData = com.alibaba.fastjson.JSONArray.parseArray(JSON.toJSONString(adapter.getAnsweredQuestions())).toString();
                     HashMap<String, String> params = new HashMap<>();
                     // "config" marks answers from this questionnaire. showTaskQuestionDialog sends
                     // "task" to the same endpoint.
@@ -435,7 +435,7 @@ public class DialogHelper {
         adapter.setAnswerAdapter(new QuestionListAdapter.OnQuestionAnsweredListener() {
             @Override
             public void onSelected(int position) {
-                if (adapter.allAnswered()) {
+                if (adapter.hasAllAnswers()) {
                     confirm.setBackgroundResource(R.drawable.continue_answer_click);
                 } else {
                     confirm.setBackgroundResource(R.drawable.continue_answer_no_click);
@@ -590,32 +590,32 @@ public class DialogHelper {
     /**
      * Plays a reward video from the force-reward slot. A granted reward reports onReward and then
      * requests it from the server with the ad_reward_info fields, which must then be non-null. A
-     * skipped video shows a toast and reports onDismissed. onAdClose reports onDismissed whether
-     * or not the reward was granted.
+     * skipped video shows a toast and reports onDismissed, and so does a video that fails to load
+     * or play.
      */
     private static void watchAdForceReward(final AnswerEntity answerEntity, final AnswerCallback callback) {
         Toast.makeText(BaseApplication.getContext(), "观看视频即可获得翻倍奖励", Toast.LENGTH_LONG).show();
         EventTracker.track("b_click_ad_reward_force", null);
         AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
             @Override
-            public void onAdShow(String s) {
+            public void onShow(String s) {
 
             }
 
             @Override
-            public void onAdClick(String s) {
+            public void onVideoComplete2(String s) {
 
             }
 
             @Override
-            public void onAdClose(String s) {
+            public void onError2(String s) {
                 if (callback != null) {
                     callback.onDismissed();
                 }
             }
 
             @Override
-            public void onRewardResult(String s, boolean isReward) {
+            public void onClose(String s, boolean isReward) {
                 if (!isReward) {
                     ToastUtil.show(BaseApplication.getHostContext(), "跳过视频，获取奖励失败", Toast.LENGTH_LONG);
                     if (callback != null) {
@@ -632,7 +632,7 @@ public class DialogHelper {
                             answerEntity.getAd_reward_info().getQuestion_id(), null);
                 }
             }
-        }, AdManager.getForceRewardSlot(), null);
+        }, AdManager.getRewardSlotId(), null);
 
     }
 
@@ -645,24 +645,24 @@ public class DialogHelper {
         EventTracker.track("b_click_ad_reward_force", null);
         AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
             @Override
-            public void onAdShow(String s) {
+            public void onShow(String s) {
 
             }
 
             @Override
-            public void onAdClick(String s) {
+            public void onVideoComplete2(String s) {
 
             }
 
             @Override
-            public void onAdClose(String s) {
+            public void onError2(String s) {
                 if (callback != null) {
                     callback.onDismissed();
                 }
             }
 
             @Override
-            public void onRewardResult(String s, boolean isReward) {
+            public void onClose(String s, boolean isReward) {
                 if (!isReward) {
                     ToastUtil.show(BaseApplication.getHostContext(), "跳过视频，获取奖励失败", Toast.LENGTH_LONG);
                     if (callback != null) {
@@ -679,7 +679,7 @@ public class DialogHelper {
                             answerEntity.getAd_reward_info().getQuestion_id(), null);
                 }
             }
-        }, AdManager.getDoubleRewardSlot(), null);
+        }, AdManager.getRewardSlotId(), null);
     }
     /**
      * Shown with an error text. An empty text keeps the layout's default title. It cannot be
@@ -823,7 +823,7 @@ public class DialogHelper {
         });
         // Dismisses before branching, so the ad plays without the dialog behind it. A granted
         // video reports onNext, meaning a revival. A skipped video shows a toast and reports
-        // onDismissed. onAdClose reports onDismissed as well.
+        // onDismissed, as does a video that fails to load or play.
         tvWatchAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -837,24 +837,24 @@ public class DialogHelper {
                     EventTracker.track("b_click_ad_error", null);
                     AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
                         @Override
-                        public void onAdShow(String s) {
+                        public void onShow(String s) {
 
                         }
 
                         @Override
-                        public void onAdClick(String s) {
+                        public void onVideoComplete2(String s) {
 
                         }
 
                         @Override
-                        public void onAdClose(String s) {
+                        public void onError2(String s) {
                             if (callback != null) {
                                 callback.onDismissed();
                             }
                         }
 
                         @Override
-                        public void onRewardResult(String s, boolean isReward) {
+                        public void onClose(String s, boolean isReward) {
                             Logger.debug("DialogHelper", "showAnswerErrorDialog onReward");
                             if (!isReward) {
                                 ToastUtil.show(BaseApplication.getHostContext(), "跳过视频,复活失败", Toast.LENGTH_LONG);
@@ -868,7 +868,7 @@ public class DialogHelper {
 
                             }
                         }
-                    }, AdManager.getDefaultRewardSlot(), null);
+                    }, AdManager.getRewardSlotId(), null);
                 }
             }
         });
@@ -1075,14 +1075,14 @@ public class DialogHelper {
                 EventTracker.track("b_click_ad_reward", null);
                 AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
                     @Override
-                    public void onAdClose(String s) {
+                    public void onError2(String s) {
                         if (callback != null) {
                             callback.onDismissed();
                         }
                     }
 
                     @Override
-                    public void onRewardResult(String s, boolean isReward) {
+                    public void onClose(String s, boolean isReward) {
                         if (!isReward) {
                             ToastUtil.show(BaseApplication.getHostContext(), "跳过视频,获取翻倍奖励失败", Toast.LENGTH_LONG);
                             if (callback != null) {
@@ -1101,18 +1101,18 @@ public class DialogHelper {
                     }
 
                     @Override
-                    public void onAdShow(String s) {
+                    public void onShow(String s) {
                         HashMap<String, String> stats = new HashMap<>();
                         stats.put("dialogType", "oldDialog");
                         EventTracker.track("b_show_video", stats);
                     }
 
                     @Override
-                    public void onAdClick(String s) {
+                    public void onVideoComplete2(String s) {
 
                     }
 
-                }, AdManager.getDefaultRewardSlot(), null);
+                }, AdManager.getRewardSlotId(), null);
             }
         });
 
@@ -2047,7 +2047,7 @@ public class DialogHelper {
 
         // The feed ad is inserted only while the layout leaves ad_view visible.
         if (adView.getVisibility() == View.VISIBLE) {
-            final UnionFeedAd feedAd = AdManager.getInstance().getFeedAd();
+            final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd2();
             if (feedAd != null) {
                 adView.removeAllViews();
                 // Without a view, render() still runs, but no b_show_reward_img event is sent.
@@ -2196,7 +2196,7 @@ public class DialogHelper {
             descTips.setVisibility(View.VISIBLE);
 
             if (adView.getVisibility() == View.VISIBLE) {
-                final UnionFeedAd feedAd = AdManager.getInstance().getFeedAd();
+                final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd2();
                 if (feedAd != null) {
                     adView.removeAllViews();
                     if (feedAd.getView() != null) {
@@ -2266,7 +2266,7 @@ public class DialogHelper {
             descTips.setVisibility(View.VISIBLE);
 
             if (adView.getVisibility() == View.VISIBLE) {
-                final UnionFeedAd feedAd = AdManager.getInstance().getFeedAd();
+                final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd2();
                 if (feedAd != null) {
                     adView.removeAllViews();
                     if (feedAd.getView() != null) {

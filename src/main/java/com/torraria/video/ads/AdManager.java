@@ -274,7 +274,7 @@ public class AdManager {
      * Loads and at once shows a reward or full-screen video for slotId. Each callback gets ty back
      * so the caller can tell requests apart.
      */
-    public void loadRewardVideo(final RewardAdCallback callback, int slotId, final String ty) {
+    public void showRewardVideo(final RewardAdCallback callback, int slotId, final String ty) {
         // A one-element array lets the listeners below, which can only capture effectively final
         // locals, write the verify flag. Both listener sets share it.
         final boolean[] isRewardVerify = {false};
@@ -570,7 +570,7 @@ public class AdManager {
     }
 
     /**
-     * Reward video outcomes, each tagged with the ty passed to loadRewardVideo.
+     * Reward video outcomes, each tagged with the ty passed to showRewardVideo.
      */
     public interface RewardAdCallback {
         void onError2(String ty);

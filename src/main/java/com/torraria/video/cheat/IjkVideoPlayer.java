@@ -12,18 +12,18 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.Objects;
 
-import cn.jzvd.a_2;
-import cn.jzvd.b;
-import cn.jzvd.f;
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayerManager;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkTimedText;
 
 /**
  * Drives an IjkMediaPlayer on its own handler thread and reposts every player callback through
- * b.a().k to f.c().
+ * JZMediaManager.instance().mainThreadHandler to JZVideoPlayerManager.getCurrentJzvd().
  */
-public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener, IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnTimedTextListener, IMediaPlayer.OnVideoSizeChangedListener {
+public class IjkVideoPlayer extends JZMediaInterface implements IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener, IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnTimedTextListener, IMediaPlayer.OnVideoSizeChangedListener {
 
     private static final String TAG = "JZIjkMediaPlayer";
 
@@ -43,7 +43,7 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
     }
 
     @Override
-    public void a() {
+    public void start() {
         Logger.log(TAG, "start");
         if (player != null) {
             player.start();
@@ -51,11 +51,11 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
     }
 
     @Override
-    public void b() {
+    public void prepare() {
         Logger.log(TAG, "prepare");
         // Any previous player is released first. Each prepare then starts a fresh HandlerThread
         // and creates and configures the new player on it.
-        e();
+        release();
         playerThread = new HandlerThread("JZVD");
         playerThread.start();
         playerHandler = new Handler(playerThread.getLooper());
@@ -73,7 +73,7 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
                         if (!Objects.equals(AppConfig.bgmFlag, "d")) {
                             // Both channels are set to zero before any option or data source is
                             // applied.
-                            getInstance().a(0f, 0f);
+                            getInstance().setVolume(0f, 0f);
                         }
                     }
                     //播放器参数
@@ -102,18 +102,18 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
                     player.setOnErrorListener(IjkVideoPlayer.this);
                     player.setOnInfoListener(IjkVideoPlayer.this);
                     player.setOnVideoSizeChangedListener(IjkVideoPlayer.this);
-                    // b_3 is read by position: index 1 must be a Boolean looping flag, and index 2
+                    // dataSourceObjects is read by position: index 1 must be a Boolean looping flag, and index 2
                     // the map passed to setDataSource. Shorter arrays skip these steps.
-                    if (b_3.length > 1) {
-                        player.setLooping((Boolean) b_3[1]);
+                    if (dataSourceObjects.length > 1) {
+                        player.setLooping((Boolean) dataSourceObjects[1]);
                     }
-                    // Invoked through reflection with a.toString() as the source. The map argument
-                    // is null when b_3 has no third element.
+                    // Invoked through reflection with currentDataSource.toString() as the source. The map argument
+                    // is null when dataSourceObjects has no third element.
                     Method method = IjkMediaPlayer.class.getDeclaredMethod("setDataSource", String.class, Map.class);
-                    if (b_3.length > 2) {
-                        method.invoke(player, a.toString(), b_3[2]);
+                    if (dataSourceObjects.length > 2) {
+                        method.invoke(player, currentDataSource.toString(), dataSourceObjects[2]);
                     } else {
-                        method.invoke(player, a.toString(), null);
+                        method.invoke(player, currentDataSource.toString(), null);
                     }
                     player.setAudioStreamType(AudioManager.STREAM_MUSIC); //STREAM_MUSIC
                     player.setScreenOnWhilePlaying(true);
@@ -121,9 +121,9 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
                     // after preparation has been requested.
                     player.prepareAsync();
 
-                    // Each prepare wraps a new Surface around b.a's texture. Any setup exception
+                    // Each prepare wraps a new Surface around JZMediaManager.textureView. Any setup exception
                     // is only printed and leaves the player partly configured.
-                    player.setSurface(new Surface(b.a.getSurfaceTexture()));
+                    player.setSurface(new Surface(JZMediaManager.textureView.getSurfaceTexture()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -132,7 +132,7 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
     }
 
     @Override
-    public void c() {
+    public void pause() {
         Logger.log(TAG, "pause");
         if (player != null) {
             player.pause();
@@ -140,13 +140,13 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
     }
 
     @Override
-    public boolean d() {
+    public boolean isPlaying() {
         Logger.log(TAG, "isPlaying");
         return player == null ? false : player.isPlaying();
     }
 
     @Override
-    public void a(long time) {
+    public void seekTo(long time) {
         try {
             Logger.log(TAG, "seekTo:" + time);
             if (player != null) {
@@ -160,7 +160,7 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
     }
 
     @Override
-    public void e() {
+    public void release() {
         Logger.log(TAG, "release");
         if (player != null) {
             player.release();
@@ -168,7 +168,7 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
     }
 
     @Override
-    public long f() {
+    public long getCurrentPosition() {
         Logger.log(TAG, "getCurrentPosition()");
         if (player != null) {
             return player.getCurrentPosition();
@@ -177,7 +177,7 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
     }
 
     @Override
-    public long g() {
+    public long getDuration() {
         Logger.log(TAG, "getDuration()");
         if (player != null) {
             return player.getDuration();
@@ -186,7 +186,7 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
     }
 
     @Override
-    public void a(Surface surface) {
+    public void setSurface(Surface surface) {
         Logger.log(TAG, "setSurface()");
         if (player != null) {
             player.setSurface(surface);
@@ -194,7 +194,7 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
     }
 
     @Override
-    public void a(float left, float right) {
+    public void setVolume(float left, float right) {
         if (player != null) {
             player.setVolume(left, right);
         }
@@ -208,14 +208,14 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
         // in onInfo.
         iMediaPlayer.start();
 
-        if (a.toString().toLowerCase().contains("mp3")
-                || a.toString().toLowerCase().contains("wav")) {
+        if (currentDataSource.toString().toLowerCase().contains("mp3")
+                || currentDataSource.toString().toLowerCase().contains("wav")) {
             // 音频
-            b.a().k.post(new Runnable() {
+            JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (f.c() != null) {
-                        f.c().onPrepared();
+                    if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                        JZVideoPlayerManager.getCurrentJzvd().onPrepared();
                     }
                 }
             });
@@ -227,13 +227,13 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
     @Override
     public void onCompletion(IMediaPlayer iMediaPlayer) {
         Logger.log(TAG, "onCompletion()");
-        // f.c() is checked when the posted runnable runs, not when the callback arrives, since it
+        // JZVideoPlayerManager.getCurrentJzvd() is checked when the posted runnable runs, not when the callback arrives, since it
         // may change in between.
-        b.a().k.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (f.c() != null) {
-                    f.c().onAutoCompletion();
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                    JZVideoPlayerManager.getCurrentJzvd().onAutoCompletion();
                 }
             }
         });
@@ -242,11 +242,11 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
     @Override
     public void onBufferingUpdate(IMediaPlayer iMediaPlayer, final int percent) {
         Logger.log(TAG, "onBufferingUpdate()");
-        b.a().k.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (f.c() != null) {
-                    f.c().setBufferProgress(percent);
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                    JZVideoPlayerManager.getCurrentJzvd().setBufferProgress(percent);
                 }
             }
         });
@@ -255,11 +255,11 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
     @Override
     public void onSeekComplete(IMediaPlayer iMediaPlayer) {
         Logger.log(TAG, "onSeekComplete()");
-        b.a().k.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (f.c() != null) {
-                    f.c().onSeekComplete();
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                    JZVideoPlayerManager.getCurrentJzvd().onSeekComplete();
                 }
             }
         });
@@ -268,11 +268,11 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
     @Override
     public boolean onError(IMediaPlayer iMediaPlayer, final int what, final int extra) {
         Logger.log(TAG, "onError:what=" + what + "extra=" + extra);
-        b.a().k.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (f.c() != null) {
-                    f.c().onError(what, extra);
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                    JZVideoPlayerManager.getCurrentJzvd().onError(what, extra);
                 }
             }
         });
@@ -284,19 +284,19 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
     @Override
     public boolean onInfo(IMediaPlayer iMediaPlayer, final int what, final int extra) {
         Logger.log(TAG, "onInfo:what=" + what + "extra=" + extra);
-        b.a().k.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (f.c() != null) {
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
                     // Rendering start becomes onPrepared only while currentState is 1 or 2. It is
                     // never forwarded as onInfo; all other codes are.
                     if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                        if (f.c().currentState == 1 ||
-                                f.c().currentState == 2) {
-                            f.c().onPrepared();
+                        if (JZVideoPlayerManager.getCurrentJzvd().currentState == 1 ||
+                                JZVideoPlayerManager.getCurrentJzvd().currentState == 2) {
+                            JZVideoPlayerManager.getCurrentJzvd().onPrepared();
                         }
                     } else {
-                        f.c().onInfo(what, extra);
+                        JZVideoPlayerManager.getCurrentJzvd().onInfo(what, extra);
                     }
                 }
             }
@@ -309,13 +309,13 @@ public class IjkVideoPlayer extends a_2 implements IMediaPlayer.OnBufferingUpdat
         Logger.log("videoSize", "onVideoSizeChanged:width=" + width + "height=" + height + "i2=" + sarNum + "i3=" + sarDen);
         // The size is read from the player's getters rather than the callback arguments, and
         // stored before the UI is notified.
-        b.a().g = iMediaPlayer.getVideoWidth();
-        b.a().h = iMediaPlayer.getVideoHeight();
-        b.a().k.post(new Runnable() {
+        JZMediaManager.instance().currentVideoWidth = iMediaPlayer.getVideoWidth();
+        JZMediaManager.instance().currentVideoHeight = iMediaPlayer.getVideoHeight();
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (f.c() != null) {
-                    f.c().onVideoSizeChanged();
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                    JZVideoPlayerManager.getCurrentJzvd().onVideoSizeChanged();
                 }
             }
         });

@@ -340,12 +340,12 @@ public class LotteryDialogView extends View {
     }
 
     /**
-     * 判断当前小卡是否需要高亮显示，高亮位置由 animationStep % 9 决定
+     * 判断当前小卡是否需要高亮显示，高亮位置由 animationStep % 8 决定
      */
     private boolean isHighlighted(int position) {
         // Steps 0 to 7 walk the ring clockwise from the top left: cells 0, 1, 2, 5, 8, 7, 6, 3.
-        // Step 8 of every nine lights nothing, and the center card 4 is never lit.
-        int step = animationStep % 9;
+        // The center card 4 is never lit.
+        int step = animationStep % 8;
         boolean result = (step == 0 && position == 0)
                 || (step == 1 && position == 1)
                 || (step == 2 && position == 2)
@@ -371,7 +371,7 @@ public class LotteryDialogView extends View {
         if (animationStep != totalSteps) {
             Log.d("LotteryView", "loopInnerRoundCardAnimation: mInvalidateInnerCardCount" + animationStep);
             Log.d("LotteryView", "loopInnerRoundCardAnimation: mLotteryInvalidateTimes" + totalSteps);
-            // One step every 50 ms plus draw time, so 31 steps spin for about 1.6 s.
+            // One step every 50 ms plus draw time, so 28 steps spin for about 1.4 s.
             animationStep++;
             postInvalidateDelayed(50);
         }
@@ -451,9 +451,9 @@ public class LotteryDialogView extends View {
     }
 
     public void startLottery() {
-        // setmLuckNum must be called first. The count is three full rounds of nine steps plus the
-        // result offset: luckNum 4 gives 31 steps, and 31 % 9 = 4 lights cell 8.
-        this.totalSteps = (loopRounds * 9) + getmLuckNum();
+        // setmLuckNum must be called first. The count is three full rounds of eight steps plus the
+        // result offset: luckNum 4 gives 28 steps, and 28 % 8 = 4 lights cell 8.
+        this.totalSteps = (loopRounds * 8) + getmLuckNum();
         started = true;
         animating = true;
         invalidate();

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jzvd.JZVideoPlayer;
-import cn.jzvd.b;
+import cn.jzvd.JZMediaManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.appbox.baseutils.Logger;
@@ -199,7 +199,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                 videoHeaderView.smallVideoPlayer.showWifiDialog();
             }
             try {
-                if (!b.g()) {
+                if (!JZMediaManager.isPlaying()) {
                     videoHeaderView.smallVideoPlayer.startVideo();
                 }
             } catch (Exception e) {
@@ -633,7 +633,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             autoPollRecycler.stopPolling();
         }
         if (videoHeaderView != null && videoHeaderView.smallVideoPlayer != null) {
-            b.a().h();
+            JZMediaManager.instance().releaseMediaPlayer();
         }
         BackgroundMusicPlayer.getInstance().release();
     }
@@ -641,14 +641,14 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
     private void releaseVideoPlayer() {
         if (videoHeaderView != null && videoHeaderView.smallVideoPlayer != null) {
-            b.a().h();
+            JZMediaManager.instance().releaseMediaPlayer();
         }
     }
 
     private void pauseVideo() {
         if (videoHeaderView != null && videoHeaderView.smallVideoPlayer != null) {
             if (videoHeaderView.smallVideoPlayer.thumbImageView != null && videoHeaderView.smallVideoPlayer.thumbImageView.getVisibility() == View.VISIBLE) {
-                b.a().h();
+                JZMediaManager.instance().releaseMediaPlayer();
             } else {
                 try {
                     videoHeaderView.smallVideoPlayer.pauseVideo();

@@ -192,7 +192,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                 if (!NetworkUtils.isWifi(getContext()) && !JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED) {
                     headerView.videoPlayer.showWifiDialog();
                 }
-                if (!cn.jzvd.b.g()) {
+                if (!cn.jzvd.JZMediaManager.isPlaying()) {
                     headerView.videoPlayer.startVideo();
                 }
                 playedUrl = questionEntity.getData().getSubject_info().getPlay_url();
@@ -518,14 +518,14 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             pollRecyclerView.stopPolling();
         }
         if (headerView != null && headerView.videoPlayer != null) {
-            cn.jzvd.b.a().h();
+            cn.jzvd.JZMediaManager.instance().releaseMediaPlayer();
         }
         BackgroundMusicPlayer.getMainPlayer().release();
     }
 
     private void releaseVideo() {
         if (headerView != null && headerView.videoPlayer != null) {
-            cn.jzvd.b.a().h();
+            cn.jzvd.JZMediaManager.instance().releaseMediaPlayer();
         }
     }
 
@@ -533,7 +533,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         if (headerView != null && headerView.videoPlayer != null) {
             //封面可见时直接释放，否则暂停
             if (headerView.videoPlayer.thumbImageView != null && headerView.videoPlayer.thumbImageView.getVisibility() == View.VISIBLE) {
-                cn.jzvd.b.a().h();
+                cn.jzvd.JZMediaManager.instance().releaseMediaPlayer();
             } else {
                 try {
                     headerView.videoPlayer.pauseVideo();

@@ -180,7 +180,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
                 videoView.videoPlayer.showWifiDialog();
             }
             try {
-                if (!cn.jzvd.b.g()) {
+                if (!cn.jzvd.JZMediaManager.isPlaying()) {
                     videoView.videoPlayer.startVideo();
                 }
             } catch (Exception e) {
@@ -465,21 +465,21 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
         super.onDestroy();
         Logger.debug("GuessVideoFragment", "onDestroy ");
         if (videoView != null && videoView.videoPlayer != null) {
-            cn.jzvd.b.a().h();
+            cn.jzvd.JZMediaManager.instance().releaseMediaPlayer();
         }
         BackgroundMusicPlayer.getInstance().release();
     }
 
     private void stopJzvd() {
         if (videoView != null && videoView.videoPlayer != null) {
-            cn.jzvd.b.a().h();
+            cn.jzvd.JZMediaManager.instance().releaseMediaPlayer();
         }
     }
 
     private void pauseVideo() {
         if (videoView != null && videoView.videoPlayer != null) {
             if (videoView.videoPlayer.thumbImageView != null && videoView.videoPlayer.thumbImageView.getVisibility() == View.VISIBLE) {
-                cn.jzvd.b.a().h();
+                cn.jzvd.JZMediaManager.instance().releaseMediaPlayer();
             } else {
                 try {
                     videoView.videoPlayer.pause();

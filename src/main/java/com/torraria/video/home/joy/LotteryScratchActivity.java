@@ -238,12 +238,12 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
                                     public void onDoubleClick() {
                                         AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
                                             @Override
-                                            public void onError(String str) {
+                                            public void onError2(String str) {
                                                 ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
                                             }
 
                                             @Override
-                                            public void onVideoClose(String ecpm, boolean completed) {
+                                            public void onClose(String ecpm, boolean completed) {
                                                 if (!completed){
                                                     ToastUtil.show(BaseApplication.getHostContext(),"跳过视频，翻倍失败",1);
                                                     finish();
@@ -253,7 +253,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
                                             }
 
                                             @Override
-                                            public void onReward(String ecpm) {
+                                            public void onVideoComplete2(String ecpm) {
                                             }
 
                                             @Override

@@ -82,9 +82,9 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
         Logger.info("JiaoZiVideoPlayer", "onReStart currentState " + currentState);
         startLayout.setVisibility(GONE);
         // Sources starting with "file" or "/" never trigger the traffic hint.
-        if (!JZUtils.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") &&
-                !JZUtils.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") &&
-                !JZUtils.a(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
+        if (!JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") &&
+                !JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") &&
+                !JZUtils.isWifiConnected(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
             showWifiDialog();
         }
         // State 5 resumes in place. Any other state starts over through startVideo.
@@ -114,10 +114,10 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
                 AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
                 // Transient focus is requested, so other audio is only paused while this plays.
                 mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-                JZUtils.b(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                JZMediaManager.a(dataSourceObjects);
-                JZMediaManager.a(JZUtils.a(dataSourceObjects, currentUrlMapIndex));
-                JZMediaManager.a().e = positionInList;
+                JZUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                JZMediaManager.setDataSource(dataSourceObjects);
+                JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
+                JZMediaManager.instance().positionInList = positionInList;
                 onStatePreparing();
                 startLayout.setVisibility(VISIBLE);
             } else {
@@ -201,9 +201,9 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
                         }
                     } else {
                         startLayout.setVisibility(GONE);
-                        if (!JZUtils.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") &&
-                                !JZUtils.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") &&
-                                !JZUtils.a(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
+                        if (!JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") &&
+                                !JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") &&
+                                !JZUtils.isWifiConnected(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
                             showWifiDialog();
                         }
                         if (currentState == 5) {
@@ -239,13 +239,13 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
     public void onVideoSizeChanged() {
         try {
             Logger.info("videoSize", "onVideoSizeChanged");
-            if (JZMediaManager.a != null) {
+            if (JZMediaManager.textureView != null) {
                 if (this.videoRotation != 0) {
-                    JZMediaManager.a.setRotation(videoRotation);
+                    JZMediaManager.textureView.setRotation(videoRotation);
 
                 }
-                int screenWidth = JZMediaManager.a().g;
-                int screenHeight = JZMediaManager.a().h;
+                int screenWidth = JZMediaManager.instance().currentVideoWidth;
+                int screenHeight = JZMediaManager.instance().currentVideoHeight;
                 // The names are swapped: videoWidth holds the view height and videoHeight holds
                 // the view width.
                 int videoWidth = getHeight();
@@ -270,7 +270,7 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
                 }
                 Logger.info("videoSize", "onVideoSizeChanged playWidth" + playWidth);
                 Logger.info("videoSize", "onVideoSizeChanged playHeight" + playHeight);
-                JZMediaManager.a.a(playWidth, playHeight);
+                JZMediaManager.textureView.setVideoSize(playWidth, playHeight);
 
             }
         } catch (Exception e) {
@@ -327,7 +327,7 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
     @Override
     public void showWifiDialog() {
         try {
-            if (JZUtils.a(getContext())
+            if (JZUtils.isWifiConnected(getContext())
                     || WIFI_TIP_DIALOG_SHOWED
             ) {
                 return;

@@ -109,11 +109,11 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                     } else {
                         startLayout.setVisibility(GONE);
                         // The tip is considered only for non-local sources. Paths starting with
-                        // "file" or "/" skip it, as does a true one-argument cn.jzvd.e.a check or
+                        // "file" or "/" skip it, as does a true cn.jzvd.JZUtils.isWifiConnected check or
                         // a tip already shown.
-                        if (!cn.jzvd.e.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") &&
-                                !cn.jzvd.e.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") &&
-                                !cn.jzvd.e.a(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
+                        if (!cn.jzvd.JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") &&
+                                !cn.jzvd.JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") &&
+                                !cn.jzvd.JZUtils.isWifiConnected(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
                             showWifiDialog();
                         }
                         // 5: paused
@@ -155,10 +155,10 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                 AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
                 mAudioManager.requestAudioFocus(onAudioFocusChangeListener,
                         AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-                cn.jzvd.e.b(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                cn.jzvd.b.a(dataSourceObjects);
-                cn.jzvd.b.a(cn.jzvd.e.a(dataSourceObjects, currentUrlMapIndex));
-                cn.jzvd.b.a().e = positionInList;
+                cn.jzvd.JZUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                cn.jzvd.JZMediaManager.setDataSource(dataSourceObjects);
+                cn.jzvd.JZMediaManager.setCurrentDataSource(cn.jzvd.JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
+                cn.jzvd.JZMediaManager.instance().positionInList = positionInList;
                 onStatePreparing();
                 // Unlike in the else branch, the button stays visible here until onStatePlaying
                 // hides it.
@@ -187,14 +187,14 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     public void onVideoSizeChanged() {
         try {
             Logger.info("videoSize", "onVideoSizeChanged");
-            if (cn.jzvd.b.a != null) {
+            if (cn.jzvd.JZMediaManager.textureView != null) {
 
                 // Rotation is applied only when it is non-zero, and before the size is set.
                 if (videoRotation != 0) {
-                    cn.jzvd.b.a.setRotation(videoRotation);
+                    cn.jzvd.JZMediaManager.textureView.setRotation(videoRotation);
                 }
-                int videoWidth = cn.jzvd.b.a().g;
-                int videoHeight = cn.jzvd.b.a().h;
+                int videoWidth = cn.jzvd.JZMediaManager.instance().currentVideoWidth;
+                int videoHeight = cn.jzvd.JZMediaManager.instance().currentVideoHeight;
                 int playHeight, playWidth;
                 int screenHeight = getHeight();
                 int screenWidth = getWidth();
@@ -223,7 +223,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                 // The event is posted before the resize: 0 when HomeActivity.isVideoHeightBig is
                 // set, otherwise 1.
                 org.greenrobot.eventbus.c.a().d(new MessageEvent(HomeActivity.isVideoHeightBig ? 0 : 1));
-                cn.jzvd.b.a.a(playWidth, playHeight);
+                cn.jzvd.JZMediaManager.textureView.setVideoSize(playWidth, playHeight);
             }
         } catch (Exception e) {
             Logger.error("JiaoZiVideoPlayer", "onVideoSizeChanged error:" + e.getMessage());
@@ -273,7 +273,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
         try {
             // These checks repeat the caller's so that direct calls are guarded too.
             // wifiTipShowing then allows at most one tip while it stays true.
-            if (cn.jzvd.e.a(getContext()) || WIFI_TIP_DIALOG_SHOWED) {
+            if (cn.jzvd.JZUtils.isWifiConnected(getContext()) || WIFI_TIP_DIALOG_SHOWED) {
                 return;
             }
             if (wifiTipShowing) {

@@ -121,11 +121,11 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
                     } else {
                         startLayout.setVisibility(GONE);
                         // The tip is considered only for non-local sources. Paths starting with
-                        // "file" or "/" skip it, as does a true one-argument cn.jzvd.e.a check or
+                        // "file" or "/" skip it, as does a true cn.jzvd.JZUtils.isWifiConnected check or
                         // a tip already shown.
-                        if (!cn.jzvd.e.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") &&
-                                !cn.jzvd.e.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") &&
-                                !cn.jzvd.e.a(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
+                        if (!cn.jzvd.JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") &&
+                                !cn.jzvd.JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") &&
+                                !cn.jzvd.JZUtils.isWifiConnected(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
                             showWifiDialog();
                         }
                         // 5: paused
@@ -181,9 +181,9 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
     public void resumePlayback() {
         Logger.info("JiaoZiVideoPlayer", "onReStart currentState " + currentState);
         startLayout.setVisibility(GONE);
-        if (!cn.jzvd.e.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") &&
-                !cn.jzvd.e.a(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") &&
-                !cn.jzvd.e.a(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
+        if (!cn.jzvd.JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") &&
+                !cn.jzvd.JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") &&
+                !cn.jzvd.JZUtils.isWifiConnected(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
             showWifiDialog();
         }
         // 5: paused
@@ -218,10 +218,10 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
                 AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
                 mAudioManager.requestAudioFocus(onAudioFocusChangeListener,
                         AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-                cn.jzvd.e.b(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                cn.jzvd.b.a(dataSourceObjects);
-                cn.jzvd.b.a(cn.jzvd.e.a(dataSourceObjects, currentUrlMapIndex));
-                cn.jzvd.b.a().e = positionInList;
+                cn.jzvd.JZUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                cn.jzvd.JZMediaManager.setDataSource(dataSourceObjects);
+                cn.jzvd.JZMediaManager.setCurrentDataSource(cn.jzvd.JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
+                cn.jzvd.JZMediaManager.instance().positionInList = positionInList;
                 onStatePreparing();
                 // Unlike in the else branch, the button stays visible here until onStatePlaying
                 // hides it.
@@ -258,20 +258,20 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
     public void onVideoSizeChanged() {
         try {
             Logger.info("videoSize", "onVideoSizeChanged");
-            if (cn.jzvd.b.a != null) {
+            if (cn.jzvd.JZMediaManager.textureView != null) {
 
                 // Rotation is applied only when it is non-zero, and before the size is set.
                 if (videoRotation != 0) {
-                    cn.jzvd.b.a.setRotation(videoRotation);
+                    cn.jzvd.JZMediaManager.textureView.setRotation(videoRotation);
                 }
-                int videoWidth = cn.jzvd.b.a().g;
-                int videoHeight = cn.jzvd.b.a().h;
+                int videoWidth = cn.jzvd.JZMediaManager.instance().currentVideoWidth;
+                int videoHeight = cn.jzvd.JZMediaManager.instance().currentVideoHeight;
                 int screenHeight = getHeight();
                 int screenWidth = getWidth();
 
                 Logger.info("videoSize", "onVideoSizeChanged screenHeight" + screenHeight);
                 // the video always fills the whole view
-                cn.jzvd.b.a.a(screenWidth, screenHeight);
+                cn.jzvd.JZMediaManager.textureView.setVideoSize(screenWidth, screenHeight);
             }
         } catch (Exception e) {
             Logger.error("JiaoZiVideoPlayer", "onVideoSizeChanged error:" + e.getMessage());
@@ -341,7 +341,7 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
         try {
             // These checks repeat the caller's so that direct calls are guarded too.
             // wifiTipShowing then allows at most one tip while it stays true.
-            if (cn.jzvd.e.a(getContext()) || WIFI_TIP_DIALOG_SHOWED) {
+            if (cn.jzvd.JZUtils.isWifiConnected(getContext()) || WIFI_TIP_DIALOG_SHOWED) {
                 return;
             }
             if (wifiTipShowing) {

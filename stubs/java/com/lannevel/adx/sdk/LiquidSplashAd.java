@@ -1,0 +1,9 @@
+// Stand-in for the adx ad SDK's com.lannevel.adx.sdk.LiquidSplashAd: the listener of a direct adx load (the
+// stand-in serves no direct adx ads, so a load only reports an error).
+package com.lannevel.adx.sdk;
+
+public class LiquidSplashAd {
+    public interface SplashAdListener {
+        void onError(int code, String message);
+    }
+}
