@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.appbox.baseutils.AppContext;
 import com.lannevel.box.misc.ActivityTracker;
 import com.torraria.video.cheat.CheatingCheckUtils;
+import com.torraria.video.ads.AdManager;
 
 import org.litepal.LitePalApplication;
 
@@ -22,6 +23,7 @@ public class BaseApplication extends Application {
         AppContext.init(this);
         LitePalApplication.initialize(this);
         CheatingCheckUtils.startVirtualApkCheck();
+        AdManager.getInstance().initSdk();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
