@@ -196,7 +196,7 @@ public class SafeModeFragment extends ListFragment {
                 // fragment is detached.
                 final PackageManager pm = getActivity().getPackageManager();
 
-                List<PackageInfo> packages = null;
+                List<PackageInfo> packages = pm.getInstalledPackages(0);
                 for (PackageInfo pack : packages) {
                     if (pack == null) {
                         continue;

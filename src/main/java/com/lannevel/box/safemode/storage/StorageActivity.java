@@ -189,7 +189,7 @@ public class StorageActivity extends AppCompatActivity implements
                         if (lhs.stats.isLargerThan(rhs.stats)) {
                             return -1;
                         }
-                        return 1;
+                        return rhs.stats.isLargerThan(lhs.stats) ? 1 : 0;
                     }
                 });
 

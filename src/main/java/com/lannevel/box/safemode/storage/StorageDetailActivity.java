@@ -250,6 +250,8 @@ public class StorageDetailActivity extends AppCompatActivity implements View.OnC
                         final int[] result = {
                                 0
                         };
+                        result[0] = AppStorageUtils.uninstall(packageName) ? 1 : 0;
+                        cond.open();
                         cond.block();
                         setResult(RESULT_OK);
                         finish();

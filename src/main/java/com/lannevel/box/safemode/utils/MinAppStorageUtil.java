@@ -68,6 +68,7 @@ public class MinAppStorageUtil {
                 MinAppStorageStats stats = new MinAppStorageStats();
                 stats.packageName = packageName;
                 stats.type = MinAppStorageStats.MinAppType.QuickApp;
+                stats.appSize = stats.dataSize = stats.externalSize = 0;
 
                 for (String resPath : resourcePaths) {
                     File resourceFile = new File(resPath.replaceAll("<pkg>", packageName));
@@ -167,7 +168,7 @@ public class MinAppStorageUtil {
             Collections.sort(allStats, new Comparator<MinAppStorageStats>() {
                 @Override
                 public int compare(MinAppStorageStats s1, MinAppStorageStats s2) {
-                    return s1.isLargerThan(s2) ? 1 : -1;
+                    return s1.isLargerThan(s2) ? 1 : s2.isLargerThan(s1) ? -1 : 0;
                 }
             });
 
@@ -203,6 +204,7 @@ public class MinAppStorageUtil {
                 MinAppStorageStats stats = new MinAppStorageStats();
                 stats.packageName = packageName;
                 stats.type = MinAppStorageStats.MinAppType.SWAN;
+                stats.appSize = stats.dataSize = stats.externalSize = 0;
 
                 // appSize counts the packaged archives and dataSize the unpacked folders.
                 for (String resPath : appZipPaths) {
@@ -300,7 +302,7 @@ public class MinAppStorageUtil {
             Collections.sort(allStats, new Comparator<MinAppStorageStats>() {
                 @Override
                 public int compare(MinAppStorageStats s1, MinAppStorageStats s2) {
-                    return s1.isLargerThan(s2) ? 1 : -1;
+                    return s1.isLargerThan(s2) ? 1 : s2.isLargerThan(s1) ? -1 : 0;
                 }
             });
 
@@ -430,7 +432,7 @@ public class MinAppStorageUtil {
         Collections.sort(temp, new Comparator<StorageItem>() {
             @Override
             public int compare(StorageItem s1, StorageItem s2) {
-                return s1.stats.isLargerThan(s2.stats) ? -1 : 1;
+                return s1.stats.isLargerThan(s2.stats) ? -1 : s2.stats.isLargerThan(s1.stats) ? 1 : 0;
             }
         });
 
@@ -440,9 +442,12 @@ public class MinAppStorageUtil {
     public static HashMap<String, AppInfo> loadSwanAppInfo() {
         // Reads app_key, app_name and icon_url from every swan_app row. app_key is matched against
         // the archive stems from listPackageNames.
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
-                BaseApplication.getContext().getFilesDir().getParent()
-                        + "/plugin/data/com.baidu.swan/databases/ai_apps_pms.db", null);
+        File dbFile = new File(BaseApplication.getContext().getFilesDir().getParent()
+                        + "/plugin/data/com.baidu.swan/databases/ai_apps_pms.db");
+        if (!dbFile.exists()) {
+            return new HashMap<>();
+        }
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
         Cursor cursor = db.query("swan_app",
                 new String[]{"app_key", "app_name", "icon_url"},
                 null, null, null, null, null);
@@ -457,6 +462,8 @@ public class MinAppStorageUtil {
             AppInfo info = new AppInfo(key, name, Uri.parse(iconUrl));
             items.put(key, info);
         }
+        cursor.close();
+        db.close();
         return items;
     }
 
@@ -471,7 +478,7 @@ public class MinAppStorageUtil {
         HashMap<String, AppInfo> infos = new HashMap<>(16);
         if (dir.exists()) {
             File[] files = dir.listFiles();
-            for (File file : files) {
+            for (File file : files == null ? new File[0] : files) {
                 String manifestContent = readFile(new File(file, "manifest.json"));
                 if (manifestContent == null) {
                     continue;
