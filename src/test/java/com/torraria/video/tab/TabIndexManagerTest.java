@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.appbox.baseutils.SpUtils;
+import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.lannevel.box.backend.BackendServer;
 
 import org.junit.Test;
@@ -33,14 +34,13 @@ public class TabIndexManagerTest {
     }
 
     private static void waitFor(BackendServer backend, int calls) throws InterruptedException {
-        for (int i = 0; i < 500 && backend.calls("navigation_config").size() < calls; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(calls, backend.calls("navigation_config").size());
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 500 && (backend.calls("navigation_config").size() < calls
+                || RetrofitHttpManager.getClient().dispatcher().runningCallsCount() > 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        assertEquals(calls, backend.calls("navigation_config").size());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
