@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.appbox.baseutils.AppContext;
 import com.lannevel.box.misc.ActivityTracker;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.torraria.video.cheat.CheatingCheckUtils;
 import com.torraria.video.ads.AdManager;
 
@@ -22,6 +23,7 @@ public class BaseApplication extends Application {
         instance = this;
         AppContext.init(this);
         LitePalApplication.initialize(this);
+        FileDownloader.setup(this);
         CheatingCheckUtils.startVirtualApkCheck();
         AdManager.getInstance().initSdk();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -58,6 +60,11 @@ public class BaseApplication extends Application {
     }
 
     public static Context getContext() {
+        return instance;
+    }
+
+    /** The context of the program that hosts the app: here the app runs on its own, so its own. */
+    public static Context getHostContext() {
         return instance;
     }
 }

@@ -415,7 +415,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
 
             if (tempVideoList != null && tempVideoList.size() > 0) {
                 videoList.addAll(tempVideoList);
-                adapter.setInitPosition(initPosition);
+                adapter.setStartPosition(initPosition);
             }
             videoList.addAll(newVideoList);
 
@@ -430,7 +430,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                 // Emptied after use so a later call does not add the same items again.
                 tempVideoList.clear();
             }
-            loadMoreAdapter.finishLoading();
+            loadMoreAdapter.finishLoadMore();
         } catch (Exception e) {
             Logger.error("dev_tag", "handleDataList error:" + e.getMessage());
         }

@@ -5,7 +5,7 @@
  * the request in handlers registered below. start() points the app at it through the
  * appbox.server setting. It records every request so that tests can see what the app sent, and
  * keeps the accounts that logged in (user/login, user/info, user/logout, user/withdraw,
- * behaviors/gold_coin_exchange).
+ * behaviors/gold_coin_exchange). content/video/share_url links a video to the sample clip it serves.
  */
 package com.lannevel.box.backend;
 
@@ -57,6 +57,7 @@ public class BackendServer {
     public static BackendServer start() throws IOException {
         BackendServer backend = new BackendServer();
         backend.registerAccounts();
+        backend.registerVideos();
         backend.server.start();
         System.setProperty("appbox.server", backend.url());
         return backend;
@@ -187,6 +188,22 @@ public class BackendServer {
         } catch (RuntimeException e) {
             return 0;
         }
+    }
+
+    /** The download link of a video: the sample clip of data/videos, served by this server. */
+    private void registerVideos() {
+        on("content/video/share_url", call -> {
+            String videoId = call.params.get("video_id");
+            if (videoId == null || videoId.isEmpty()) {
+                return "{\"code\":1,\"msg\":\"视频不存在\"}";
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("share_url", url() + "/videos/sample.mp4?video_id=" + videoId);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", 0);
+            answer.add("data", data);
+            return answer.toString();
+        });
     }
 
     public List<Call> calls(String path) {

@@ -26,6 +26,8 @@ public class WXAPIFactory {
     private static final String TRANSACTION = "standin.transaction";
     private static final String CODE = "standin.code";
     private static final String STATE = "standin.state";
+    /** The scene a share went to (chat or moments), as the WeChat app saw it. */
+    public static final String SCENE = "standin.scene";
 
     private WXAPIFactory() {
     }
@@ -67,6 +69,9 @@ public class WXAPIFactory {
                 answer.putString(STATE, ((SendAuth.Req) req).state);
             } else if (!(req instanceof SendMessageToWX.Req) || ((SendMessageToWX.Req) req).message == null) {
                 return false;
+            }
+            if (req instanceof SendMessageToWX.Req) {
+                answer.putInt(SCENE, ((SendMessageToWX.Req) req).scene);
             }
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity"));

@@ -101,11 +101,11 @@ public class DownloadAsyncTask extends AsyncTask< Integer, Object, String > {
         // Kept for completed(), which scans and shares this path.
         savePath = file.getAbsolutePath();
         // false means the path names the file itself, not a directory.
-        downloadTask = FileDownloader.a().create(url)
+        downloadTask = FileDownloader.getImpl().create(url)
                 .setPath(file.getAbsolutePath(), false)
-                .a(40)
+                .setCallbackProgressTimes(40)
                 .setListener(listener);
-        downloadTask.c();
+        downloadTask.start();
     }
 
     private FileDownloadListener listener = new FileDownloadListener() {
@@ -134,7 +134,7 @@ public class DownloadAsyncTask extends AsyncTask< Integer, Object, String > {
 
                 progressDialog.setMessage(textHint);
                 // 用long计算，避免大文件时溢出
-                int progress = (int) (soFarBytes * 100L / totalBytes);
+                int progress = totalBytes > 0 ? (int) (soFarBytes * 100L / totalBytes) : 0;
                 // At 100 the dialog dismisses itself.
                 progressDialog.setProgress(progress);
             }

@@ -374,7 +374,7 @@ public class SmallVideoFragment extends BaseFragment {
         recyclerView.setVisibility(View.GONE);
         emptyText.setVisibility(View.GONE);
         setLoading(false);
-        footerAdapter.loadComplete();
+        footerAdapter.finishLoadMore();
     }
 
     /**
@@ -388,7 +388,7 @@ public class SmallVideoFragment extends BaseFragment {
                 videoList.clear();
             }
             if (retryPending) {
-                adapter.setRetrying(retryPending);
+                adapter.setNeedReset(retryPending);
                 retryPending = false;
             }
             if (tempVideoList != null && tempVideoList.size() > 0) {
@@ -403,7 +403,7 @@ public class SmallVideoFragment extends BaseFragment {
                 layoutManager.scrollToPositionWithOffset(initPosition, 0);
                 tempVideoList.clear();
             }
-            footerAdapter.loadComplete();
+            footerAdapter.finishLoadMore();
 
         } catch (Exception e) {
             Logger.error("videolog", "handleDataList error:" + e.getMessage());
@@ -545,7 +545,7 @@ public class SmallVideoFragment extends BaseFragment {
                                 }
 
                             }
-                            adapter.setFollowChanged(true);
+                            adapter.setFollowUpdated(true);
                             recyclerView.getAdapter().notifyDataSetChanged();
                             ToastUtil.show(getContext(), "关注成功", Toast.LENGTH_SHORT);
                         } else {

@@ -246,17 +246,17 @@ public class SmallVideoRecommendFragment extends BaseFragment {
         });
         adapter.setItemActionListener(new VideoAdapter.ItemActionListener() {
             @Override
-            public void onLikeClick(int position, SmallVideoEntity smallVideoEntity) {
+            public void onLike(int position, SmallVideoEntity smallVideoEntity) {
                 likeVideo(position, smallVideoEntity);
             }
 
             @Override
-            public void onFollowClick(int position, SmallVideoEntity smallVideoEntity) {
+            public void onFollow(int position, SmallVideoEntity smallVideoEntity) {
                 followAuthor(position, smallVideoEntity);
             }
 
             @Override
-            public void onShareClick(int position, SmallVideoEntity smallVideoEntity) {
+            public void onShare(int position, SmallVideoEntity smallVideoEntity) {
                 VideoShareHelper.shareVideo(smallVideoEntity);
             }
         });
@@ -434,7 +434,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                 showEmptyState(false);
                 // A full refresh resets the adapter's current position to the top before the new
                 // list arrives.
-                adapter.setCurrentPosition(0);
+                adapter.setStartPosition(0);
                 refreshLayout.setRefreshing(true);
             }
         }
@@ -726,7 +726,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
             }
 
             if (refreshRequested) {
-                adapter.setRefreshed(refreshRequested);
+                adapter.setNeedReset(refreshRequested);
                 refreshRequested = false;
             }
 
@@ -734,7 +734,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
             // present on the first load because the list is cleared after scrolling.
             if (tempVideoList != null && tempVideoList.size() > 0) {
                 videoAdList.addAll(tempVideoList);
-                adapter.setCurrentPosition(initPosition);
+                adapter.setStartPosition(initPosition);
             }
 
             videoAdList.addAll(newVideoList);

@@ -26,12 +26,12 @@ import com.appbox.retrofithttp.exception.ApiException;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
 import com.lannevel.box.account.AccountManager;
-import com.lannevel.box.analytics.EventTracker;
+import com.lannevel.box.stats.EventTracker;
 import com.lannevel.box.config.AppConfig;
 import com.lannevel.box.misc.ActivityTracker;
 import com.lannevel.box.misc.AppInfo;
 import com.lannevel.box.misc.WxApiHolder;
-import com.lannevel.box.misc.permission.PermissionRequest;
+import com.lannevel.box.misc.permission.PermissionHelper;
 import com.lannevel.box.misc.permission.PermissionUtils;
 import com.torraria.video.home.video.bean.SmallVideoEntity;
 
@@ -87,7 +87,7 @@ public class VideoShareHelper {
             });
             // One map is shared by all buttons; each click overwrites share_method before
             // tracking.
-            final HashMap<String, Object> params = new HashMap<>();
+            final HashMap<String, String> params = new HashMap<>();
             popView.findViewById(R.id.share_to_wx).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -146,7 +146,7 @@ public class VideoShareHelper {
     private static void downloadVideo(String videoId) {
         // Without permission it only asks and returns; the user has to tap again after granting.
         if (!PermissionUtils.hasStoragePermission()) {
-            PermissionRequest.with(ActivityTracker.getInstance().getActivity())
+            PermissionHelper.with(ActivityTracker.getInstance().getActivity())
                     .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request();
             return;
