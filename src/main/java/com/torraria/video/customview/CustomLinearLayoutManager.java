@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-/** The linear layout manager the feeds and the game centre rows use. */
+/** The LinearLayoutManager of the video feeds and the game centre rows. */
 public class CustomLinearLayoutManager extends LinearLayoutManager {
 
     public CustomLinearLayoutManager(Context context) {
