@@ -9,6 +9,7 @@ import com.appbox.baseutils.AppContext;
 import com.lannevel.box.misc.ActivityTracker;
 import com.torraria.video.cheat.CheatingCheckUtils;
 import com.torraria.video.ads.AdManager;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import org.litepal.LitePalApplication;
 
@@ -24,6 +25,7 @@ public class BaseApplication extends Application {
         LitePalApplication.initialize(this);
         CheatingCheckUtils.startVirtualApkCheck();
         AdManager.getInstance().initSdk();
+        FileDownloader.setup(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -58,6 +60,11 @@ public class BaseApplication extends Application {
     }
 
     public static Context getContext() {
+        return instance;
+    }
+
+    /** The context of the program that hosts the app: here the application itself. */
+    public static Context getHostContext() {
         return instance;
     }
 }

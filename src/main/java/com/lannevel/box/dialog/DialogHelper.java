@@ -549,7 +549,8 @@ public class DialogHelper {
     }
     /**
      * Dialog type 3, showing the server's title and message. The right button also posts
-     * key_my_page through TaskClickHandler after dismissing.
+     * key_my_page through TaskClickHandler after dismissing; onDismissed comes from the dismiss
+     * listener once.
      */
     private static void showWithdrawDialog(final Context context, AnswerEntity answerEntity, final AnswerCallback callback) {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
@@ -569,9 +570,6 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (callback != null) {
-                    callback.onDismissed();
-                }
                 TaskClickHandler.postKeyEvent("key_my_page");
             }
         });
@@ -1328,13 +1326,13 @@ public class DialogHelper {
             }
             // No toast appears without a live current activity, because the layout is inflated
             // from it.
-            if (ActivityTracker.getInstance().getCurrentActivity() == null
-                    || ActivityTracker.getInstance().getCurrentActivity().isDestroyed()
-                    || ActivityTracker.getInstance().getCurrentActivity().isFinishing()) {
+            if (ActivityTracker.getInstance().getActivity() == null
+                    || ActivityTracker.getInstance().getActivity().isDestroyed()
+                    || ActivityTracker.getInstance().getActivity().isFinishing()) {
                 return;
             }
             Toast toast = new Toast(BaseApplication.getContext());
-            LayoutInflater inflater = LayoutInflater.from(ActivityTracker.getInstance().getCurrentActivity());
+            LayoutInflater inflater = LayoutInflater.from(ActivityTracker.getInstance().getActivity());
             View view = inflater.inflate(R.layout.toast_ad_video_reward, null);
             TextView tvDesc = view.findViewById(R.id.tv_desc);
             tvDesc.setText(dailyEntity.getDesc());
@@ -1393,7 +1391,7 @@ public class DialogHelper {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.track("b_click_enter", StatsParams.build(null, null, null, null, null));
+                EventTracker.track("b_click_enter", StatsParams.buildParams(null, null, null, null, null));
                 dialog.dismiss();
             }
         });
@@ -1402,7 +1400,7 @@ public class DialogHelper {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.track("b_click_cancel", StatsParams.build(null, null, null, null, null));
+                EventTracker.track("b_click_cancel", StatsParams.buildParams(null, null, null, null, null));
                 if (cancelCallback != null) {
                     cancelCallback.onCancel();
                 }
@@ -1898,9 +1896,9 @@ public class DialogHelper {
                 }
 
                 if (Double.parseDouble(amount) <= 1) {
-                    ExchangeHelper.exchange(ActivityTracker.getInstance().getCurrentActivity(), Double.parseDouble(amount));
+                    ExchangeHelper.exchange(ActivityTracker.getInstance().getActivity(), Double.parseDouble(amount));
                 } else {
-                    WxWithdrawActivity.startWithDrawActivity(ActivityTracker.getInstance().getCurrentActivity(), Double.parseDouble(amount), "withdraw_dialog", null, "温馨提示：按照国家相关规定，您的提现收入将被征收20%的手续费。", null, null, null);
+                    WxWithdrawActivity.startWithDrawActivity(ActivityTracker.getInstance().getActivity(), Double.parseDouble(amount), "withdraw_dialog", null, "温馨提示：按照国家相关规定，您的提现收入将被征收20%的手续费。", null, null, null);
                 }
             }
         });
@@ -2063,7 +2061,7 @@ public class DialogHelper {
                     EventTracker.track("b_show_reward_img", stats2);
                 }
                 feedAd.render();
-                EventTracker.track("b_ad_feed", StatsParams.build(null,null,null,null,null));
+                EventTracker.track("b_ad_feed", StatsParams.buildParams(null,null,null,null,null));
             }
         }
 

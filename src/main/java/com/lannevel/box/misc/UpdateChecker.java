@@ -220,9 +220,9 @@ public class UpdateChecker {
         }
         FileDownloader.getImpl().create(url)
                 .setPath(file.getAbsolutePath(), false)
-                .a(40)
+                .setMinIntervalUpdateSpeed(40)
                 .setListener(downloadListener)
-                .c();
+                .start();
 
         this.downloadDir = downloadDir;
         this.downloadFileName = fileName;

@@ -207,7 +207,7 @@ public class VideoHeaderView extends LinearLayout {
                 public void onClick(View v) {
                     EventTracker.track("u_click_home_chou_jiang", null);
                     // This key must match a navigationKey handled in TabIndexHelper.
-                    TaskClickHandler.navigateTo("key_my_page");
+                    TaskClickHandler.postKeyEvent("key_my_page");
                 }
             });
 

@@ -24,7 +24,7 @@ public class LotteryInfoLoader {
      * The list is replaced only when the response has code 1. A parse failure, a missing data
      * object or a network error leaves the previous list in place, which may be null.
      */
-    public static void loadLuckInfo() {
+    public static void load() {
         RetrofitHttpManager.post("http://lottery.example/reward/lucky_draw_info").execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object t) {

@@ -65,7 +65,7 @@ public class RedRequestUtil {
                 });
     }
 
-    public static void addAdReward(String adType, String taskOrderNumber, String taskLevel, String questionId,
+    public static void requestAdReward(String adType, String taskOrderNumber, String taskLevel, String questionId,
                                    final AdRewardCallback callback) {
         Logger.log(logTag, "addAdReward");
         ((PostRequest) RetrofitHttpManager.post("http://api.example/tasks/ad_reward")

@@ -5,11 +5,16 @@
  * the request in handlers registered below. start() points the app at it through the
  * appbox.server setting. It records every request so that tests can see what the app sent, and
  * keeps the accounts that logged in (user/login, user/info, user/logout, user/withdraw,
- * behaviors/gold_coin_exchange).
+ * behaviors/gold_coin_exchange); a login also sets a session cookie, which names the account of
+ * the requests that carry no yid (rewards, lucky draw, questionnaires). It serves the update
+ * check (app_update) and the files it offers (download/).
  */
 package com.lannevel.box.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +29,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,6 +42,8 @@ public class BackendServer {
         public final String path;
         public final Map<String, String> params;
         public final String body;
+        /** A cookie the handler sets on its answer (Set-Cookie), or null. */
+        public String cookie;
 
         Call(String path, Map<String, String> params, String body) {
             this.path = path;
@@ -57,6 +65,8 @@ public class BackendServer {
     public static BackendServer start() throws IOException {
         BackendServer backend = new BackendServer();
         backend.registerAccounts();
+        backend.registerRewards();
+        backend.registerUpdates();
         backend.server.start();
         System.setProperty("appbox.server", backend.url());
         return backend;
@@ -136,6 +146,7 @@ public class BackendServer {
             int number = nextUser.getAndIncrement();
             Account account = new Account("y" + Integer.toHexString(code.hashCode()) + number, String.valueOf(number), "微信用户" + number);
             accounts.put(account.yid, account);
+            call.cookie = "yid=" + account.yid + "; Path=/";
             return answer(1, "登录成功", account.toJson());
         });
         on("user/info", call -> {
@@ -177,6 +188,138 @@ public class BackendServer {
         });
     }
 
+    private final Random random = new Random();
+
+    /**
+     * Rewards go to the account of the session: a watched reward video (tasks/ad_reward) adds
+     * 100 coins, a small red packet (tasks/small_extract) 0.3 yuan, a finished task questionnaire
+     * (behaviors/answer_summit, refused while a question has no answer) 50 coins, and the lucky
+     * draw (reward/lucky_draw) draws one of the eight prizes of reward/lucky_draw_info.
+     */
+    private void registerRewards() {
+        on("tasks/ad_reward", call -> {
+            Account account = accounts.get(String.valueOf(call.params.get("yid")));
+            if (account == null) {
+                return answer(-1, "未登录", null);
+            }
+            synchronized (account) {
+                account.goldCoins += 100;
+            }
+            return answer(1, "", reward(100, "gold", "看视频奖励已到账", "+100金币", null));
+        });
+        on("tasks/small_extract", call -> {
+            Account account = accounts.get(String.valueOf(call.params.get("yid")));
+            if (account == null) {
+                return answer(-1, "未登录", null);
+            }
+            synchronized (account) {
+                account.cash = Math.round((account.cash + 0.3) * 100) / 100.0;
+            }
+            JsonObject adReward = new JsonObject();
+            adReward.addProperty("ad_type", "small_extract");
+            adReward.addProperty("task_order_num", String.valueOf(call.params.get("index")));
+            return answer(1, "", reward(0.3, "cash", "红包已到账", "+0.30元", adReward));
+        });
+        on("behaviors/answer_summit", call -> {
+            JsonArray answers;
+            try {
+                answers = JsonParser.parseString(String.valueOf(call.params.get("answer_list"))).getAsJsonArray();
+            } catch (RuntimeException e) {
+                return answer(0, "问卷格式错误", null);
+            }
+            for (JsonElement question : answers) {
+                JsonElement chosen = question.getAsJsonObject().get("answer_list");
+                if (chosen == null || !chosen.isJsonArray() || chosen.getAsJsonArray().size() == 0) {
+                    return answer(0, "请完成问卷后再次提交", null);
+                }
+            }
+            if (!"task".equals(call.params.get("source"))) {
+                return answer(1, "提交成功", null);
+            }
+            Account account = accounts.get(String.valueOf(call.params.get("yid")));
+            if (account == null) {
+                return answer(-1, "未登录", null);
+            }
+            synchronized (account) {
+                account.goldCoins += 50;
+            }
+            return answer(1, "", "{\"reward\":\"50\",\"reward_type\":\"gold\"}");
+        });
+        on("reward/lucky_draw", call -> {
+            Account account = accounts.get(String.valueOf(call.params.get("yid")));
+            if (account == null) {
+                return answer(-1, "未登录", null);
+            }
+            JsonArray prizes;
+            try {
+                prizes = JsonParser.parseString(new String(file("reward/lucky_draw_info"), StandardCharsets.UTF_8))
+                        .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("info");
+            } catch (IOException e) {
+                return answer(0, "抽奖失败", null);
+            }
+            int index = random.nextInt(prizes.size());
+            JsonObject prize = prizes.get(index).getAsJsonObject();
+            String type = prize.get("type").getAsString();
+            double amount = prize.get("amount").getAsDouble();
+            synchronized (account) {
+                if ("gold".equals(type)) {
+                    account.goldCoins += (long) amount;
+                } else {
+                    account.cash = Math.round((account.cash + amount) * 100) / 100.0;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("rotary_index", index + 1);
+            data.addProperty("next_level", (int) parse(call.params.get("level")) + 1);
+            data.addProperty("tx_type", type);
+            data.addProperty("reward", "gold".equals(type) ? String.valueOf((long) amount) : String.valueOf(amount));
+            return answer(1, "", data.toString());
+        });
+    }
+
+    /** A reward as the app reads it (AnswerEntity): amount, type, text and dialog lines. */
+    private static String reward(double amount, String type, String desc, String title, JsonObject adReward) {
+        JsonObject dialog = new JsonObject();
+        dialog.addProperty("reward_type", type);
+        dialog.addProperty("strTitleInfo", title);
+        JsonObject buttons = new JsonObject();
+        buttons.addProperty("strBtnType", "go_ad_reward");
+        dialog.add("pBtnsInfo", buttons);
+        JsonObject data = new JsonObject();
+        data.addProperty("reward", amount);
+        data.addProperty("reward_type", type);
+        data.addProperty("desc", desc);
+        data.add("dialog_info", dialog);
+        if (adReward != null) {
+            data.add("ad_reward_info", adReward);
+        }
+        return data.toString();
+    }
+
+    /**
+     * The update check answers from the release table of data/app_update.json by channel: a
+     * channel without a release gets mode "none"; a release is offered as a download from this
+     * server (download/<fileName>).
+     */
+    private void registerUpdates() {
+        on("app_update", call -> {
+            JsonObject release;
+            try {
+                JsonObject releases = JsonParser.parseString(new String(file("app_update"), StandardCharsets.UTF_8))
+                        .getAsJsonObject().getAsJsonObject("releases");
+                release = releases.getAsJsonObject(String.valueOf(call.params.get("channel")));
+            } catch (IOException e) {
+                return null;
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("mode", release == null ? "none" : release.get("mode").getAsString());
+            answer.addProperty("desc", release == null ? "" : release.get("desc").getAsString());
+            answer.addProperty("fileName", release == null ? "" : release.get("fileName").getAsString());
+            answer.addProperty("url", release == null ? "" : url() + "/download/" + release.get("fileName").getAsString());
+            return answer.toString();
+        });
+    }
+
     private static String answer(int code, String message, String data) {
         return "{\"code\":" + code + ",\"message\":\"" + message + "\"" + (data == null ? "" : ",\"data\":" + data) + "}";
     }
@@ -208,6 +351,14 @@ public class BackendServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parse(body, params);
         }
+        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookies != null && !params.containsKey("yid")) {
+            for (String cookie : cookies.split(";\\s*")) {
+                if (cookie.startsWith("yid=")) {
+                    params.put("yid", cookie.substring(4));
+                }
+            }
+        }
         Call call = new Call(path, params, body);
         calls.add(call);
         byte[] answer;
@@ -215,6 +366,9 @@ public class BackendServer {
         if (handler != null) {
             String text = handler.apply(call);
             answer = text == null ? null : text.getBytes(StandardCharsets.UTF_8);
+            if (call.cookie != null) {
+                exchange.getResponseHeaders().add("Set-Cookie", call.cookie);
+            }
         } else {
             answer = file(path);
         }

@@ -235,7 +235,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
                         DialogHelper.showRewardAdDialog(LotteryScratchActivity.this, text,
                                 "", DialogHelper.GUAGUA_DIALOG_TYPE, new DialogHelper.RewardCallback() {
                                     @Override
-                                    public void onDoubleClick() {
+                                    public void onRewardClick() {
                                         AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
                                             @Override
                                             public void onError2(String str) {
@@ -266,7 +266,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
 
                                     }
                                     @Override
-                                    public void onDismiss() {
+                                    public void onRewardClose() {
                                         finish();
                                     }
                                 });
@@ -313,23 +313,23 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
                         if ("com.draw.guess".equals("com.suppose.gourmet") || "com.funny.emoji".equals("com.suppose.gourmet")) {
                             DialogHelper.refreshDoubleRewardDialog(bonusGold, bonusCash, new DialogHelper.RewardCallback() {
                                 @Override
-                                public void onDoubleClick() {
+                                public void onRewardClick() {
                                 }
 
                                 @Override
-                                public void onDismiss() {
+                                public void onRewardClose() {
                                     finish();
                                 }
                             });
                         } else {
                             DialogHelper.refreshRewardDialog(bonusGold, bonusCash, new DialogHelper.RewardCallback() {
                                 @Override
-                                public void onDoubleClick() {
+                                public void onRewardClick() {
 
                                 }
 
                                 @Override
-                                public void onDismiss() {
+                                public void onRewardClose() {
                                     finish();
 
                                 }

@@ -160,13 +160,13 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (AccountManager.getInstance().isGuest() || !AccountManager.getInstance().isLoggedIn()) {
                     // Guest mode counts as not logged in. Both open the login dialog and nothing
                     // is submitted.
-                    DialogHelper.showLoginDialog(context);
+                    DialogHelper.createWxLoginDialog(context);
                     return;
                 }
                 if(item.getStatus()==1){
                     // Only status 1 submits. The slot's order number is sent as a string, e.g. 3
                     // becomes "3". Unlisted status values do nothing.
-                    TaskClickHandler.submitSignIn(context,""+item.getTask_order_num());
+                    TaskClickHandler.signIn(context,""+item.getTask_order_num());
                 }else if(item.getStatus()==-1){
                     ToastUtil.show(BaseApplication.getContext(), "该时段奖励已领取", Toast.LENGTH_SHORT );
                 }else if(item.getStatus()==-2){

@@ -275,7 +275,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (AccountManager.getInstance().isLoggedIn() == false || AccountManager.getInstance().isGuest()) {
                     if (System.currentTimeMillis() - lastClickTime >= 1000L) {
                         lastClickTime = System.currentTimeMillis();
-                        DialogHelper.showLoginDialog(context);
+                        DialogHelper.createWxLoginDialog(context);
                     }
                     return;
                 }
@@ -283,7 +283,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // second has passed since the last click on any answer row.
                 if (answers != null && answers.size() > 0 && System.currentTimeMillis() - lastClickTime >= 1000L) {
                     lastClickTime = System.currentTimeMillis();
-                    DialogHelper.showAnswerDialog(context, answers);
+                    DialogHelper.showTaskQuestionDialog(context, answers);
                 }
             }
         });

@@ -13,7 +13,7 @@ import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.account.AccountManager;
-import com.lannevel.box.stat.EventTracker;
+import com.lannevel.box.stats.EventTracker;
 import com.lannevel.box.dialog.DialogHelper;
 import com.lannevel.box.misc.ActivityTracker;
 import com.lannevel.box.misc.ExchangeHelper;
@@ -43,7 +43,7 @@ public class TaskClickHandler {
      * Logs the click with tab "0", then acts by task type. getType() must not be null, because a
      * switch on a null String throws NullPointerException. Unknown types are only logged.
      */
-    public static void onCgTaskItemClick(Context mContext, TaskEntity.CgTaskListBean mDraw) {
+    public static void handleCgTaskClick(Context mContext, TaskEntity.CgTaskListBean mDraw) {
         HashMap<String, String> m = new HashMap<>();
         m.put("type", mDraw.getType());
         m.put("tab", "0");
@@ -66,7 +66,7 @@ public class TaskClickHandler {
     /**
      * A null bean returns before anything is logged as a click or sent.
      */
-    public static void onDailyTaskItemClick(Context context, TaskEntity.DailyTaskListBean tasksListBean) {
+    public static void handleDailyTaskClick(Context context, TaskEntity.DailyTaskListBean tasksListBean) {
         Logger.info("TaskItemClick", "onDailyTaskItemClick:" + (tasksListBean == null));
         if (tasksListBean == null) {
             return;
@@ -82,7 +82,7 @@ public class TaskClickHandler {
         m.put("tab", "1");
         EventTracker.track("b_click_task_item", m);
         if (AccountManager.getInstance().isGuest() || !AccountManager.getInstance().isLoggedIn()) {
-            DialogHelper.showLoginDialog(context);
+            DialogHelper.createWxLoginDialog(context);
         } else {
             // Status -1 means the reward was already claimed. It is checked before progress, so a
             // claimed task always shows that message whatever its counts are.
@@ -96,7 +96,7 @@ public class TaskClickHandler {
         }
     }
 
-    public static void onSignInItemClick(Context context, List<TaskEntity.SignInListBean> signInListBeans) {
+    public static void handleSignInClick(Context context, List<TaskEntity.SignInListBean> signInListBeans) {
         if (RepeatGuard.isRepeated()) {
             return;
         }
@@ -105,7 +105,7 @@ public class TaskClickHandler {
         m.put("tab", "1");
         EventTracker.track("b_click_task_item", m);
         if (AccountManager.getInstance().isGuest() || !AccountManager.getInstance().isLoggedIn()) {
-            DialogHelper.showLoginDialog(context);
+            DialogHelper.createWxLoginDialog(context);
         } else {
             // The null check comes after the login check, so a guest still gets the login dialog
             // with a null list.
@@ -132,13 +132,13 @@ public class TaskClickHandler {
     }
 
     /**
-     * This has its own repeat guard because onCgTaskItemClick calls it without one.
+     * This has its own repeat guard because handleCgTaskClick calls it without one.
      */
     private static void saveCgTask(Context context, TaskEntity.CgTaskListBean signInListBean) {
         if (RepeatGuard.isRepeated()) return;
         if (!AccountManager.getInstance().isLoggedIn() || AccountManager.getInstance().isGuest()) {
             //  没有登录，强制登录
-            DialogHelper.showLoginDialog(context);
+            DialogHelper.createWxLoginDialog(context);
         } else {
             ((PostRequest) RetrofitHttpManager
                     .post("https://api.example/tasks/save_cg_task")
@@ -165,7 +165,7 @@ public class TaskClickHandler {
                             AccountManager.getInstance().refreshUserInfo();
                             // User info is refreshed before the reward dialog opens, so the
                             // balance behind the dialog is updated too.
-                            DialogHelper.showRewardDialog(context, answerResultBean, DialogHelper.TASK_DIALOG_TYPE);
+                            DialogHelper.showTaskRewardDialog(context, answerResultBean, DialogHelper.TASK_DIALOG_TYPE);
                         } else {
                             String errorMsg = json.optString("message");
                             // An empty or missing message shows no toast, so the failure is
@@ -188,19 +188,19 @@ public class TaskClickHandler {
      * 切换到 我的 页面
      */
     public static void switchToMyPage() {
-        // This is the same type 2 event as switchToPage, with the fixed key "key_my_page".
-        EventBus.a().d(new MessageEvent(2, "key_my_page"));
+        // This is the same type 2 event as postKeyEvent, with the fixed key "key_my_page".
+        EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
     }
 
     /**
      * 切换到指定页面
      */
-    public static void switchToPage(String mPageName) {
-        EventBus.a().d(new MessageEvent(2, mPageName));
+    public static void postKeyEvent(String mPageName) {
+        EventBus.getDefault().post(new MessageEvent(2, mPageName));
     }
 
     /**
-     * No login or repeat check is done here. Callers must do both first, as onDailyTaskItemClick
+     * No login or repeat check is done here. Callers must do both first, as handleDailyTaskClick
      * does.
      */
     private static void saveDailyTask(Context context, TaskEntity.DailyTaskListBean dailyTasksListBean) {
@@ -225,11 +225,11 @@ public class TaskClickHandler {
                                 // The refresh event is sent before "data" is parsed, so the task
                                 // list refreshes even if parsing then throws. Such exceptions are
                                 // dropped without logging.
-                                EventBus.a().d(new TaskRefreshMessageEvent());
+                                EventBus.getDefault().post(new TaskRefreshMessageEvent());
                                 Gson gson = new Gson();
                                 AnswerEntity answerResultBean = gson.fromJson(json.optJSONObject("data").toString(), AnswerEntity.class);
                                 AccountManager.getInstance().refreshUserInfo();
-                                DialogHelper.showRewardDialog(context, answerResultBean, DialogHelper.TASK_DIALOG_TYPE);
+                                DialogHelper.showTaskRewardDialog(context, answerResultBean, DialogHelper.TASK_DIALOG_TYPE);
                             } else {
                                 String errorMsg = json.optString("message");
                                 if (!TextUtils.isEmpty(errorMsg)) {
@@ -243,7 +243,7 @@ public class TaskClickHandler {
     }
 
     /**
-     * orderNum is sent as given. From onSignInItemClick it is the order number of the last entry
+     * orderNum is sent as given. From handleSignInClick it is the order number of the last entry
      * with status 1.
      */
     public static void signIn(Context context, String orderNum) {
@@ -268,10 +268,10 @@ public class TaskClickHandler {
                                 // Unlike daily tasks, user info is refreshed here before the
                                 // task-list refresh event.
                                 AccountManager.getInstance().refreshUserInfo();
-                                EventBus.a().d(new TaskRefreshMessageEvent());
+                                EventBus.getDefault().post(new TaskRefreshMessageEvent());
                                 Gson gson = new Gson();
                                 AnswerEntity answerResultBean = gson.fromJson(json.optJSONObject("data").toString(), AnswerEntity.class);
-                                DialogHelper.showRewardDialog(context, answerResultBean, DialogHelper.TASK_DIALOG_TYPE);
+                                DialogHelper.showTaskRewardDialog(context, answerResultBean, DialogHelper.TASK_DIALOG_TYPE);
                             } else {
                                 String errorMsg = json.optString("message");
                                 if (!TextUtils.isEmpty(errorMsg)) {
@@ -298,7 +298,7 @@ public class TaskClickHandler {
                     if (RepeatGuard.isRepeated()) return;
                     if (!AccountManager.getInstance().isLoggedIn() || AccountManager.getInstance().isGuest()) {
                         //  没有登录，强制登录
-                        DialogHelper.showLoginDialog(mContext);
+                        DialogHelper.createWxLoginDialog(mContext);
                     } else {
                         EventTracker.track("u_click_chou_jiang_me", null);
                         LotteryDialog lotteryDialog = new LotteryDialog(mContext
@@ -309,7 +309,7 @@ public class TaskClickHandler {
                             public void onDismiss(DialogInterface dialog) {
                                 // The personal page is refreshed whenever the lottery dialog
                                 // closes, whatever the lottery result.
-                                EventBus.a().d(new PersonRefreshMessageEvent(0));
+                                EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
                             }
                         });
                         lotteryDialog.show();
@@ -319,7 +319,7 @@ public class TaskClickHandler {
                 case 2:
                     if (!AccountManager.getInstance().isLoggedIn() || AccountManager.getInstance().isGuest()) {
                         //  没有登录，强制登录
-                        DialogHelper.showLoginDialog(mContext);
+                        DialogHelper.createWxLoginDialog(mContext);
                     } else {
                         // The return leaves the whole method, not just the switch.
                         if (AccountManager.getInstance().getCashBalance() < Double.parseDouble(rewardInfoEntity.getCash_num())) {
@@ -343,7 +343,7 @@ public class TaskClickHandler {
                 case 3:
                     if (!AccountManager.getInstance().isLoggedIn() || AccountManager.getInstance().isGuest()) {
                         //  没有登录，强制登录
-                        DialogHelper.showLoginDialog(mContext);
+                        DialogHelper.createWxLoginDialog(mContext);
                     } else {
                         // For example, progress 10 and secend_progress 7 shows "还差3道题即可提现". The
                         // balance is checked only once progress is reached.

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.appbox.baseutils.Logger;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.account.AccountManager;
-import com.lannevel.box.statistics.EventTracker;
+import com.lannevel.box.stats.EventTracker;
 import com.lannevel.box.message.MessageEvent;
 import com.torraria.video.home.answer.entity.AnswerEntity;
 import com.torraria.video.ads.AdManager;
@@ -72,7 +72,7 @@ public class TaskDialogUtils {
                 // The reward request goes out only when the close reports the video as rewarded.
                 // It reads ad_reward_info from the same entity again.
                 if (isReward) {
-                    RedRequestUtil.addAdReward(answerEntity.getAd_reward_info().getAd_type(),
+                    RedRequestUtil.requestAdReward(answerEntity.getAd_reward_info().getAd_type(),
                             answerEntity.getAd_reward_info().getTask_order_num(),
                             answerEntity.getAd_reward_info().getTask_level(),
                             answerEntity.getAd_reward_info().getQuestion_id(), null);
@@ -92,7 +92,7 @@ public class TaskDialogUtils {
      * key_answer_page.
      */
     private static void postAnswerPageEvent(final String signInfo) {
-        EventBus.getDefault().d(new MessageEvent(2, signInfo));
+        EventBus.getDefault().post(new MessageEvent(2, signInfo));
     }
 
 

@@ -30,4 +30,61 @@ public class TaskEntity {
             return answer_list;
         }
     }
+
+    /** A level task (challenge): its type ("go_extract", "guafen", "win") and level. */
+    public static class CgTaskListBean {
+        private String type;
+        private int level;
+
+        public String getType() {
+            return type;
+        }
+
+        public int getLevel() {
+            return level;
+        }
+    }
+
+    /** A daily task: progress (fishing_num of total_num), status (-1 claimed) and order number. */
+    public static class DailyTaskListBean {
+        private String type;
+        private int total_num;
+        private int fishing_num;
+        private int status;
+        private int task_order_num;
+
+        public String getType() {
+            return type;
+        }
+
+        public int getTotal_num() {
+            return total_num;
+        }
+
+        public int getFishing_num() {
+            return fishing_num;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+
+        public int getTask_order_num() {
+            return task_order_num;
+        }
+    }
+
+    /** A sign-in slot: status (1 open, -1 claimed) and order number. */
+    public static class SignInListBean {
+        private int status;
+        private int task_order_num;
+
+        public int getStatus() {
+            return status;
+        }
+
+        public int getTask_order_num() {
+            return task_order_num;
+        }
+    }
 }
