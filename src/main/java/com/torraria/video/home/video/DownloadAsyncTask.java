@@ -103,7 +103,7 @@ public class DownloadAsyncTask extends AsyncTask< Integer, Object, String > {
         // false means the path names the file itself, not a directory.
         downloadTask = FileDownloader.getImpl().create(url)
                 .setPath(file.getAbsolutePath(), false)
-                .setCallbackProgressTimes(40)
+                .setMinIntervalUpdateSpeed(40)
                 .setListener(listener);
         downloadTask.start();
     }

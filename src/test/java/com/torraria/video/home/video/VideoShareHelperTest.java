@@ -25,6 +25,7 @@ import com.lannevel.box.R;
 import com.lannevel.box.account.AccountManager;
 import com.lannevel.box.backend.BackendServer;
 import com.lannevel.box.misc.file.FileUtil;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
