@@ -76,7 +76,7 @@ public class WelcomeActivity extends AppBoxBaseActivity implements AdHandler.Mes
                     return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
                 }
             });
-            EventTracker.track("b_provicy_show", StatsParams.build(null, null, null, null, null));
+            EventTracker.track("b_provicy_show", StatsParams.buildParams(null, null, null, null, null));
             this.privacyDialog.show();
         } else {
             this.initData();

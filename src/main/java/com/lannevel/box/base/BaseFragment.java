@@ -2,10 +2,28 @@ package com.lannevel.box.base;
 
 import androidx.fragment.app.Fragment;
 
+import com.gyf.immersionbar.ImmersionBar;
+
 /**
- * Base of the app's tab and page fragments; each names its page for the event reports.
+ * Base of the app's tab and page fragments; each names its page for the event reports. A tab
+ * styles the status bar in updateStatusBar while it is the visible page (dark text by default),
+ * and isPageHidden follows onHiddenChanged.
  */
 public abstract class BaseFragment extends Fragment {
 
+    protected boolean isPageHidden;
+
     protected abstract String getPageName();
+
+    public void updateStatusBar() {
+        if (getUserVisibleHint()) {
+            ImmersionBar.with(this).statusBarDarkFont(true).init();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        isPageHidden = hidden;
+    }
 }

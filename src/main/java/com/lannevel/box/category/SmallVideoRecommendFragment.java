@@ -29,7 +29,7 @@ import com.lannevel.box.R;
 import com.lannevel.box.account.AccountManager;
 import com.lannevel.box.base.baseloader.VSwipeRefreshLayout;
 import com.lannevel.box.category.search.SearchRefreshEvent;
-import com.lannevel.box.fragment.BaseFragment;
+import com.lannevel.box.base.BaseFragment;
 import com.lannevel.box.misc.ToastUtil;
 import com.torraria.video.adapter.LoadMoreAdapter;
 import com.torraria.video.customview.CustomLinearLayoutManager;
@@ -83,7 +83,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return "p_food_category";
     }
 
@@ -436,11 +436,10 @@ public class SmallVideoRecommendFragment extends BaseFragment {
         }
     }
 
-    @Override
     public void addExtraParams(boolean refresh, HashMap<String, String> params) {
         if (params != null) {
             // Produces "little_video,p_food_category".
-            params.put("local_click_from", "little_video," + getPageTag());
+            params.put("local_click_from", "little_video," + getPageName());
         }
     }
 

@@ -23,7 +23,7 @@ import com.lannevel.box.account.AccountManager;
 import com.lannevel.box.misc.ActivityTracker;
 import com.lannevel.box.misc.AppInstallUtil;
 import com.lannevel.box.misc.WxApiHolder;
-import com.lannevel.box.statistics.EventTracker;
+import com.lannevel.box.stats.EventTracker;
 import com.lannevel.box.x5Webview.X5WebViewActivity;
 import com.torraria.video.home.HomeActivity;
 import com.tencent.smtt.sdk.WebView;

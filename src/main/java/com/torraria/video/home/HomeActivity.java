@@ -36,7 +36,7 @@ import com.lannevel.box.base.AppBoxBaseActivity;
 import com.lannevel.box.config.AppConfig;
 import com.lannevel.box.config.ConfigChangeListener;
 import com.lannevel.box.dialog.DialogHelper;
-import com.lannevel.box.fragment.BaseFragment;
+import com.lannevel.box.base.BaseFragment;
 import com.lannevel.box.message.HomeNavigationMessageEvent;
 import com.lannevel.box.message.MessageEvent;
 import com.lannevel.box.misc.DensityUtil;
@@ -113,7 +113,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
     }
 
     @Override
-    public void onClick(int position, BottomNavigationView.NavItem tabItem) {
+    public void onClick(int position, BottomNavigationView.TabItem tabItem) {
         Logger.debug("HomeActivityTag", "onClick index " + position
                 + " AccountUtils.instance().isUserLogin() " + AccountManager.getInstance().isLoggedIn()
                 + " viewPager " + viewPager);
@@ -427,7 +427,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return null;
     }
 

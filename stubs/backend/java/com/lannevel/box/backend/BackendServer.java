@@ -85,6 +85,9 @@ public class BackendServer {
         public long goldCoins;
         public double cash;
         public double exchangeRate = 10000;
+        public int taskBadge;
+        public int mineBadge;
+        public boolean tabHighlight;
 
         Account(String yid, String userId, String nickName) {
             this.yid = yid;
@@ -104,6 +107,9 @@ public class BackendServer {
             user.addProperty("exchange_rate", exchangeRate);
             user.addProperty("cash_threshold", 0.3);
             user.addProperty("share_url", "http://api.example/share?user_id=" + userId);
+            user.addProperty("task_badge", taskBadge);
+            user.addProperty("mine_badge", mineBadge);
+            user.addProperty("tab_highlight", tabHighlight ? 1 : 0);
             return user.toString();
         }
     }

@@ -40,7 +40,7 @@ import com.google.gson.Gson;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
 import com.lannevel.box.account.AccountManager;
-import com.lannevel.box.analytics.EventTracker;
+import com.lannevel.box.stats.EventTracker;
 import com.lannevel.box.base.BaseFragment;
 import com.lannevel.box.config.AppConfig;
 import com.lannevel.box.dialog.DialogHelper;
@@ -128,8 +128,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         super.setUserVisibleHint(isVisibleToUser);
         Logger.d("GuessVideoFragment", "setUserVisibleHint isVisible " + isVisibleToUser);
         AnswerVideoPlayer.isVideoVisible = isVisibleToUser;
-        if (isVisibleToUser && !isLoading) {
-            setupImmersionBar();
+        if (isVisibleToUser && !isPageHidden) {
+            updateStatusBar();
             refreshTitle();
         }
 
@@ -147,7 +147,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             BackgroundMusicPlayer.getInstance().stop();
         }
         if (questionEntity != null) {
-            if (isVisibleToUser && !isLoading) {
+            if (isVisibleToUser && !isPageHidden) {
                 if (!TextUtils.isEmpty(currentPlayUrl) && currentPlayUrl.equals(lastPlayedUrl)) {
                     resumeVideo();
                 } else {
@@ -194,7 +194,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         }
 
         if (questionEntity.getData().getSubject_info().getPlay_url() != null) {
-            videoHeaderView.smallVideoPlayer.setUp(BaseApplication.getProxy().a(questionEntity.getData().getSubject_info().getPlay_url()), 0);
+            videoHeaderView.smallVideoPlayer.setUp(BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getSubject_info().getPlay_url()), 0);
             if (!NetworkUtils.isWifi(getContext()) && !JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED) {
                 videoHeaderView.smallVideoPlayer.showWifiDialog();
             }
@@ -374,13 +374,13 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                                     }
 
                                     if (questionEntity.getData() != null && questionEntity.getData().getNext_subject_info() != null) {
-                                        secondPlayUrl = BaseApplication.getProxy().a(questionEntity.getData().getNext_subject_info().getPlay_url());
+                                        secondPlayUrl = BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getNext_subject_info().getPlay_url());
                                     }
 
-                                    VideoPreloader.getInstance().preload(BaseApplication.getProxy().a(secondPlayUrl));
+                                    VideoPreloader.getInstance().preload(BaseApplication.getProxy().getProxyUrl(secondPlayUrl));
 
                                     if (TextUtils.isEmpty(GuessVideoFragment.this.firstPlayUrl)) {
-                                        VideoPreloader.getInstance().preload(BaseApplication.getProxy().a(firstPlayUrl));
+                                        VideoPreloader.getInstance().preload(BaseApplication.getProxy().getProxyUrl(firstPlayUrl));
                                     }
                                     GuessVideoFragment.this.firstPlayUrl = firstPlayUrl;
                                     currentPlayUrl = firstPlayUrl;
@@ -697,7 +697,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                     if (!AccountManager.getInstance().isLoggedIn()) {
                         DialogHelper.createWxLoginDialog(getActivity());
                     } else {
-                        monkeyAnimation.a();
+                        monkeyAnimation.playAnimation();
                         submitAnswer(position);
                     }
                 }
@@ -788,7 +788,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     @Override
     public void onResume() {
         super.onResume();
-        setupImmersionBar();
+        updateStatusBar();
         if (autoPollRecycler != null) {
             autoPollRecycler.startPolling();
         }
@@ -800,11 +800,11 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     }
 
     @Override
-    public void setupImmersionBar() {
+    public void updateStatusBar() {
         if (getUserVisibleHint()) {
-            com.gyf.immersionbar.g.a(this)
-                    .b(true)
-                    .a();
+            com.gyf.immersionbar.ImmersionBar.with(this)
+                    .statusBarDarkFont(true)
+                    .init();
         }
     }
 

@@ -170,7 +170,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         super.setUserVisibleHint(isVisibleToUser);
         Logger.log("GuessVideoFragment", "setUserVisibleHint isVisible " + isVisibleToUser);
         AnswerVideoPlayer.isVideoVisible = isVisibleToUser;
-        if (isVisibleToUser && !isInvisible) {
+        if (isVisibleToUser && !isPageHidden) {
             updateStatusBar();
             refreshTitle();
         }
@@ -180,7 +180,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         } else {
             BackgroundMusicPlayer.getInstance().stop();
         }
-        if (question != null && isVisibleToUser && !isInvisible && question == null) {
+        if (question != null && isVisibleToUser && !isPageHidden && question == null) {
             loadQuestion("", "");
         }
     }
@@ -370,7 +370,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
                         headerView.setVisibility(View.VISIBLE);
                         headerView.bindQuestion(getActivity(), question);
-                        answerAdapter.setData(answers);
+                        answerAdapter.updateData(answers);
                         showAnswers();
 
                         AccountManager.getInstance().addListener(GuessVideoFragment.this);
@@ -386,7 +386,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                             int novice_extract = question.getData().getNovice_extract();
 
                             if (gameLevel >= 5 && novice_extract == 0) {
-                                EventBus.getDefault().d(new HomeNavigationMessageEvent(0));
+                                EventBus.getDefault().post(new HomeNavigationMessageEvent(0));
                             }
                         }
                     } else if (object.optInt("code") == -404) {
@@ -600,8 +600,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     public void updateStatusBar() {
         if (getUserVisibleHint()) {
             ImmersionBar.with(this)
-                    .b(true)
-                    .a();
+                    .statusBarDarkFont(true)
+                    .init();
         }
     }
 

@@ -99,7 +99,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
         Logger.debug("GuessVideoFragment", "setUserVisibleHint isVisible " + isVisibleToUser);
         VideoFullPlayer.isVideoVisible = isVisibleToUser;
         if (isVisibleToUser && !isPageHidden) {
-            onPageShow();
+            updateStatusBar();
             refreshTitleView();
         }
 
@@ -175,7 +175,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
         }
 
         if (videoView != null && videoView.videoPlayer != null && question != null && question.getData().getSubject_info().getPlay_url() != null) {
-            videoView.videoPlayer.setUp(BaseApplication.getProxy().a(question.getData().getSubject_info().getPlay_url()), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
+            videoView.videoPlayer.setUp(BaseApplication.getProxy().getProxyUrl(question.getData().getSubject_info().getPlay_url()), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
             if (!NetworkUtils.isWifi(getContext()) && !JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED) {
                 videoView.videoPlayer.showWifiDialog();
             }
@@ -300,7 +300,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
 
                                 HashMap<String,String> params = new HashMap<>();
                                 params.put("musicId",GuessVideoFragment2.this.question.getData().getMusic_id());
-                                EventTracker.onEvent("b_answer_show",params);
+                                EventTracker.track("b_answer_show",params);
 
                                 if (Objects.equals(AppConfig.bgmMode, "")&&!BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()){
                                     Logger.debug("playFromRawFileLooper","3");
@@ -319,10 +319,10 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
                                         nextvideo = GuessVideoFragment2.this.question.getData().getNext_subject_info().getPlay_url();
                                     }
 
-                                    nextvideo=BaseApplication.getProxy().a(nextvideo);
+                                    nextvideo=BaseApplication.getProxy().getProxyUrl(nextvideo);
                                     VideoPreloader.getInstance().preload(nextvideo);
                                     if (TextUtils.isEmpty(lastPlayUrl)) {
-                                        VideoPreloader.getInstance().preload(BaseApplication.getProxy().a(currentvideo));
+                                        VideoPreloader.getInstance().preload(BaseApplication.getProxy().getProxyUrl(currentvideo));
                                     }
 
                                     lastPlayUrl = currentvideo;
@@ -381,7 +381,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
                             }
 
                         } catch (Exception e) {
-                            Logger.error("GuessVideoFragment", e);
+                            Logger.e("GuessVideoFragment", e);
                             Logger.debug("GuessVideoFragment", "onError =e " + e);
                             showNetEmptyState(true);
                         }
@@ -482,7 +482,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
                 cn.jzvd.JZMediaManager.instance().releaseMediaPlayer();
             } else {
                 try {
-                    videoView.videoPlayer.pause();
+                    videoView.videoPlayer.pauseIfPlaying();
                 } catch (Exception e) {
 
                 }
@@ -497,7 +497,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
 
         if (videoView != null && videoView.videoPlayer != null) {
             try {
-                videoView.videoPlayer.resume();
+                videoView.videoPlayer.resumePlayback();
             } catch (Exception e) {
 
             }
@@ -704,7 +704,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
     @Override
     public void onResume() {
         super.onResume();
-        onPageShow();
+        updateStatusBar();
         refreshTitleView();
         if ((!TextUtils.isEmpty(lastPlayUrl) && lastPlayUrl.equals(previousPlayUrl))
                 || (!TextUtils.isEmpty(currentPlayUrl) && currentPlayUrl.equals(loadedPlayUrl))) {

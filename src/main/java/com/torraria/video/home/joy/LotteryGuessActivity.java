@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.appbox.baseutils.Logger;
 import com.lannevel.box.R;
 import com.lannevel.box.base.AppBoxBaseActivity;
-import com.lannevel.box.fragment.BaseFragment;
+import com.lannevel.box.base.BaseFragment;
 import com.torraria.video.home.joy.fragment.LotteryChooseFragment;
 import com.torraria.video.home.joy.fragment.LotteryDrawFragment;
 import com.torraria.video.home.joy.fragment.LotteryGuessListener;

@@ -290,7 +290,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
         }else {
             hideWithdrawGuide();
         }
-        refreshStatusBar();
+        updateStatusBar();
     }
 
     /**
@@ -314,7 +314,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     @Override
     public void onResume() {
         super.onResume();
-        refreshStatusBar();
+        updateStatusBar();
     }
 
     @Override
@@ -456,7 +456,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     }
 
     @Override
-    public void refreshStatusBar() {
+    public void updateStatusBar() {
         // Status bar styling is applied only while this tab is visible, so a hidden tab does not
         // override the visible one.
         if (getUserVisibleHint()) {

@@ -34,7 +34,7 @@ import com.google.gson.Gson;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
 import com.lannevel.box.account.AccountManager;
-import com.lannevel.box.analytics.EventTracker;
+import com.lannevel.box.stats.EventTracker;
 import com.lannevel.box.base.BaseFragment;
 import com.lannevel.box.config.AppConfig;
 import com.lannevel.box.dialog.DialogHelper;
@@ -91,7 +91,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
         Logger.debug("PictureFragment", "setUserVisibleHint isVisible " + isVisibleToUser);
         AnswerVideoPlayer.isVideoVisible = isVisibleToUser;
         if (isVisibleToUser && !isPageHidden) {
-            setStatusBar();
+            updateStatusBar();
             updateCoinView();
         }
         if (isVisibleToUser && isVideoQuestion) {
@@ -222,7 +222,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
                                 enterTime = System.currentTimeMillis();
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("musicId", question.getData().getMusic_id());
-                                EventTracker.onEvent("b_answer_show", params);
+                                EventTracker.track("b_answer_show", params);
                                 // 预加载下一题的视频
                                 if (question.getData().getSubject_info().getContent_type().equals("")) {
                                     isVideoQuestion = false;
@@ -284,7 +284,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
                             }
 
                         } catch (Exception e) {
-                            Logger.error("PictureFragment", e);
+                            Logger.e("PictureFragment", e);
                             Logger.debug("PictureFragment", "onError =e " + e);
                             setEmptyVisible(true);
                         }
@@ -478,14 +478,14 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
     @Override
     public void onResume() {
         super.onResume();
-        setStatusBar();
+        updateStatusBar();
         updateCoinView();
     }
 
     @Override
-    public void setStatusBar() {
+    public void updateStatusBar() {
         if (getUserVisibleHint()) {
-            ImmersionBar.a(PictureFragment.this).b(true).a();
+            ImmersionBar.with(PictureFragment.this).statusBarDarkFont(true).init();
         }
 
     }

@@ -24,7 +24,7 @@ import com.appbox.baseutils.NetworkUtils;
 import com.appbox.baseutils.StringUtil;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
-import com.lannevel.box.stat.EventTracker;
+import com.lannevel.box.stats.EventTracker;
 import com.lannevel.box.config.AppConfig;
 import com.lannevel.box.misc.ActivityTracker;
 import com.torraria.video.cheat.IjkVideoPlayer;

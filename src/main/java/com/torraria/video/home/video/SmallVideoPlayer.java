@@ -21,7 +21,7 @@ import com.appbox.baseutils.NetworkUtils;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
 import com.lannevel.box.misc.ActivityTracker;
-import com.lannevel.box.analytics.EventTracker;
+import com.lannevel.box.stats.EventTracker;
 import com.lannevel.box.message.MessageEvent;
 import com.torraria.video.home.HomeActivity;
 import com.torraria.video.home.video.bean.SmallVideoEntity;
@@ -222,7 +222,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                 Logger.info("videoSize", "onVideoSizeChanged playHeight" + playHeight);
                 // The event is posted before the resize: 0 when HomeActivity.isVideoHeightBig is
                 // set, otherwise 1.
-                org.greenrobot.eventbus.c.a().d(new MessageEvent(HomeActivity.isVideoHeightBig ? 0 : 1));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(HomeActivity.isVideoHeightBig ? 0 : 1));
                 cn.jzvd.JZMediaManager.textureView.setVideoSize(playWidth, playHeight);
             }
         } catch (Exception e) {

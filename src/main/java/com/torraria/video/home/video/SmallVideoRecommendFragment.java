@@ -32,7 +32,7 @@ import com.lannevel.box.R;
 import com.lannevel.box.account.AccountManager;
 import com.lannevel.box.base.baseloader.VSwipeRefreshLayout;
 import com.lannevel.box.dialog.DialogHelper;
-import com.lannevel.box.fragment.BaseFragment;
+import com.lannevel.box.base.BaseFragment;
 import com.lannevel.box.misc.HandlerTask;
 import com.lannevel.box.misc.ToastUtil;
 import com.lannevel.box.misc.DensityUtil;

@@ -683,7 +683,7 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected String getPageId() {
+    protected String getPageName() {
         return "p_lottery_scratch_draw";
     }
 

@@ -1,4 +1,4 @@
-package com.torraria.video.home.guess2;
+package com.torraria.video.home.draw;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,7 +39,7 @@ import com.google.gson.Gson;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
 import com.lannevel.box.account.AccountManager;
-import com.lannevel.box.analytics.EventTracker;
+import com.lannevel.box.stats.EventTracker;
 import com.lannevel.box.base.BaseFragment;
 import com.lannevel.box.config.AppConfig;
 import com.lannevel.box.dialog.DialogHelper;
@@ -110,8 +110,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         super.setUserVisibleHint(isVisibleToUser);
         Logger.info("GuessVideoFragment", "setUserVisibleHint isVisible " + isVisibleToUser);
         AnswerVideoPlayer.isVideoVisible = isVisibleToUser;
-        if (isVisibleToUser && !pageHidden) {
-            initImmersionBar();
+        if (isVisibleToUser && !isPageHidden) {
+            updateStatusBar();
             refreshTitleCoin();
         }
         if (pollRecyclerView != null) {
@@ -139,7 +139,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
         }
         if (questionEntity != null) {
-            if (isVisibleToUser && !pageHidden) {
+            if (isVisibleToUser && !isPageHidden) {
                 if (!TextUtils.isEmpty(pendingUrl) && pendingUrl.equals(playedUrl)) {
                     //回到页面时，如果当前题目的视频就是之前播放的那个，则恢复播放
                     resumeVideo();
@@ -419,8 +419,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                 .a(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventBus.a()
-                                .d(new MessageEvent(2, "key_my_page"));
+                        EventBus.getDefault()
+                                .post(new MessageEvent(2, "key_my_page"));
                         guide.b();
                         headerView.refreshProgress();
                     }
@@ -580,7 +580,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                     if (!AccountManager.getInstance().isLoggedIn()) {
                         DialogHelper.createWxLoginDialog(getActivity());
                     } else {
-                        monkeyAnimation.a();
+                        monkeyAnimation.playAnimation();
                         submitAnswer(position);
                     }
                 }
@@ -675,7 +675,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     @Override
     public void onResume() {
         super.onResume();
-        initImmersionBar();
+        updateStatusBar();
         if (pollRecyclerView != null) {
             pollRecyclerView.startPolling();
         }
@@ -695,9 +695,9 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     }
 
     @Override
-    public void initImmersionBar() {
+    public void updateStatusBar() {
         if (getUserVisibleHint()) {
-            ImmersionBar.a(this).b(true).a();
+            ImmersionBar.with(this).statusBarDarkFont(true).init();
         }
     }
 
