@@ -155,6 +155,12 @@ public class HomeListsTest {
         option(list, 1, "dinner").performClick();
         assertFalse(allAnswered.getAsBoolean());
         assertTrue(selected.contains(0) && selected.contains(1));
+
+        // Bound again (as on a refresh), each question keeps one button per option.
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildCount());
+        assertEquals(3, ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getChildCount());
     }
 
     @Test

@@ -69,6 +69,7 @@ public class BackendServer {
         backend.registerVideos();
         backend.registerRewards();
         backend.registerUpdates();
+        backend.registerTasks();
         backend.server.start();
         System.setProperty("appbox.server", backend.url());
         return backend;
@@ -440,5 +441,193 @@ public class BackendServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** What an account has done on the task page: level tasks claimed, daily tasks claimed, slots signed. */
+    private static class TaskProgress {
+        final java.util.Set<String> claimedLevelTasks = ConcurrentHashMap.newKeySet();
+        final java.util.Set<Integer> claimedDailyTasks = ConcurrentHashMap.newKeySet();
+        final java.util.Set<Integer> signedSlots = ConcurrentHashMap.newKeySet();
+    }
+
+    private final Map<String, TaskProgress> taskProgress = new ConcurrentHashMap<>();
+
+    /**
+     * The task page from data/tasks/task_list.json as the session's account sees it: a claimed
+     * level task leaves the list, a claimed daily task and a signed slot show status -1. Claiming
+     * (save_cg_task, save_daily_task) needs a finished task of the list that is not claimed yet;
+     * signing in (task_sign_in) needs an open slot (status 1). A level task pays cash, a daily
+     * task and a sign-in coins. User info carries the red points: finished level tasks not
+     * claimed, finished daily tasks not claimed and open slots.
+     */
+    private void registerTasks() {
+        on("tasks/task_list", call -> {
+            JsonObject page = taskPage(taskProgress(call.params.get("yid")));
+            return page == null ? null : answer(1, "", page.toString());
+        });
+        on("tasks/save_cg_task", call -> {
+            TaskProgress progress = taskProgress(call.params.get("yid"));
+            JsonObject page = taskPage(null);
+            if (progress == null || page == null) {
+                return answer(-1, "未登录", null);
+            }
+            String key = call.params.get("task_type") + ":" + call.params.get("task_level");
+            for (JsonElement element : page.getAsJsonArray("cg_task_list")) {
+                JsonObject task = element.getAsJsonObject();
+                if (!key.equals(task.get("type").getAsString() + ":" + task.get("level").getAsInt())
+                        || !("win".equals(task.get("type").getAsString()) || "guafen".equals(task.get("type").getAsString()))) {
+                    continue;
+                }
+                if (task.get("now_level").getAsInt() < task.get("need_level").getAsInt()) {
+                    return answer(0, "任务还没有完成", null);
+                }
+                if (!progress.claimedLevelTasks.add(key)) {
+                    return answer(0, "这个任务奖励已经领取了", null);
+                }
+                double amount = task.get("reward").getAsDouble();
+                Account account = accounts.get(call.params.get("yid"));
+                synchronized (account) {
+                    account.cash = Math.round((account.cash + amount) * 100) / 100.0;
+                }
+                JsonObject adReward = new JsonObject();
+                adReward.addProperty("ad_type", "cg_task");
+                adReward.addProperty("task_level", call.params.get("task_level"));
+                return answer(1, "", reward(amount, "cash", "闯关奖励已到账", task.get("title").getAsString(), adReward));
+            }
+            return answer(0, "任务不存在", null);
+        });
+        on("tasks/save_daily_task", call -> {
+            TaskProgress progress = taskProgress(call.params.get("yid"));
+            JsonObject task = taskByOrder(taskPage(null), "daily_task_list", call.params.get("task_order_num"));
+            if (progress == null) {
+                return answer(-1, "未登录", null);
+            }
+            if (task == null) {
+                return answer(0, "任务不存在", null);
+            }
+            if (task.get("fishing_num").getAsInt() < task.get("total_num").getAsInt()) {
+                return answer(0, "需要先完成任务哦～", null);
+            }
+            if (!progress.claimedDailyTasks.add(task.get("task_order_num").getAsInt())) {
+                return answer(0, "这个任务奖励已经领取了～", null);
+            }
+            return answer(1, "", creditCoins(call.params.get("yid"), task, "日常任务奖励已到账"));
+        });
+        on("tasks/task_sign_in", call -> {
+            TaskProgress progress = taskProgress(call.params.get("yid"));
+            JsonObject slot = taskByOrder(taskPage(progress), "sign_in_list", call.params.get("task_order_num"));
+            if (progress == null) {
+                return answer(-1, "未登录", null);
+            }
+            if (slot == null) {
+                return answer(0, "签到不存在", null);
+            }
+            int status = slot.get("status").getAsInt();
+            if (status != 1 || !progress.signedSlots.add(slot.get("task_order_num").getAsInt())) {
+                return answer(0, status == -1 ? "该时段奖励已领取" : status == -2 ? "该时段奖励已过期" : "未到领奖时间，请稍后", null);
+            }
+            return answer(1, "", creditCoins(call.params.get("yid"), slot, "签到奖励已到账"));
+        });
+        for (String path : new String[]{"user/login", "user/info"}) {
+            Function<Call, String> user = handlers.get(path);
+            on(path, call -> withRedPoints(user.apply(call)));
+        }
+    }
+
+    /** The progress of the session's account, or null when no account is logged in with it. */
+    private TaskProgress taskProgress(String yid) {
+        return yid == null || !accounts.containsKey(yid) ? null : taskProgress.computeIfAbsent(yid, key -> new TaskProgress());
+    }
+
+    /** The task page of data/tasks/task_list.json as an account sees it (the file as is for null). */
+    private JsonObject taskPage(TaskProgress progress) {
+        JsonObject page;
+        try {
+            page = JsonParser.parseString(new String(file("tasks/task_list"), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+        if (progress == null) {
+            return page;
+        }
+        JsonArray levelTasks = new JsonArray();
+        for (JsonElement task : page.getAsJsonArray("cg_task_list")) {
+            JsonObject object = task.getAsJsonObject();
+            if (!progress.claimedLevelTasks.contains(object.get("type").getAsString() + ":" + object.get("level").getAsInt())) {
+                levelTasks.add(task);
+            }
+        }
+        page.add("cg_task_list", levelTasks);
+        for (JsonElement task : page.getAsJsonArray("daily_task_list")) {
+            if (progress.claimedDailyTasks.contains(task.getAsJsonObject().get("task_order_num").getAsInt())) {
+                task.getAsJsonObject().addProperty("status", -1);
+            }
+        }
+        for (JsonElement slot : page.getAsJsonArray("sign_in_list")) {
+            if (progress.signedSlots.contains(slot.getAsJsonObject().get("task_order_num").getAsInt())) {
+                slot.getAsJsonObject().addProperty("status", -1);
+            }
+        }
+        return page;
+    }
+
+    private static JsonObject taskByOrder(JsonObject page, String list, String orderNumber) {
+        if (page != null) {
+            for (JsonElement task : page.getAsJsonArray(list)) {
+                if (String.valueOf(task.getAsJsonObject().get("task_order_num").getAsInt()).equals(orderNumber)) {
+                    return task.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private String creditCoins(String yid, JsonObject task, String desc) {
+        long amount = task.get("reward").getAsLong();
+        Account account = accounts.get(yid);
+        synchronized (account) {
+            account.goldCoins += amount;
+        }
+        JsonObject adReward = new JsonObject();
+        adReward.addProperty("ad_type", "daily_task");
+        adReward.addProperty("task_order_num", String.valueOf(task.get("task_order_num").getAsInt()));
+        return reward(amount, "gold", desc, "+" + amount + "金币", adReward);
+    }
+
+    /** Adds the account's red points (cg_red_point, daily_red_point) to a user answer. */
+    private String withRedPoints(String answer) {
+        try {
+            JsonObject json = JsonParser.parseString(answer).getAsJsonObject();
+            JsonObject user = json.getAsJsonObject("data");
+            JsonObject page = user == null ? null : taskPage(taskProgress(user.get("yid").getAsString()));
+            if (page == null) {
+                return answer;
+            }
+            int levelPoints = 0;
+            for (JsonElement element : page.getAsJsonArray("cg_task_list")) {
+                JsonObject task = element.getAsJsonObject();
+                String type = task.get("type").getAsString();
+                if (("win".equals(type) || "guafen".equals(type)) && task.get("now_level").getAsInt() >= task.get("need_level").getAsInt()) {
+                    levelPoints++;
+                }
+            }
+            int dailyPoints = 0;
+            for (JsonElement element : page.getAsJsonArray("daily_task_list")) {
+                JsonObject task = element.getAsJsonObject();
+                if (task.get("status").getAsInt() != -1 && task.get("fishing_num").getAsInt() >= task.get("total_num").getAsInt()) {
+                    dailyPoints++;
+                }
+            }
+            for (JsonElement slot : page.getAsJsonArray("sign_in_list")) {
+                if (slot.getAsJsonObject().get("status").getAsInt() == 1) {
+                    dailyPoints++;
+                }
+            }
+            user.addProperty("cg_red_point", levelPoints);
+            user.addProperty("daily_red_point", dailyPoints);
+            return json.toString();
+        } catch (RuntimeException e) {
+            return answer;
+        }
     }
 }

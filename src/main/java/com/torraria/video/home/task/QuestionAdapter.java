@@ -100,6 +100,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void bindRadioHolder(RecyclerView.ViewHolder holder, TaskEntity.AnswerListBean answer, int position) {
         RadioViewHolder radioHolder = (RadioViewHolder) holder;
+        radioHolder.radioGroup.removeAllViews();
         for (int i = 0; i < answer.getAnswer_list().size(); i++) {
             RadioButton radio = (RadioButton) LayoutInflater.from(context).inflate(R.layout.questio_item_radiobutton, null);
             radio.setId(i);
@@ -147,6 +148,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void bindCheckHolder(RecyclerView.ViewHolder holder, TaskEntity.AnswerListBean answer, int position) {
         CheckViewHolder checkHolder = (CheckViewHolder) holder;
+        checkHolder.checkContainer.removeAllViews();
         for (int i = 0; i < answer.getAnswer_list().size(); i++) {
             CheckBox checkBox = (CheckBox) LayoutInflater.from(context).inflate(R.layout.questio_item_checkbox, null);
             checkBox.setId(i);

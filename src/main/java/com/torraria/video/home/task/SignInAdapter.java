@@ -18,7 +18,7 @@ import com.appbox.baseutils.ImageLoader;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
 import com.lannevel.box.account.AccountManager;
-import com.lannevel.box.stat.StatReporter;
+import com.lannevel.box.stats.EventTracker;
 import com.lannevel.box.dialog.DialogHelper;
 import com.lannevel.box.misc.RepeatGuard;
 import com.lannevel.box.misc.ToastUtil;
@@ -70,13 +70,9 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ImageLoader.load(viewHolder.iconView, item.getIcon());
         viewHolder.timeText.setText(item.getTime());
         // The last slot has no right neighbour and the first has no left one, so the connector on
-        // that side is hidden.
-        if(position==signInList.size()-1){
-            viewHolder.rightLine.setVisibility(View.GONE);
-        }
-        if(position==0){
-            viewHolder.leftLine.setVisibility(View.GONE);
-        }
+        // that side is hidden; a recycled row shows both again.
+        viewHolder.rightLine.setVisibility(position==signInList.size()-1 ? View.GONE : View.VISIBLE);
+        viewHolder.leftLine.setVisibility(position==0 ? View.GONE : View.VISIBLE);
         if (Objects.equals("com.suppose.gourmet", "com.draw.guess") || Objects.equals("com.suppose.gourmet", "com.funny.emoji")){
             if(item.getTask_order_num()==4) {
                 viewHolder.rewardText.setVisibility(View.VISIBLE);
@@ -154,7 +150,7 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 params.put("tab", "1");
                 // The click is reported before the login check, so taps from guests and logged-out
                 // users count too.
-                StatReporter.report("b_click_task_item", params);
+                EventTracker.track("b_click_task_item", params);
 
                 //未登录
                 if (AccountManager.getInstance().isGuest() || !AccountManager.getInstance().isLoggedIn()) {

@@ -137,8 +137,8 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         gfHolder.progress.setText("" + task.getNow_level());
         gfHolder.progressAll.setText("/" + task.getNeed_level());
         gfHolder.progressBar.setMax(task.getNeed_level());
-        // Green only once now_level is strictly above need_level.
-        int progressDrawable = task.getNow_level() > task.getNeed_level() ? R.drawable.progress_gree :
+        // Green once now_level reaches need_level, as in the win rows.
+        int progressDrawable = task.getNow_level() >= task.getNeed_level() ? R.drawable.progress_gree :
                 R.drawable.progress_yellow;
         gfHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(progressDrawable));
         gfHolder.progressBar.setProgress(

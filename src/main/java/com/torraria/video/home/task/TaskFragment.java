@@ -88,7 +88,7 @@ public class TaskFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && !skipVisibleRefresh) {
+        if (isVisibleToUser && !isPageHidden) {
 
             updateStatusBar();
 
@@ -214,7 +214,7 @@ public class TaskFragment extends BaseFragment {
         dailyAdapter.setListener(new DailyTaskAdapter.DailyTaskCallback() {
         });
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -223,7 +223,7 @@ public class TaskFragment extends BaseFragment {
         super.onDestroyView();
         AccountManager.getInstance().removeListener(accountListener);
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -315,14 +315,14 @@ public class TaskFragment extends BaseFragment {
         }
         if (Objects.equals("com.suppose.gourmet", "com.draw.guess") || Objects.equals("com.suppose.gourmet", "com.funny.emoji")){
             ImmersionBar.with(this)
-                    .a(R.color.task_title_bg)
-                    .a();
+                    .statusBarColor(R.color.task_title_bg)
+                    .init();
         }else {
             ImmersionBar.with(this)
-                    .a(R.color.task_title_bg)
-                    .c(true)
-                    .b(true)
-                    .a();
+                    .statusBarColor(R.color.task_title_bg)
+                    .fitsSystemWindows(true)
+                    .statusBarDarkFont(true)
+                    .init();
         }
     }
 

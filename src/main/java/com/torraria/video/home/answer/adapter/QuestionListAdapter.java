@@ -109,6 +109,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void bindRadioQuestion(RecyclerView.ViewHolder holder, final QuestionnaireEntity beanList, final int position) {
         final RadioViewHolder viewHolder = (RadioViewHolder) holder;
+        viewHolder.radioGroup.removeAllViews();
 
         for (int i = 0; i < beanList.getAnswer_list().size(); i++) {
 
@@ -177,6 +178,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void bindCheckQuestion(RecyclerView.ViewHolder holder, final QuestionnaireEntity questionnaire, final int position) {
 
         final CheckBoxViewHolder checkBoxViewHolder = (CheckBoxViewHolder) holder;
+        checkBoxViewHolder.checkBoxContainer.removeAllViews();
 
         //一个问题的子选项个数
         for (int isItemHas = 0; isItemHas < questionnaire.getAnswer_list().size(); isItemHas++) {
