@@ -69,6 +69,7 @@ public class BackendServer {
         backend.registerVideos();
         backend.registerRewards();
         backend.registerUpdates();
+        backend.registerPersonal();
         backend.server.start();
         System.setProperty("appbox.server", backend.url());
         return backend;
@@ -353,6 +354,64 @@ public class BackendServer {
             answer.addProperty("code", 0);
             answer.add("data", data);
             return answer.toString();
+        });
+    }
+
+    /** Each account's withdrawals, the latest first, as user/withdraw/list answers them. */
+    private final Map<String, List<JsonObject>> withdrawRecords = new ConcurrentHashMap<>();
+
+    /**
+     * The personal page: behaviors/extract_cash_denomination answers the denominations, notice
+     * and reward rows of data/behaviors/extract_cash_denomination.json for a logged-in account,
+     * a once-only denomination (once: 1) that the account has withdrawn marked status "-2"; a
+     * granted withdrawal (user/withdraw) is recorded, paid at once when it came through the
+     * exchange (status 2), else pending review (status 0); user/withdraw/list lists the records.
+     */
+    private void registerPersonal() {
+        on("behaviors/extract_cash_denomination", call -> {
+            Account account = accounts.get(String.valueOf(call.params.get("yid")));
+            if (account == null) {
+                return answer(-1, "未登录", null);
+            }
+            JsonObject data;
+            try {
+                data = JsonParser.parseString(new String(file("behaviors/extract_cash_denomination"), StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                return answer(0, "提现档位读取失败", null);
+            }
+            for (JsonElement element : data.getAsJsonArray("extract_cashs")) {
+                JsonObject item = element.getAsJsonObject();
+                boolean withdrawn = false;
+                for (JsonObject record : withdrawRecords.getOrDefault(account.yid, new ArrayList<>())) {
+                    withdrawn |= parse(record.get("withdraw_num").getAsString()) == item.get("denomination").getAsDouble();
+                }
+                item.addProperty("status", item.has("once") && withdrawn ? "-2" : "1");
+            }
+            return answer(1, "", data.toString());
+        });
+        Function<Call, String> withdraw = handlers.get("user/withdraw");
+        on("user/withdraw", call -> {
+            String answer = withdraw.apply(call);
+            if (JsonParser.parseString(answer).getAsJsonObject().get("code").getAsInt() == 1) {
+                boolean exchange = "exchange".equals(call.params.get("source"));
+                JsonObject record = new JsonObject();
+                record.addProperty("title", exchange ? "零钱兑换" : "微信提现");
+                record.addProperty("desc", exchange ? "" : "审核中，预计1-3个工作日到账");
+                record.addProperty("withdraw_num", call.params.get("amount"));
+                record.addProperty("withdraw_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date()));
+                record.addProperty("status", exchange ? 2 : 0);
+                withdrawRecords.computeIfAbsent(call.params.get("yid"), yid -> new CopyOnWriteArrayList<>()).add(0, record);
+            }
+            return answer;
+        });
+        on("user/withdraw/list", call -> {
+            Account account = accounts.get(String.valueOf(call.params.get("yid")));
+            if (account == null) {
+                return answer(-1, "未登录", null);
+            }
+            JsonArray records = new JsonArray();
+            withdrawRecords.getOrDefault(account.yid, new ArrayList<>()).forEach(records::add);
+            return answer(1, "", records.toString());
         });
     }
 

@@ -87,7 +87,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
     private int counter = 0;
 
-    private com.app.hubert.guide.a.b guide;
+    private com.app.hubert.guide.core.Controller guide;
     private GuessVideoFragment.RewardCallback rewardCallback = new RewardCallback(this);
     private View answerHeadView;
     private LinearLayout netEmptyLayout;
@@ -415,8 +415,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     }
 
     private void showGuide() {
-        com.app.hubert.guide.model.b builder = new com.app.hubert.guide.model.b.a_2()
-                .a(new View.OnClickListener() {
+        com.app.hubert.guide.model.HighlightOptions builder = new com.app.hubert.guide.model.HighlightOptions.Builder()
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EventBus.getDefault()
@@ -425,14 +425,14 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                         headerView.refreshProgress();
                     }
                 })
-                .a();
-        guide = com.app.hubert.guide.a_2.a(getActivity())
-                .a("drawmaking")
-                .a(false)
-                .a(com.app.hubert.guide.model.a_2.a()
-                        .a(headerView.findViewById(R.id.layout_progress_answer), builder)
-                        .a(headerView.findViewById(R.id.view_progress_answer), builder)
-                        .a(false)
+                .build();
+        guide = com.app.hubert.guide.NewbieGuide.with(getActivity())
+                .setLabel("drawmaking")
+                .alwaysShow(false)
+                .addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance()
+                        .addHighLightWithOptions(headerView.findViewById(R.id.layout_progress_answer), builder)
+                        .addHighLightWithOptions(headerView.findViewById(R.id.view_progress_answer), builder)
+                        .setEverywhereCancelable(false)
                 )
                 .a();
         headerView.setGuideShown(true);

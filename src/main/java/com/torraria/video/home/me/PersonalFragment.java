@@ -109,7 +109,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
         rootView = inflater.inflate(R.layout.fragment_game_personal, container, false);
         findViews();
         bindClickListeners();
-        EventBus.a().a(this);//注册EventBus
+        EventBus.getDefault().register(this);//注册EventBus
         return rootView;
     }
 
@@ -321,7 +321,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     public void onDestroyView() {
         super.onDestroyView();
         AccountManager.getInstance().removeListener(this);
-        EventBus.a().c(this);//注销EventBus
+        EventBus.getDefault().unregister(this);//注销EventBus
         hideWithdrawGuide();
     }
 
@@ -460,7 +460,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
         // Status bar styling is applied only while this tab is visible, so a hidden tab does not
         // override the visible one.
         if (getUserVisibleHint()) {
-            ImmersionBar.with(this).b(true).a();
+            ImmersionBar.with(this).statusBarDarkFont(true).init();
         }
     }
 
@@ -532,6 +532,13 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                         // setupCashingList reads list.get(0), so it is only called with at least
                         // one item.
                         if(withdrawItems.size()>0){
+                            // A shorter list than before moves the selection back to the first item.
+                            if (selectedIdx >= withdrawItems.size()) {
+                                selectedIdx = 0;
+                                if (cashingAdapter != null) {
+                                    cashingAdapter.setSelectedPosition(0);
+                                }
+                            }
                             Logger.log("PersonFragment","refreshData data.get(selectedIdx).getDesc()"+withdrawItems.get(selectedIdx).getDesc());
                             setupCashingList(withdrawItems);
                         }
@@ -547,6 +554,8 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                         setupRewardList();
                     } else {
                         showPlaceholderValues();
+                        // The reward list was cleared above: its rows go too.
+                        setupRewardList();
                     }
                 } catch (Exception e) {
                     showNetEmpty(true);

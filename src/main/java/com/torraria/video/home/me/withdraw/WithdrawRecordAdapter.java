@@ -34,10 +34,10 @@ public class WithdrawRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.withdraw_record_item_1, null);
+            View inflate = LayoutInflater.from(context).inflate(R.layout.withdraw_record_item_1, parent, false);
             return new WithdrawStatusHolder(inflate);
         } else {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.withdraw_record_item_2, null);
+            View inflate = LayoutInflater.from(context).inflate(R.layout.withdraw_record_item_2, parent, false);
             return new WithdrawRecordHolder(inflate);
         }
 
