@@ -10,6 +10,7 @@ import com.appbox.retrofithttp.exception.ApiException;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
@@ -37,9 +38,11 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
     }
 
     @SuppressWarnings("unchecked")
-    public R params(Map<String, String> map) {
+    public R params(Map<String, ?> map) {
         if (map != null) {
-            params.putAll(map);
+            for (Map.Entry<String, ?> entry : map.entrySet()) {
+                params.put(entry.getKey(), Objects.toString(entry.getValue(), null));
+            }
         }
         return (R) this;
     }

@@ -8,10 +8,12 @@
  * behaviors/gold_coin_exchange); a login also sets a session cookie, which names the account of
  * the requests that carry no yid (rewards, lucky draw, questionnaires). It serves the update
  * check (app_update) and the files it offers (download/). content/video/share_url links a video
- * to the sample clip it serves.
+ * to the sample clip it serves. The lottery (registerLottery) keeps a round of the lucky guess
+ * (picks, draw, claim) and the scratch cards of data/lottery/scratch_cards.json.
  */
 package com.lannevel.box.backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -69,6 +71,7 @@ public class BackendServer {
         backend.registerVideos();
         backend.registerRewards();
         backend.registerUpdates();
+        backend.registerLottery();
         backend.server.start();
         System.setProperty("appbox.server", backend.url());
         return backend;
@@ -354,6 +357,252 @@ public class BackendServer {
             answer.add("data", data);
             return answer.toString();
         });
+    }
+
+    /**
+     * The running round of the lucky guess. A first group starts the round, drawn DRAW_SECONDS
+     * later; tests may move drawAt and fix the luckyNumbers that the draw shows.
+     */
+    public static class Guess {
+        public static final int DRAW_SECONDS = 3600;
+        public static final int MAX_GROUPS = 5;
+        public final List<List<Integer>> groups = new ArrayList<>();
+        /** When the round is drawn, in milliseconds; 0 while no group is in. */
+        public long drawAt;
+        /** The numbers of the draw; null draws five at random. */
+        public List<Integer> luckyNumbers;
+        /** 0: no group, 1: waiting for the draw, 2: drawn, reward not yet claimed. */
+        public int status;
+        /** Groups that may be picked without a video: the first one, then one per watched video. */
+        public int freePicks = 1;
+    }
+
+    public final Guess guess = new Guess();
+    private final Map<String, Long> scratchedUntil = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> cardFaces = new ConcurrentHashMap<>();
+    private final Map<String, double[]> scratchRewards = new ConcurrentHashMap<>();
+
+    /**
+     * The lottery: the home (lottery/first_page_info) shows the guess round and the cards; a
+     * group of five different numbers of 1 to 35 is taken by lottery/guess_number_submit (the
+     * first free, each further one after a watched video, lottery/close_video with lottery_type
+     * lucky_guess); guess_number_page shows the round and draws it when its time has come;
+     * init_receive_reward pays the best group (3 hits 1000 coins, 4 hits 1 yuan, 5 hits 100
+     * yuan) and ends the round. A scratch card (scratch_card_page) shows nine random elements;
+     * scratch_card_submit pays the card's reward when three are its win element, plus the side
+     * prize, and puts the card away for refresh_seconds; close_video with lottery_type
+     * scratch_in_card pays that reward once more and answers the doubled total.
+     */
+    private void registerLottery() {
+        on("lottery/first_page_info", call -> {
+            JsonObject config = lotteryConfig();
+            JsonObject data = new JsonObject();
+            long now = System.currentTimeMillis();
+            synchronized (guess) {
+                drawIfDue();
+                data.addProperty("lucky_guess_status", guess.status);
+                data.addProperty("lucky_guess_countdown", guess.status == 1 ? Math.max(0, (guess.drawAt - now) / 1000) : 0);
+            }
+            long refresh = 0;
+            JsonArray cards = new JsonArray();
+            for (JsonElement element : config.getAsJsonArray("cards")) {
+                JsonObject card = element.getAsJsonObject().deepCopy();
+                long until = scratchedUntil.getOrDefault(card.get("card_num").getAsString(), 0L);
+                card.addProperty("_id", card.get("card_num").getAsString());
+                card.addProperty("next_scratch_card_time", until / 1000);
+                if (until > now) {
+                    refresh = refresh == 0 ? until - now : Math.min(refresh, until - now);
+                }
+                cards.add(card);
+            }
+            data.addProperty("scratch_card_countdown", refresh / 1000);
+            data.addProperty("scratch_card_desc", config.get("scratch_card_desc").getAsString());
+            data.addProperty("scratch_card_is_video", config.get("scratch_card_is_video").getAsBoolean());
+            data.add("scratch_card_info", cards);
+            return answer(1, "", data.toString());
+        });
+        on("lottery/guess_number_submit", call -> {
+            List<Integer> numbers = new ArrayList<>();
+            for (String number : String.valueOf(call.params.get("numbers")).split(",")) {
+                int value = (int) parse(number);
+                if (value < 1 || value > 35 || numbers.contains(value)) {
+                    return answer(0, "请选择5个不同的号码", null);
+                }
+                numbers.add(value);
+            }
+            if (numbers.size() != 5) {
+                return answer(0, "请选择5个不同的号码", null);
+            }
+            synchronized (guess) {
+                drawIfDue();
+                if (guess.status == 2) {
+                    return answer(0, "本轮已开奖，请先领奖", null);
+                }
+                if (guess.groups.size() >= Guess.MAX_GROUPS) {
+                    return answer(0, "每轮最多选" + Guess.MAX_GROUPS + "组号码", null);
+                }
+                if (guess.freePicks <= 0) {
+                    return answer(0, "观看完视频后即可进行选号", null);
+                }
+                numbers.sort(null);
+                guess.groups.add(numbers);
+                guess.freePicks--;
+                if (guess.status == 0) {
+                    guess.status = 1;
+                    guess.drawAt = System.currentTimeMillis() + Guess.DRAW_SECONDS * 1000L;
+                }
+            }
+            return answer(1, "选号成功", null);
+        });
+        on("lottery/guess_number_page", call -> {
+            JsonObject data = new JsonObject();
+            synchronized (guess) {
+                drawIfDue();
+                data.add("lucky_number", new Gson().toJsonTree(guess.status == 2 ? guess.luckyNumbers : new ArrayList<>()));
+                data.add("guess_numbers", new Gson().toJsonTree(guess.groups));
+                data.addProperty("lucky_guess_status", guess.status);
+                data.addProperty("delay_time", 0);
+                data.addProperty("lucky_guess_countdown", guess.status == 1 ? Math.max(0, (guess.drawAt - System.currentTimeMillis()) / 1000) : 0);
+                boolean more = guess.status != 2 && guess.groups.size() < Guess.MAX_GROUPS;
+                data.addProperty("lucky_guess_is_video", more && guess.status == 1 && guess.freePicks <= 0);
+                data.addProperty("is_next_betting", more);
+            }
+            return answer(1, "", data.toString());
+        });
+        on("lottery/init_receive_reward", call -> {
+            int best = 0;
+            JsonObject data = new JsonObject();
+            synchronized (guess) {
+                drawIfDue();
+                if (guess.status != 2) {
+                    return answer(0, "尚未开奖", null);
+                }
+                for (List<Integer> group : guess.groups) {
+                    int hits = 0;
+                    for (Integer number : group) {
+                        hits += guess.luckyNumbers.contains(number) ? 1 : 0;
+                    }
+                    best = Math.max(best, hits);
+                }
+                data.add("lucky_number", new Gson().toJsonTree(guess.luckyNumbers));
+                guess.groups.clear();
+                guess.status = 0;
+                guess.drawAt = 0;
+                guess.luckyNumbers = null;
+                guess.freePicks = 1;
+            }
+            int cash = best == 5 ? 100 : best == 4 ? 1 : 0;
+            int gold = best == 3 ? 1000 : 0;
+            pay(call, gold, cash);
+            data.addProperty("is_win", best >= 3 ? 1 : 0);
+            data.addProperty("bonus_cash", cash);
+            data.addProperty("bonus_gold", gold);
+            return answer(1, "", data.toString());
+        });
+        on("lottery/scratch_card_page", call -> {
+            JsonObject card = card(call.params.get("card_num"));
+            if (card == null || scratchedUntil.getOrDefault(card.get("card_num").getAsString(), 0L) > System.currentTimeMillis()) {
+                return answer(0, "卡片已刮完，请等待刷新", null);
+            }
+            JsonArray pool = lotteryConfig().getAsJsonArray("elements");
+            JsonArray elements = new JsonArray();
+            for (int i = 0; i < 9; i++) {
+                elements.add(pool.get(random.nextInt(pool.size())));
+            }
+            JsonObject face = new JsonObject();
+            face.add("win_element_name", card.get("win_element_name"));
+            face.add("reward_type", card.get("slave_type"));
+            face.add("slave_prize", card.get("slave_prize"));
+            face.add("master_element", elements);
+            cardFaces.put(card.get("card_num").getAsString(), face);
+            return answer(1, "", face.toString());
+        });
+        on("lottery/scratch_card_submit", call -> {
+            JsonObject card = card(call.params.get("card_num"));
+            JsonObject face = card == null ? null : cardFaces.remove(card.get("card_num").getAsString());
+            if (face == null) {
+                return answer(0, "请先刮开卡片", null);
+            }
+            int wins = 0;
+            for (JsonElement element : face.getAsJsonArray("master_element")) {
+                wins += element.equals(face.get("win_element_name")) ? 1 : 0;
+            }
+            double[] reward = new double[2];
+            reward["gold".equals(card.get("slave_type").getAsString()) ? 0 : 1] += card.get("slave_prize").getAsDouble();
+            if (wins >= 3) {
+                reward["gold".equals(card.get("reward_type").getAsString()) ? 0 : 1] += card.get("reward").getAsDouble();
+            }
+            reward[1] = Math.round(reward[1] * 100) / 100.0;
+            String cardNum = card.get("card_num").getAsString();
+            scratchedUntil.put(cardNum, System.currentTimeMillis() + lotteryConfig().get("refresh_seconds").getAsLong() * 1000);
+            scratchRewards.put(cardNum, reward);
+            pay(call, (long) reward[0], reward[1]);
+            return answer(1, "", "{\"bonus_gold\":" + (long) reward[0] + ",\"bonus_cash\":" + reward[1] + "}");
+        });
+        on("lottery/close_video", call -> {
+            if ("lucky_guess".equals(call.params.get("lottery_type"))) {
+                synchronized (guess) {
+                    drawIfDue();
+                    if (guess.status == 2 || guess.groups.size() >= Guess.MAX_GROUPS) {
+                        return answer(0, "本轮不能再选号", null);
+                    }
+                    guess.freePicks = 1;
+                }
+                return answer(1, "", null);
+            }
+            double[] reward = scratchRewards.remove(String.valueOf(call.params.get("card_num")));
+            if (reward == null) {
+                return answer(0, "没有可翻倍的奖励", null);
+            }
+            pay(call, (long) reward[0], reward[1]);
+            return answer(1, "", "{\"bonus_gold\":" + 2 * (long) reward[0] + ",\"bonus_cash\":" + Math.round(reward[1] * 200) / 100.0 + "}");
+        });
+    }
+
+    /** Draws the round once its time has come. Callers hold the guess. */
+    private void drawIfDue() {
+        if (guess.status == 1 && System.currentTimeMillis() >= guess.drawAt) {
+            if (guess.luckyNumbers == null) {
+                List<Integer> numbers = new ArrayList<>();
+                while (numbers.size() < 5) {
+                    int number = 1 + random.nextInt(35);
+                    if (!numbers.contains(number)) {
+                        numbers.add(number);
+                    }
+                }
+                numbers.sort(null);
+                guess.luckyNumbers = numbers;
+            }
+            guess.status = 2;
+        }
+    }
+
+    /** Credits the account of the session, if one is logged in. */
+    private void pay(Call call, long gold, double cash) {
+        Account account = accounts.get(String.valueOf(call.params.get("yid")));
+        if (account != null) {
+            synchronized (account) {
+                account.goldCoins += gold;
+                account.cash = Math.round((account.cash + cash) * 100) / 100.0;
+            }
+        }
+    }
+
+    private static JsonObject lotteryConfig() {
+        try {
+            return JsonParser.parseString(new String(file("lottery/scratch_cards"), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonObject card(String cardNum) {
+        for (JsonElement card : lotteryConfig().getAsJsonArray("cards")) {
+            if (card.getAsJsonObject().get("card_num").getAsString().equals(cardNum)) {
+                return card.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     public List<Call> calls(String path) {

@@ -24,7 +24,7 @@ import java.io.Serializable;
 import java.util.List;
 
 public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryGuessListener.LotteryGuessSubmitListener, LotteryGuessListener.LotteryGuessBackListener, LotteryChooseFragment.LotteryChooseListener
-        , LotteryChooseFragment.LotteryGuessChooseListener, LotteryDrawFragment.LotteryRevealListener, LotteryDrawFragment.LotteryRevealCloseListener, LotteryDrawFragment.LotteryRevealSubmitListener {
+        , LotteryChooseFragment.LotteryGuessChooseListener, LotteryDrawFragment.FinishListener, LotteryDrawFragment.ChooseNumListener, LotteryDrawFragment.BackListener {
     private String logTag = "LotteryGuessActivity";
 
 

@@ -41,11 +41,11 @@ import com.lannevel.box.base.baseloader.DataLoader;
 import com.lannevel.box.base.baseloader.ListLoader;
 import com.lannevel.box.base.fragment.BaseListFragment;
 import com.lannevel.box.misc.ToastUtil;
-import com.lannevel.box.statistics.EventTracker;
+import com.lannevel.box.stats.EventTracker;
 import com.torraria.video.customview.DrawTitleView;
 import com.torraria.video.home.joy.adapter.LotteryHomeAdapter;
 import com.torraria.video.home.joy.entry.LotteryHomeEntry;
-import com.torraria.video.home.joy.util.LotteryRevealCloseListener;
+import com.torraria.video.home.joy.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -285,7 +285,7 @@ public class LotteryHomeFragment extends BaseListFragment{
             hintText.setVisibility(View.VISIBLE);
             timeText.setVisibility(View.VISIBLE);
             moneyText.setVisibility(View.GONE);
-            timeText.setText(LotteryRevealCloseListener.formatCountdown(luckyGuessCountdown));
+            timeText.setText(TimeUtil.formatCountdown(luckyGuessCountdown));
             startCountdown(luckyGuessCountdown);
         }else {
             hintText.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class LotteryHomeFragment extends BaseListFragment{
                     return;
                 }
                 if (guessCountdownSeconds > 0) {
-                    timeText.setText(LotteryRevealCloseListener.formatCountdown(guessCountdownSeconds));
+                    timeText.setText(TimeUtil.formatCountdown(guessCountdownSeconds));
                     if (guessCountdownSeconds < 60){
                         lotteryButton.setBackgroundResource(R.drawable.lottery_guess_wait);
                     }
@@ -396,10 +396,10 @@ public class LotteryHomeFragment extends BaseListFragment{
 
     @Override
     public void updateStatusBar() {
-        if (getUserVisibleHint()){
+        if (getUserVisibleHint() && getActivity() != null){
             ImmersionBar.with(this)
-                    .b(true)
-                    .a();
+                    .statusBarDarkFont(true)
+                    .init();
         }
     }
 

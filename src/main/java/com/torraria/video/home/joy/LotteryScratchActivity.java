@@ -23,7 +23,7 @@ import com.google.gson.Gson;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
 import com.lannevel.box.account.AccountManager;
-import com.lannevel.box.statistics.EventTracker;
+import com.lannevel.box.stats.EventTracker;
 import com.lannevel.box.base.AppBoxBaseActivity;
 import com.lannevel.box.dialog.DialogHelper;
 import com.lannevel.box.misc.ToastUtil;
@@ -260,7 +260,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
                                             public void onShow(String ecpm) {
                                                 HashMap<String, String> hashMap = new HashMap<>();
                                                 hashMap.put("dialogType", DialogHelper.GUAGUA_DIALOG_TYPE);
-                                                EventTracker.trackEvent("b_show_video", hashMap);
+                                                EventTracker.track("b_show_video", hashMap);
                                             }
                                         },AdManager.getFeedSlotId(),null);
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -101,6 +103,8 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
 
     private boolean userVisible = false;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myView = inflater.inflate(R.layout.lottery_fragment_lottery_draw, container, false);
@@ -169,7 +173,7 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
                                 }
                             }
                             if (luckyAdapter != null) {
-                                luckyAdapter.notifyDataSetChanged();
+                                luckyAdapter.setData(luckyNumbers);
                             }
                             if (yourAdapter != null) {
                                 yourAdapter.notifyDataSetChanged();
@@ -226,7 +230,7 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
                                                     drawCountdownText.setText(TimeUtil.formatCountdown(0L));
                                                     guessButton.setImageResource(R.drawable.lottery_guess_opening);
 
-                                                    guessButton.postDelayed(new Runnable() {
+                                                    handler.postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             openingInProgress = false;
@@ -242,7 +246,7 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
                                                     }
                                                     openingInProgress = true;
 
-                                                    guessButton.postDelayed(new Runnable() {
+                                                    handler.postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             openingInProgress = false;
@@ -552,7 +556,7 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
                     if (luckyGuessIsVideo) {
                         ToastUtil.show(BaseApplication.getHostContext(), "观看完视频后即可进行选号", Toast.LENGTH_LONG);
 
-                        EventTracker.trackEvent("b_click_lottery_ad", null);
+                        EventTracker.track("b_click_lottery_ad", null);
                         AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
                             @Override
                             public void onShow(String s) {
@@ -664,7 +668,7 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
             chooseCountdownTimer.cancel();
         }
         if (guessButton != null) {
-            guessButton.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
