@@ -36,10 +36,14 @@ public class X5WebViewActivity extends AppCompatActivity {
     private View shareButton;
 
     public static void startWebViewActivity(Context context, String url, IntentBuilder builder) {
+        start(context, X5WebViewActivity.class, url, builder);
+    }
+
+    static void start(Context context, Class<? extends X5WebViewActivity> page, String url, IntentBuilder builder) {
         if (context == null) {
             return;
         }
-        Intent intent = new Intent(context, X5WebViewActivity.class);
+        Intent intent = new Intent(context, page);
         intent.putExtra("url", url);
         if (builder != null) {
             builder.configure(intent);
