@@ -16,6 +16,7 @@ import org.litepal.LitePalApplication;
 public class BaseApplication extends Application {
 
     private static BaseApplication instance;
+    private static VideoProxy proxy;
 
     @Override
     public void onCreate() {
@@ -66,5 +67,23 @@ public class BaseApplication extends Application {
     /** The context of the program that hosts the app: here the app runs on its own, so its own. */
     public static Context getHostContext() {
         return instance;
+    }
+
+    /** The video cache proxy that the players' URLs go through. */
+    public static VideoProxy getProxy() {
+        if (proxy == null) {
+            proxy = new VideoProxy();
+        }
+        return proxy;
+    }
+
+    /**
+     * Hands the players the URL of a video. No caching library is served here, so a video is
+     * played from its own URL.
+     */
+    public static class VideoProxy {
+        public String getProxyUrl(String url) {
+            return url;
+        }
     }
 }

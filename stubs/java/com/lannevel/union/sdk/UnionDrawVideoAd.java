@@ -39,6 +39,11 @@ public class UnionDrawVideoAd {
         });
     }
 
+    /** The rendered ad, for the feed row that shows it. */
+    public View getAdView() {
+        return view;
+    }
+
     public void setInteractionListener(final InteractionListener listener) {
         this.listener = listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

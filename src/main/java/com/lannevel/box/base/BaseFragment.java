@@ -16,7 +16,8 @@ public abstract class BaseFragment extends Fragment {
     protected abstract String getPageName();
 
     public void updateStatusBar() {
-        if (getUserVisibleHint()) {
+        // A pager may make a tab the visible page before the tab is attached to its activity.
+        if (getUserVisibleHint() && getActivity() != null) {
             ImmersionBar.with(this).statusBarDarkFont(true).init();
         }
     }

@@ -342,7 +342,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                 Logger.info("likeVideoOnSucceed like_count", like_count+"");
                 item.setLike_count(like_count);
                 item.setIs_like(!item.isIs_like());
-                adapter.onLikeChanged();
+                adapter.updateLikeState();
                 Logger.info("SmallVideoRecommendFragment","like position="+position);
                 recyclerView.getAdapter().notifyDataSetChanged();
                 EventBus.getDefault().post(new SearchRefreshEvent(SearchRefreshEvent.TYPE_REFRESH));

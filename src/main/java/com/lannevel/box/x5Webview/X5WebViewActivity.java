@@ -15,7 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.appbox.baseutils.Logger;
 import com.lannevel.box.R;
+import com.lannevel.box.account.AccountManager;
 import com.lannevel.box.misc.WxApiHolder;
+import com.lannevel.box.webjs.WebJsBridge;
+import com.lannevel.box.webjs.WebJsCallback;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -25,7 +28,10 @@ import com.tencent.smtt.sdk.WebViewClient;
  * "key_title_color_black" for a black title, "delayTime" in ms before the page loads, and "from"
  * where the page was opened.
  */
-public class X5WebViewActivity extends AppCompatActivity {
+public class X5WebViewActivity extends AppCompatActivity implements WebJsCallback, AccountManager.AccountStateListener {
+
+    /** The name under which the page reaches the app's JS bridge (window.local_obj). */
+    public static final String JS_INTERFACE_NAME = "local_obj";
 
     /** Lets a starter add its own extras to the intent. */
     public interface IntentBuilder {
@@ -34,6 +40,8 @@ public class X5WebViewActivity extends AppCompatActivity {
 
     private WebView webView;
     private View shareButton;
+    private View backButton;
+    private WebJsBridge jsBridge;
 
     public static void startWebViewActivity(Context context, String url, IntentBuilder builder) {
         if (context == null) {
@@ -58,7 +66,8 @@ public class X5WebViewActivity extends AppCompatActivity {
         TextView title = findViewById(R.id.x5_title);
         title.setText(intent.getStringExtra("title"));
         title.setTextColor(intent.getBooleanExtra("key_title_color_black", false) ? Color.BLACK : Color.WHITE);
-        findViewById(R.id.x5_back).setOnClickListener(v -> onBackPressed());
+        backButton = findViewById(R.id.x5_back);
+        backButton.setOnClickListener(v -> onBackPressed());
         shareButton = findViewById(R.id.x5_share);
         webView = findViewById(R.id.web_view);
         WebSettings settings = webView.getSettings();
@@ -72,6 +81,9 @@ public class X5WebViewActivity extends AppCompatActivity {
             }
         });
         final String url = intent.getStringExtra("url");
+        jsBridge = new WebJsBridge(this, webView, url);
+        jsBridge.setCallback(this);
+        webView.addJavascriptInterface(jsBridge, JS_INTERFACE_NAME);
         Logger.log("X5WebViewActivity", "open " + url + " from " + intent.getStringExtra("from"));
         if (TextUtils.isEmpty(url)) {
             return;
@@ -93,6 +105,31 @@ public class X5WebViewActivity extends AppCompatActivity {
     }
 
     @Override
+    public void setTitleImageVisible(boolean visible) {
+        backButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The page wants to know when the user changes: it is loaded again and asks anew. */
+    @Override
+    public void registerUserInfoListener() {
+        AccountManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void unRegisterUserInfoListener() {
+        AccountManager.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void accountStateChange() {
+        webView.reload();
+    }
+
+    @Override
+    public void updateAccountInfo() {
+    }
+
+    @Override
     public void onBackPressed() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
@@ -103,6 +140,7 @@ public class X5WebViewActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        AccountManager.getInstance().removeListener(this);
         if (webView != null) {
             webView.destroy();
         }

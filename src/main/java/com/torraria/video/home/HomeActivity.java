@@ -201,8 +201,9 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        // Element 1 of getScreenSize times 1.42, truncated; e.g. 1000 gives a top margin of 1420.
-        params.topMargin = (int) (DensityUtil.getScreenSize(this)[1] * topMarginRatio);
+        // Element 1 of getScreenSize (the height) divided by 1.42, truncated; e.g. 1000 gives a
+        // top margin of 704, so the share view sits in the lower part of the screen.
+        params.topMargin = (int) (DensityUtil.getScreenSize(this)[1] / topMarginRatio);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         shareView.setLayoutParams(params);

@@ -8,7 +8,9 @@
  * behaviors/gold_coin_exchange); a login also sets a session cookie, which names the account of
  * the requests that carry no yid (rewards, lucky draw, questionnaires). It serves the update
  * check (app_update) and the files it offers (download/). content/video/share_url links a video
- * to the sample clip it serves.
+ * to the sample clip it serves. The quiz (game/get_question, game/submit_answer) asks the
+ * questions of data/game/questions.json in turn and judges an answer by its id; the config's
+ * end text (behaviors/config) is given once they are all answered.
  */
 package com.lannevel.box.backend;
 
@@ -69,6 +71,7 @@ public class BackendServer {
         backend.registerVideos();
         backend.registerRewards();
         backend.registerUpdates();
+        backend.registerQuiz();
         backend.server.start();
         System.setProperty("appbox.server", backend.url());
         return backend;
@@ -283,6 +286,124 @@ public class BackendServer {
             data.addProperty("reward", "gold".equals(type) ? String.valueOf((long) amount) : String.valueOf(amount));
             return answer(1, "", data.toString());
         });
+    }
+
+    /** Question reached by each account (by yid; "" for a user not logged in). */
+    private final Map<String, Integer> quizLevels = new ConcurrentHashMap<>();
+
+    /**
+     * The quiz asks the questions of data/game/questions.json in turn, from the level the account
+     * has reached (-404 when all are answered). An answer is right when its id is the question's
+     * own: that adds 50 coins and moves the account to the next question; a wrong answer keeps
+     * the question (to be tried again after a revive). Answering needs a login.
+     */
+    private void registerQuiz() {
+        // The config's end text ("no more questions today") holds once the account has answered them all.
+        on("behaviors/config", call -> {
+            try {
+                JsonObject config = JsonParser.parseString(new String(file("behaviors/config"), StandardCharsets.UTF_8)).getAsJsonObject();
+                int level = quizLevels.getOrDefault(String.valueOf(call.params.getOrDefault("yid", "")), 0);
+                if (level < questions().size()) {
+                    config.getAsJsonObject("data").addProperty("end_text", "");
+                }
+                return config.toString();
+            } catch (IOException e) {
+                return answer(0, "", null);
+            }
+        });
+        on("game/get_question", call -> {
+            JsonArray questions = questions();
+            int level = quizLevels.getOrDefault(String.valueOf(call.params.getOrDefault("yid", "")), 0);
+            if (level >= questions.size()) {
+                return answer(-404, "", null);
+            }
+            JsonObject data = new JsonObject();
+            JsonObject question = questions.get(level).getAsJsonObject();
+            data.addProperty("question_id", question.get("id").getAsInt());
+            data.addProperty("music_id", "m" + question.get("id").getAsInt());
+            data.addProperty("game_level", level + 1);
+            data.addProperty("total_game_count", level);
+            data.addProperty("if_hard", false);
+            data.addProperty("can_luck", 0);
+            data.addProperty("next_luck_level", questions.size());
+            data.addProperty("next_extract", questions.size() - level);
+            data.add("subject_info", subject(question));
+            if (level + 1 < questions.size()) {
+                data.add("next_subject_info", subject(questions.get(level + 1).getAsJsonObject()));
+            }
+            return answer(1, "", data.toString());
+        });
+        on("game/submit_answer", call -> {
+            String yid = String.valueOf(call.params.get("yid"));
+            Account account = accounts.get(yid);
+            if (account == null) {
+                return answer(-1, "未登录", null);
+            }
+            JsonArray questions = questions();
+            int level = quizLevels.getOrDefault(yid, 0);
+            if (level >= questions.size()
+                    || !String.valueOf(questions.get(level).getAsJsonObject().get("id").getAsInt()).equals(call.params.get("question_id"))) {
+                return answer(0, "题目已过期", null);
+            }
+            JsonObject question = questions.get(level).getAsJsonObject();
+            JsonObject dialog = new JsonObject();
+            JsonObject buttons = new JsonObject();
+            dialog.addProperty("dialogType", 1);
+            JsonObject data = new JsonObject();
+            data.addProperty("music_id", "m" + question.get("id").getAsInt());
+            if (String.valueOf(question.get("id").getAsInt()).equals(call.params.get("answer_id"))) {
+                synchronized (account) {
+                    account.goldCoins += 50;
+                }
+                quizLevels.put(yid, level + 1);
+                data.addProperty("is_right", 1);
+                data.addProperty("reward", 50);
+                data.addProperty("reward_type", "gold");
+                data.addProperty("next_extract", questions.size() - level - 1);
+                dialog.addProperty("reward_type", "gold");
+                dialog.addProperty("strTitleInfo", "答对了：" + question.get("name").getAsString());
+                dialog.addProperty("strMessageInfo", "+50金币");
+                buttons.addProperty("descs", "领取");
+            } else {
+                data.addProperty("is_right", 0);
+                dialog.addProperty("strMessageInfo", "答错了，看视频复活");
+                buttons.addProperty("descs", "下一题");
+            }
+            dialog.add("pBtnsInfo", buttons);
+            data.add("dialog_info", dialog);
+            return answer(1, "", data.toString());
+        });
+    }
+
+    private static JsonArray questions() {
+        try {
+            return JsonParser.parseString(new String(file("game/questions"), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("questions");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A question as the app reads it (QuestionEntity.SubjectInfo): the right answer and the wrong ones. */
+    private JsonObject subject(JsonObject question) {
+        JsonObject subject = new JsonObject();
+        subject.addProperty("_id", question.get("id").getAsInt());
+        subject.addProperty("subject_name", question.get("name").getAsString());
+        subject.addProperty("question", question.get("question").getAsString());
+        subject.addProperty("content_type", "");
+        subject.addProperty("play_url", url() + "/" + question.get("play_url").getAsString());
+        subject.addProperty("cover_url", "");
+        subject.addProperty("score", 50);
+        JsonArray wrong = new JsonArray();
+        for (JsonElement element : question.getAsJsonArray("wrong")) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("answer_id", element.getAsJsonObject().get("id").getAsInt());
+            answer.addProperty("answer_name", element.getAsJsonObject().get("name").getAsString());
+            answer.addProperty("wrong_mask", 0);
+            wrong.add(answer);
+        }
+        subject.add("error_answer", wrong);
+        return subject;
     }
 
     /** A reward as the app reads it (AnswerEntity): amount, type, text and dialog lines. */

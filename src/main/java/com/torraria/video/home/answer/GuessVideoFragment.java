@@ -146,7 +146,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         } else {
             BackgroundMusicPlayer.getInstance().stop();
         }
-        if (questionEntity != null) {
+        if (rootView != null) {
             if (isVisibleToUser && !isPageHidden) {
                 if (!TextUtils.isEmpty(currentPlayUrl) && currentPlayUrl.equals(lastPlayedUrl)) {
                     resumeVideo();
@@ -212,6 +212,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Made again with the view: onDestroyView drops it.
+        rewardCallback = new RewardListener(this);
         rootView = inflater.inflate(R.layout.fragment_guess_video, container, false);
         initViews();
 

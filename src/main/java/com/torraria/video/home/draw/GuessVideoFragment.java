@@ -87,7 +87,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
     private int counter = 0;
 
-    private com.app.hubert.guide.a.b guide;
+    private com.app.hubert.guide.core.Controller guide;
     private GuessVideoFragment.RewardCallback rewardCallback = new RewardCallback(this);
     private View answerHeadView;
     private LinearLayout netEmptyLayout;
@@ -138,7 +138,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             }
 
         }
-        if (questionEntity != null) {
+        if (rootView != null) {
             if (isVisibleToUser && !isPageHidden) {
                 if (!TextUtils.isEmpty(pendingUrl) && pendingUrl.equals(playedUrl)) {
                     //回到页面时，如果当前题目的视频就是之前播放的那个，则恢复播放
@@ -213,6 +213,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Made again with the view: onDestroyView drops it.
+        rewardCallback = new RewardCallback(this);
         if (AppConfig.reviewMode == 1) {
             rootView = inflater.inflate(R.layout.fragment_draw_guess_video_reviewing, container, false);
         } else {
@@ -362,7 +364,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                         }
                         if (Objects.equals(AppConfig.channel, "")) {
 
-                            if (!BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
+                            if (!BackgroundMusicPlayer.getSecondaryInstance().loopPlayer.isPlaying()) {
                                 Logger.info("playFromRawFileLooper","3");
                                 BackgroundMusicPlayer.getSecondaryInstance().playLooping(getContext(), R.raw.draw_home_bg);
 
@@ -415,26 +417,26 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     }
 
     private void showGuide() {
-        com.app.hubert.guide.model.b builder = new com.app.hubert.guide.model.b.a_2()
-                .a(new View.OnClickListener() {
+        com.app.hubert.guide.model.HighlightOptions builder = new com.app.hubert.guide.model.HighlightOptions.Builder()
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EventBus.getDefault()
                                 .post(new MessageEvent(2, "key_my_page"));
-                        guide.b();
+                        guide.remove();
                         headerView.refreshProgress();
                     }
                 })
-                .a();
-        guide = com.app.hubert.guide.a_2.a(getActivity())
-                .a("drawmaking")
-                .a(false)
-                .a(com.app.hubert.guide.model.a_2.a()
-                        .a(headerView.findViewById(R.id.layout_progress_answer), builder)
-                        .a(headerView.findViewById(R.id.view_progress_answer), builder)
-                        .a(false)
+                .build();
+        guide = com.app.hubert.guide.NewbieGuide.with(getActivity())
+                .setLabel("drawmaking")
+                .alwaysShow(false)
+                .addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance()
+                        .addHighLightWithOptions(headerView.findViewById(R.id.layout_progress_answer), builder)
+                        .addHighLightWithOptions(headerView.findViewById(R.id.view_progress_answer), builder)
+                        .setEverywhereCancelable(false)
                 )
-                .a();
+                .show();
         headerView.setGuideShown(true);
     }
 

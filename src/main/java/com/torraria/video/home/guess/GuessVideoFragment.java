@@ -180,7 +180,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         } else {
             BackgroundMusicPlayer.getInstance().stop();
         }
-        if (question != null && isVisibleToUser && !isPageHidden && question == null) {
+        if (rootView != null && isVisibleToUser && !isPageHidden && question == null) {
             loadQuestion("", "");
         }
     }
@@ -212,6 +212,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Made again with the view: onDestroyView drops it.
+        rewardCallback = new RewardCallback(this);
         rootView = inflater.inflate(R.layout.fragment_emoji_video, container, false);
         initViews();
 

@@ -109,7 +109,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
             BackgroundMusicPlayer.getInstance().stop();
         }
 
-        if (question != null) {
+        if (rootView != null) {
             if (isVisibleToUser && !isPageHidden) {
 
                 if (!TextUtils.isEmpty(currentPlayUrl) &&currentPlayUrl.equals(loadedPlayUrl)) {
@@ -196,6 +196,8 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 
+        // Made again with the view: onDestroyView drops it.
+        rewardCallback = new RewardCallback(this);
         rootView = inflater.inflate(R.layout.fragment_gourmet, container, false);
 
         initViews();
@@ -302,7 +304,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
                                 params.put("musicId",GuessVideoFragment2.this.question.getData().getMusic_id());
                                 EventTracker.track("b_answer_show",params);
 
-                                if (Objects.equals(AppConfig.bgmMode, "")&&!BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()){
+                                if (Objects.equals(AppConfig.bgmMode, "")&&!BackgroundMusicPlayer.getSecondaryInstance().loopPlayer.isPlaying()){
                                     Logger.debug("playFromRawFileLooper","3");
                                     BackgroundMusicPlayer.getSecondaryInstance().playLooping(getContext(), R.raw.suppose_home_bg);
                                 }

@@ -99,7 +99,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
         } else {
             BackgroundMusicPlayer.getInstance().stop();
         }
-        if (question != null && isVisibleToUser && !isPageHidden && question == null) {
+        if (rootView != null && isVisibleToUser && !isPageHidden && question == null) {
             loadQuestion("", "");
         }
     }
@@ -130,6 +130,8 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Made again with the view: onDestroyView drops it.
+        rewardCallback = new RewardCallback(this);
         rootView = inflater.inflate(R.layout.fragment_picture_video, container, false);
 
         initViews();

@@ -605,7 +605,7 @@ public class SmallVideoFragment extends BaseFragment {
                         }
                         // This rebinds the row even for a non-zero code. The position is the one
                         // captured when the user tapped.
-                        adapter.onLikeChanged();
+                        adapter.updateLikeState();
                         recyclerView.getAdapter().notifyItemChanged(position, 1);
                     } catch (JSONException e) {
                         e.printStackTrace();

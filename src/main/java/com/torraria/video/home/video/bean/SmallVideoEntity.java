@@ -15,6 +15,8 @@ public class SmallVideoEntity implements Serializable {
     /** The feed the video was loaded in ("attention" or "recommend"); set by the app. */
     private String tab_option;
     private VideoInfoBean video_info;
+    private String play_url;
+    private String cover_url;
 
     public String get_id() {
         return _id;
@@ -58,6 +60,14 @@ public class SmallVideoEntity implements Serializable {
 
     public void setTab_option(String tab_option) {
         this.tab_option = tab_option;
+    }
+
+    public String getPlay_url() {
+        return play_url;
+    }
+
+    public String getCover_url() {
+        return cover_url;
     }
 
     public VideoInfoBean getVideo_info() {

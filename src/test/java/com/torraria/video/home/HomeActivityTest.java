@@ -1,0 +1,208 @@
+package com.torraria.video.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.appbox.retrofithttp.RetrofitHttpManager;
+import com.lannevel.box.R;
+import com.lannevel.box.account.AccountManager;
+import com.lannevel.box.backend.BackendServer;
+import com.lannevel.box.message.MessageEvent;
+import com.lannevel.box.wxapi.WXEntryActivity;
+import com.lannevel.box.x5Webview.X5WebViewShareActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 4 and 9-11: the home screen as the app opens it, and the quiz on its first tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public class HomeActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer backend;
+    private ActivityController<HomeActivity> screen;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start();
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = screen.get();
+        home.onWindowFocusChanged(true);
+        waitFor(() -> answers() != null && answers().getChildCount() == 4);
+        // The first visit shows the new-user guide over the quiz.
+        Dialog guide = ShadowDialog.getLatestDialog();
+        if (guide != null && guide.isShowing()) {
+            guide.dismiss();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        AccountManager.getInstance().logout(false);
+        screen.pause().stop().destroy();
+        backend.stop();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            if (condition.getAsBoolean() && RetrofitHttpManager.getClient().dispatcher().runningCallsCount() == 0) {
+                return;
+            }
+            idle(20);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out, running calls: " + RetrofitHttpManager.getClient().dispatcher().runningCalls());
+    }
+
+    private RecyclerView answers() {
+        return home.findViewById(R.id.recycler_question);
+    }
+
+    private List<String> answerNames() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < answers().getChildCount(); i++) {
+            names.add(((TextView) answers().getChildAt(i).findViewById(R.id.tv_answer)).getText().toString());
+        }
+        return names;
+    }
+
+    private void logInFrom(Dialog loginDialog) throws Exception {
+        loginDialog.findViewById(R.id.ib_wx_login_btn).performClick();
+        Intent wechat = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), wechat.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, wechat).setup();
+        waitFor(() -> AccountManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void fourTabsLoginGateTabSwitchOnMessageAndDoubleBack() throws Exception {
+        assertEquals(4, home.viewPager.getAdapter().getCount());
+        assertEquals(4, home.bottomNavigationView.getChildCount());
+        assertEquals(0, home.viewPager.getCurrentItem());
+
+        home.bottomNavigationView.getChildAt(2).performClick();
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login.isShowing());
+        assertEquals(0, home.viewPager.getCurrentItem());
+        logInFrom(login);
+        home.bottomNavigationView.getChildAt(2).performClick();
+        assertEquals(2, home.viewPager.getCurrentItem());
+
+        EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+        idle(10);
+        assertEquals(3, home.viewPager.getCurrentItem());
+        EventBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
+        idle(10);
+        assertEquals(0, home.viewPager.getCurrentItem());
+
+        home.onBackPressed();
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+        home.onBackPressed();
+        Intent launcher = shadowOf(home).getNextStartedActivity();
+        assertTrue(launcher.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void permissionRequestReachesTheGrantedAndTheDeniedMethod() throws Exception {
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked[0]);
+        int[] denied = new int[asked.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        backend.calls("stats/event").clear();
+        home.onRequestPermissionsResult(HomeActivity.BASIC_PERMISSION_REQUEST_CODE, asked, denied);
+        waitFor(() -> !backend.calls("stats/event").isEmpty());
+        assertTrue(backend.calls("stats/event").stream().anyMatch(call -> call.body.contains("b_permission_denied")));
+
+        // Granted: no denial is reported.
+        shadowOf(app).grantPermissions(asked);
+        int count = backend.calls("stats/event").size();
+        int[] granted = new int[asked.length];
+        home.onRequestPermissionsResult(HomeActivity.BASIC_PERMISSION_REQUEST_CODE, asked, granted);
+        waitFor(() -> true);
+        assertEquals(count, backend.calls("stats/event").stream().filter(call -> call.body.contains("b_permission_denied")).count());
+    }
+
+    @Test
+    public void shareViewShowsOnTabZeroForInviteRuleOneAndOpensTheInvitePage() throws Exception {
+        View shareView = home.findViewById(R.id.share_view);
+        Intent rule = new Intent("update_share_stu").putExtra("invite_rule", 1).putExtra("invite_url", "http://api.example/invite");
+        LocalBroadcastManager.getInstance(home).sendBroadcast(rule);
+        idle(10);
+        assertEquals(View.VISIBLE, shareView.getVisibility());
+        assertTrue(((android.widget.RelativeLayout.LayoutParams) shareView.getLayoutParams()).topMargin
+                < home.getResources().getDisplayMetrics().heightPixels);
+
+        shareView.findViewById(R.id.share_button).performClick();
+        Intent invite = shadowOf(home).getNextStartedActivity();
+        assertEquals(X5WebViewShareActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals("http://api.example/invite", invite.getStringExtra("url"));
+
+        home.viewPager.setCurrentItem(2, false);
+        assertEquals(View.GONE, shareView.getVisibility());
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("update_share_stu").putExtra("invite_rule", 0));
+        home.viewPager.setCurrentItem(0, false);
+        assertNotEquals(View.VISIBLE, shareView.getVisibility());
+    }
+
+    @Test
+    public void quizRightAnswerShowsTheRewardAndTheNextQuestionWrongAnswerTheRevive() throws Exception {
+        assertTrue(answerNames().containsAll(List.of("麻婆豆腐", "宫保鸡丁", "回锅肉", "鱼香肉丝")));
+        // Logged out, an answer asks for the login first.
+        answers().getChildAt(0).findViewById(R.id.ib_answer_btn).performClick();
+        logInFrom(ShadowDialog.getLatestDialog());
+        waitFor(() -> answers().getChildCount() == 4);
+
+        answers().getChildAt(answerNames().indexOf("宫保鸡丁")).findViewById(R.id.ib_answer_btn).performClick();
+        waitFor(() -> !backend.calls("game/submit_answer").isEmpty());
+        Dialog revive = ShadowDialog.getLatestDialog();
+        assertTrue(revive.isShowing());
+        assertTrue(revive.findViewById(R.id.ib_watch_ad).isShown());
+        revive.dismiss();
+
+        idle(1000);
+        answers().getChildAt(answerNames().indexOf("麻婆豆腐")).findViewById(R.id.ib_answer_btn).performClick();
+        waitFor(() -> backend.calls("game/submit_answer").size() == 2);
+        Dialog reward = ShadowDialog.getLatestDialog();
+        assertNotSame(revive, reward);
+        assertEquals("+50金币", ((TextView) reward.findViewById(R.id.tv_reward)).getText().toString());
+        reward.findViewById(R.id.tv_answer_right_btn).performClick();
+        waitFor(() -> answerNames().contains("北京烤鸭"));
+        assertFalse(answerNames().contains("麻婆豆腐"));
+    }
+}
