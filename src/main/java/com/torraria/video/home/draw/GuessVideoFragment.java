@@ -423,7 +423,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                     public void onClick(View v) {
                         EventBus.getDefault()
                                 .post(new MessageEvent(2, "key_my_page"));
-                        guide.remove();
+                        guide.b();
                         headerView.refreshProgress();
                     }
                 })
@@ -436,7 +436,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                         .addHighLightWithOptions(headerView.findViewById(R.id.view_progress_answer), builder)
                         .setEverywhereCancelable(false)
                 )
-                .show();
+                .a();
         headerView.setGuideShown(true);
     }
 
