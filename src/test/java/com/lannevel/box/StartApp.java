@@ -83,6 +83,12 @@ public class StartApp {
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // Animations (the answers sliding in) advance only as frames are drawn: one frame, then
+        // a second later the picture.
+        root.draw(canvas);
+        idle(1000);
+        root.draw(canvas);
+        bitmap.eraseColor(0);
         if (behind != null) {
             behind.getWindow().getDecorView().draw(canvas);
         }
@@ -95,7 +101,8 @@ public class StartApp {
     }
 
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // Only what is on the screen: hidden views and the pager's pages beside the current one stay out.
+        if (view.getVisibility() != View.VISIBLE || (view.getWidth() > 0 && !view.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

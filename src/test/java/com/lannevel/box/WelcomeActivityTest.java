@@ -98,9 +98,10 @@ public class WelcomeActivityTest {
     @Test
     public void startUpFetchesTabConfigAppConfigAndTheSavedAccount() throws Exception {
         ActivityController<WelcomeActivity> first = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        // The tab config is asked for once per process (an earlier start may have had it).
+        // The tab config is asked for once per process (an earlier start may have had it): the
+        // tabs come from the server, the saved file or the asset.
         waitFor(() -> !backend.calls("behaviors/config").isEmpty());
-        assertEquals("猜美食", TabIndexManager.getTabItems().get(0).navigationName);
+        assertEquals(4, TabIndexManager.getTabItems().size());
         assertEquals("http://api.example/h5/index.html", AppConfig.h5Url);
         assertTrue(backend.calls("user/info").isEmpty());
 

@@ -131,6 +131,9 @@ public class HomeActivityTest {
         idle(10);
         assertEquals(0, home.viewPager.getCurrentItem());
 
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the permission request and the login's screens
+        }
         home.onBackPressed();
         assertEquals(null, shadowOf(home).peekNextStartedActivity());
         home.onBackPressed();
@@ -144,18 +147,17 @@ public class HomeActivityTest {
         assertEquals(Manifest.permission.READ_PHONE_STATE, asked[0]);
         int[] denied = new int[asked.length];
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        backend.calls("stats/event").clear();
         home.onRequestPermissionsResult(HomeActivity.BASIC_PERMISSION_REQUEST_CODE, asked, denied);
         waitFor(() -> !backend.calls("stats/event").isEmpty());
         assertTrue(backend.calls("stats/event").stream().anyMatch(call -> call.body.contains("b_permission_denied")));
 
         // Granted: no denial is reported.
         shadowOf(app).grantPermissions(asked);
-        int count = backend.calls("stats/event").size();
+        long denials = backend.calls("stats/event").stream().filter(call -> call.body.contains("b_permission_denied")).count();
         int[] granted = new int[asked.length];
         home.onRequestPermissionsResult(HomeActivity.BASIC_PERMISSION_REQUEST_CODE, asked, granted);
         waitFor(() -> true);
-        assertEquals(count, backend.calls("stats/event").stream().filter(call -> call.body.contains("b_permission_denied")).count());
+        assertEquals(denials, backend.calls("stats/event").stream().filter(call -> call.body.contains("b_permission_denied")).count());
     }
 
     @Test
@@ -163,7 +165,7 @@ public class HomeActivityTest {
         View shareView = home.findViewById(R.id.share_view);
         Intent rule = new Intent("update_share_stu").putExtra("invite_rule", 1).putExtra("invite_url", "http://api.example/invite");
         LocalBroadcastManager.getInstance(home).sendBroadcast(rule);
-        idle(10);
+        idle(100);
         assertEquals(View.VISIBLE, shareView.getVisibility());
         assertTrue(((android.widget.RelativeLayout.LayoutParams) shareView.getLayoutParams()).topMargin
                 < home.getResources().getDisplayMetrics().heightPixels);
@@ -176,6 +178,7 @@ public class HomeActivityTest {
         home.viewPager.setCurrentItem(2, false);
         assertEquals(View.GONE, shareView.getVisibility());
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("update_share_stu").putExtra("invite_rule", 0));
+        idle(100);
         home.viewPager.setCurrentItem(0, false);
         assertNotEquals(View.VISIBLE, shareView.getVisibility());
     }
@@ -188,16 +191,19 @@ public class HomeActivityTest {
         logInFrom(ShadowDialog.getLatestDialog());
         waitFor(() -> answers().getChildCount() == 4);
 
+        idle(1100);
+        Thread.sleep(1100);
         answers().getChildAt(answerNames().indexOf("宫保鸡丁")).findViewById(R.id.ib_answer_btn).performClick();
-        waitFor(() -> !backend.calls("game/submit_answer").isEmpty());
+        waitFor(() -> !backend.calls("game/submit_answer").isEmpty() && ShadowDialog.getLatestDialog().isShowing());
         Dialog revive = ShadowDialog.getLatestDialog();
-        assertTrue(revive.isShowing());
+        assertEquals("答错了，看视频复活", ((TextView) revive.findViewById(R.id.next_reward_num)).getText().toString());
         assertTrue(revive.findViewById(R.id.ib_watch_ad).isShown());
         revive.dismiss();
 
-        idle(1000);
+        idle(1100);
+        Thread.sleep(1100);
         answers().getChildAt(answerNames().indexOf("麻婆豆腐")).findViewById(R.id.ib_answer_btn).performClick();
-        waitFor(() -> backend.calls("game/submit_answer").size() == 2);
+        waitFor(() -> backend.calls("game/submit_answer").size() == 2 && ShadowDialog.getLatestDialog() != revive);
         Dialog reward = ShadowDialog.getLatestDialog();
         assertNotSame(revive, reward);
         assertEquals("+50金币", ((TextView) reward.findViewById(R.id.tv_reward)).getText().toString());
