@@ -138,7 +138,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             }
 
         }
-        if (questionEntity != null) {
+        if (rootView != null) {
             if (isVisibleToUser && !isPageHidden) {
                 if (!TextUtils.isEmpty(pendingUrl) && pendingUrl.equals(playedUrl)) {
                     //回到页面时，如果当前题目的视频就是之前播放的那个，则恢复播放
@@ -213,6 +213,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Made again with the view: onDestroyView drops it.
+        rewardCallback = new RewardCallback(this);
         if (AppConfig.reviewMode == 1) {
             rootView = inflater.inflate(R.layout.fragment_draw_guess_video_reviewing, container, false);
         } else {
@@ -362,7 +364,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                         }
                         if (Objects.equals(AppConfig.channel, "")) {
 
-                            if (!BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
+                            if (!BackgroundMusicPlayer.getSecondaryInstance().loopPlayer.isPlaying()) {
                                 Logger.info("playFromRawFileLooper","3");
                                 BackgroundMusicPlayer.getSecondaryInstance().playLooping(getContext(), R.raw.draw_home_bg);
 
