@@ -83,12 +83,10 @@ public class StartApp {
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        // Animations (the answers sliding in) advance only as frames are drawn: one frame, then
-        // a second later the picture.
-        root.draw(canvas);
-        idle(1000);
-        root.draw(canvas);
-        bitmap.eraseColor(0);
+        // A picture drawn here has no frame clock, so a layout animation (the answers sliding
+        // in) would never move on: the picture shows the screen as it is once they are done.
+        settle(root);
+        idle(100);
         if (behind != null) {
             behind.getWindow().getDecorView().draw(canvas);
         }
@@ -97,6 +95,20 @@ public class StartApp {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void settle(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            if (group.getLayoutAnimation() != null) {
+                group.setLayoutAnimation(null);
+                group.requestLayout();
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                settle(group.getChildAt(i));
+            }
         }
     }
 
