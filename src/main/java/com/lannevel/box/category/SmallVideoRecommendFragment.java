@@ -274,15 +274,15 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                     JSONObject object = new JSONObject(stringRes);
                     int code = object.optInt("code");
                     object.optString("msg");
-                    // On code 0, every loaded item by this author is marked followed. Entries with
-                    // no smallVideoEntity are skipped.
+                    // On code 0, every loaded item by this author takes the new follow state.
+                    // Entries with no smallVideoEntity are skipped.
                     if(code==0){
                         //刷新列表
                         for (VideoAdEntity videoEntity:videoList
                              ) {
                             if(videoEntity.smallVideoEntity==null){
                             }else if(videoEntity.smallVideoEntity.getAuthor_id().equals(id)){
-                                videoEntity.smallVideoEntity.setIs_follow(true);
+                                videoEntity.smallVideoEntity.setIs_follow(action == 1);
                             }
                         }
                         adapter.setFollowUpdated(true);
@@ -447,7 +447,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisible) {
         super.setUserVisibleHint(isVisible);
         Logger.info("SmallVideoRecommendFragment", " isVisible" + isVisible);
-        SmallVideoPlayer.isVideoVisible = true;
+        SmallVideoPlayer.isVideoVisible = isVisible;
         if (isVisible) {
             handlePlay();
         } else {
@@ -481,10 +481,10 @@ public class SmallVideoRecommendFragment extends BaseFragment {
 
     @Override
     public void onPause() {
+        super.onPause();
         if (JZVideoPlayer.backPress()) {
             return;
         }
-        super.onPause();
         try {
             // Pauses the current video so onResume can continue it.
             JZVideoPlayer.goOnPlayOnPause();
