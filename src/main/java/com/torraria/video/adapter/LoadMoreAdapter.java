@@ -13,7 +13,8 @@ import com.lannevel.box.R;
 
 /**
  * Wraps a list adapter and adds a footer row after its items. When the footer comes into view the
- * listener is asked for the next page (onLoadMore); a tap on the footer asks again (onRetry).
+ * listener is asked for the next page (onLoadMore), once for each number of items (a page that
+ * brought none is not asked for again by itself); a tap on the footer asks again (onRetry).
  * finishLoadMore ends a page load; after showNoMore the footer says there is no more and asks for
  * nothing.
  */
@@ -32,6 +33,8 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private LoadMoreListener loadMoreListener;
     private boolean loading;
     private boolean noMore;
+    /** The item count at which the footer last asked for the next page. */
+    private int askedAt = -1;
 
     public LoadMoreAdapter(Context context, RecyclerView.Adapter adapter) {
         this.context = context;
@@ -134,13 +137,19 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
         footer.setText(R.string.load_more_loading);
-        if (!loading && loadMoreListener != null) {
+        if (!loading && loadMoreListener != null && askedAt != inner.getItemCount()) {
             loading = true;
-            // Asked after the bind, not while RecyclerView lays out.
+            askedAt = inner.getItemCount();
+            // Asked after the bind, not while RecyclerView lays out, and only while no page has
+            // come in since (a footer bound detached runs this when it is attached).
             footer.post(new Runnable() {
                 @Override
                 public void run() {
-                    loadMoreListener.onLoadMore();
+                    if (askedAt == inner.getItemCount()) {
+                        loadMoreListener.onLoadMore();
+                    } else {
+                        loading = false;
+                    }
                 }
             });
         }

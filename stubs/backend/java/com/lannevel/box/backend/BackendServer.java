@@ -12,7 +12,9 @@
  * (picks, draw, claim) and the scratch cards of data/lottery/scratch_cards.json. The quiz
  * (game/get_question, game/submit_answer) asks the questions of data/game/questions.json in turn
  * and judges an answer by its id; the config's end text (behaviors/config) is given once they
- * are all answered.
+ * are all answered. The short-video feeds (registerFeeds) serve the videos of
+ * data/content/video/list.json: the recommended feed page by page in turn, the followed feed by
+ * its page and count, with each account's likes and follows.
  */
 package com.lannevel.box.backend;
 
@@ -78,6 +80,7 @@ public class BackendServer {
         backend.registerPersonal();
         backend.registerLottery();
         backend.registerQuiz();
+        backend.registerFeeds();
         backend.server.start();
         System.setProperty("appbox.server", backend.url());
         return backend;
@@ -296,6 +299,8 @@ public class BackendServer {
 
     /** Question reached by each account (by yid; "" for a user not logged in). */
     private final Map<String, Integer> quizLevels = new ConcurrentHashMap<>();
+    /** Right answers in a row per account (continuous_win), for the win-streak count of home.answer. */
+    private final Map<String, Integer> winStreaks = new ConcurrentHashMap<>();
 
     /**
      * The quiz asks the questions of data/game/questions.json in turn, from the level the account
@@ -332,6 +337,8 @@ public class BackendServer {
             data.addProperty("if_hard", false);
             data.addProperty("can_luck", 0);
             data.addProperty("next_luck_level", questions.size());
+            data.addProperty("can_luck_level", questions.size());
+            data.addProperty("continuous_win", String.valueOf(winStreaks.getOrDefault(String.valueOf(call.params.getOrDefault("yid", "")), 0)));
             data.addProperty("next_extract", questions.size() - level);
             data.add("subject_info", subject(question));
             if (level + 1 < questions.size()) {
@@ -362,6 +369,7 @@ public class BackendServer {
                     account.goldCoins += 50;
                 }
                 quizLevels.put(yid, level + 1);
+                winStreaks.merge(yid, 1, Integer::sum);
                 data.addProperty("is_right", 1);
                 data.addProperty("reward", 50);
                 data.addProperty("reward_type", "gold");
@@ -372,6 +380,7 @@ public class BackendServer {
                 buttons.addProperty("descs", "领取");
             } else {
                 data.addProperty("is_right", 0);
+                winStreaks.put(yid, 0);
                 dialog.addProperty("strMessageInfo", "答错了，看视频复活");
                 buttons.addProperty("descs", "下一题");
             }
@@ -1059,5 +1068,99 @@ public class BackendServer {
         } catch (RuntimeException e) {
             return answer;
         }
+    }
+
+    /** Likes (video ids) and follows (author ids) per account, and where each viewer's recommended feed goes on. */
+    private final Map<String, java.util.Set<String>> likes = new ConcurrentHashMap<>();
+    private final Map<String, java.util.Set<String>> follows = new ConcurrentHashMap<>();
+    private final Map<String, Integer> feedPositions = new ConcurrentHashMap<>();
+
+    /**
+     * The recommended feed (content/video/list) hands each viewer the next page of the videos in
+     * turn; the followed feed (content/video/follow/list) the given page of the followed authors'
+     * videos; a like (content/video/like) and a follow (content/user/follow) set or clear the
+     * account's state by their action (1 or 0). Success is code 0.
+     */
+    private void registerFeeds() {
+        on("content/video/list", call -> {
+            String yid = String.valueOf(call.params.getOrDefault("yid", ""));
+            JsonArray videos = feedVideos(yid);
+            int size = feedPageSize();
+            int from = feedPositions.merge(yid, size, Integer::sum) - size;
+            JsonArray page = new JsonArray();
+            for (int i = 0; i < size; i++) {
+                page.add(videos.get((from + i) % videos.size()));
+            }
+            return answer(0, "", page.toString());
+        });
+        on("content/video/follow/list", call -> {
+            String yid = String.valueOf(call.params.get("yid"));
+            if (accounts.get(yid) == null) {
+                return answer(-1, "未登录", null);
+            }
+            int count = (int) parse(call.params.get("count"));
+            int page = (int) parse(call.params.get("page"));
+            JsonArray followed = new JsonArray();
+            for (JsonElement video : feedVideos(yid)) {
+                if (video.getAsJsonObject().get("is_follow").getAsBoolean()) {
+                    followed.add(video);
+                }
+            }
+            JsonArray answer = new JsonArray();
+            for (int i = Math.max(page - 1, 0) * count; i < Math.min(Math.max(page, 0) * count, followed.size()); i++) {
+                answer.add(followed.get(i));
+            }
+            return answer(0, "", answer.toString());
+        });
+        on("content/video/like", call -> toggle(call, likes, "video_id"));
+        on("content/user/follow", call -> toggle(call, follows, "follow_id"));
+    }
+
+    private String toggle(Call call, Map<String, java.util.Set<String>> state, String idParam) {
+        String yid = String.valueOf(call.params.get("yid"));
+        String id = call.params.get(idParam);
+        if (accounts.get(yid) == null) {
+            return answer(-1, "未登录", null);
+        }
+        if (id == null || id.isEmpty()) {
+            return answer(1, "参数错误", null);
+        }
+        java.util.Set<String> ids = state.computeIfAbsent(yid, key -> ConcurrentHashMap.newKeySet());
+        if ("1".equals(call.params.get("action"))) {
+            ids.add(id);
+        } else {
+            ids.remove(id);
+        }
+        return answer(0, "", null);
+    }
+
+    private int feedPageSize() {
+        return feedData().get("page_size").getAsInt();
+    }
+
+    private static JsonObject feedData() {
+        try {
+            return JsonParser.parseString(new String(file("content/video/list"), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The videos as this viewer sees them: liked, followed, and the likes of all accounts counted. */
+    private JsonArray feedVideos(String yid) {
+        JsonArray videos = feedData().getAsJsonArray("videos");
+        for (JsonElement element : videos) {
+            JsonObject video = element.getAsJsonObject();
+            String id = video.get("_id").getAsString();
+            int liked = 0;
+            for (java.util.Set<String> ids : likes.values()) {
+                liked += ids.contains(id) ? 1 : 0;
+            }
+            video.addProperty("like_count", video.get("like_count").getAsInt() + liked);
+            video.addProperty("is_like", likes.getOrDefault(yid, java.util.Collections.emptySet()).contains(id));
+            video.addProperty("is_follow", follows.getOrDefault(yid, java.util.Collections.emptySet()).contains(video.get("author_id").getAsString()));
+            video.addProperty("play_url", url() + "/" + video.get("play_url").getAsString());
+        }
+        return videos;
     }
 }

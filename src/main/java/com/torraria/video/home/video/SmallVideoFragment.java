@@ -276,7 +276,7 @@ public class SmallVideoFragment extends BaseFragment {
         // pageSize is sent as the item count requested per page.
         map.put("count", pageSize);
         map.put("page", page);
-        RetrofitHttpManager.post("http://api.videoapp.example/content/video/follow/list").execute(
+        RetrofitHttpManager.post("http://api.videoapp.example/content/video/follow/list").params(map).execute(
                 new SimpleCallBack<String>() {
 
                     @Override
@@ -346,10 +346,9 @@ public class SmallVideoFragment extends BaseFragment {
                 emptyText.setText("");
                 emptyText.setVisibility(View.GONE);
             }
-            // The page counter advances only after a load-more response parses.
-            if (loadmore) {
-                page++;
-            }
+            // The page counter advances after each response that parses, so the next load-more
+            // asks for the page after the one shown.
+            page++;
             // The loading flags clear before the list updates, so touch scrolling is allowed again
             // once rows change.
             setLoading(false);
@@ -541,7 +540,7 @@ public class SmallVideoFragment extends BaseFragment {
                                 VideoAdEntity videoAdEntity = videoList.get(i);
                                 if (videoAdEntity.smallVideoEntity != null
                                         && videoAdEntity.smallVideoEntity.getAuthor_id().equals(authorId)) {
-                                    videoAdEntity.smallVideoEntity.setIs_follow(true);
+                                    videoAdEntity.smallVideoEntity.setIs_follow(action == 1);
                                 }
 
                             }

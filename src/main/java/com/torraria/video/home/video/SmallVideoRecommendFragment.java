@@ -295,15 +295,15 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                                 int code = jsonObject.optInt("code");
                                 String msg = jsonObject.optString("msg");
                                 if (code == 0) {
-                                    // On success, every loaded entry by the same author is marked
-                                    // followed, not just the tapped one, so other cards show the
+                                    // On success, every loaded entry by the same author is given
+                                    // the new follow state, not just the tapped one, so other cards show the
                                     // change too.
                                     for (VideoAdEntity videoAdEntity :
                                             videoAdList) {
                                         if (videoAdEntity.smallVideoEntity != null) {
                                             if (videoAdEntity.smallVideoEntity.getAuthor_id()
                                                     .equals(authorId)) {
-                                                videoAdEntity.smallVideoEntity.setIs_follow(true);
+                                                videoAdEntity.smallVideoEntity.setIs_follow(action == 1);
                                             }
                                         }
                                     }
