@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.appbox.baseutils.ImageLoader;
 import com.lannevel.box.R;
@@ -20,9 +18,7 @@ import com.torraria.video.home.answer.entity.QuestionEntity;
 public class PictureHeaderView extends LinearLayout {
 
     private final ImageView questionImage;
-    private final TextView questionTitleText, levelText, totalCountText;
-    private final TextView tipsText, progressText, progressAllText;
-    private final ProgressBar progressBar;
+    private final QuestionCounters counters;
 
     public PictureHeaderView(Context context) {
         this(context, null);
@@ -33,45 +29,24 @@ public class PictureHeaderView extends LinearLayout {
         setOrientation(VERTICAL);
         View rootView = LayoutInflater.from(context).inflate(R.layout.picture_header_view, this);
         questionImage = rootView.findViewById(R.id.question_img);
-        questionTitleText = rootView.findViewById(R.id.tv_question_title);
-        totalCountText = rootView.findViewById(R.id.tv_music_level);
-        levelText = rootView.findViewById(R.id.tv_total_music);
-        tipsText = rootView.findViewById(R.id.tv_guess_tips);
-        progressBar = rootView.findViewById(R.id.progress_bar_cg);
-        progressText = rootView.findViewById(R.id.tv_progress);
-        progressAllText = rootView.findViewById(R.id.tv_progress_all);
+        counters = new QuestionCounters(rootView);
     }
 
     /** Binds one question: with can_luck 1 the progress counts can_luck_level, else game_level. */
     public void setQuestion(Context context, QuestionEntity question) {
         QuestionEntity.DataBean data = question.getData();
         ImageLoader.load(questionImage, data.getSubject_info().getPlay_url());
-        questionTitleText.setText(String.format(context.getResources().getString(R.string.question_name),
-                "" + data.getSubject_info().getQuestion()));
-        totalCountText.setText("" + data.getTotal_game_count());
-        levelText.setText("" + data.getGame_level());
-        int progress;
-        if (data.getCan_luck() == 1) {
-            tipsText.setText(context.getResources().getString(R.string.tips_song_2));
-            progress = data.getCan_luck_level();
-        } else {
-            tipsText.setText(String.format(context.getResources().getString(R.string.tips_song), "" + data.getNext_extract(), "提现"));
-            progress = data.getGame_level();
-        }
-        progressAllText.setText("/" + data.getNext_luck_level());
-        progressText.setText("" + progress);
-        progressBar.setMax(data.getNext_luck_level());
-        progressBar.setProgress(progress);
+        counters.bind(context, data);
     }
 
     /** The quiz is over: only the picture stays. */
     public void showEnd() {
-        tipsText.setVisibility(View.GONE);
-        questionTitleText.setVisibility(View.GONE);
+        counters.tipsText.setVisibility(View.GONE);
+        counters.questionTitleText.setVisibility(View.GONE);
     }
 
     /** Coin mode has no withdrawal progress. */
     public void applyCoinMode() {
-        tipsText.setVisibility(View.GONE);
+        counters.tipsText.setVisibility(View.GONE);
     }
 }

@@ -5,10 +5,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.lannevel.box.R;
 import com.torraria.video.home.answer.entity.QuestionEntity;
@@ -22,9 +20,7 @@ import com.torraria.video.home.video.VideoFullPlayer;
 public class VideoFullView extends LinearLayout {
 
     public VideoFullPlayer videoPlayer;
-    private final TextView questionTitleText, levelText, totalCountText;
-    private final TextView tipsText, progressText, progressAllText;
-    private final ProgressBar progressBar;
+    private final QuestionCounters counters;
     private final View backButton, guideView;
 
     public VideoFullView(Context context) {
@@ -38,13 +34,7 @@ public class VideoFullView extends LinearLayout {
         videoPlayer = rootView.findViewById(R.id.video_player);
         backButton = rootView.findViewById(R.id.tv_back);
         guideView = rootView.findViewById(R.id.iv_guide);
-        questionTitleText = rootView.findViewById(R.id.tv_question_title);
-        totalCountText = rootView.findViewById(R.id.tv_music_level);
-        levelText = rootView.findViewById(R.id.tv_total_music);
-        tipsText = rootView.findViewById(R.id.tv_guess_tips);
-        progressBar = rootView.findViewById(R.id.progress_bar_cg);
-        progressText = rootView.findViewById(R.id.tv_progress);
-        progressAllText = rootView.findViewById(R.id.tv_progress_all);
+        counters = new QuestionCounters(rootView);
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,22 +52,7 @@ public class VideoFullView extends LinearLayout {
     public void bindQuestion(Context context, QuestionEntity question) {
         QuestionEntity.DataBean data = question.getData();
         videoPlayer.setImgUrl(data.getSubject_info().getCover_url());
-        questionTitleText.setText(String.format(context.getResources().getString(R.string.question_name),
-                "" + data.getSubject_info().getQuestion()));
-        totalCountText.setText("" + data.getTotal_game_count());
-        levelText.setText("" + data.getGame_level());
-        int progress;
-        if (data.getCan_luck() == 1) {
-            tipsText.setText(context.getResources().getString(R.string.tips_song_2));
-            progress = data.getCan_luck_level();
-        } else {
-            tipsText.setText(String.format(context.getResources().getString(R.string.tips_song), "" + data.getNext_extract(), "提现"));
-            progress = data.getGame_level();
-        }
-        progressAllText.setText("/" + data.getNext_luck_level());
-        progressText.setText("" + progress);
-        progressBar.setMax(data.getNext_luck_level());
-        progressBar.setProgress(progress);
+        counters.bind(context, data);
     }
 
     public void hideBackButton() {
