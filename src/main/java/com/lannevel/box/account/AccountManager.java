@@ -1,5 +1,6 @@
 package com.lannevel.box.account;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,7 +11,10 @@ import com.appbox.baseutils.StringUtil;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
+import com.lannevel.box.BaseApplication;
 import com.lannevel.box.config.LoginState;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +26,8 @@ import java.util.List;
  * The user's account: login with a WeChat code, user info, refresh and logout on the backend,
  * and the balances and badges the screens read. The last user info is kept in the "account"
  * preferences so a restart is still logged in. Listeners are told on the main thread:
- * accountStateChange on login and logout, updateAccountInfo whenever the info changes.
+ * accountStateChange on login and logout, updateAccountInfo whenever the info changes (logout
+ * included). Each user info also goes to the home screen's share view ("update_share_stu").
  */
 public class AccountManager {
 
@@ -150,6 +155,7 @@ public class AccountManager {
         tabHighlightEnabled = false;
         pairedRewards = new JSONArray();
         notifyStateChange();
+        notifyInfo();
     }
 
     /** Takes a backend answer {code, message, data: user}; a code other than 1 changes nothing. */
@@ -164,6 +170,9 @@ public class AccountManager {
             apply(data);
             SpUtils.putString(PREFS, KEY_USER, data.toString());
             notifyInfo();
+            // The home screen's share view follows the account's invite rule and link.
+            LocalBroadcastManager.getInstance(BaseApplication.getHostContext()).sendBroadcast(new Intent("update_share_stu")
+                    .putExtra("invite_rule", data.optInt("invite_rule", 1)).putExtra("invite_url", shareUrl));
             return true;
         } catch (Exception e) {
             Logger.e(TAG, e);

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appbox.retrofithttp.RetrofitHttpManager;
@@ -26,6 +25,7 @@ import com.lannevel.box.backend.BackendServer;
 import com.lannevel.box.message.MessageEvent;
 import com.lannevel.box.wxapi.WXEntryActivity;
 import com.lannevel.box.x5Webview.X5WebViewShareActivity;
+import com.torraria.video.home.me.setting.PersonalSettingsActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -115,6 +115,9 @@ public class HomeActivityTest {
         assertEquals(4, home.viewPager.getAdapter().getCount());
         assertEquals(4, home.bottomNavigationView.getChildCount());
         assertEquals(0, home.viewPager.getCurrentItem());
+        // The tabs draw their own title rows: no action bar covers them.
+        View actionBar = home.findViewById(androidx.appcompat.R.id.action_bar_container);
+        assertTrue(actionBar == null || !actionBar.isShown());
 
         home.bottomNavigationView.getChildAt(2).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
@@ -131,6 +134,15 @@ public class HomeActivityTest {
         idle(10);
         assertEquals(0, home.viewPager.getCurrentItem());
 
+        // Badges follow the account, and go with a logout from the settings.
+        backend.account(AccountManager.getInstance().getYid()).taskBadge = 3;
+        AccountManager.getInstance().refreshUserInfo();
+        TextView taskBadge = home.bottomNavigationView.getChildAt(2).findViewById(R.id.red_point_tv);
+        waitFor(() -> taskBadge.getVisibility() == View.VISIBLE);
+        assertEquals("3", taskBadge.getText().toString());
+        Robolectric.buildActivity(PersonalSettingsActivity.class).setup().get().findViewById(R.id.settings_logout).performClick();
+        waitFor(() -> taskBadge.getVisibility() == View.GONE);
+
         while (shadowOf(home).getNextStartedActivity() != null) {
             // the permission request and the login's screens
         }
@@ -145,6 +157,9 @@ public class HomeActivityTest {
     public void permissionRequestReachesTheGrantedAndTheDeniedMethod() throws Exception {
         String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.READ_PHONE_STATE, asked[0]);
+        // Each asked permission is declared, else a device refuses it without a prompt.
+        String[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(java.util.Arrays.asList(declared).containsAll(java.util.Arrays.asList(asked)));
         int[] denied = new int[asked.length];
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         home.onRequestPermissionsResult(HomeActivity.BASIC_PERMISSION_REQUEST_CODE, asked, denied);
@@ -161,24 +176,28 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void shareViewShowsOnTabZeroForInviteRuleOneAndOpensTheInvitePage() throws Exception {
+    public void shareViewShowsOnTabZeroForTheAccountsInviteRuleAndOpensTheInvitePage() throws Exception {
         View shareView = home.findViewById(R.id.share_view);
-        Intent rule = new Intent("update_share_stu").putExtra("invite_rule", 1).putExtra("invite_url", "http://api.example/invite");
-        LocalBroadcastManager.getInstance(home).sendBroadcast(rule);
-        idle(100);
-        assertEquals(View.VISIBLE, shareView.getVisibility());
+        assertEquals(View.GONE, shareView.getVisibility());
+        home.bottomNavigationView.getChildAt(2).performClick();
+        logInFrom(ShadowDialog.getLatestDialog());
+        waitFor(() -> shareView.getVisibility() == View.VISIBLE);
         assertTrue(((android.widget.RelativeLayout.LayoutParams) shareView.getLayoutParams()).topMargin
                 < home.getResources().getDisplayMetrics().heightPixels);
 
         shareView.findViewById(R.id.share_button).performClick();
         Intent invite = shadowOf(home).getNextStartedActivity();
         assertEquals(X5WebViewShareActivity.class.getName(), invite.getComponent().getClassName());
-        assertEquals("http://api.example/invite", invite.getStringExtra("url"));
+        assertEquals(AccountManager.getInstance().getShareUrl(), invite.getStringExtra("url"));
 
         home.viewPager.setCurrentItem(2, false);
         assertEquals(View.GONE, shareView.getVisibility());
-        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("update_share_stu").putExtra("invite_rule", 0));
-        idle(100);
+        home.viewPager.setCurrentItem(0, false);
+        assertEquals(View.VISIBLE, shareView.getVisibility());
+        backend.account(AccountManager.getInstance().getYid()).inviteRule = 0;
+        AccountManager.getInstance().refreshUserInfo();
+        waitFor(() -> shareView.getVisibility() == View.GONE);
+        home.viewPager.setCurrentItem(2, false);
         home.viewPager.setCurrentItem(0, false);
         assertNotEquals(View.VISIBLE, shareView.getVisibility());
     }

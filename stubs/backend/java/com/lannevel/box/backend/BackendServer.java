@@ -111,6 +111,7 @@ public class BackendServer {
         public int taskBadge;
         public int mineBadge;
         public boolean tabHighlight;
+        public int inviteRule = 1;
 
         Account(String yid, String userId, String nickName) {
             this.yid = yid;
@@ -130,6 +131,7 @@ public class BackendServer {
             user.addProperty("exchange_rate", exchangeRate);
             user.addProperty("cash_threshold", 0.3);
             user.addProperty("share_url", "http://api.example/share?user_id=" + userId);
+            user.addProperty("invite_rule", inviteRule);
             user.addProperty("task_badge", taskBadge);
             user.addProperty("mine_badge", mineBadge);
             user.addProperty("tab_highlight", tabHighlight ? 1 : 0);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -235,7 +236,13 @@ public class PersonalFragmentTest {
 
     @Test
     public void customerServiceOpensTheChatFromTheCurrentActivity() {
-        view(R.id.btn_personal_kefu).performClick();
+        // A finger's tap at the button's place on the screen (no bar may cover it).
+        int[] at = new int[2];
+        view(R.id.btn_personal_kefu).getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            host.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Intent chat = shadowOf(host).getNextStartedActivity();
         assertEquals(MQConversationActivity.class.getName(), chat.getComponent().getClassName());
     }
