@@ -207,6 +207,7 @@ public class LotteryHomeFragment extends BaseListFragment{
         setViewVisible(contentView, true);
         setViewVisible(scrollView, true);
         setViewVisible(emptyView, false);
+        setViewVisible(errorView, false);
     }
 
     @Override
@@ -230,7 +231,7 @@ public class LotteryHomeFragment extends BaseListFragment{
     @Override
     public void showError() {
         swipeRefreshLayout.setRefreshing(false);
-        setViewVisible(errorView, false);
+        setViewVisible(errorView, true);
         setViewVisible(loadingView, false);
         setViewVisible(contentView, false);
         setViewVisible(scrollView, false);

@@ -804,8 +804,8 @@ public class SmallVideoFragment extends BaseFragment {
         // videoList is only created in initViews. The null check keeps this from loading before
         // the views and adapter exist.
         if (isVisibleToUser && videoList != null) {
-            page = 1;
             if (videoList.size() <= 0) {
+                page = 1;
                 retryPending = true;
                 // With cached items this runs as a load-more, so there is no refresh spinner and
                 // paging is not reset, and handleDataList still prepends the cache.

@@ -105,6 +105,8 @@ public class SafeModeAndStorageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         StoragePieChart chart = storage.findViewById(R.id.spc_main);
         assertEquals("插件：" + StorageUtil.formatSize(plugins), ((TextView) chart.getChildAt(1)).getText().toString());
+        // the header keeps the chart's 260dp, so the pie above the legend has room
+        assertEquals(260 * app.getResources().getDisplayMetrics().density, chart.getHeight(), 1);
 
         list.performItemClick(list.getChildAt(0), big, big);
         Intent open = shadowOf(storage).getNextStartedActivityForResult().intent;

@@ -211,6 +211,9 @@ public class VideoTabTest {
         followed.loadData(false);
         waitFor(() -> recycler(followed).getAdapter().getItemCount() == 11);
         assertEquals(View.GONE, empty.getVisibility());
+        // Leaving the page and coming back keeps its paging.
+        videoPages().setCurrentItem(1, false);
+        videoPages().setCurrentItem(0, false);
         followed.loadData(true);
         waitFor(() -> recycler(followed).getAdapter().getItemCount() > 11);
         List<BackendServer.Call> pages = backend.calls("content/video/follow/list");
