@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lannevel.box.backend.BackendServer;
 import com.appbox.retrofithttp.RetrofitHttpManager;
+import com.torraria.video.audio.BackgroundMusicPlayer;
 import com.torraria.video.home.HomeActivity;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +48,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer backend = BackendServer.start();
+        // The host has no audio decoder: each track it is given lasts a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         try {
             ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -70,7 +74,8 @@ public class StartApp {
                 idle(100);
             }
             show("4-home-quiz-tab", home.get().getWindow().getDecorView(), null);
-            System.out.println("Home tab: " + home.get().viewPager.getCurrentItem());
+            System.out.println("Home tab: " + home.get().viewPager.getCurrentItem() + ", music playing: "
+                    + BackgroundMusicPlayer.getSecondaryInstance().loopPlayer.isPlaying());
         } finally {
             backend.stop();
         }

@@ -40,6 +40,8 @@ public class TitleView extends LinearLayout {
 
     public void setCanUpdateCoin(boolean canUpdateCoin) {
         this.canUpdateCoin = canUpdateCoin;
+        // Let through again, it shows what the account holds now.
+        refreshTitle();
     }
 
     public void refreshTitle() {

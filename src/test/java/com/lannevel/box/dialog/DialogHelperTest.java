@@ -173,25 +173,6 @@ public class DialogHelperTest {
     }
 
     @Test
-    public void rightAnswerDoubleRewardVideoAddsTheReward() throws Exception {
-        login();
-        DialogHelper.showAnswerResultDialog(activity, answer("{\"is_right\":1,\"reward\":50,\"reward_type\":\"gold\","
-                + "\"dialog_info\":{\"dialogType\":1,\"strMessageInfo\":\"+50金币\",\"reward_type\":\"gold\",\"pBtnsInfo\":{\"descs\":\"领取\"}},"
-                + "\"ad_reward_info\":{\"ad_type\":\"double\",\"task_order_num\":\"\",\"task_level\":\"\",\"question_id\":\"q7\"}}"),
-                System.currentTimeMillis(), callback);
-        Dialog dialog = latest();
-        assertEquals("+50金币", text(dialog, R.id.tv_reward));
-
-        dialog.findViewById(R.id.tv_answer_right_btn).performClick();
-        assertFalse(dialog.isShowing());
-        waitFor(() -> !events.isEmpty());
-        assertEquals(List.of("reward"), events);
-        waitFor(() -> AccountManager.getInstance().getGoldCoins() == 100);
-        assertEquals("q7", backend.calls("tasks/ad_reward").get(0).params.get("question_id"));
-        assertEquals("看视频奖励已到账", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_desc)).getText().toString());
-    }
-
-    @Test
     public void wrongAnswerRevivesByVideo() throws Exception {
         DialogHelper.showAnswerResultDialog(activity, answer("{\"is_right\":0,"
                 + "\"dialog_info\":{\"dialogType\":1,\"strMessageInfo\":\"答错了\",\"pBtnsInfo\":{\"descs\":\"下一题\"}}}"),

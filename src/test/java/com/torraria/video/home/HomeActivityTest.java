@@ -25,6 +25,7 @@ import com.lannevel.box.backend.BackendServer;
 import com.lannevel.box.message.MessageEvent;
 import com.lannevel.box.wxapi.WXEntryActivity;
 import com.lannevel.box.x5Webview.X5WebViewShareActivity;
+import com.torraria.video.audio.BackgroundMusicPlayer;
 import com.torraria.video.home.me.setting.PersonalSettingsActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +59,8 @@ public class HomeActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start();
+        // The host has no audio decoder: each track it is given lasts a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         screen = Robolectric.buildActivity(HomeActivity.class).setup();
         home = screen.get();
         home.onWindowFocusChanged(true);
@@ -106,8 +110,11 @@ public class HomeActivityTest {
         loginDialog.findViewById(R.id.ib_wx_login_btn).performClick();
         Intent wechat = shadowOf(app).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wechat.getComponent().getClassName());
+        // WeChat's screen comes over the home screen, which is back on top once it closes.
+        screen.pause();
         Robolectric.buildActivity(WXEntryActivity.class, wechat).setup();
         waitFor(() -> AccountManager.getInstance().isLoggedIn());
+        screen.resume();
     }
 
     @Test
@@ -115,6 +122,7 @@ public class HomeActivityTest {
         assertEquals(4, home.viewPager.getAdapter().getCount());
         assertEquals(4, home.bottomNavigationView.getChildCount());
         assertEquals(0, home.viewPager.getCurrentItem());
+        assertTrue(BackgroundMusicPlayer.getSecondaryInstance().loopPlayer.isPlaying());
         // The tabs draw their own title rows: no action bar covers them.
         View actionBar = home.findViewById(androidx.appcompat.R.id.action_bar_container);
         assertTrue(actionBar == null || !actionBar.isShown());
@@ -226,8 +234,20 @@ public class HomeActivityTest {
         Dialog reward = ShadowDialog.getLatestDialog();
         assertNotSame(revive, reward);
         assertEquals("+50金币", ((TextView) reward.findViewById(R.id.tv_reward)).getText().toString());
-        reward.findViewById(R.id.tv_answer_right_btn).performClick();
+        // Collected after the countdown: the next question, and the title shows the new coins.
+        idle(3100);
+        reward.findViewById(R.id.tv_get_reward).performClick();
         waitFor(() -> answerNames().contains("北京烤鸭"));
         assertFalse(answerNames().contains("麻婆豆腐"));
+        assertEquals("50", ((TextView) home.findViewById(R.id.title_coin)).getText().toString());
+
+        // The double reward: a video, then the reward that the backend's answer names.
+        idle(1100);
+        Thread.sleep(1100);
+        answers().getChildAt(answerNames().indexOf("北京烤鸭")).findViewById(R.id.ib_answer_btn).performClick();
+        waitFor(() -> backend.calls("game/submit_answer").size() == 3 && ShadowDialog.getLatestDialog() != reward);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_answer_right_btn).performClick();
+        waitFor(() -> answerNames().contains("小笼包") && AccountManager.getInstance().getGoldCoins() == 200);
+        assertEquals("102", backend.calls("tasks/ad_reward").get(0).params.get("question_id"));
     }
 }

@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.lannevel.box.R;
@@ -99,11 +101,23 @@ public class QuizVariantsTest {
         throw new AssertionError("timed out, running calls: " + RetrofitHttpManager.getClient().dispatcher().runningCalls());
     }
 
-    /** Adds the tab the way HomeActivity's pager does: instantiated by class name, then shown. */
+    /** Hosts the quiz as HomeActivity's pager does: tab 0, instantiated by class name. */
     private void host(Class<? extends Fragment> type) throws Exception {
-        quiz = Fragment.instantiate(host, type.getName(), new Bundle());
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, quiz).commitNow();
-        quiz.setUserVisibleHint(true);
+        ViewPager pager = new ViewPager(host);
+        pager.setId(R.id.view_pager);
+        host.setContentView(pager);
+        pager.setAdapter(new FragmentPagerAdapter(host.getSupportFragmentManager()) {
+            @Override
+            public int getCount() {
+                return 1;
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                return quiz = Fragment.instantiate(host, type.getName(), new Bundle());
+            }
+        });
+        pager.setCurrentItem(0);
         waitFor(() -> answerIds().size() >= 2);
         Dialog guide = ShadowDialog.getLatestDialog();
         if (guide != null && guide.isShowing()) {

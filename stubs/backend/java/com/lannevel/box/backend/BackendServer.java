@@ -380,6 +380,13 @@ public class BackendServer {
                 dialog.addProperty("strTitleInfo", "答对了：" + question.get("name").getAsString());
                 dialog.addProperty("strMessageInfo", "+50金币");
                 buttons.addProperty("descs", "领取");
+                // What the double (or forced) reward video's tasks/ad_reward names.
+                JsonObject adReward = new JsonObject();
+                adReward.addProperty("ad_type", "answer_double");
+                adReward.addProperty("task_order_num", "");
+                adReward.addProperty("task_level", String.valueOf(level + 1));
+                adReward.addProperty("question_id", String.valueOf(question.get("id").getAsInt()));
+                data.add("ad_reward_info", adReward);
             } else {
                 data.addProperty("is_right", 0);
                 winStreaks.put(yid, 0);

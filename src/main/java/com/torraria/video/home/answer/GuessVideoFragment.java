@@ -803,7 +803,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
     @Override
     public void updateStatusBar() {
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && getActivity() != null) {
             com.gyf.immersionbar.ImmersionBar.with(this)
                     .statusBarDarkFont(true)
                     .init();

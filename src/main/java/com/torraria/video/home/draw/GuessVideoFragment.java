@@ -698,7 +698,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
     @Override
     public void updateStatusBar() {
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && getActivity() != null) {
             ImmersionBar.with(this).statusBarDarkFont(true).init();
         }
     }

@@ -486,7 +486,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
 
     @Override
     public void updateStatusBar() {
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && getActivity() != null) {
             ImmersionBar.with(PictureFragment.this).statusBarDarkFont(true).init();
         }
 
