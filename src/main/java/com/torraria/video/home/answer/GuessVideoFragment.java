@@ -802,15 +802,6 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     }
 
     @Override
-    public void updateStatusBar() {
-        if (getUserVisibleHint() && getActivity() != null) {
-            com.gyf.immersionbar.ImmersionBar.with(this)
-                    .statusBarDarkFont(true)
-                    .init();
-        }
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         rewardCallback = null;

@@ -34,7 +34,6 @@ import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.appbox.retrofithttp.request.PostRequest;
-import com.gyf.immersionbar.ImmersionBar;
 import com.google.gson.Gson;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
@@ -693,13 +692,6 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             Logger.info("playFromRawFileLooper","1");
             BackgroundMusicPlayer.getSecondaryInstance().playLooping(getContext(), R.raw.draw_home_bg);
 
-        }
-    }
-
-    @Override
-    public void updateStatusBar() {
-        if (getUserVisibleHint() && getActivity() != null) {
-            ImmersionBar.with(this).statusBarDarkFont(true).init();
         }
     }
 

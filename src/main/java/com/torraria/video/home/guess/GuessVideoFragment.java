@@ -31,7 +31,6 @@ import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.ImmersionBar;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
 import com.lannevel.box.account.AccountManager;
@@ -596,15 +595,6 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         super.onResume();
         updateStatusBar();
         refreshTitle();
-    }
-
-    @Override
-    public void updateStatusBar() {
-        if (getUserVisibleHint() && getActivity() != null) {
-            ImmersionBar.with(this)
-                    .statusBarDarkFont(true)
-                    .init();
-        }
     }
 
     @Override

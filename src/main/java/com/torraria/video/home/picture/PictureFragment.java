@@ -29,7 +29,6 @@ import com.appbox.retrofithttp.GsonUtils;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.gyf.immersionbar.ImmersionBar;
 import com.google.gson.Gson;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
@@ -482,14 +481,6 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
         super.onResume();
         updateStatusBar();
         updateCoinView();
-    }
-
-    @Override
-    public void updateStatusBar() {
-        if (getUserVisibleHint() && getActivity() != null) {
-            ImmersionBar.with(PictureFragment.this).statusBarDarkFont(true).init();
-        }
-
     }
 
     private static class RewardCallback implements DialogHelper.AnswerCallback {
