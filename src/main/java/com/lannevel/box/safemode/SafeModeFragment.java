@@ -249,9 +249,10 @@ public class SafeModeFragment extends ListFragment {
                 return items;
             }
 
-            // addAll appends and nothing here clears the adapter, so each completed load adds its
-            // rows to those already shown.
+            // Each completed load replaces the rows already shown, so the list holds the apps
+            // installed now.
             protected void showApps(List<ApkItem> items) {
+                adapter.clear();
                 adapter.addAll(items);
                 // The final empty text and list are shown only while the fragment is visible.
                 if (isVisible()) {

@@ -53,6 +53,7 @@ public class SafeModeAndStorageTest {
     @Test
     public void safeModeListsLaunchableUserAppsAndUninstallSendsTheDeleteIntent() throws Exception {
         install("com.example.game", "Game", 0, true);
+        install("com.example.notes", "Notes", 0, true);
         install("com.example.service", "Service", 0, false);
         install("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM, true);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -61,7 +62,7 @@ public class SafeModeAndStorageTest {
         waitFor(() -> fragment.getListAdapter().getCount() > 0);
 
         ListAdapter adapter = fragment.getListAdapter();
-        assertEquals(1, adapter.getCount());
+        assertEquals(2, adapter.getCount());
         View row = adapter.getView(0, null, fragment.getListView());
         assertEquals("Game", text(row, R.id.textView1));
         assertEquals("1.3(13)", text(row, R.id.textView2));
@@ -74,6 +75,14 @@ public class SafeModeAndStorageTest {
         Intent delete = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.example.game", delete.getDataString());
+
+        // the system removes it; a view made again lists each app installed now once
+        shadowOf(app.getPackageManager()).removePackage("com.example.game");
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        waitFor(() -> adapter.getCount() != 2);
+        assertEquals(1, adapter.getCount());
+        assertEquals("com.example.notes", text(adapter.getView(0, null, fragment.getListView()), R.id.textView));
     }
 
     @Test
