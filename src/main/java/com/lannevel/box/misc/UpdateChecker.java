@@ -48,7 +48,7 @@ public class UpdateChecker {
 
     //检测更新
     public void checkUpdate(final Activity activity, String channel) {
-        RetrofitHttpManager.get("http://update.appserver.example/app_update?package_name=com.suppose.gourmet&channel=" + channel)
+        RetrofitHttpManager.get("https://update.appserver.example/app_update?package_name=com.suppose.gourmet&channel=" + channel)
                 .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onSuccess(String result) {
