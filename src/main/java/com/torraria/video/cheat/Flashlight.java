@@ -48,8 +48,8 @@ public class Flashlight {
 
         if (hasFlash()) {
             torchOn = true;
-            // Below API 23 the legacy Camera is opened and held in a static field; from 23 on,
-            // CameraManager torch mode is used instead.
+            // Below API 23 the legacy Camera is opened and held in a static field until the torch
+            // is turned off; from 23 on, CameraManager torch mode is used instead.
             if (Build.VERSION.SDK_INT < 23) {
                 enableCameraFlash();
             } else {
@@ -108,6 +108,8 @@ public class Flashlight {
         Camera.Parameters p = camera.getParameters();
         p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(p);
+        camera.release();
+        camera = null;
     }
 
     @RequiresApi(23)
