@@ -308,13 +308,12 @@ public class AdxManager implements LiquidAdManager {
 
     @Override
     public void loadSplashAd(LiquidAdSlot adSlot,LiquidSplashAd.SplashAdListener listener,long timeout) {
-        // Stored before the config check so getSlotTimeout sees it. This uses the cached field,
-        // not getConfig, so if no config is loaded yet, no request is made and the listener gets
-        // no callback.
+        // Stored before the config check so getSlotTimeout sees it. getConfig loads the config
+        // when no other call has loaded it yet.
         splashAdRequestTimeout = timeout;
-        if(adConfig!=null) {
-            long slotTimeOut = adConfig.getSlotWaitTime(adSlot.getSlotId());
-            AdxHelper.loadSplashAd(adSlot, adConfig, listener, slotTimeOut);
+        if(getConfig()!=null) {
+            long slotTimeOut = getConfig().getSlotWaitTime(adSlot.getSlotId());
+            AdxHelper.loadSplashAd(adSlot, getConfig(), listener, slotTimeOut);
         }
     }
 
