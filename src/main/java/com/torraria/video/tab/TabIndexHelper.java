@@ -69,6 +69,7 @@ public class TabIndexHelper {
                 break;
             case "key_h5_page":
 
+                bundle.putString("url", AppConfig.h5Url);
                 tabClassName = AppConfig.videoMode == 1 ? VideoTabFragment.class.getName() : LotteryHomeFragment.class.getName();
                 break;
             case "key_task_page":

@@ -22,6 +22,7 @@ import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.lannevel.box.R;
 import com.lannevel.box.account.AccountManager;
 import com.lannevel.box.backend.BackendServer;
+import com.lannevel.box.config.AppConfig;
 import com.lannevel.box.message.MessageEvent;
 import com.lannevel.box.wxapi.WXEntryActivity;
 import com.lannevel.box.x5Webview.X5WebViewShareActivity;
@@ -122,6 +123,9 @@ public class HomeActivityTest {
         assertEquals(4, home.viewPager.getAdapter().getCount());
         assertEquals(4, home.bottomNavigationView.getChildCount());
         assertEquals(0, home.viewPager.getCurrentItem());
+        // Tab 1, built from the tab config's key_h5_page, is given the config's page url.
+        assertEquals(AppConfig.h5Url, home.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":1").getArguments().getString("url"));
         assertTrue(BackgroundMusicPlayer.getSecondaryInstance().loopPlayer.isPlaying());
         // The tabs draw their own title rows: no action bar covers them.
         View actionBar = home.findViewById(androidx.appcompat.R.id.action_bar_container);
