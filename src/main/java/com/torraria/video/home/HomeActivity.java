@@ -270,8 +270,11 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
     }
 
     private void switchToPage(String target) {
-        // Needs the pager built in onWindowFocusChanged, since bottomNavigationView is used
-        // without a null check.
+        // The pager and bottomNavigationView are built in onWindowFocusChanged; an event that
+        // comes before the first focus switches nothing.
+        if (bottomNavigationView == null) {
+            return;
+        }
         int index = bottomNavigationView.indexOfKey(target);
         if (viewPager != null) {
             viewPager.setCurrentItem(index, false);
