@@ -672,11 +672,17 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
             animatorSet.setInterpolator(new DecelerateInterpolator());
             animatorSet.play(animatorScaleX).with(animatorScaleY);
             withdrawGuideImage.bringToFront();
+            if (handGuideAnimator != null) {
+                handGuideAnimator.cancel();
+            }
+            handGuideAnimator = animatorSet;
             animatorSet.start();
         } else {
             hideHandGuide();
         }
     }
+
+    private AnimatorSet handGuideAnimator;
 
     /**
      * Acts only if the guide is currently visible; otherwise the call does nothing.
@@ -684,7 +690,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
     private void hideHandGuide() {
         if (withdrawGuideImage != null) {
             if (withdrawGuideImage.getVisibility() == View.VISIBLE) {
-                withdrawGuideImage.clearAnimation();
+                handGuideAnimator.cancel();
                 withdrawGuideImage.setVisibility(View.GONE);
             }
         }
