@@ -248,14 +248,16 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
         AppConfig.addListener(this);
 
         registerReceivers();
-        // The update check waits 5 seconds after startup.
-        new Handler().postDelayed(new Runnable() {
+        // The update check waits 5 seconds after startup; onDestroy drops it if still pending.
+        updateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 UpdateChecker.getInstance().checkUpdate(HomeActivity.this, GlobalConfig.getInstance().getUpdateConfig());// 检查app更新
             }
         }, 5 * 1000);
     }
+
+    private final Handler updateHandler = new Handler();
 
     private int lastMessageCode = -1;
 
@@ -514,6 +516,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        updateHandler.removeCallbacksAndMessages(null);
         // Exceptions are swallowed so a receiver that was never registered cannot crash teardown.
         try {
             if (EventBus.getDefault().isRegistered(this)) {
