@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
@@ -94,7 +93,7 @@ public class WelcomeActivity extends AppBoxBaseActivity implements AdHandler.Mes
             AdManager.getInstance().setupFeed(this);
             // Fallback: go home if the splash ad has not taken over within 5 seconds
             this.handler.sendEmptyMessageDelayed(1, 5000L);
-            (new Handler()).postDelayed(new Runnable() {
+            this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AdManager.getInstance().loadSplashAd(WelcomeActivity.this.rootView, new AdManager.SplashAdCallback() {
@@ -175,8 +174,8 @@ public class WelcomeActivity extends AppBoxBaseActivity implements AdHandler.Mes
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the pending fallback so it cannot start HomeActivity after this screen is
-        // destroyed.
+        // Drops the pending fallback and splash load so neither can start HomeActivity after
+        // this screen is destroyed.
         this.handler.removeCallbacksAndMessages(null);
     }
 
