@@ -1162,7 +1162,8 @@ public class DialogHelper {
      * unless dialog_info says "cash". Example: a reward of 12.5 with type "cash" gives "+12.50元".
      * The same reward as coins gives (int) 12.5 = 12, shown as "+12金币". A zero reward shows "+0金币"
      * for either type. Both buttons dismiss whatever dialog is current when tapped, and only the
-     * reward button then calls TaskDialogUtils.handleDialogButton.
+     * reward button then calls TaskDialogUtils.handleDialogButton. A null entity is only
+     * tracked; no dialog is shown.
      */
     public static void showTaskRewardDialog(Context context, AnswerEntity answerEntity, String dialogType) {
         Logger.debug("alex", "showTaskRewardDialog  answerEntity " + answerEntity);
@@ -1174,6 +1175,9 @@ public class DialogHelper {
             HashMap<String, String> stats = new HashMap<>();
             stats.put("ad_type", answerEntity.getAd_reward_info().getAd_type());
             EventTracker.track("b_show_task_dialog", stats);
+        }
+        if (answerEntity == null) {
+            return;
         }
         int goldCoinNum = (int) answerEntity.getReward();
         double cash = answerEntity.getReward();
