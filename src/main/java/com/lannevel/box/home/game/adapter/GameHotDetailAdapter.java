@@ -51,9 +51,11 @@ public class GameHotDetailAdapter extends RecyclerView.Adapter {
         GameCenterEntry.DataBean.GameListBean bean = items.get(position);
         if (bean != null) {
             // The icon is loaded only for a non-empty URL, with 10dp corners and the logo as
-            // placeholder.
+            // placeholder; without a URL the row shows the logo.
             if (!TextUtils.isEmpty(bean.getIcon()))
                 ImageLoader.loadRoundImage(holder.iconView, bean.getIcon(), DensityUtil.dp2px(context, 10), R.drawable.logo);
+            else
+                holder.iconView.setImageResource(R.drawable.logo);
             holder.contentLayout.setBackgroundResource(R.drawable.appcenter_item);
             RippleUtils.applyRipple(holder.itemView, R.drawable.ripple_bg);
             holder.nameView.setText(bean.getName());
