@@ -52,8 +52,8 @@ public class AccessibilityStateHelper implements AccessibilityManager.Accessibil
             init(BaseApplication.getContext());
         }
         if (accessibilityManager != null) {
-            // FEEDBACK_GENERIC limits the list to services that declare generic feedback.
-            List<AccessibilityServiceInfo> runningServices = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_GENERIC);
+            // FEEDBACK_ALL_MASK lists every enabled service, whatever feedback it declares.
+            List<AccessibilityServiceInfo> runningServices = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
             StringBuffer ServicesName = new StringBuffer();
             if (runningServices != null) {
                 for (int i = 0; i < runningServices.size(); i++) {
