@@ -193,8 +193,12 @@ public class SafeModeFragment extends ListFragment {
                 List<ApkItem> items = new ArrayList<>();
 
                 // Runs on the background thread, where getActivity() returns null once the
-                // fragment is detached.
-                final PackageManager pm = getActivity().getPackageManager();
+                // fragment is detached; then nothing is listed.
+                FragmentActivity host = getActivity();
+                if (host == null) {
+                    return items;
+                }
+                final PackageManager pm = host.getPackageManager();
 
                 List<PackageInfo> packages = pm.getInstalledPackages(0);
                 for (PackageInfo pack : packages) {
