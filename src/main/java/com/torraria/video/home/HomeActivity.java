@@ -248,14 +248,16 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
         AppConfig.addListener(this);
 
         registerReceivers();
-        // The update check waits 5 seconds after startup.
-        new Handler().postDelayed(new Runnable() {
+        // The update check waits 5 seconds after startup; onDestroy drops it if still pending.
+        updateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 UpdateChecker.getInstance().checkUpdate(HomeActivity.this, GlobalConfig.getInstance().getUpdateConfig());// 检查app更新
             }
         }, 5 * 1000);
     }
+
+    private final Handler updateHandler = new Handler();
 
     private int lastMessageCode = -1;
 
@@ -270,8 +272,11 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
     }
 
     private void switchToPage(String target) {
-        // Needs the pager built in onWindowFocusChanged, since bottomNavigationView is used
-        // without a null check.
+        // The pager and bottomNavigationView are built in onWindowFocusChanged; an event that
+        // comes before the first focus switches nothing.
+        if (bottomNavigationView == null) {
+            return;
+        }
         int index = bottomNavigationView.indexOfKey(target);
         if (viewPager != null) {
             viewPager.setCurrentItem(index, false);
@@ -511,6 +516,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        updateHandler.removeCallbacksAndMessages(null);
         // Exceptions are swallowed so a receiver that was never registered cannot crash teardown.
         try {
             if (EventBus.getDefault().isRegistered(this)) {
@@ -669,11 +675,17 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
             animatorSet.setInterpolator(new DecelerateInterpolator());
             animatorSet.play(animatorScaleX).with(animatorScaleY);
             withdrawGuideImage.bringToFront();
+            if (handGuideAnimator != null) {
+                handGuideAnimator.cancel();
+            }
+            handGuideAnimator = animatorSet;
             animatorSet.start();
         } else {
             hideHandGuide();
         }
     }
+
+    private AnimatorSet handGuideAnimator;
 
     /**
      * Acts only if the guide is currently visible; otherwise the call does nothing.
@@ -681,7 +693,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
     private void hideHandGuide() {
         if (withdrawGuideImage != null) {
             if (withdrawGuideImage.getVisibility() == View.VISIBLE) {
-                withdrawGuideImage.clearAnimation();
+                handGuideAnimator.cancel();
                 withdrawGuideImage.setVisibility(View.GONE);
             }
         }
