@@ -161,6 +161,9 @@ public class HomeListsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildCount());
         assertEquals(3, ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getChildCount());
+        // The option checked before the rebind can be checked again.
+        option(list, 0, "salty").performClick();
+        assertTrue(option(list, 0, "salty").isChecked());
     }
 
     @Test

@@ -100,6 +100,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void bindRadioHolder(RecyclerView.ViewHolder holder, TaskEntity.AnswerListBean answer, int position) {
         RadioViewHolder radioHolder = (RadioViewHolder) holder;
+        radioHolder.radioGroup.clearCheck();
         radioHolder.radioGroup.removeAllViews();
         for (int i = 0; i < answer.getAnswer_list().size(); i++) {
             RadioButton radio = (RadioButton) LayoutInflater.from(context).inflate(R.layout.questio_item_radiobutton, null);

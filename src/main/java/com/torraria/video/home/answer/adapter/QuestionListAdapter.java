@@ -109,6 +109,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void bindRadioQuestion(RecyclerView.ViewHolder holder, final QuestionnaireEntity beanList, final int position) {
         final RadioViewHolder viewHolder = (RadioViewHolder) holder;
+        viewHolder.radioGroup.clearCheck();
         viewHolder.radioGroup.removeAllViews();
 
         for (int i = 0; i < beanList.getAnswer_list().size(); i++) {
