@@ -213,6 +213,16 @@ public class QuizVariantsTest {
         wrongThenRightThenNext(Set.of(101, 1011, 1012, 1013), 101, 1013, 102);
     }
 
+    /** The pager drops the tab's view and makes it again: answering still moves on to the next question. */
+    @Test
+    public void drawQuizWithItsViewMadeAgain() throws Exception {
+        host(com.torraria.video.home.draw.GuessVideoFragment.class);
+        host.getSupportFragmentManager().beginTransaction().detach(quiz).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(quiz).commitNow();
+        waitFor(() -> answerIds().size() >= 2);
+        wrongThenRightThenNext(Set.of(101, 1011, 1012, 1013), 101, 1013, 102);
+    }
+
     @Test
     public void pictureQuiz() throws Exception {
         host(PictureFragment.class);
