@@ -53,8 +53,8 @@ public class IjkVideoPlayer extends JZMediaInterface implements IMediaPlayer.OnB
     @Override
     public void prepare() {
         Logger.log(TAG, "prepare");
-        // Any previous player is released first. Each prepare then starts a fresh HandlerThread
-        // and creates and configures the new player on it.
+        // Any previous player is released and its thread quit first. Each prepare then starts a
+        // fresh HandlerThread and creates and configures the new player on it.
         release();
         playerThread = new HandlerThread("JZVD");
         playerThread.start();
@@ -164,6 +164,10 @@ public class IjkVideoPlayer extends JZMediaInterface implements IMediaPlayer.OnB
         Logger.log(TAG, "release");
         if (player != null) {
             player.release();
+            player = null;
+        }
+        if (playerThread != null) {
+            playerThread.quit();
         }
     }
 

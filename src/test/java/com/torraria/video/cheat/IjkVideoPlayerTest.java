@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -52,5 +53,13 @@ public class IjkVideoPlayerTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IjkMediaPlayer.CLIP_DURATION));
         waitUntil(() -> player.currentState == JZVideoPlayer.CURRENT_STATE_AUTO_COMPLETE);
+
+        // The next clip plays on a thread of its own; the first clip's thread ends.
+        HandlerThread firstThread = IjkVideoPlayer.getInstance().playerThread;
+        player.setUp("http://video.example/next.mp4", JZVideoPlayer.SCREEN_WINDOW_NORMAL);
+        player.startVideo();
+        JZMediaManager.instance().prepare();
+        waitUntil(() -> player.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING);
+        waitUntil(() -> !firstThread.isAlive());
     }
 }
