@@ -46,6 +46,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public TextView answerText;
         public ImageButton answerButton;
         public ImageView guideImage;
+        public AnimatorSet guideAnimSet;
 
         public AnswerViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -297,7 +298,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Pulses the guide image from scale 1 up to 1.15 and back. Each cycle lasts 500 ms and repeats
-     * without end.
+     * until the guide is hidden or shown again on the same holder.
      */
     private void showGuideAnimation(AnswerViewHolder holder) {
         holder.guideImage.setVisibility(View.VISIBLE);
@@ -310,7 +311,11 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             layoutParams.topMargin = DensityUtil.dp2px(context, 15);
             holder.guideImage.setLayoutParams(layoutParams);
         }
+        if (holder.guideAnimSet != null) {
+            holder.guideAnimSet.cancel();
+        }
         AnimatorSet showGuideAnimSet = new AnimatorSet();
+        holder.guideAnimSet = showGuideAnimSet;
         ObjectAnimator showGuideAnimX = ObjectAnimator.ofFloat(holder.guideImage, "scaleX",
                 1f, 1.15f, 1f);
         ObjectAnimator showGuideAnimY = ObjectAnimator.ofFloat(holder.guideImage, "scaleY",
@@ -333,6 +338,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void hideGuideAnimation(AnswerViewHolder holder) {
         if (holder.guideImage.getVisibility() == View.VISIBLE) {
             holder.guideImage.clearAnimation();
+            holder.guideAnimSet.cancel();
             holder.guideImage.setVisibility(View.GONE);
             SpUtils.putBoolean("file_answer_data", "key_second_use_step", false);
         }
