@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -101,8 +102,12 @@ public class QuizVariantsTest {
         throw new AssertionError("timed out, running calls: " + RetrofitHttpManager.getClient().dispatcher().runningCalls());
     }
 
-    /** Hosts the quiz as HomeActivity's pager does: tab 0, instantiated by class name. */
     private void host(Class<? extends Fragment> type) throws Exception {
+        host(type, () -> answerIds().size() >= 2);
+    }
+
+    /** Hosts the quiz as HomeActivity's pager does: tab 0, instantiated by class name. */
+    private void host(Class<? extends Fragment> type, BooleanSupplier shown) throws Exception {
         ViewPager pager = new ViewPager(host);
         pager.setId(R.id.view_pager);
         host.setContentView(pager);
@@ -118,10 +123,11 @@ public class QuizVariantsTest {
             }
         });
         pager.setCurrentItem(0);
-        waitFor(() -> answerIds().size() >= 2);
+        waitFor(shown);
         Dialog guide = ShadowDialog.getLatestDialog();
         if (guide != null && guide.isShowing()) {
             guide.dismiss();
+            idle(0);
         }
     }
 
@@ -221,6 +227,32 @@ public class QuizVariantsTest {
         host.getSupportFragmentManager().beginTransaction().attach(quiz).commitNow();
         waitFor(() -> answerIds().size() >= 2);
         wrongThenRightThenNext(Set.of(101, 1011, 1012, 1013), 101, 1013, 102);
+    }
+
+    /** A question without its subject shows the empty page, which stays when the user comes back to the tab. */
+    private void withoutItsSubject(Class<? extends Fragment> type) throws Exception {
+        backend.on("game/get_question", call -> "{\"code\":1,\"data\":{}}");
+        host(type, () -> backend.calls("game/get_question").size() == 1);
+        assertEquals(View.VISIBLE, quiz.getView().findViewById(R.id.layout_net_empty).getVisibility());
+        // The pager's calls when the user leaves the tab and comes back.
+        quiz.setUserVisibleHint(false);
+        quiz.setUserVisibleHint(true);
+        assertEquals(View.VISIBLE, quiz.getView().findViewById(R.id.layout_net_empty).getVisibility());
+    }
+
+    @Test
+    public void drawQuizWithoutItsSubject() throws Exception {
+        withoutItsSubject(com.torraria.video.home.draw.GuessVideoFragment.class);
+    }
+
+    @Test
+    public void answerQuizWithoutItsSubject() throws Exception {
+        withoutItsSubject(com.torraria.video.home.answer.GuessVideoFragment.class);
+    }
+
+    @Test
+    public void foodQuizWithoutItsSubject() throws Exception {
+        withoutItsSubject(com.torraria.video.home.guess2.GuessVideoFragment2.class);
     }
 
     @Test

@@ -189,7 +189,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         if (!getUserVisibleHint() || isDialogShowing) {
             return;
         }
-        if (videoHeaderView == null || videoHeaderView.smallVideoPlayer == null || questionEntity == null) {
+        if (videoHeaderView == null || videoHeaderView.smallVideoPlayer == null || questionEntity == null
+                || questionEntity.getData() == null || questionEntity.getData().getSubject_info() == null) {
             return;
         }
 

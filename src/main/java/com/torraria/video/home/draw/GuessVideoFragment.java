@@ -200,7 +200,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (this.isResumed() && this.getUserVisibleHint()) {
+            if (this.isResumed() && this.getUserVisibleHint()
+                    && questionEntity.getData() != null && questionEntity.getData().getSubject_info() != null) {
                 headerView.videoPlayer.startVideo();
                 playedUrl = questionEntity.getData().getSubject_info().getPlay_url();
                 startedUrl = questionEntity.getData().getSubject_info().getPlay_url();

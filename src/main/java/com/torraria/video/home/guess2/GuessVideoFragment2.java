@@ -174,7 +174,8 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
             return;
         }
 
-        if (videoView != null && videoView.videoPlayer != null && question != null && question.getData().getSubject_info().getPlay_url() != null) {
+        if (videoView != null && videoView.videoPlayer != null && question != null && question.getData() != null
+                && question.getData().getSubject_info() != null && question.getData().getSubject_info().getPlay_url() != null) {
             videoView.videoPlayer.setUp(BaseApplication.getProxy().getProxyUrl(question.getData().getSubject_info().getPlay_url()), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
             if (!NetworkUtils.isWifi(getContext()) && !JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED) {
                 videoView.videoPlayer.showWifiDialog();
