@@ -623,7 +623,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         Logger.d("GuessVideoFragment", "onStart " + "isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
         if (isBgMusicMode && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
-        } else {
+        } else if (!(isBgMusicMode && getUserVisibleHint())) {
             BackgroundMusicPlayer.getInstance().stop();
         }
     }

@@ -506,7 +506,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         Logger.info("GuessVideoFragment", "onStart isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
         if (isVideoContent && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
-        } else if (isVideoContent) {
+        } else if (isVideoContent && !getUserVisibleHint()) {
             BackgroundMusicPlayer.getInstance().stop();
         }
     }

@@ -467,7 +467,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         Logger.log("GuessVideoFragment", "onStart isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
         if (isVideoQuestion && getUserVisibleHint() && !(BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying())) {
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
-        } else {
+        } else if (!(isVideoQuestion && getUserVisibleHint())) {
             BackgroundMusicPlayer.getInstance().stop();
         }
     }

@@ -458,7 +458,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
         if (useHomeBgm&&getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
         }
-        else{
+        else if (!(useHomeBgm && getUserVisibleHint())) {
             BackgroundMusicPlayer.getInstance().stop();
         }
     }

@@ -348,7 +348,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
         if (isVideoQuestion && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
             //播放背景音乐
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
-        } else {
+        } else if (!(isVideoQuestion && getUserVisibleHint())) {
             BackgroundMusicPlayer.getInstance().stop();
         }
     }
