@@ -189,7 +189,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         if (!getUserVisibleHint() || isDialogShowing) {
             return;
         }
-        if (videoHeaderView == null || videoHeaderView.smallVideoPlayer == null || questionEntity == null) {
+        if (videoHeaderView == null || videoHeaderView.smallVideoPlayer == null || questionEntity == null
+                || questionEntity.getData() == null || questionEntity.getData().getSubject_info() == null) {
             return;
         }
 
@@ -622,7 +623,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         Logger.d("GuessVideoFragment", "onStart " + "isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
         if (isBgMusicMode && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
-        } else {
+        } else if (!(isBgMusicMode && getUserVisibleHint())) {
             BackgroundMusicPlayer.getInstance().stop();
         }
     }

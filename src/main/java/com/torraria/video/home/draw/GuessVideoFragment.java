@@ -200,7 +200,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (this.isResumed() && this.getUserVisibleHint()) {
+            if (this.isResumed() && this.getUserVisibleHint()
+                    && questionEntity.getData() != null && questionEntity.getData().getSubject_info() != null) {
                 headerView.videoPlayer.startVideo();
                 playedUrl = questionEntity.getData().getSubject_info().getPlay_url();
                 startedUrl = questionEntity.getData().getSubject_info().getPlay_url();
@@ -505,7 +506,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         Logger.info("GuessVideoFragment", "onStart isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
         if (isVideoContent && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
-        } else if (isVideoContent) {
+        } else if (isVideoContent && !getUserVisibleHint()) {
             BackgroundMusicPlayer.getInstance().stop();
         }
     }
