@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.widget.Toast;
 
@@ -91,9 +93,19 @@ public class DownloadAsyncTask extends AsyncTask< Integer, Object, String > {
 
     private void startDownload(String url) {
         String localUrl = FileUtil.getDownloadDir();
-        // With a null or empty URL no task is created and savePath stays null.
+        // With a null or empty URL no task is created and savePath stays null. This runs on the
+        // task's worker thread, which has no Looper, so the dialog is closed and the toast shown
+        // from the main thread.
         if (StringUtil.isEmpty(url)) {
-            Toast.makeText(BaseApplication.getHostContext(), "数据错误不能进行下载", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != progressDialog) {
+                        progressDialog.dismiss();
+                    }
+                    Toast.makeText(BaseApplication.getHostContext(), "数据错误不能进行下载", Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
         // The name is derived from the URL, so the same URL always maps to the same local file.

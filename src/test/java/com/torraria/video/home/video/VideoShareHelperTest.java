@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -163,6 +164,18 @@ public class VideoShareHelperTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("video/*", share.getType());
         assertEquals(Uri.parse("file://" + saved.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void downloadOfAVideoWithoutAFileLinkSaysSo() throws InterruptedException {
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        backend.on("content/video/share_url", call -> "{\"code\":0,\"data\":{\"share_url\":\"\"}}");
+
+        tap(openSharePopup(video("v5", true)), R.id.share_to_local);
+
+        waitUntil(() -> "数据错误不能进行下载".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DownloadAsyncTask.progressDialog.isShowing());
     }
 
     @Test
