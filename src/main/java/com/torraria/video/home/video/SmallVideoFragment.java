@@ -736,10 +736,12 @@ public class SmallVideoFragment extends BaseFragment {
 
     @Override
     public void onPause() {
+        super.onPause();
         if (JZVideoPlayer.backPress()) {
+            // The receiver registered in onResume goes on this pause too.
+            getContext().unregisterReceiver(networkReceiver);
             return;
         }
-        super.onPause();
         releaseSmallPlayer();
         try {
             JZVideoPlayer.goOnPlayOnPause();

@@ -791,10 +791,10 @@ public class SmallVideoRecommendFragment extends BaseFragment {
 
     @Override
     public void onPause() {
+        super.onPause();
         if (JZVideoPlayer.backPress()) {
             return;
         }
-        super.onPause();
         releasePlayer();
         try {
             JZVideoPlayer.goOnPlayOnPause();
