@@ -757,10 +757,8 @@ public class SmallVideoFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        if (JZVideoPlayer.backPress()) {
-            return;
-        }
         super.onDestroyView();
+        // Also takes down a player shown full screen or in a small window.
         JZVideoPlayer.releaseAllVideos();
         if (toast != null) {
             toast.cancel();

@@ -110,10 +110,8 @@ public class SmallVideoRecommendFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        if (JZVideoPlayer.backPress()) {
-            return;
-        }
         super.onDestroyView();
+        // Also takes down a player shown full screen or in a small window.
         JZVideoPlayer.releaseAllVideos();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

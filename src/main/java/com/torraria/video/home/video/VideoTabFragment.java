@@ -222,15 +222,12 @@ public class VideoTabFragment extends BaseFragment implements AccountManager.Acc
 
     @Override
     public void onDestroyView() {
-        //返回键时处理视频全屏
-        if (JZVideoPlayer.backPress()) {
-            return;
-        }
         super.onDestroyView();
         // Drops queued messages so none arrive after the view is gone.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        // Also takes down a player shown full screen or in a small window.
         JZVideoPlayer.releaseAllVideos();
         // Pairs with registerAccountListener in onCreateView, so each created view registers once
         // and unregisters here.
