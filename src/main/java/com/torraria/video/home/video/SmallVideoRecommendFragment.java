@@ -597,6 +597,9 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                 ad.setInteractionListener(new UnionDrawVideoAd.InteractionListener() {
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
+                        if (fragmentRef.get() == null) {
+                            return;
+                        }
                         Logger.error("fetchDrawFeedAd", "onRenderSuccess  ");
                         insertAdEntity(nextAdPosition, ad);
                         // Each render moves the next slot past the ad just inserted (the 1) plus a
