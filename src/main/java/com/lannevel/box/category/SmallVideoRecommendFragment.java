@@ -291,7 +291,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                         recyclerView.getAdapter().notifyDataSetChanged();
                         // Tells other screens to reload so they show the new state.
                         EventBus.getDefault().post(new SearchRefreshEvent(SearchRefreshEvent.TYPE_REFRESH));
-                        ToastUtil.show(getContext(),"关注成功",Toast.LENGTH_SHORT);
+                        ToastUtil.show(getContext(),action == 1 ? "关注成功" : "取消成功",Toast.LENGTH_SHORT);
                     }else{
                         Toast.makeText(BaseApplication.getContext(), "请重试", Toast.LENGTH_SHORT).show();
                     }

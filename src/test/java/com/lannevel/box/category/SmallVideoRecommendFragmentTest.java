@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -123,6 +124,7 @@ public class SmallVideoRecommendFragmentTest {
         assertEquals("0", backend.calls("content/user/follow").get(1).params.get("action"));
         shown = (VideoAdapter.VideoViewHolder) list.findViewHolderForAdapterPosition(1);
         assertEquals("+关注", ((TextView) shown.itemView.findViewById(R.id.tv_follow)).getText().toString());
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
 
         // Hidden, the page stops its video and lets no player start.
         fragment.setUserVisibleHint(false);

@@ -546,7 +546,7 @@ public class SmallVideoFragment extends BaseFragment {
                             }
                             adapter.setFollowUpdated(true);
                             recyclerView.getAdapter().notifyDataSetChanged();
-                            ToastUtil.show(getContext(), "关注成功", Toast.LENGTH_SHORT);
+                            ToastUtil.show(getContext(), action == 1 ? "关注成功" : "取消成功", Toast.LENGTH_SHORT);
                         } else {
                             Toast.makeText(BaseApplication.getContext(), "请重试", Toast.LENGTH_SHORT).show();
                         }

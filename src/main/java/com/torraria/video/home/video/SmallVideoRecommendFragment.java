@@ -307,7 +307,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                                     }
                                     adapter.setFollowUpdated(true);
                                     recyclerView.getAdapter().notifyDataSetChanged();
-                                    ToastUtil.show(BaseApplication.getContext(), "关注成功", 0);
+                                    ToastUtil.show(BaseApplication.getContext(), action == 1 ? "关注成功" : "取消成功", 0);
                                 } else {
                                     Toast.makeText(BaseApplication.getContext(), "请重试", Toast.LENGTH_SHORT)
                                             .show();

@@ -228,6 +228,7 @@ public class VideoTabTest {
         assertEquals("0", backend.calls("content/user/follow").get(2).params.get("action"));
         assertEquals(author, backend.calls("content/user/follow").get(2).params.get("follow_id"));
         assertEquals("+关注", ((TextView) shownRow(followed).itemView.findViewById(R.id.tv_follow)).getText().toString());
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -272,6 +273,7 @@ public class VideoTabTest {
         shownRow(feed).itemView.findViewById(R.id.tv_follow).performClick();
         waitFor(() -> backend.calls("content/user/follow").size() == 2);
         assertEquals("+关注", ((TextView) shownRow(feed).itemView.findViewById(R.id.tv_follow)).getText().toString());
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         for (VideoAdEntity entity : feed.videoAdList) {
             assertFalse(entity.smallVideoEntity != null && entity.smallVideoEntity.isIs_follow());
         }
