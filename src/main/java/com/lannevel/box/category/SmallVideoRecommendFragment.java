@@ -153,10 +153,11 @@ public class SmallVideoRecommendFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This must come after initViews, which creates swipeRefreshLayout. handleDataList(false)
-        // clears the list and fills it from tempVideoList before the listeners are attached.
+        // This must come after initViews, which creates swipeRefreshLayout. The first view's
+        // handleDataList(false) clears the list and fills it from tempVideoList before the
+        // listeners are attached; a view made again keeps the videos the list already holds.
         setRefreshing(false);
-        handleDataList(false);
+        handleDataList(!videoList.isEmpty());
         setListeners();
     }
 

@@ -131,4 +131,24 @@ public class SmallVideoRecommendFragmentTest {
         assertFalse(SmallVideoPlayer.isVideoVisible);
         assertTrue(JZVideoPlayerManager.getCurrentJzvd() == null);
     }
+
+    @Test
+    public void keepsTheGivenListWhenItsViewIsMadeAgain() {
+        List<VideoAdEntity> results = new ArrayList<>();
+        results.add(video("v1", "a1"));
+        results.add(video("v2", "a2"));
+        SmallVideoRecommendFragment fragment = SmallVideoRecommendFragment.newInstance(0, results, true);
+        FragmentActivity activity = screen.get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // Another page over it, then back: the back stack gives the fragment a new view.
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new androidx.fragment.app.Fragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = activity.findViewById(R.id.small_video_recycler);
+        VideoAdapter.VideoViewHolder shown = (VideoAdapter.VideoViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals("clip v1", ((TextView) shown.itemView.findViewById(R.id.tv_title)).getText().toString());
+    }
 }
