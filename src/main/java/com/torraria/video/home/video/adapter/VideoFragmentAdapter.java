@@ -27,9 +27,8 @@ public class VideoFragmentAdapter extends FragmentPagerAdapter{
         this.fragmentManager = fm;
         currentPositions = new SparseArray<>();
         initialPositions = new SparseArray<>();
-        // Both maps are filled only here and with identical contents. After construction,
-        // getItemPosition gives UNCHANGED for fragments present at that time and NONE for any
-        // other.
+        // Both maps start with identical contents; notifyDataSetChanged refreshes them around the
+        // pager's position check.
         updateCurrentPositions();
         updateInitialPositions();
     }
@@ -54,7 +53,7 @@ public class VideoFragmentAdapter extends FragmentPagerAdapter{
     public int getItemPosition(Object object)
     {
         int hash = object.hashCode();
-        // Objects whose hash is not among the construction-time keys are treated as removed.
+        // Objects whose hash was not in the list before the last change are treated as removed.
         String pos = initialPositions.get(hash);
         if (pos == null)
             return POSITION_NONE;
@@ -65,10 +64,19 @@ public class VideoFragmentAdapter extends FragmentPagerAdapter{
             if (key == hash)
                 return pos.equals(currentPositions.get(key)) ? POSITION_UNCHANGED : POSITION_NONE;
         }
-        // Reached only if currentPositions lacks a hash that initialPositions has. Both maps hold
-        // the same keys here, so this return is not reached.
-        return POSITION_UNCHANGED;
+        // Reached when the fragment has left the list.
+        return POSITION_NONE;
     }
+
+    @Override
+    public void notifyDataSetChanged() {
+        // The caller changes the list in place: the new positions are read before the pager checks
+        // each page, and are what the next change is compared against.
+        updateCurrentPositions();
+        super.notifyDataSetChanged();
+        updateInitialPositions();
+    }
+
     @Override
     public long getItemId(int position) {
         // The list is held by reference, so the caller's changes to it show up here.
