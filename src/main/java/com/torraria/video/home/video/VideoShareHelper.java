@@ -224,6 +224,7 @@ public class VideoShareHelper {
                             if (DownloadAsyncTask.progressDialog != null && DownloadAsyncTask.progressDialog.isShowing()) {
                                 DownloadAsyncTask.progressDialog.dismiss();
                             }
+                            Toast.makeText(BaseApplication.getContext(), "网路不稳定，请稍后再试", 1).show();
                         }
                     }
                 });
