@@ -38,7 +38,8 @@ public class DownloadAsyncTask extends AsyncTask< Integer, Object, String > {
 
     /**
      * Shared with VideoShareHelper, which creates and shows it before executing the task. Only one
-     * dialog exists at a time across all tasks. progress() creates one only when this is null.
+     * dialog exists at a time across all tasks. progress() creates one only when this is null;
+     * completed() and error() clear it, so it does not hold the activity after the download.
      */
     public static VideoProgressDialog progressDialog; //创建更新进度条的进度对话框
 
@@ -159,6 +160,7 @@ public class DownloadAsyncTask extends AsyncTask< Integer, Object, String > {
             if (null != progressDialog) {
 
                 progressDialog.dismiss();
+                progressDialog = null;
             }
             // Runs after the dialog is dismissed, so the share chooser is not covered by it.
             scanAndShare(savePath);
@@ -172,6 +174,7 @@ public class DownloadAsyncTask extends AsyncTask< Integer, Object, String > {
             Logger.d("DownLoadAsyncTask", "downloadMP4 FileDownloadListener error");
             if (null != progressDialog) {
                 progressDialog.dismiss();
+                progressDialog = null;
             }
         }
 

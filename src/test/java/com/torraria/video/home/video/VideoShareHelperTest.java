@@ -147,12 +147,13 @@ public class VideoShareHelperTest {
                 service.onBind(new Intent(application, FileDownloadService.SeparateProcessService.class)));
 
         tap(openSharePopup(video("v3", true)), R.id.share_to_local);
-        assertTrue(DownloadAsyncTask.progressDialog.isShowing());
+        VideoProgressDialog dialog = DownloadAsyncTask.progressDialog;
+        assertTrue(dialog.isShowing());
 
         ShadowActivity shadowActivity = shadowOf(activity);
         waitUntil(() -> shadowActivity.peekNextStartedActivity() != null);
         assertEquals("v3", backend.calls("content/video/share_url").get(0).params.get("video_id"));
-        assertFalse(DownloadAsyncTask.progressDialog.isShowing());
+        assertFalse(dialog.isShowing());
         File saved = new File(FileUtil.getDownloadDir(),
                 FileUtil.getFileName(backend.url() + "/videos/sample.mp4?video_id=v3"));
         assertTrue(saved.isFile());
