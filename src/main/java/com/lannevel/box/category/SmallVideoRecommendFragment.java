@@ -153,10 +153,11 @@ public class SmallVideoRecommendFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This must come after initViews, which creates swipeRefreshLayout. handleDataList(false)
-        // clears the list and fills it from tempVideoList before the listeners are attached.
+        // This must come after initViews, which creates swipeRefreshLayout. The first view's
+        // handleDataList(false) clears the list and fills it from tempVideoList before the
+        // listeners are attached; a view made again keeps the videos the list already holds.
         setRefreshing(false);
-        handleDataList(false);
+        handleDataList(!videoList.isEmpty());
         setListeners();
     }
 
@@ -291,7 +292,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                         recyclerView.getAdapter().notifyDataSetChanged();
                         // Tells other screens to reload so they show the new state.
                         EventBus.getDefault().post(new SearchRefreshEvent(SearchRefreshEvent.TYPE_REFRESH));
-                        ToastUtil.show(getContext(),"关注成功",Toast.LENGTH_SHORT);
+                        ToastUtil.show(getContext(),action == 1 ? "关注成功" : "取消成功",Toast.LENGTH_SHORT);
                     }else{
                         Toast.makeText(BaseApplication.getContext(), "请重试", Toast.LENGTH_SHORT).show();
                     }

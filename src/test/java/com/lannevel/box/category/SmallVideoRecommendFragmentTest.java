@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -123,10 +124,31 @@ public class SmallVideoRecommendFragmentTest {
         assertEquals("0", backend.calls("content/user/follow").get(1).params.get("action"));
         shown = (VideoAdapter.VideoViewHolder) list.findViewHolderForAdapterPosition(1);
         assertEquals("+关注", ((TextView) shown.itemView.findViewById(R.id.tv_follow)).getText().toString());
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
 
         // Hidden, the page stops its video and lets no player start.
         fragment.setUserVisibleHint(false);
         assertFalse(SmallVideoPlayer.isVideoVisible);
         assertTrue(JZVideoPlayerManager.getCurrentJzvd() == null);
+    }
+
+    @Test
+    public void keepsTheGivenListWhenItsViewIsMadeAgain() {
+        List<VideoAdEntity> results = new ArrayList<>();
+        results.add(video("v1", "a1"));
+        results.add(video("v2", "a2"));
+        SmallVideoRecommendFragment fragment = SmallVideoRecommendFragment.newInstance(0, results, true);
+        FragmentActivity activity = screen.get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // Another page over it, then back: the back stack gives the fragment a new view.
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new androidx.fragment.app.Fragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = activity.findViewById(R.id.small_video_recycler);
+        VideoAdapter.VideoViewHolder shown = (VideoAdapter.VideoViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals("clip v1", ((TextView) shown.itemView.findViewById(R.id.tv_title)).getText().toString());
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.widget.Toast;
 
@@ -36,7 +38,8 @@ public class DownloadAsyncTask extends AsyncTask< Integer, Object, String > {
 
     /**
      * Shared with VideoShareHelper, which creates and shows it before executing the task. Only one
-     * dialog exists at a time across all tasks. progress() creates one only when this is null.
+     * dialog exists at a time across all tasks. progress() creates one only when this is null;
+     * completed() and error() clear it, so it does not hold the activity after the download.
      */
     public static VideoProgressDialog progressDialog; //创建更新进度条的进度对话框
 
@@ -91,9 +94,19 @@ public class DownloadAsyncTask extends AsyncTask< Integer, Object, String > {
 
     private void startDownload(String url) {
         String localUrl = FileUtil.getDownloadDir();
-        // With a null or empty URL no task is created and savePath stays null.
+        // With a null or empty URL no task is created and savePath stays null. This runs on the
+        // task's worker thread, which has no Looper, so the dialog is closed and the toast shown
+        // from the main thread.
         if (StringUtil.isEmpty(url)) {
-            Toast.makeText(BaseApplication.getHostContext(), "数据错误不能进行下载", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != progressDialog) {
+                        progressDialog.dismiss();
+                    }
+                    Toast.makeText(BaseApplication.getHostContext(), "数据错误不能进行下载", Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
         // The name is derived from the URL, so the same URL always maps to the same local file.
@@ -147,6 +160,7 @@ public class DownloadAsyncTask extends AsyncTask< Integer, Object, String > {
             if (null != progressDialog) {
 
                 progressDialog.dismiss();
+                progressDialog = null;
             }
             // Runs after the dialog is dismissed, so the share chooser is not covered by it.
             scanAndShare(savePath);
@@ -160,6 +174,7 @@ public class DownloadAsyncTask extends AsyncTask< Integer, Object, String > {
             Logger.d("DownLoadAsyncTask", "downloadMP4 FileDownloadListener error");
             if (null != progressDialog) {
                 progressDialog.dismiss();
+                progressDialog = null;
             }
         }
 

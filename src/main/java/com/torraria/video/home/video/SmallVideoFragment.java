@@ -546,7 +546,7 @@ public class SmallVideoFragment extends BaseFragment {
                             }
                             adapter.setFollowUpdated(true);
                             recyclerView.getAdapter().notifyDataSetChanged();
-                            ToastUtil.show(getContext(), "关注成功", Toast.LENGTH_SHORT);
+                            ToastUtil.show(getContext(), action == 1 ? "关注成功" : "取消成功", Toast.LENGTH_SHORT);
                         } else {
                             Toast.makeText(BaseApplication.getContext(), "请重试", Toast.LENGTH_SHORT).show();
                         }
@@ -736,10 +736,12 @@ public class SmallVideoFragment extends BaseFragment {
 
     @Override
     public void onPause() {
+        super.onPause();
         if (JZVideoPlayer.backPress()) {
+            // The receiver registered in onResume goes on this pause too.
+            getContext().unregisterReceiver(networkReceiver);
             return;
         }
-        super.onPause();
         releaseSmallPlayer();
         try {
             JZVideoPlayer.goOnPlayOnPause();
@@ -755,10 +757,8 @@ public class SmallVideoFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        if (JZVideoPlayer.backPress()) {
-            return;
-        }
         super.onDestroyView();
+        // Also takes down a player shown full screen or in a small window.
         JZVideoPlayer.releaseAllVideos();
         if (toast != null) {
             toast.cancel();

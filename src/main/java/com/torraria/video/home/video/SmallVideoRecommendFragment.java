@@ -110,10 +110,8 @@ public class SmallVideoRecommendFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        if (JZVideoPlayer.backPress()) {
-            return;
-        }
         super.onDestroyView();
+        // Also takes down a player shown full screen or in a small window.
         JZVideoPlayer.releaseAllVideos();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -309,7 +307,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                                     }
                                     adapter.setFollowUpdated(true);
                                     recyclerView.getAdapter().notifyDataSetChanged();
-                                    ToastUtil.show(BaseApplication.getContext(), "关注成功", 0);
+                                    ToastUtil.show(BaseApplication.getContext(), action == 1 ? "关注成功" : "取消成功", 0);
                                 } else {
                                     Toast.makeText(BaseApplication.getContext(), "请重试", Toast.LENGTH_SHORT)
                                             .show();
@@ -599,6 +597,9 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                 ad.setInteractionListener(new UnionDrawVideoAd.InteractionListener() {
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
+                        if (fragmentRef.get() == null) {
+                            return;
+                        }
                         Logger.error("fetchDrawFeedAd", "onRenderSuccess  ");
                         insertAdEntity(nextAdPosition, ad);
                         // Each render moves the next slot past the ad just inserted (the 1) plus a
@@ -791,10 +792,10 @@ public class SmallVideoRecommendFragment extends BaseFragment {
 
     @Override
     public void onPause() {
+        super.onPause();
         if (JZVideoPlayer.backPress()) {
             return;
         }
-        super.onPause();
         releasePlayer();
         try {
             JZVideoPlayer.goOnPlayOnPause();
