@@ -88,7 +88,8 @@ public class TaskFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && !isPageHidden) {
+        // A pager marks its first page visible before the page has a view; onResume loads it then.
+        if (isVisibleToUser && !isPageHidden && getView() != null) {
 
             updateStatusBar();
 

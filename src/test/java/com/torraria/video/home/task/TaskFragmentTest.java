@@ -19,8 +19,12 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.lannevel.box.R;
@@ -196,6 +200,30 @@ public class TaskFragmentTest {
         tap(cgTab);
         assertTrue(cgTab.isSelected());
         assertTrue(list.getAdapter() instanceof TaskAdapter);
+    }
+
+    @Test
+    public void asTheFirstPageOfAPagerTheTabLoadsOnceItsViewIsThere() throws Exception {
+        // The pager marks its first page visible before the page has a view or an activity.
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(home);
+        pager.setId(View.generateViewId());
+        home.setContentView(pager);
+        pager.setAdapter(new FragmentPagerAdapter(home.getSupportFragmentManager()) {
+            @NonNull
+            @Override
+            public Fragment getItem(int position) {
+                return new TaskFragment();
+            }
+
+            @Override
+            public int getCount() {
+                return 1;
+            }
+        });
+        waitFor(() -> pager.findViewById(R.id.recycler_task) != null
+                && ((RecyclerView) pager.findViewById(R.id.recycler_task)).getAdapter().getItemCount() == 6);
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.recycler_task).getVisibility());
     }
 
     @Test
