@@ -110,6 +110,12 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
         findViews();
         bindClickListeners();
         EventBus.getDefault().register(this);//注册EventBus
+        // A pager marks its first page visible before the page has a view: the page loads now.
+        if (getUserVisibleHint()) {
+            requestCashData("");
+            checkAutoWithdraw();
+            initLottery();
+        }
         return rootView;
     }
 
@@ -283,7 +289,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             requestCashData("");
             checkAutoWithdraw();
             initLottery();
@@ -459,7 +465,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     public void updateStatusBar() {
         // Status bar styling is applied only while this tab is visible, so a hidden tab does not
         // override the visible one.
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && getActivity() != null) {
             ImmersionBar.with(this).statusBarDarkFont(true).init();
         }
     }

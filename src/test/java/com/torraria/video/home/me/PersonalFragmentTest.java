@@ -50,7 +50,10 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalFragmentTest {
 
-    /** Hosts the personal page as the home screen does: a tab of a ViewPager, switched to after start. */
+    /**
+     * Hosts the personal page as the home screen does: a tab of a ViewPager, switched to after start
+     * (or its first page with the extra "tab" 0).
+     */
     public static class HomeHost extends AppCompatActivity {
         ViewPager viewPager;
 
@@ -69,7 +72,7 @@ public class PersonalFragmentTest {
 
                 @Override
                 public Fragment getItem(int position) {
-                    return position == 0 ? new Fragment() : Fragment.instantiate(HomeHost.this, PersonalFragment.class.getName(), new Bundle());
+                    return position != getIntent().getIntExtra("tab", 1) ? new Fragment() : Fragment.instantiate(HomeHost.this, PersonalFragment.class.getName(), new Bundle());
                 }
             });
         }
@@ -232,6 +235,17 @@ public class PersonalFragmentTest {
         assertEquals("----", text(R.id.txt_my_cash));
         assertEquals(0, ((RecyclerView) view(R.id.reward_recyclerview)).getChildCount());
         assertNull(backend.account(yid));
+    }
+
+    @Test
+    public void asTheFirstPageOfThePagerThePageLoadsOnceItsViewIsThere() throws Exception {
+        // The pager marks its first page visible before the page has a view or an activity.
+        HomeHost first = Robolectric.buildActivity(HomeHost.class, new Intent(host, HomeHost.class).putExtra("tab", 0)).setup().get();
+        waitFor(() -> {
+            GridView grid = first.findViewById(R.id.grid_cashing);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 4;
+        });
+        assertEquals(View.VISIBLE, first.findViewById(R.id.layout_content).getVisibility());
     }
 
     @Test
