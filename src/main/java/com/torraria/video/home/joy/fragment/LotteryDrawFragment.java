@@ -392,9 +392,9 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
      */
     private void showRewardDialog(int isWin, int cash, int gold) {
         Logger.log("GuessReward", isWin + "  " + cash + "   " + gold + "    draw");
-        // A dialog cannot be shown on a finishing activity. Showing one there fails on the window
-        // token.
-        if (getActivity().isFinishing())
+        // A dialog cannot be shown on a finishing activity, nor once the page has left it. Showing
+        // one there fails on the window token.
+        if (getActivity() == null || getActivity().isFinishing())
             return;
 
         Dialog dialog = new Dialog(getActivity(), R.style.BaseDialog);
