@@ -70,8 +70,8 @@ public class TaskDialogUtils {
             public void onClose(String s, boolean isReward) {
                 Logger.log("forceWatchVideoAD", ">>showRewardVideoAd isReward " + isReward);
                 // The reward request goes out only when the close reports the video as rewarded.
-                // It reads ad_reward_info from the same entity again.
-                if (isReward) {
+                // It is built from the entity's ad_reward_info, so an entity without one sends none.
+                if (isReward && answerEntity.getAd_reward_info() != null) {
                     RedRequestUtil.requestAdReward(answerEntity.getAd_reward_info().getAd_type(),
                             answerEntity.getAd_reward_info().getTask_order_num(),
                             answerEntity.getAd_reward_info().getTask_level(),

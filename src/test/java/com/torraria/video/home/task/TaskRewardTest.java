@@ -116,6 +116,23 @@ public class TaskRewardTest {
     }
 
     @Test
+    public void aRewardWithoutAdRewardInfoPlaysItsVideoAndAsksNoAdReward() throws Exception {
+        backend.on("tasks/small_extract", call -> "{\"code\":1,\"data\":{\"reward\":0.3,\"dialog_info\":"
+                + "{\"reward_type\":\"cash\",\"pBtnsInfo\":{\"strBtnType\":\"go_ad_reward\"}}}}");
+        String[] extract = new String[1];
+        RedRequestUtil.requestSmallExtract(1, result -> extract[0] = result);
+        waitFor(() -> extract[0] != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("+0.30元", text(dialog, R.id.desc));
+
+        // The video plays to its end and closes with the reward granted.
+        dialog.findViewById(R.id.go_wallet).performClick();
+        idle(3500);
+        assertFalse(dialog.isShowing());
+        assertTrue(backend.calls("tasks/ad_reward").isEmpty());
+    }
+
+    @Test
     public void luckyDrawSpinsToThePrizeTheBackendDrawsAndShowsIt() throws Exception {
         LotteryInfoLoader.luckInfoList = null;
         LotteryInfoLoader.load();
