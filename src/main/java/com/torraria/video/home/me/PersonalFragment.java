@@ -193,12 +193,12 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
 
 
     /**
-     * The adapter is built once over rewardInfos, which is refilled in place. Later calls only
-     * notify, so that list instance must stay the same.
+     * The adapter is built over rewardInfos, which is refilled in place, for each view of the
+     * page. Later calls only notify, so that list instance must stay the same.
      */
     private void setupRewardList() {
         recyclerView = rootView.findViewById(R.id.reward_recyclerview);
-        if (rewardAdapter == null) {
+        if (rewardAdapter == null || recyclerView.getAdapter() == null) {
             rewardAdapter = new RewardAdapter(rewardInfos, getActivity());
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -620,11 +620,13 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
 
     /**
      * The adapter wraps withdrawItems directly, which the caller refills in place before calling,
-     * so notifyDataSetChanged picks up the new items.
+     * so notifyDataSetChanged picks up the new items. A view made again gets the same adapter.
      */
     private void setupCashingList(final ArrayList<WithdrawItemData> list) {
         if (cashingAdapter == null) {
             cashingAdapter = new CashingItemAdapter(getActivity(), R.layout.cashing_item, withdrawItems);
+            cashingGrid.setAdapter(cashingAdapter);
+        } else if (cashingGrid.getAdapter() == null) {
             cashingGrid.setAdapter(cashingAdapter);
         } else {
             cashingAdapter.notifyDataSetChanged();

@@ -249,6 +249,18 @@ public class PersonalFragmentTest {
     }
 
     @Test
+    public void aViewMadeAgainShowsTheDenominationsAndRewards() throws Exception {
+        // A pager takes the view of a page away and makes it again, keeping the fragment.
+        Fragment personal = host.getSupportFragmentManager().getFragments().get(1);
+        host.viewPager.setCurrentItem(0, false);
+        host.getSupportFragmentManager().beginTransaction().detach(personal).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(personal).commitNow();
+        host.viewPager.setCurrentItem(1, false);
+        waitFor(() -> grid().getAdapter() != null && grid().getAdapter().getCount() == 4);
+        assertEquals(3, ((RecyclerView) view(R.id.reward_recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void customerServiceOpensTheChatFromTheCurrentActivity() {
         // A finger's tap at the button's place on the screen (no bar may cover it).
         int[] at = new int[2];
