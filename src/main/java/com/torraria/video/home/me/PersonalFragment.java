@@ -551,7 +551,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
 
                         showNoticeText(checkDesc);
 
-                        for (int i = 0; i < rewardInfoArray.length(); i++) {
+                        for (int i = 0; rewardInfoArray != null && i < rewardInfoArray.length(); i++) {
                             JSONObject jsonObject = rewardInfoArray.optJSONObject(i);
                             RewardInfoEntity entity = new RewardInfoEntity().formJson(jsonObject);
                             rewardInfos.add(entity);

@@ -285,11 +285,11 @@ public class PersonalFragmentTest {
         waitFor(() -> view(R.id.layout_net_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.layout_content).getVisibility());
 
-        // Back up with two denominations only: the retry shows them, the first one selected.
+        // Back up with two denominations only and no reward rows (the optional key left out): the
+        // retry shows them, the first one selected.
         backend = BackendServer.start();
         backend.on("behaviors/extract_cash_denomination", call -> "{\"code\":1,\"data\":{\"notice\":\"\",\"extract_cashs\":["
-                + "{\"denomination\":0.5,\"status\":\"1\",\"desc\":\"first\"},{\"denomination\":2,\"status\":\"1\",\"desc\":\"second\"}],"
-                + "\"reward_info\":[]}}");
+                + "{\"denomination\":0.5,\"status\":\"1\",\"desc\":\"first\"},{\"denomination\":2,\"status\":\"1\",\"desc\":\"second\"}]}}");
         view(R.id.layout_net_empty).performClick();
         waitFor(() -> view(R.id.layout_content).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.layout_net_empty).getVisibility());
