@@ -97,6 +97,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     private RewardAdapter rewardAdapter;
     private Controller tixianGuide;
     private Controller gridGuide;
+    private AnimatorSet withdrawGuideAnimator;
     boolean loaded = true;
 
     private LinearLayout netEmptyLayout;
@@ -159,12 +160,17 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
 
     /**
      * Pulses the withdraw hint between scale 1 and 1.15 on both axes, 500 ms per cycle, repeating
-     * without end. Passing false does nothing; hideWithdrawGuide is what hides it.
+     * until the next call or hideWithdrawGuide cancels it. Passing false does nothing;
+     * hideWithdrawGuide is what hides it.
      */
     private void showWithdrawGuide(boolean show) {
         if (show) {
             withdrawGuideImage.setVisibility(View.VISIBLE);
+            if (withdrawGuideAnimator != null) {
+                withdrawGuideAnimator.cancel();
+            }
             AnimatorSet set = new AnimatorSet();
+            withdrawGuideAnimator = set;
             ObjectAnimator xAnim = ObjectAnimator.ofFloat(withdrawGuideImage, "scaleX", 1f, 1.15f, 1f);
             ObjectAnimator yAnim = ObjectAnimator.ofFloat(withdrawGuideImage, "scaleY", 1f, 1.15f, 1f);
             xAnim.setRepeatCount(ObjectAnimator.INFINITE);
@@ -185,6 +191,9 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
         if (withdrawGuideImage != null) {
             if (withdrawGuideImage.getVisibility() == View.VISIBLE) {
                 withdrawGuideImage.clearAnimation();
+                if (withdrawGuideAnimator != null) {
+                    withdrawGuideAnimator.cancel();
+                }
                 withdrawGuideImage.setVisibility(View.GONE);
             }
         }
