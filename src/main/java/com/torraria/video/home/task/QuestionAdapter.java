@@ -100,7 +100,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void bindRadioHolder(RecyclerView.ViewHolder holder, TaskEntity.AnswerListBean answer, int position) {
         RadioViewHolder radioHolder = (RadioViewHolder) holder;
+        // A row bound again drops the old buttons and the group's checked id, which the new
+        // button of that id would otherwise uncheck as soon as it is tapped.
         radioHolder.radioGroup.removeAllViews();
+        radioHolder.radioGroup.clearCheck();
         for (int i = 0; i < answer.getAnswer_list().size(); i++) {
             RadioButton radio = (RadioButton) LayoutInflater.from(context).inflate(R.layout.questio_item_radiobutton, null);
             radio.setId(i);

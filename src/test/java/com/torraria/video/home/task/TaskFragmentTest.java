@@ -15,6 +15,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -34,6 +35,9 @@ import com.lannevel.box.dialog.DialogHelper;
 import com.lannevel.box.misc.RepeatGuard;
 import com.lannevel.box.wxapi.WXEntryActivity;
 import com.torraria.video.ads.AdManager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -334,5 +338,40 @@ public class TaskFragmentTest {
         View first = questionList.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("1.你最喜欢哪种口味？", text(first, R.id.tv_question_title));
         assertEquals(3, ((RadioGroup) first.findViewById(R.id.check_group)).getChildCount());
+    }
+
+    @Test
+    public void aQuestionnaireLongerThanTheScreenRecordsEachAnswerOnRowsBoundAgain() throws Exception {
+        // Twelve questions, single and multiple choice in turn, three options each.
+        StringBuilder questions = new StringBuilder();
+        for (int id = 1; id <= 12; id++) {
+            questions.append(id > 1 ? "," : "").append("{\"id\":").append(id).append(",\"is_many\":").append(id % 2)
+                    .append(",\"question\":\"Q").append(id).append("\",\"answer_list\":[\"a\",\"b\",\"c\"]}");
+        }
+        backend.on("tasks/task_list", call -> "{\"code\":1,\"data\":{\"next_level\":3,\"cg_task_list\":[{\"type\":\"answer\","
+                + "\"level\":2,\"title\":\"问卷\",\"reward\":\"0.3\",\"answer_list\":[" + questions + "]}],"
+                + "\"cg_gf_task_list\":[],\"daily_task_list\":[],\"sign_in_list\":[]}}");
+        logIn(DialogHelper.createWxLoginDialog(activity));
+        tap(row(0).findViewById(R.id.iv_answer_btn));
+        Dialog dialog = shownDialog();
+        RecyclerView questionList = dialog.findViewById(R.id.recyclerview_task_question);
+
+        // Each question answered with its second option as it scrolls into view.
+        for (int position = 0; position < 12; position++) {
+            questionList.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            View question = questionList.findViewHolderForAdapterPosition(position).itemView;
+            ViewGroup options = question.findViewById(position % 2 == 1 ? R.id.check_group : R.id.check_box);
+            assertEquals(3, options.getChildCount());
+            tap(options.getChildAt(1));
+        }
+        tap(dialog.findViewById(R.id.tv_submit));
+        waitFor(() -> !backend.calls("behaviors/answer_summit").isEmpty());
+        int answered = 0;
+        for (JsonElement answer : JsonParser.parseString(backend.calls("behaviors/answer_summit").get(0).params.get("answer_list")).getAsJsonArray()) {
+            assertEquals("[\"b\"]", answer.getAsJsonObject().get("answer_list").toString());
+            answered++;
+        }
+        assertEquals(12, answered);
     }
 }
