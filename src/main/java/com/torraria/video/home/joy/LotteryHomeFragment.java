@@ -180,10 +180,13 @@ public class LotteryHomeFragment extends BaseListFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The timer's ticks write to views, so it is stopped together with the view.
+        // The timer's ticks, the delayed reloads and the receiver's reloads write to views, so
+        // they stop together with the view; a view made again registers and loads anew.
         if (countDownTimer != null){
             countDownTimer.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
     }
 
     @Override
