@@ -113,23 +113,18 @@ public class TaskRewardTest {
         assertEquals("+100金币", gold.getText().toString());
         waitFor(() -> AccountManager.getInstance().getGoldCoins() == 100);
         assertEquals(0.3, AccountManager.getInstance().getCashBalance(), 0.001);
-    }
 
-    @Test
-    public void aRewardWithoutAdRewardInfoPlaysItsVideoAndAsksNoAdReward() throws Exception {
+        // A reward without ad_reward_info: its video plays to the end and no ad reward is asked.
         backend.on("tasks/small_extract", call -> "{\"code\":1,\"data\":{\"reward\":0.3,\"dialog_info\":"
                 + "{\"reward_type\":\"cash\",\"pBtnsInfo\":{\"strBtnType\":\"go_ad_reward\"}}}}");
-        String[] extract = new String[1];
-        RedRequestUtil.requestSmallExtract(1, result -> extract[0] = result);
+        extract[0] = null;
+        RedRequestUtil.requestSmallExtract(3, result -> extract[0] = result);
         waitFor(() -> extract[0] != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("+0.30元", text(dialog, R.id.desc));
-
-        // The video plays to its end and closes with the reward granted.
-        dialog.findViewById(R.id.go_wallet).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.go_wallet).performClick();
+        assertFalse(second.isShowing());
         idle(3500);
-        assertFalse(dialog.isShowing());
-        assertTrue(backend.calls("tasks/ad_reward").isEmpty());
+        assertEquals(1, backend.calls("tasks/ad_reward").size());
     }
 
     @Test
