@@ -280,6 +280,13 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
         countDownTimer = null;
     }
 
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        // The timer is static and its listener holds this dialog's views: it ends with the dialog.
+        cancelCountDown();
+    }
+
     public void setCountDownListener(CountDownListener countDownListener) {
         this.countDownListener = countDownListener;
     }
