@@ -109,6 +109,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
 
                 } catch (Exception e) {
                     Logger.log("LotteryScratchActivity", e.getMessage());
+                    ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
                 }
             }
         });
@@ -276,6 +277,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
 
                 } catch (Exception e) {
                     Logger.log("LotteryScratchActivity", e.getMessage());
+                    ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
                 }
 
             }
