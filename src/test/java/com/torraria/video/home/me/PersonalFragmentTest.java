@@ -240,12 +240,14 @@ public class PersonalFragmentTest {
     @Test
     public void asTheFirstPageOfThePagerThePageLoadsOnceItsViewIsThere() throws Exception {
         // The pager marks its first page visible before the page has a view or an activity.
-        HomeHost first = Robolectric.buildActivity(HomeHost.class, new Intent(host, HomeHost.class).putExtra("tab", 0)).setup().get();
+        ActivityController<HomeHost> firstScreen = Robolectric.buildActivity(HomeHost.class, new Intent(host, HomeHost.class).putExtra("tab", 0)).setup();
+        HomeHost first = firstScreen.get();
         waitFor(() -> {
             GridView grid = first.findViewById(R.id.grid_cashing);
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 4;
         });
         assertEquals(View.VISIBLE, first.findViewById(R.id.layout_content).getVisibility());
+        firstScreen.pause().stop().destroy();
     }
 
     @Test

@@ -209,7 +209,8 @@ public class TaskFragmentTest {
     @Test
     public void asTheFirstPageOfAPagerTheTabLoadsOnceItsViewIsThere() throws Exception {
         // The pager marks its first page visible before the page has a view or an activity.
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> homeScreen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity home = homeScreen.get();
         ViewPager pager = new ViewPager(home);
         pager.setId(View.generateViewId());
         home.setContentView(pager);
@@ -228,6 +229,7 @@ public class TaskFragmentTest {
         waitFor(() -> pager.findViewById(R.id.recycler_task) != null
                 && ((RecyclerView) pager.findViewById(R.id.recycler_task)).getAdapter().getItemCount() == 6);
         assertEquals(View.VISIBLE, pager.findViewById(R.id.recycler_task).getVisibility());
+        homeScreen.pause().stop().destroy();
     }
 
     @Test
