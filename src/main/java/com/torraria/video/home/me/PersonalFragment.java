@@ -97,6 +97,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     private RewardAdapter rewardAdapter;
     private Controller tixianGuide;
     private Controller gridGuide;
+    private AnimatorSet withdrawGuideAnimator;
     boolean loaded = true;
 
     private LinearLayout netEmptyLayout;
@@ -110,6 +111,12 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
         findViews();
         bindClickListeners();
         EventBus.getDefault().register(this);//注册EventBus
+        // A pager marks its first page visible before the page has a view: the page loads now.
+        if (getUserVisibleHint()) {
+            requestCashData("");
+            checkAutoWithdraw();
+            initLottery();
+        }
         return rootView;
     }
 
@@ -153,12 +160,17 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
 
     /**
      * Pulses the withdraw hint between scale 1 and 1.15 on both axes, 500 ms per cycle, repeating
-     * without end. Passing false does nothing; hideWithdrawGuide is what hides it.
+     * until the next call or hideWithdrawGuide cancels it. Passing false does nothing;
+     * hideWithdrawGuide is what hides it.
      */
     private void showWithdrawGuide(boolean show) {
         if (show) {
             withdrawGuideImage.setVisibility(View.VISIBLE);
+            if (withdrawGuideAnimator != null) {
+                withdrawGuideAnimator.cancel();
+            }
             AnimatorSet set = new AnimatorSet();
+            withdrawGuideAnimator = set;
             ObjectAnimator xAnim = ObjectAnimator.ofFloat(withdrawGuideImage, "scaleX", 1f, 1.15f, 1f);
             ObjectAnimator yAnim = ObjectAnimator.ofFloat(withdrawGuideImage, "scaleY", 1f, 1.15f, 1f);
             xAnim.setRepeatCount(ObjectAnimator.INFINITE);
@@ -179,6 +191,9 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
         if (withdrawGuideImage != null) {
             if (withdrawGuideImage.getVisibility() == View.VISIBLE) {
                 withdrawGuideImage.clearAnimation();
+                if (withdrawGuideAnimator != null) {
+                    withdrawGuideAnimator.cancel();
+                }
                 withdrawGuideImage.setVisibility(View.GONE);
             }
         }
@@ -187,12 +202,12 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
 
 
     /**
-     * The adapter is built once over rewardInfos, which is refilled in place. Later calls only
-     * notify, so that list instance must stay the same.
+     * The adapter is built over rewardInfos, which is refilled in place, for each view of the
+     * page. Later calls only notify, so that list instance must stay the same.
      */
     private void setupRewardList() {
         recyclerView = rootView.findViewById(R.id.reward_recyclerview);
-        if (rewardAdapter == null) {
+        if (rewardAdapter == null || recyclerView.getAdapter() == null) {
             rewardAdapter = new RewardAdapter(rewardInfos, getActivity());
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -283,7 +298,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             requestCashData("");
             checkAutoWithdraw();
             initLottery();
@@ -459,7 +474,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     public void updateStatusBar() {
         // Status bar styling is applied only while this tab is visible, so a hidden tab does not
         // override the visible one.
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && getActivity() != null) {
             ImmersionBar.with(this).statusBarDarkFont(true).init();
         }
     }
@@ -545,7 +560,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
 
                         showNoticeText(checkDesc);
 
-                        for (int i = 0; i < rewardInfoArray.length(); i++) {
+                        for (int i = 0; rewardInfoArray != null && i < rewardInfoArray.length(); i++) {
                             JSONObject jsonObject = rewardInfoArray.optJSONObject(i);
                             RewardInfoEntity entity = new RewardInfoEntity().formJson(jsonObject);
                             rewardInfos.add(entity);
@@ -614,11 +629,13 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
 
     /**
      * The adapter wraps withdrawItems directly, which the caller refills in place before calling,
-     * so notifyDataSetChanged picks up the new items.
+     * so notifyDataSetChanged picks up the new items. A view made again gets the same adapter.
      */
     private void setupCashingList(final ArrayList<WithdrawItemData> list) {
         if (cashingAdapter == null) {
             cashingAdapter = new CashingItemAdapter(getActivity(), R.layout.cashing_item, withdrawItems);
+            cashingGrid.setAdapter(cashingAdapter);
+        } else if (cashingGrid.getAdapter() == null) {
             cashingGrid.setAdapter(cashingAdapter);
         } else {
             cashingAdapter.notifyDataSetChanged();

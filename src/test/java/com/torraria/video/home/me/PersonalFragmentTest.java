@@ -50,7 +50,10 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalFragmentTest {
 
-    /** Hosts the personal page as the home screen does: a tab of a ViewPager, switched to after start. */
+    /**
+     * Hosts the personal page as the home screen does: a tab of a ViewPager, switched to after start
+     * (or its first page with the extra "tab" 0).
+     */
     public static class HomeHost extends AppCompatActivity {
         ViewPager viewPager;
 
@@ -69,7 +72,7 @@ public class PersonalFragmentTest {
 
                 @Override
                 public Fragment getItem(int position) {
-                    return position == 0 ? new Fragment() : Fragment.instantiate(HomeHost.this, PersonalFragment.class.getName(), new Bundle());
+                    return position != getIntent().getIntExtra("tab", 1) ? new Fragment() : Fragment.instantiate(HomeHost.this, PersonalFragment.class.getName(), new Bundle());
                 }
             });
         }
@@ -235,6 +238,31 @@ public class PersonalFragmentTest {
     }
 
     @Test
+    public void asTheFirstPageOfThePagerThePageLoadsOnceItsViewIsThere() throws Exception {
+        // The pager marks its first page visible before the page has a view or an activity.
+        ActivityController<HomeHost> firstScreen = Robolectric.buildActivity(HomeHost.class, new Intent(host, HomeHost.class).putExtra("tab", 0)).setup();
+        HomeHost first = firstScreen.get();
+        waitFor(() -> {
+            GridView grid = first.findViewById(R.id.grid_cashing);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 4;
+        });
+        assertEquals(View.VISIBLE, first.findViewById(R.id.layout_content).getVisibility());
+        firstScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aViewMadeAgainShowsTheDenominationsAndRewards() throws Exception {
+        // A pager takes the view of a page away and makes it again, keeping the fragment.
+        Fragment personal = host.getSupportFragmentManager().getFragments().get(1);
+        host.viewPager.setCurrentItem(0, false);
+        host.getSupportFragmentManager().beginTransaction().detach(personal).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(personal).commitNow();
+        host.viewPager.setCurrentItem(1, false);
+        waitFor(() -> grid().getAdapter() != null && grid().getAdapter().getCount() == 4);
+        assertEquals(3, ((RecyclerView) view(R.id.reward_recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void customerServiceOpensTheChatFromTheCurrentActivity() {
         // A finger's tap at the button's place on the screen (no bar may cover it).
         int[] at = new int[2];
@@ -259,11 +287,11 @@ public class PersonalFragmentTest {
         waitFor(() -> view(R.id.layout_net_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.layout_content).getVisibility());
 
-        // Back up with two denominations only: the retry shows them, the first one selected.
+        // Back up with two denominations only and no reward rows (the optional key left out): the
+        // retry shows them, the first one selected.
         backend = BackendServer.start();
         backend.on("behaviors/extract_cash_denomination", call -> "{\"code\":1,\"data\":{\"notice\":\"\",\"extract_cashs\":["
-                + "{\"denomination\":0.5,\"status\":\"1\",\"desc\":\"first\"},{\"denomination\":2,\"status\":\"1\",\"desc\":\"second\"}],"
-                + "\"reward_info\":[]}}");
+                + "{\"denomination\":0.5,\"status\":\"1\",\"desc\":\"first\"},{\"denomination\":2,\"status\":\"1\",\"desc\":\"second\"}]}}");
         view(R.id.layout_net_empty).performClick();
         waitFor(() -> view(R.id.layout_content).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.layout_net_empty).getVisibility());
