@@ -109,8 +109,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void bindRadioQuestion(RecyclerView.ViewHolder holder, final QuestionnaireEntity beanList, final int position) {
         final RadioViewHolder viewHolder = (RadioViewHolder) holder;
-        viewHolder.radioGroup.clearCheck();
         viewHolder.radioGroup.removeAllViews();
+        viewHolder.radioGroup.clearCheck();
 
         for (int i = 0; i < beanList.getAnswer_list().size(); i++) {
 
