@@ -96,7 +96,7 @@ public class AppConfig {
         }
     }
 
-    public static String getFeedbackUrl() {
+    public static String getTtAppKey() {
         if ("com.guess.video".equals("com.suppose.gourmet")) {
             return "";
         } else if ("com.draw.guess".equals("com.suppose.gourmet")) {
@@ -112,7 +112,7 @@ public class AppConfig {
         }
     }
 
-    public static String getShareUrl() {
+    public static String getKsAppKey() {
         if ("com.guess.video".equals("com.suppose.gourmet")) {
             return "";
         } else if ("com.draw.guess".equals("com.suppose.gourmet")) {
@@ -128,7 +128,7 @@ public class AppConfig {
         }
     }
 
-    public static String getAboutUrl() {
+    public static String getGdtAppKey() {
         if ("com.guess.video".equals("com.suppose.gourmet")) {
             return "";
         } else if ("com.draw.guess".equals("com.suppose.gourmet")) {
@@ -144,7 +144,7 @@ public class AppConfig {
         }
     }
 
-    public static String getContactUrl() {
+    public static String getYmbAppKey() {
         if ("com.guess.video".equals("com.suppose.gourmet")) {
             return "";
         } else if ("com.draw.guess".equals("com.suppose.gourmet")) {
@@ -160,7 +160,7 @@ public class AppConfig {
         }
     }
 
-    public static String getUpdateUrl() {
+    public static String getWnAppKey() {
         if ("com.guess.video".equals("com.suppose.gourmet")) {
             return "";
         } else if ("com.draw.guess".equals("com.suppose.gourmet")) {
@@ -176,7 +176,7 @@ public class AppConfig {
         }
     }
 
-    public static String getDefaultText() {
+    public static String getSmbAppKey() {
         if ("com.guess.video".equals("com.suppose.gourmet")) {
             return "";
         } else if ("com.draw.guess".equals("com.suppose.gourmet")) {

@@ -55,12 +55,12 @@ public class AdManager {
 
         AdUnionTool.initialize(new AdUnionTool.Builder()
                 .setDebug(false)
-                .setAppKey("tt", AppConfig.getFeedbackUrl())
-                .setAppKey("gdt", AppConfig.getAboutUrl())
-                .setAppKey("ymb", AppConfig.getContactUrl())
-                .setAppKey("ks", AppConfig.getShareUrl())
-                .setAppKey("wn", AppConfig.getUpdateUrl())
-                .setAppKey("smb", AppConfig.getDefaultText())
+                .setAppKey("tt", AppConfig.getTtAppKey())
+                .setAppKey("gdt", AppConfig.getGdtAppKey())
+                .setAppKey("ymb", AppConfig.getYmbAppKey())
+                .setAppKey("ks", AppConfig.getKsAppKey())
+                .setAppKey("wn", AppConfig.getWnAppKey())
+                .setAppKey("smb", AppConfig.getSmbAppKey())
                 .setChannel(GlobalConfig.getInstance().getChannel())
                 .setContext(BaseApplication.getContext())
                 .build());
