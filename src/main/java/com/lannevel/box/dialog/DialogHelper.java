@@ -1418,7 +1418,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 Logger.debug("sam", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, com.lannevel.box.misc.AppConfig.getPrimaryUrl(), new X5WebViewActivity.IntentBuilder() {
+                X5WebViewActivity.startWebViewActivity(context, com.lannevel.box.misc.AppConfig.getPrivacyPolicyUrl(), new X5WebViewActivity.IntentBuilder() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1440,7 +1440,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 Logger.debug("sam", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, com.lannevel.box.misc.AppConfig.getTertiaryUrl(), new X5WebViewActivity.IntentBuilder() {
+                X5WebViewActivity.startWebViewActivity(context, com.lannevel.box.misc.AppConfig.getUserAgreementUrl(), new X5WebViewActivity.IntentBuilder() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1722,7 +1722,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 Logger.debug("sam", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, com.lannevel.box.misc.AppConfig.getPrimaryUrl(), new X5WebViewActivity.IntentBuilder() {
+                X5WebViewActivity.startWebViewActivity(context, com.lannevel.box.misc.AppConfig.getPrivacyPolicyUrl(), new X5WebViewActivity.IntentBuilder() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1744,7 +1744,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 Logger.debug("sam", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, com.lannevel.box.misc.AppConfig.getTertiaryUrl(), new X5WebViewActivity.IntentBuilder() {
+                X5WebViewActivity.startWebViewActivity(context, com.lannevel.box.misc.AppConfig.getUserAgreementUrl(), new X5WebViewActivity.IntentBuilder() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");

@@ -4,7 +4,7 @@ import com.lannevel.box.common.ServerConfig;
 
 public class AppConfig {
 
-    public static String getPrimaryUrl() {
+    public static String getPrivacyPolicyUrl() {
         return ServerConfig.primaryUrl;
     }
 
@@ -12,7 +12,7 @@ public class AppConfig {
         return ServerConfig.secondaryUrl;
     }
 
-    public static String getTertiaryUrl() {
+    public static String getUserAgreementUrl() {
         return ServerConfig.tertiaryUrl;
     }
 
