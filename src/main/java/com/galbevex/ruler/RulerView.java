@@ -37,12 +37,12 @@ public class RulerView extends View {
     }
 
     /**
-     * height sets the top ruler's divisions (scale) and number the tick count; both are divisors,
-     * so neither may be zero.
+     * scale sets the top ruler's divisions and count the tick count; both are divisors, so
+     * neither may be zero.
      */
-    public RulerView setTicks(int height, int number) {
-        this.scale = height;
-        this.count = number;
+    public RulerView setTicks(int scale, int count) {
+        this.scale = scale;
+        this.count = count;
         return this;
     }
 
@@ -51,8 +51,8 @@ public class RulerView extends View {
         return this;
     }
 
-    public RulerView setTickLength(int height) {
-        this.tickLength = height;
+    public RulerView setTickLength(int tickLength) {
+        this.tickLength = tickLength;
         return this;
     }
 
