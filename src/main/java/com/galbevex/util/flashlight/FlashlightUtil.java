@@ -15,23 +15,23 @@ public class FlashlightUtil {
     private static CameraManager cameraManager;
 
 
-    //打开手电筒，isOn 为 true 时使用摄像头 1
-    public static void setFlashlight(Context mContext, boolean isOn) {
-        // On API 23+ the torch is switched on in both branches; isOn only picks camera id "1" or
-        // "0". Older APIs open the front camera when isOn is true, else the default camera.
+    //打开手电筒，frontCamera 为 true 时使用摄像头 1
+    public static void setFlashlight(Context context, boolean frontCamera) {
+        // On API 23+ the torch is switched on in both branches; frontCamera only picks camera id "1" or
+        // "0". Older APIs open the front camera when frontCamera is true, else the default camera.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Stored in the static field so stopFlashlight reaches the same manager.
-                cameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
+                cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
 
                 if (cameraManager == null) {
                     return;
                 }
-                if (isOn) cameraManager.setTorchMode("1", true);
+                if (frontCamera) cameraManager.setTorchMode("1", true);
                 else
                     cameraManager.setTorchMode("0", true);
             } else {
-                if (isOn) {
+                if (frontCamera) {
                     camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
                 } else {
                     camera = Camera.open();
@@ -51,8 +51,8 @@ public class FlashlightUtil {
     }
 
     //关闭手电筒
-    public static void stopFlashlight(boolean isOn) {
-        // isOn must match the value given to setFlashlight so the same camera id is switched off.
+    public static void stopFlashlight(boolean frontCamera) {
+        // frontCamera must match the value given to setFlashlight so the same camera id is switched off.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // Null until setFlashlight has run on API 23+, in which case nothing is switched
@@ -61,7 +61,7 @@ public class FlashlightUtil {
                     return;
                 }
 
-                if (isOn) cameraManager.setTorchMode("1", false);
+                if (frontCamera) cameraManager.setTorchMode("1", false);
                 else
                     cameraManager.setTorchMode("0", false);
             } catch (Exception e) {
