@@ -239,8 +239,8 @@ public class AdxManager implements LiquidAdManager {
     public UserInfo getUserInfo() {
         // Loaded lazily from preferences; "{}" is used when nothing is stored.
         if(userInfo == null){
-            String _userInfo = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getString("liquid_ad_user","{}");
-            userInfo = UserInfo.fromJson(_userInfo);
+            String storedUserInfo = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getString("liquid_ad_user","{}");
+            userInfo = UserInfo.fromJson(storedUserInfo);
         }
         return userInfo;
 

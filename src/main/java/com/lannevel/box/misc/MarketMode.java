@@ -79,8 +79,8 @@ public class MarketMode {
                             httpFinished = true;
                             try {
                                 Logger.d("isMarketMode", result);
-                                JSONObject jb = new JSONObject(result).getJSONObject("data");
-                                String status = jb.getString("review_status");
+                                JSONObject data = new JSONObject(result).getJSONObject("data");
+                                String status = data.getString("review_status");
                                 isMarketMode = !TextUtils.equals("accept", status);
                                 if (!isMarketMode) {
                                     SpUtils.putBoolean("file_user_data", "key_home_app_wall_activation", true);

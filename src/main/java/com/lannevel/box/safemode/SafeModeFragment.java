@@ -74,8 +74,8 @@ public class SafeModeFragment extends ListFragment {
                 // Both buttons forward to onListItemClick with the button itself as the view, so
                 // that method dispatches on the view id.
                 button3.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
-                        onListItemClick(getListView(), arg0, position, getItemId(position));
+                    public void onClick(View v) {
+                        onListItemClick(getListView(), v, position, getItemId(position));
                     }
                 });
 
@@ -90,8 +90,8 @@ public class SafeModeFragment extends ListFragment {
                     button2.setText("安装1");
                 }
                 button2.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
-                        onListItemClick(getListView(), arg0, position, getItemId(position));
+                    public void onClick(View v) {
+                        onListItemClick(getListView(), v, position, getItemId(position));
                     }
                 });
                 return view;

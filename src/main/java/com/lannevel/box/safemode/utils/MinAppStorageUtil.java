@@ -153,8 +153,8 @@ public class MinAppStorageUtil {
             LinkedList<MinAppStorageStats> allStats = new LinkedList<>();
             try {
                 HashSet<String> pkgNames = listPackageNames();
-                for (String str : pkgNames) {
-                    MinAppStorageStats stat = loadStats(str);
+                for (String pkgName : pkgNames) {
+                    MinAppStorageStats stat = loadStats(pkgName);
                     if (stat != null) {
                         allStats.add(stat);
                     }
@@ -289,8 +289,8 @@ public class MinAppStorageUtil {
             LinkedList<MinAppStorageStats> allStats = new LinkedList<>();
             try {
                 HashSet<String> pkgNames = listPackageNames();
-                for (String str : pkgNames) {
-                    MinAppStorageStats stat = loadStats(str);
+                for (String pkgName : pkgNames) {
+                    MinAppStorageStats stat = loadStats(pkgName);
                     if (stat != null) {
                         allStats.add(stat);
                     }
@@ -376,7 +376,7 @@ public class MinAppStorageUtil {
      * interleave.
      */
     public static List<StorageItem> loadAllStats() {
-        List<StorageItem> temp = new LinkedList<>();
+        List<StorageItem> items = new LinkedList<>();
 
         List<MinAppStorageStats> quickAppStats = QuickAppStorageScanner.listStats();
         HashMap<String, AppInfo> quickAppInfos = loadQuickAppInfo();
@@ -402,7 +402,7 @@ public class MinAppStorageUtil {
                 }
             }
 
-            temp.add(item);
+            items.add(item);
         }
 
         List<MinAppStorageStats> swanStats = SwanStorageScanner.listStats();
@@ -426,17 +426,17 @@ public class MinAppStorageUtil {
             } catch (Exception e) {
             }
 
-            temp.add(item);
+            items.add(item);
         }
 
-        Collections.sort(temp, new Comparator<StorageItem>() {
+        Collections.sort(items, new Comparator<StorageItem>() {
             @Override
             public int compare(StorageItem s1, StorageItem s2) {
                 return s1.stats.isLargerThan(s2.stats) ? -1 : s2.stats.isLargerThan(s1.stats) ? 1 : 0;
             }
         });
 
-        return temp;
+        return items;
     }
 
     public static HashMap<String, AppInfo> loadSwanAppInfo() {

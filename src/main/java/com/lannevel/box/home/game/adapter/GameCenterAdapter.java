@@ -47,28 +47,28 @@ public class GameCenterAdapter extends BaseRecyclerAdapter<GameCenterAdapter.Gam
         } else if (viewType == 1) {
             return new GameItemViewHolder(inflater.inflate(R.layout.game_item, parent, false));
         } else if (viewType == 2) {
-            View inflate = inflater.inflate(R.layout.game_hot_item, parent, false);
+            View view = inflater.inflate(R.layout.game_hot_item, parent, false);
             // The layout params are those built by the parent RecyclerView's layout manager. The
             // cast holds only when the host list uses StaggeredGridLayoutManager, and setFullSpan
             // then makes this row cover every column.
-            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) inflate.getLayoutParams();
+            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
             params.setFullSpan(true);
-            return new HorizontalSectionViewHolder(inflate);
+            return new HorizontalSectionViewHolder(view);
         } else if (viewType == 3) {
-            View inflate = inflater.inflate(R.layout.game_new_item, parent, false);
-            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) inflate.getLayoutParams();
+            View view = inflater.inflate(R.layout.game_new_item, parent, false);
+            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
             params.setFullSpan(true);
-            return new GridSectionViewHolder(inflate);
+            return new GridSectionViewHolder(view);
         } else if (viewType == 4) {
-            View inflate = inflater.inflate(R.layout.game_title_item, parent, false);
-            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) inflate.getLayoutParams();
+            View view = inflater.inflate(R.layout.game_title_item, parent, false);
+            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
             params.setFullSpan(true);
-            return new NameViewHolder(inflate);
+            return new NameViewHolder(view);
         } else {
             // Type 5 is the recently-used section, and it also spans all columns.
-            View inflate = inflater.inflate(R.layout.game_center_adapter, parent, false);
-            StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) inflate.getLayoutParams();
-            ListSectionViewHolder viewHolder = new ListSectionViewHolder(inflate);
+            View view = inflater.inflate(R.layout.game_center_adapter, parent, false);
+            StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
+            ListSectionViewHolder viewHolder = new ListSectionViewHolder(view);
             layoutParams.setFullSpan(true);
             return viewHolder;
         }

@@ -138,10 +138,10 @@ public class MinAppStorageActivity extends AppCompatActivity
                 // previous results.
                 swanSize = 0;
                 quickAppSize = 0;
-                List<StorageItem> temp = MinAppStorageUtil.loadAllStats();
+                List<StorageItem> loaded = MinAppStorageUtil.loadAllStats();
 
                 // A type other than SWAN or QuickApp adds to neither total.
-                for (StorageItem item : temp) {
+                for (StorageItem item : loaded) {
                     if (item.stats.type == MinAppStorageStats.MinAppType.SWAN) {
                         swanSize += item.stats.getTotalSize();
                     } else if (item.stats.type == MinAppStorageStats.MinAppType.QuickApp) {
@@ -151,7 +151,7 @@ public class MinAppStorageActivity extends AppCompatActivity
                 // The new list replaces items before updateViews is posted, so the UI thread reads
                 // only the finished scan.
                 items.clear();
-                items = temp;
+                items = loaded;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
