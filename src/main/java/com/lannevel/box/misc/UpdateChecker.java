@@ -62,7 +62,7 @@ public class UpdateChecker {
 
                     public void handleResponse(String result) {
                         Logger.d("checkUpdate OnSucceed ", result);
-                        if (Build.VERSION.SDK_INT >= 17 && activity != null && activity.isDestroyed()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity != null && activity.isDestroyed()) {
                             return;
                         }
                         try {
