@@ -149,7 +149,6 @@ public class StorageActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 PackageManager pm = getPackageManager();
-                System.currentTimeMillis();
                 List<AppStorageUtils.AppStorageStats> list = AppStorageUtils.getAllStats();
                 LinkedList<StorageItem> infos = new LinkedList<StorageItem>();
                 for (AppStorageUtils.AppStorageStats storage : list) {

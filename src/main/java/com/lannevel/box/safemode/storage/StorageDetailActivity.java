@@ -107,7 +107,6 @@ public class StorageDetailActivity extends AppCompatActivity implements View.OnC
                     return;
                 }
                 StorageItem info = new StorageItem();
-                getPackageManager();
                 AppStorageUtils.AppStorageStats storage = AppStorageUtils.getStats(packageName);
                 // Label and icon are left null here, so bindDetails falls back to the package name
                 // and the default icon.

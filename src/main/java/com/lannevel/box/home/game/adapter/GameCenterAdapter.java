@@ -22,7 +22,6 @@ import com.lannevel.box.home.app.AppCenterDetailActivity;
 import com.lannevel.box.home.app.AppHistoryActivity;
 import com.lannevel.box.home.game.entry.GameCenterEntry;
 import com.lannevel.box.misc.DensityUtil;
-import com.lannevel.box.misc.DensityUtil;
 import com.torraria.video.customview.CustomLinearLayoutManager;
 
 import java.util.List;
