@@ -172,8 +172,7 @@ public class SafeModeFragment extends ListFragment {
         (new AsyncTask<Void, String, List<ApkItem>>() {
             @Override
             protected List<ApkItem> doInBackground(Void... params) {
-                List<ApkItem> items = queryApps(params);
-                return items;
+                return queryApps(params);
             }
 
             @Override

@@ -248,8 +248,7 @@ public class GameCenterAdapter extends BaseRecyclerAdapter<GameCenterAdapter.Gam
             // The inner grid must not take focus, so that focus stays with the outer list.
             itemRecycler.setFocusableInTouchMode(false);
             itemRecycler.setFocusable(false);
-            LastUseAdapter lastUseAdapter = new LastUseAdapter(context, bean.getLast_use_list());
-            itemRecycler.setAdapter(lastUseAdapter);
+            itemRecycler.setAdapter(new LastUseAdapter(context, bean.getLast_use_list()));
             // With nested scrolling off, the inner grid moves with the outer list and does not
             // scroll on its own.
             itemRecycler.setNestedScrollingEnabled(false);
@@ -320,8 +319,7 @@ public class GameCenterAdapter extends BaseRecyclerAdapter<GameCenterAdapter.Gam
             hotRecycler.setLayoutManager(layoutManager);
             // The section name is passed as the source so that launches from this row can be
             // attributed to it.
-            GameHotDetailAdapter hotDetailAdapter = new GameHotDetailAdapter(context, bean.getData(), bean.getName());
-            hotRecycler.setAdapter(hotDetailAdapter);
+            hotRecycler.setAdapter(new GameHotDetailAdapter(context, bean.getData(), bean.getName()));
         }
     }
 
@@ -355,8 +353,7 @@ public class GameCenterAdapter extends BaseRecyclerAdapter<GameCenterAdapter.Gam
             GridLayoutManager layoutManager = new GridLayoutManager(context, 3, RecyclerView.HORIZONTAL, false);
             layoutManager.setOrientation(RecyclerView.HORIZONTAL);
             hotRecycler.setLayoutManager(layoutManager);
-            GameNewDetailAdapter gameNewDetailAdapter = new GameNewDetailAdapter(context, bean.getData(), bean.getName());
-            hotRecycler.setAdapter(gameNewDetailAdapter);
+            hotRecycler.setAdapter(new GameNewDetailAdapter(context, bean.getData(), bean.getName()));
         }
     }
 

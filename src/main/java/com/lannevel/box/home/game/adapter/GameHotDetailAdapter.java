@@ -41,8 +41,7 @@ public class GameHotDetailAdapter extends RecyclerView.Adapter {
      */
     @NonNull
     public GameHotDetailHolder createHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.game_hot_detail_item, parent, false);
-        return new GameHotDetailHolder(inflate);
+        return new GameHotDetailHolder(LayoutInflater.from(this.context).inflate(R.layout.game_hot_detail_item, parent, false));
     }
 
     public void bindItem(@NonNull GameHotDetailHolder holder, int position) {

@@ -39,8 +39,7 @@ public class GameNewDetailAdapter extends RecyclerView.Adapter {
 
     @NonNull
     public GameNewDetailHolder createHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.game_new_detail_item, parent, false);
-        return new GameNewDetailHolder(inflate);
+        return new GameNewDetailHolder(LayoutInflater.from(this.context).inflate(R.layout.game_new_detail_item, parent, false));
     }
 
     public void bindItem(@NonNull GameNewDetailHolder holder, int position) {

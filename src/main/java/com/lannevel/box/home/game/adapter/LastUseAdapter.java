@@ -35,8 +35,7 @@ public class LastUseAdapter extends RecyclerView.Adapter {
 
     @NonNull
     public LastUseHolder createHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.last_use_item_adapter, parent, false);
-        return new LastUseHolder(inflate);
+        return new LastUseHolder(LayoutInflater.from(this.context).inflate(R.layout.last_use_item_adapter, parent, false));
     }
 
     public void bindItem(@NonNull LastUseHolder holder, final int position) {
