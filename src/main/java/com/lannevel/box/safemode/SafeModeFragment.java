@@ -64,12 +64,12 @@ public class SafeModeFragment extends ListFragment {
                 ((ImageView) view.findViewById(R.id.imageView)).setImageDrawable(info.icon);
                 ((TextView) view.findViewById(R.id.textView1)).setText(info.label);
                 ((TextView) view.findViewById(R.id.textView2)).setText(String.format("%s(%s)", info.versionName, info.versionCode));
-                TextView packageName = (TextView) view.findViewById(R.id.textView);
+                TextView packageName = view.findViewById(R.id.textView);
                 packageName.setText(String.format("%s", info.packageInfo.packageName));
                 packageName.setVisibility(View.VISIBLE);
 
 
-                TextView button3 = (TextView) view.findViewById(R.id.button3);
+                TextView button3 = view.findViewById(R.id.button3);
                 button3.setText("卸载");
                 // Both buttons forward to onListItemClick with the button itself as the view, so
                 // that method dispatches on the view id.
@@ -79,7 +79,7 @@ public class SafeModeFragment extends ListFragment {
                     }
                 });
 
-                TextView button2 = (TextView) view.findViewById(R.id.button2);
+                TextView button2 = view.findViewById(R.id.button2);
                 try {
                     if (info.installing) {
                         button2.setText("安装中ing");

@@ -55,7 +55,7 @@ public class StorageActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         items = new LinkedList<>();
         setContentView(R.layout.storage);
-        listView = (ListView) findViewById(R.id.lv_main);
+        listView = findViewById(R.id.lv_main);
         loadingView = findViewById(R.id.fl_loading);
         adapter = new ArrayAdapter<StorageItem>(this, 0) {
             @Override
@@ -100,7 +100,7 @@ public class StorageActivity extends AppCompatActivity implements
         // adding header
         View view = LayoutInflater.from(this).inflate(R.layout.storage_pie,
                 null);
-        pieChart = (StoragePieChart) view.findViewById(R.id.spc_main);
+        pieChart = view.findViewById(R.id.spc_main);
         // The header is not selectable and shifts every adapter position by one.
         listView.addHeaderView(view, null, false);
         listView.setOnItemClickListener(this);
@@ -282,9 +282,9 @@ public class StorageActivity extends AppCompatActivity implements
 
         public static ViewHolder from(View v) {
             ViewHolder vh = new ViewHolder();
-            vh.icon = (ImageView) v.findViewById(R.id.iv_icon);
-            vh.name = (TextView) v.findViewById(R.id.tv_name);
-            vh.sizeView = (TextView) v.findViewById(R.id.tv_storage);
+            vh.icon = v.findViewById(R.id.iv_icon);
+            vh.name = v.findViewById(R.id.tv_name);
+            vh.sizeView = v.findViewById(R.id.tv_storage);
             return vh;
         }
     }

@@ -59,15 +59,15 @@ public class StorageDetailActivity extends AppCompatActivity implements View.OnC
 
         contentView = findViewById(R.id.ll_content);
         loadingView = findViewById(R.id.fl_loading);
-        iconView = (ImageView) findViewById(R.id.iv_icon);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        totalView = (TextView) findViewById(R.id.tv_total);
-        appView = (TextView) findViewById(R.id.tv_app);
-        dataView = (TextView) findViewById(R.id.tv_data);
-        cacheView = (TextView) findViewById(R.id.tv_cache);
-        eraseDataButton = (Button) findViewById(R.id.btn_eraseData);
-        eraseCacheButton = (Button) findViewById(R.id.btn_eraseCache);
-        uninstallButton = (Button) findViewById(R.id.btn_uninstall);
+        iconView = findViewById(R.id.iv_icon);
+        nameView = findViewById(R.id.tv_name);
+        totalView = findViewById(R.id.tv_total);
+        appView = findViewById(R.id.tv_app);
+        dataView = findViewById(R.id.tv_data);
+        cacheView = findViewById(R.id.tv_cache);
+        eraseDataButton = findViewById(R.id.btn_eraseData);
+        eraseCacheButton = findViewById(R.id.btn_eraseCache);
+        uninstallButton = findViewById(R.id.btn_uninstall);
 
         eraseDataButton.setOnClickListener(this);
         eraseCacheButton.setOnClickListener(this);
