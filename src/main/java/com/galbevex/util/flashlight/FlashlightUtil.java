@@ -39,9 +39,9 @@ public class FlashlightUtil {
                 // The opened camera stays in the static field; only stopFlashlight releases it.
                 camera.startPreview();
 
-                Camera.Parameters mParameters = camera.getParameters();
-                mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                camera.setParameters(mParameters);
+                Camera.Parameters parameters = camera.getParameters();
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                camera.setParameters(parameters);
             }
         } catch (Exception e) {
             // Any failure, such as an id without a flash, is only printed; the caller gets no

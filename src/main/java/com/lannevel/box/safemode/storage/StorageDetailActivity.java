@@ -94,14 +94,14 @@ public class StorageDetailActivity extends AppCompatActivity implements View.OnC
      * The optional action runs on the worker thread before the stats are read, so the shown sizes
      * reflect it. Once finishing, no load or bind follows.
      */
-    private void loadDetails(final Runnable what) {
+    private void loadDetails(final Runnable action) {
         contentView.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.VISIBLE);
         new Thread() {
             @Override
             public void run() {
-                if (what != null) {
-                    what.run();
+                if (action != null) {
+                    action.run();
                 }
                 if (isFinishing()) {
                     return;
