@@ -64,22 +64,22 @@ public class SafeModeFragment extends ListFragment {
                 ((ImageView) view.findViewById(R.id.imageView)).setImageDrawable(info.icon);
                 ((TextView) view.findViewById(R.id.textView1)).setText(info.label);
                 ((TextView) view.findViewById(R.id.textView2)).setText(String.format("%s(%s)", info.versionName, info.versionCode));
-                TextView packageName = (TextView) view.findViewById(R.id.textView);
+                TextView packageName = view.findViewById(R.id.textView);
                 packageName.setText(String.format("%s", info.packageInfo.packageName));
                 packageName.setVisibility(View.VISIBLE);
 
 
-                TextView button3 = (TextView) view.findViewById(R.id.button3);
+                TextView button3 = view.findViewById(R.id.button3);
                 button3.setText("卸载");
                 // Both buttons forward to onListItemClick with the button itself as the view, so
                 // that method dispatches on the view id.
                 button3.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
-                        onListItemClick(getListView(), arg0, position, getItemId(position));
+                    public void onClick(View v) {
+                        onListItemClick(getListView(), v, position, getItemId(position));
                     }
                 });
 
-                TextView button2 = (TextView) view.findViewById(R.id.button2);
+                TextView button2 = view.findViewById(R.id.button2);
                 try {
                     if (info.installing) {
                         button2.setText("安装中ing");
@@ -90,8 +90,8 @@ public class SafeModeFragment extends ListFragment {
                     button2.setText("安装1");
                 }
                 button2.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
-                        onListItemClick(getListView(), arg0, position, getItemId(position));
+                    public void onClick(View v) {
+                        onListItemClick(getListView(), v, position, getItemId(position));
                     }
                 });
                 return view;
@@ -172,8 +172,7 @@ public class SafeModeFragment extends ListFragment {
         (new AsyncTask<Void, String, List<ApkItem>>() {
             @Override
             protected List<ApkItem> doInBackground(Void... params) {
-                List<ApkItem> items = queryApps(params);
-                return items;
+                return queryApps(params);
             }
 
             @Override

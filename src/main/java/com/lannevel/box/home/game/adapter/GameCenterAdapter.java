@@ -22,7 +22,6 @@ import com.lannevel.box.home.app.AppCenterDetailActivity;
 import com.lannevel.box.home.app.AppHistoryActivity;
 import com.lannevel.box.home.game.entry.GameCenterEntry;
 import com.lannevel.box.misc.DensityUtil;
-import com.lannevel.box.misc.DensityUtil;
 import com.torraria.video.customview.CustomLinearLayoutManager;
 
 import java.util.List;
@@ -47,28 +46,28 @@ public class GameCenterAdapter extends BaseRecyclerAdapter<GameCenterAdapter.Gam
         } else if (viewType == 1) {
             return new GameItemViewHolder(inflater.inflate(R.layout.game_item, parent, false));
         } else if (viewType == 2) {
-            View inflate = inflater.inflate(R.layout.game_hot_item, parent, false);
+            View view = inflater.inflate(R.layout.game_hot_item, parent, false);
             // The layout params are those built by the parent RecyclerView's layout manager. The
             // cast holds only when the host list uses StaggeredGridLayoutManager, and setFullSpan
             // then makes this row cover every column.
-            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) inflate.getLayoutParams();
+            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
             params.setFullSpan(true);
-            return new HorizontalSectionViewHolder(inflate);
+            return new HorizontalSectionViewHolder(view);
         } else if (viewType == 3) {
-            View inflate = inflater.inflate(R.layout.game_new_item, parent, false);
-            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) inflate.getLayoutParams();
+            View view = inflater.inflate(R.layout.game_new_item, parent, false);
+            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
             params.setFullSpan(true);
-            return new GridSectionViewHolder(inflate);
+            return new GridSectionViewHolder(view);
         } else if (viewType == 4) {
-            View inflate = inflater.inflate(R.layout.game_title_item, parent, false);
-            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) inflate.getLayoutParams();
+            View view = inflater.inflate(R.layout.game_title_item, parent, false);
+            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
             params.setFullSpan(true);
-            return new NameViewHolder(inflate);
+            return new NameViewHolder(view);
         } else {
             // Type 5 is the recently-used section, and it also spans all columns.
-            View inflate = inflater.inflate(R.layout.game_center_adapter, parent, false);
-            StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) inflate.getLayoutParams();
-            ListSectionViewHolder viewHolder = new ListSectionViewHolder(inflate);
+            View view = inflater.inflate(R.layout.game_center_adapter, parent, false);
+            StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
+            ListSectionViewHolder viewHolder = new ListSectionViewHolder(view);
             layoutParams.setFullSpan(true);
             return viewHolder;
         }
@@ -249,8 +248,7 @@ public class GameCenterAdapter extends BaseRecyclerAdapter<GameCenterAdapter.Gam
             // The inner grid must not take focus, so that focus stays with the outer list.
             itemRecycler.setFocusableInTouchMode(false);
             itemRecycler.setFocusable(false);
-            LastUseAdapter lastUseAdapter = new LastUseAdapter(context, bean.getLast_use_list());
-            itemRecycler.setAdapter(lastUseAdapter);
+            itemRecycler.setAdapter(new LastUseAdapter(context, bean.getLast_use_list()));
             // With nested scrolling off, the inner grid moves with the outer list and does not
             // scroll on its own.
             itemRecycler.setNestedScrollingEnabled(false);
@@ -321,8 +319,7 @@ public class GameCenterAdapter extends BaseRecyclerAdapter<GameCenterAdapter.Gam
             hotRecycler.setLayoutManager(layoutManager);
             // The section name is passed as the source so that launches from this row can be
             // attributed to it.
-            GameHotDetailAdapter hotDetailAdapter = new GameHotDetailAdapter(context, bean.getData(), bean.getName());
-            hotRecycler.setAdapter(hotDetailAdapter);
+            hotRecycler.setAdapter(new GameHotDetailAdapter(context, bean.getData(), bean.getName()));
         }
     }
 
@@ -356,8 +353,7 @@ public class GameCenterAdapter extends BaseRecyclerAdapter<GameCenterAdapter.Gam
             GridLayoutManager layoutManager = new GridLayoutManager(context, 3, RecyclerView.HORIZONTAL, false);
             layoutManager.setOrientation(RecyclerView.HORIZONTAL);
             hotRecycler.setLayoutManager(layoutManager);
-            GameNewDetailAdapter gameNewDetailAdapter = new GameNewDetailAdapter(context, bean.getData(), bean.getName());
-            hotRecycler.setAdapter(gameNewDetailAdapter);
+            hotRecycler.setAdapter(new GameNewDetailAdapter(context, bean.getData(), bean.getName()));
         }
     }
 
