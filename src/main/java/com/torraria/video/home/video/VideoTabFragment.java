@@ -375,7 +375,7 @@ public class VideoTabFragment extends BaseFragment implements AccountManager.Acc
 
             @Override
             public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a_2 clipPagerTitleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a_2(context);
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView clipPagerTitleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView(context);
                 clipPagerTitleView.setNormalColor(Color.WHITE);
                 clipPagerTitleView.setSelectedColor(Color.WHITE);
                 clipPagerTitleView.setText(tabTitles.get(index));

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-/** A tab title in one colour when selected and another when not (the name the caller uses). */
-public class a_2 extends TextView implements IPagerTitleView {
+/** A tab title in one colour when selected and another when not. */
+public class ClipPagerTitleView extends TextView implements IPagerTitleView {
 
     private int normalColor;
     private int selectedColor;
 
-    public a_2(Context context) {
+    public ClipPagerTitleView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
     }
