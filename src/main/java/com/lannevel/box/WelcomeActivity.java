@@ -103,7 +103,7 @@ public class WelcomeActivity extends AppBoxBaseActivity implements AdHandler.Mes
                         }
 
                         @Override
-                        public void onTimeout2() {
+                        public void onTimeout() {
                             WelcomeActivity.this.jumpToHome();
                         }
 
@@ -113,7 +113,7 @@ public class WelcomeActivity extends AppBoxBaseActivity implements AdHandler.Mes
                         }
 
                         @Override
-                        public void onError3() {
+                        public void onError() {
                             // Clears the pending fallback so it cannot call jumpToHome a second
                             // time.
                             WelcomeActivity.this.handler.removeCallbacksAndMessages(null);

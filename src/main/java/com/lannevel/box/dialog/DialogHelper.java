@@ -600,12 +600,12 @@ public class DialogHelper {
             }
 
             @Override
-            public void onVideoComplete2(String s) {
+            public void onVideoComplete(String s) {
 
             }
 
             @Override
-            public void onError2(String s) {
+            public void onError(String s) {
                 if (callback != null) {
                     callback.onDismissed();
                 }
@@ -647,12 +647,12 @@ public class DialogHelper {
             }
 
             @Override
-            public void onVideoComplete2(String s) {
+            public void onVideoComplete(String s) {
 
             }
 
             @Override
-            public void onError2(String s) {
+            public void onError(String s) {
                 if (callback != null) {
                     callback.onDismissed();
                 }
@@ -839,12 +839,12 @@ public class DialogHelper {
                         }
 
                         @Override
-                        public void onVideoComplete2(String s) {
+                        public void onVideoComplete(String s) {
 
                         }
 
                         @Override
-                        public void onError2(String s) {
+                        public void onError(String s) {
                             if (callback != null) {
                                 callback.onDismissed();
                             }
@@ -1072,7 +1072,7 @@ public class DialogHelper {
                 EventTracker.track("b_click_ad_reward", null);
                 AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
                     @Override
-                    public void onError2(String s) {
+                    public void onError(String s) {
                         if (callback != null) {
                             callback.onDismissed();
                         }
@@ -1105,7 +1105,7 @@ public class DialogHelper {
                     }
 
                     @Override
-                    public void onVideoComplete2(String s) {
+                    public void onVideoComplete(String s) {
 
                     }
 

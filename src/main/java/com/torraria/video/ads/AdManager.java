@@ -297,7 +297,7 @@ public class AdManager {
                     loadExtra.put("ad_status","onError");
                     loadExtra.put("ad_status_error_code", s);
                     EventTracker.track("b_look_video_onaderror", loadExtra);
-                    callback.onError2(ty);
+                    callback.onError(ty);
                 }
                 Log.e("AdLiquid", "onVideoError ==" + "onError" + " ");
             }
@@ -340,7 +340,7 @@ public class AdManager {
                         @Override
                         public void onVideoComplete() {
                             if (callback != null) {
-                                callback.onVideoComplete2(ty);
+                                callback.onVideoComplete(ty);
                             }
                             Log.e("AdLiquid", "onComplete == " + " ");
                         }
@@ -351,9 +351,9 @@ public class AdManager {
                                 HashMap<String,String> loadExtra =StatsParams.buildParams(null, null, null, null, null);
                                 loadExtra.put("ad_status","onVideoError");
                                 EventTracker.track("b_look_video_onadvideoerror", loadExtra);
-                                // Load errors, playback errors and a null ad all end in onError2,
+                                // Load errors, playback errors and a null ad all end in onError,
                                 // so callers cannot tell them apart.
-                                callback.onError2(ty);
+                                callback.onError(ty);
                             }
                             Log.e("AdLiquid", "onVideoError == " + " ");
                         }
@@ -377,7 +377,7 @@ public class AdManager {
                         HashMap<String,String> loadExtra =StatsParams.buildParams(null, null, null, null, null);
                         loadExtra.put("ad_status","noAd");
                         EventTracker.track("b_look_video_onaderror", loadExtra);
-                        callback.onError2(ty);
+                        callback.onError(ty);
                     }
                     Log.e("AdLiquid", "onVideoError else ==" + "onError" + " ");
                 }
@@ -396,7 +396,7 @@ public class AdManager {
                     loadExtra.put("ad_status","onError");
                     loadExtra.put("ad_status_error_code", s);
                     EventTracker.track("b_look_video_onaderror", loadExtra);
-                    callback.onError2(ty);
+                    callback.onError(ty);
                 }
                 Log.e("AdLiquid", "onVideoError ==" + "onError" + " ");
             }
@@ -438,7 +438,7 @@ public class AdManager {
                         @Override
                         public void onVideoComplete() {
                             if (callback != null) {
-                                callback.onVideoComplete2(ty);
+                                callback.onVideoComplete(ty);
                             }
                             Log.e("AdLiquid", "onComplete == " + " ");
                         }
@@ -449,7 +449,7 @@ public class AdManager {
                                 HashMap<String,String> loadExtra =StatsParams.buildParams(null, null, null, null, null);
                                 loadExtra.put("ad_status","onVideoError");
                                 EventTracker.track("b_look_video_onadvideoerror", loadExtra);
-                                callback.onError2(ty);
+                                callback.onError(ty);
                             }
                             Log.e("AdLiquid", "onVideoError == " + " ");
                         }
@@ -471,7 +471,7 @@ public class AdManager {
                         HashMap<String,String> loadExtra =StatsParams.buildParams(null, null, null, null, null);
                         loadExtra.put("ad_status","noAd");
                         EventTracker.track("b_look_video_onaderror", loadExtra);
-                        callback.onError2(ty);
+                        callback.onError(ty);
                     }
                     Log.e("AdLiquid", "onVideoError else ==" + "onError" + " ");
                 }
@@ -497,7 +497,7 @@ public class AdManager {
             public void onError(int errorCode, String errorMsg) {
                 Logger.log("AdLiquid", errorCode + ":" + errorMsg);
                 if (callback != null) {
-                    callback.onError3();
+                    callback.onError();
                 }
             }
 
@@ -505,7 +505,7 @@ public class AdManager {
             public void onTimeout() {
                 Logger.log("AdLiquid", "splash ad request timeout");
                 if (callback != null) {
-                    callback.onTimeout2();
+                    callback.onTimeout();
                 }
             }
 
@@ -542,12 +542,12 @@ public class AdManager {
                         }
                     }
                 });
-                // A failed render is reported as onTimeout2, so callers treat it like a request
+                // A failed render is reported as onTimeout, so callers treat it like a request
                 // timeout.
                 boolean isSuc = splashAd.render(mBannerContainer);
                 if (!isSuc) {
                     if (callback != null) {
-                        callback.onTimeout2();
+                        callback.onTimeout();
                     }
                 }
             }
@@ -555,16 +555,16 @@ public class AdManager {
     }
 
     /**
-     * Splash outcomes. A failed render arrives through onTimeout2, not onError3.
+     * Splash outcomes. A failed render arrives through onTimeout, not onError.
      */
     public interface SplashAdCallback {
         void onSkip();
 
-        void onTimeout2();
+        void onTimeout();
 
         void onTimeOver();
 
-        void onError3();
+        void onError();
 
         void onShow();
     }
@@ -573,11 +573,11 @@ public class AdManager {
      * Reward video outcomes, each tagged with the ty passed to showRewardVideo.
      */
     public interface RewardAdCallback {
-        void onError2(String ty);
+        void onError(String ty);
 
         void onClose(String ty, boolean isRewardVerify);
 
-        void onVideoComplete2(String ty);
+        void onVideoComplete(String ty);
 
         void onShow(String ty);
     }

@@ -66,7 +66,7 @@ public class AdManagerTest {
             }
 
             @Override
-            public void onTimeout2() {
+            public void onTimeout() {
                 events.add("timeout");
             }
 
@@ -76,7 +76,7 @@ public class AdManagerTest {
             }
 
             @Override
-            public void onError3() {
+            public void onError() {
                 events.add("error");
             }
 
@@ -96,7 +96,7 @@ public class AdManagerTest {
     private AdManager.RewardAdCallback recordingRewardCallback() {
         return new AdManager.RewardAdCallback() {
             @Override
-            public void onError2(String ty) {
+            public void onError(String ty) {
                 events.add("error " + ty);
             }
 
@@ -106,7 +106,7 @@ public class AdManagerTest {
             }
 
             @Override
-            public void onVideoComplete2(String ty) {
+            public void onVideoComplete(String ty) {
                 events.add("complete " + ty);
             }
 

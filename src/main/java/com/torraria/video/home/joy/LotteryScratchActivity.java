@@ -239,7 +239,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
                                     public void onRewardClick() {
                                         AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
                                             @Override
-                                            public void onError2(String str) {
+                                            public void onError(String str) {
                                                 ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
                                             }
 
@@ -254,7 +254,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
                                             }
 
                                             @Override
-                                            public void onVideoComplete2(String ecpm) {
+                                            public void onVideoComplete(String ecpm) {
                                             }
 
                                             @Override

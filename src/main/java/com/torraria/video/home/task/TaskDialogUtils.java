@@ -55,7 +55,7 @@ public class TaskDialogUtils {
         AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
 
             @Override
-            public void onError2(String s) {
+            public void onError(String s) {
                 Logger.log("forceWatchVideoAD", ">>showRewardVideoAd onError ");
             }
 
@@ -80,7 +80,7 @@ public class TaskDialogUtils {
             }
 
             @Override
-            public void onVideoComplete2(String s) {
+            public void onVideoComplete(String s) {
 
             }
         }, AdManager.getFeedSlotId(), null);
@@ -103,7 +103,7 @@ public class TaskDialogUtils {
     private static void showAnswerErrorDialog(String dialogType) {
         AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
             @Override
-            public void onError2(String s) {
+            public void onError(String s) {
 
             }
 
@@ -120,7 +120,7 @@ public class TaskDialogUtils {
             }
 
             @Override
-            public void onVideoComplete2(String s) {
+            public void onVideoComplete(String s) {
                 AccountManager.getInstance().onRewardVideoComplete();
             }
         }, AdManager.getRewardSlotId(), null);

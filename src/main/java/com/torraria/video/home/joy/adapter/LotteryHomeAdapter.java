@@ -77,7 +77,7 @@ public class LotteryHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         ToastUtil.show(BaseApplication.getHostContext(), "观看完视频后即可刮卡", Toast.LENGTH_SHORT);
         AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
             @Override
-            public void onError2(String ty) {
+            public void onError(String ty) {
                 ToastUtil.show(BaseApplication.getHostContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
             }
 
@@ -89,7 +89,7 @@ public class LotteryHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
             }
 
             @Override
-            public void onVideoComplete2(String ty) {
+            public void onVideoComplete(String ty) {
             }
 
             @Override

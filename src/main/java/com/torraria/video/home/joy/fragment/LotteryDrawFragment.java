@@ -571,12 +571,12 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
                             }
 
                             @Override
-                            public void onError2(String s) {
+                            public void onError(String s) {
                                 ToastUtil.show(BaseApplication.getHostContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
                             }
 
                             @Override
-                            public void onVideoComplete2(String s) {
+                            public void onVideoComplete(String s) {
 
                             }
                         }, AdManager.getFeedSlotId(), null);
