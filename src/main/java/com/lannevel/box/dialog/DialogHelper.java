@@ -2048,7 +2048,7 @@ public class DialogHelper {
 
         // The feed ad is inserted only while the layout leaves ad_view visible.
         if (adView.getVisibility() == View.VISIBLE) {
-            final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd2();
+            final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd();
             if (feedAd != null) {
                 adView.removeAllViews();
                 // Without a view, render() still runs, but no b_show_reward_img event is sent.
@@ -2197,7 +2197,7 @@ public class DialogHelper {
             descTips.setVisibility(View.VISIBLE);
 
             if (adView.getVisibility() == View.VISIBLE) {
-                final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd2();
+                final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd();
                 if (feedAd != null) {
                     adView.removeAllViews();
                     if (feedAd.getView() != null) {
@@ -2267,7 +2267,7 @@ public class DialogHelper {
             descTips.setVisibility(View.VISIBLE);
 
             if (adView.getVisibility() == View.VISIBLE) {
-                final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd2();
+                final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd();
                 if (feedAd != null) {
                     adView.removeAllViews();
                     if (feedAd.getView() != null) {

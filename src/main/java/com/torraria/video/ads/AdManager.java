@@ -49,7 +49,7 @@ public class AdManager {
     }
 
     public void initSdk() {
-        // Emptied before the SDK is re-initialized, so loadFeedAd2 never hands back a feed ad
+        // Emptied before the SDK is re-initialized, so loadFeedAd never hands back a feed ad
         // cached before this call.
         cacheAdFeed.clear();
 
@@ -177,7 +177,7 @@ public class AdManager {
                 .setTemplate(100)
                 .build();
         // Preloads at once, so feedAdSlot and the express size must be set before this call.
-        AdManager.getInstance().loadFeedAd2();
+        AdManager.getInstance().loadFeedAd();
     }
 
     private List<UnionFeedAd> cacheAdFeed =new ArrayList<>();
@@ -186,7 +186,7 @@ public class AdManager {
      * load of one ad and returns an older cached ad, or the last feedAd, which may be null. The
      * async result is only visible to later calls.
      */
-    public UnionFeedAd loadFeedAd2() {
+    public UnionFeedAd loadFeedAd() {
         feedAd = AdUnionTool.getAdTool().getAdManager().loadFeedAd(feedAdSlot);
         if(feedAd != null) {
             Log.e("AdLiquid", "图文广告预加载成功：");

@@ -43,7 +43,7 @@ public class AdManagerTest {
     @Test
     public void feedAdLoadsIntoAContainerAtTheExpressSize() {
         AdManager.getInstance().setupFeed(activity);
-        UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd2();
+        UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
 
