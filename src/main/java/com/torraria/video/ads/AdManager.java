@@ -250,14 +250,14 @@ public class AdManager {
 
         AdUnionTool.getAdTool().getAdManager().loadDrawVideoAdAsync(drawFeedAdSlot, new UnionDrawVideoAd.UnionDrawVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e("DrawVideoActivity", i + " : " + s);
+            public void onError(int code, String message) {
+                Log.e("DrawVideoActivity", code + " : " + message);
                 HashMap<String, String> loadExtra = new HashMap<>();
-                loadExtra.put("error_msg", s);
-                loadExtra.put("error_code", i + "");
+                loadExtra.put("error_msg", message);
+                loadExtra.put("error_code", code + "");
                 EventTracker.track("ad_error_info", loadExtra);
                 if(listener != null) {
-                    listener.onError(i,s);
+                    listener.onError(code,message);
                 }
             }
 
@@ -286,16 +286,16 @@ public class AdManager {
         // the ad. Both report the same events to callback.
         AdUnionTool.getAdTool().getAdManager().loadUnionVideoAd(mVideoSlot, new UnionRewardVideoAd.UnionRewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e("AdLiquid", "错误吗：" + i + " | " + s);
+            public void onError(int code, String message) {
+                Log.e("AdLiquid", "错误吗：" + code + " | " + message);
                 HashMap<String,String> hashMap=new HashMap<>();
-                hashMap.put("msg", s);
-                hashMap.put("code", i +"");
+                hashMap.put("msg", message);
+                hashMap.put("code", code +"");
                 EventTracker.track("b_reward_ad_error", hashMap);
                 if (callback != null) {
                     HashMap<String,String> loadExtra =StatsParams.buildParams(null, null, null, null, null);
                     loadExtra.put("ad_status","onError");
-                    loadExtra.put("ad_status_error_code", s);
+                    loadExtra.put("ad_status_error_code", message);
                     EventTracker.track("b_look_video_onaderror", loadExtra);
                     callback.onError(ty);
                 }
@@ -385,16 +385,16 @@ public class AdManager {
         }, new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                Log.e("AdLiquid", "错误吗：" + i + " | " + s);
+            public void onError(int code, String message) {
+                Log.e("AdLiquid", "错误吗：" + code + " | " + message);
                 HashMap<String,String> hashMap=new HashMap<>();
-                hashMap.put("msg", s);
-                hashMap.put("code", i +"");
+                hashMap.put("msg", message);
+                hashMap.put("code", code +"");
                 EventTracker.track("b_reward_ad_error", hashMap);
                 if (callback != null) {
                     HashMap<String,String> loadExtra =StatsParams.buildParams(null, null, null, null, null);
                     loadExtra.put("ad_status","onError");
-                    loadExtra.put("ad_status_error_code", s);
+                    loadExtra.put("ad_status_error_code", message);
                     EventTracker.track("b_look_video_onaderror", loadExtra);
                     callback.onError(ty);
                 }
@@ -402,11 +402,11 @@ public class AdManager {
             }
 
             @Override
-            public void onLoad(UnionFullScreenVideoAd rewardVideoAd) {
+            public void onLoad(UnionFullScreenVideoAd fullScreenVideoAd) {
                 EventTracker.track("b_look_video_onload", null);
-                if (rewardVideoAd != null) {
+                if (fullScreenVideoAd != null) {
                     Log.i("AdLiquid", "激励视频广告请求成功");
-                    rewardVideoAd.setUnionFullScreenAdInteractionListener(new UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener() {
+                    fullScreenVideoAd.setUnionFullScreenAdInteractionListener(new UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener() {
                         @Override
                         public void onAdShow() {
                             if (callback != null) {
@@ -465,7 +465,7 @@ public class AdManager {
                         }
                     });
                     // Full-screen ads are shown through the same tracked activity as reward ads.
-                    rewardVideoAd.showFullScreenVideoAd(ActivityTracker.getInstance().getActivity());
+                    fullScreenVideoAd.showFullScreenVideoAd(ActivityTracker.getInstance().getActivity());
                 } else {
                     if (callback != null) {
                         HashMap<String,String> loadExtra =StatsParams.buildParams(null, null, null, null, null);
@@ -482,10 +482,10 @@ public class AdManager {
 
 
     /**
-     * Loads the splash ad into mBannerContainer and reports its life cycle to callback, which may
+     * Loads the splash ad into container and reports its life cycle to callback, which may
      * be null.
      */
-    public void loadSplashAd(final ViewGroup mBannerContainer, final SplashAdCallback callback) {
+    public void loadSplashAd(final ViewGroup container, final SplashAdCallback callback) {
         Logger.log("AdLiquid", "loadSplashAd 加载开屏广告");
         // The splash slot uses the id from getBannerSlotId, so both this slot and the timeout
         // lookup below use 293100.
@@ -544,7 +544,7 @@ public class AdManager {
                 });
                 // A failed render is reported as onTimeout, so callers treat it like a request
                 // timeout.
-                boolean isSuc = splashAd.render(mBannerContainer);
+                boolean isSuc = splashAd.render(container);
                 if (!isSuc) {
                     if (callback != null) {
                         callback.onTimeout();
