@@ -10,18 +10,18 @@ import java.lang.ref.WeakReference;
  */
 public class AdHandler extends Handler {
 
-    private WeakReference<MessageListener> manager;
+    private WeakReference<MessageListener> listenerRef;
 
-    public AdHandler(MessageListener l3MsgManager) {
-        manager = new WeakReference<MessageListener>(l3MsgManager);
+    public AdHandler(MessageListener listener) {
+        listenerRef = new WeakReference<MessageListener>(listener);
     }
 
     @Override
     public void handleMessage(Message msg) {
-        MessageListener l3MsgManager = manager.get();
+        MessageListener listener = listenerRef.get();
         // Messages that arrive after the listener is collected are dropped.
-        if (l3MsgManager != null && msg != null) {
-            l3MsgManager.handleMsg(msg);
+        if (listener != null && msg != null) {
+            listener.handleMsg(msg);
         }
     }
 
