@@ -174,9 +174,9 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
         // window focus.
         if (StringUtil.isEqual("jump_home_from_x5", from) && (bottomNavigationView != null && viewPager != null)) {
 
-            int cakeIndex = bottomNavigationView.indexOfKey("key_answer_page");
-            viewPager.setCurrentItem(cakeIndex, true);
-            bottomNavigationView.selectTab(cakeIndex);
+            int answerPageIndex = bottomNavigationView.indexOfKey("key_answer_page");
+            viewPager.setCurrentItem(answerPageIndex, true);
+            bottomNavigationView.selectTab(answerPageIndex);
         }
     }
 
@@ -217,16 +217,16 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
 
     }
 
-    public void call(boolean isStartAnim) {
+    public void call(boolean fromServer) {
 
     }
 
-    private void initBottomView(int _index) {
-        Logger.debug("HomeActivityTag", " initBottomView index " + _index);
+    private void initBottomView(int index) {
+        Logger.debug("HomeActivityTag", " initBottomView index " + index);
         // Both literals are equal, so this branch always runs. The background is hidden on tabs 0
         // and 1 and shown on the rest.
         if ("com.suppose.gourmet".equals("com.suppose.gourmet")) {
-            if (_index == 0 || _index == 1) {
+            if (index == 0 || index == 1) {
                 bottomViewBg.setVisibility(View.INVISIBLE);
             } else {
                 bottomViewBg.setVisibility(View.VISIBLE);
@@ -615,7 +615,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int position, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -651,7 +651,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
