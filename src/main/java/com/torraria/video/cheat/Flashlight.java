@@ -32,14 +32,14 @@ public class Flashlight {
     }
 
     public static void turnOn() {
-        setTorch(false);
+        setTorchOn(false);
     }
 
     public static void turnOff() {
         setTorchOff(false);
     }
 
-    private static void setTorch(boolean fromTimer) {
+    private static void setTorchOn(boolean fromTimer) {
         // Manual calls cancel any pending timer. Timer-driven calls pass true so they do not
         // cancel the timer that invoked them.
         if (!fromTimer && offTimer != null) {
