@@ -49,7 +49,7 @@ public class NotificationUtils {
 
         Intent homeIntent = new Intent("action_start_home");
         Intent lightingIntent = new Intent("action_open_lighting");
-        Intent qqIntent = new Intent("action_quick");
+        Intent quickIntent = new Intent("action_quick");
         Intent cleanIntent = new Intent("action_clean");
         Intent wxIntent = new Intent("action_wx");
         Intent videoIntent = new Intent("action_video");
@@ -60,8 +60,8 @@ public class NotificationUtils {
         // it instead of creating a new one.
         bigView.setOnClickPendingIntent(R.id.lay_home, PendingIntent.getBroadcast(context, 1, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         bigView.setOnClickPendingIntent(R.id.lay_task, PendingIntent.getBroadcast(context, 5, videoIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        bigView.setOnClickPendingIntent(R.id.lay_joy, PendingIntent.getBroadcast(context, 2, qqIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        bigView.setOnClickPendingIntent(R.id.lay_me, PendingIntent.getBroadcast(context, 2, qqIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        bigView.setOnClickPendingIntent(R.id.lay_joy, PendingIntent.getBroadcast(context, 2, quickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        bigView.setOnClickPendingIntent(R.id.lay_me, PendingIntent.getBroadcast(context, 2, quickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         bigView.setOnClickPendingIntent(R.id.lay_lighting, PendingIntent.getBroadcast(context, 6, lightingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         notificationBuilder.setContent(bigView);
