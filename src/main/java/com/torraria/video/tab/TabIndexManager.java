@@ -210,8 +210,8 @@ public class TabIndexManager {
         }
 
         @Override
-        public int compareTo(@NonNull Object paramObject) {
-            return this.compareByIndex((TabItem) paramObject);
+        public int compareTo(@NonNull Object other) {
+            return this.compareByIndex((TabItem) other);
         }
 
         public static List<TabItem> parseList(JSONArray jsonArray) {
