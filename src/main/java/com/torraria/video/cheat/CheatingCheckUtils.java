@@ -292,17 +292,17 @@ public class CheatingCheckUtils {
     /**
      * 判断安装包黑名单
      */
-    private static boolean hasHookApp(Context mContext) {
+    private static boolean hasHookApp(Context context) {
         List<ApplicationInfo> packages;
-        packages = mContext.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+        packages = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         for (int i = 0; i < packages.size(); i++) {
-            ApplicationInfo packageInfo = packages.get(i);
+            ApplicationInfo appInfo = packages.get(i);
             //Xposed
-            if (packageInfo.packageName.equals("de.robv.android.xposed.installer")) {
+            if (appInfo.packageName.equals("de.robv.android.xposed.installer")) {
                 return true;
             }
             //Substrate
-            if (packageInfo.packageName.equals("com.saurik.substrate")) {
+            if (appInfo.packageName.equals("com.saurik.substrate")) {
                 return true;
             }
         }
