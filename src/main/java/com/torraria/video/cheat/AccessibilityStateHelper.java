@@ -54,16 +54,16 @@ public class AccessibilityStateHelper implements AccessibilityManager.Accessibil
         if (accessibilityManager != null) {
             // FEEDBACK_ALL_MASK lists every enabled service, whatever feedback it declares.
             List<AccessibilityServiceInfo> runningServices = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
-            StringBuffer ServicesName = new StringBuffer();
+            StringBuffer servicesName = new StringBuffer();
             if (runningServices != null) {
                 for (int i = 0; i < runningServices.size(); i++) {
                     AccessibilityServiceInfo service = runningServices.get(i);
 
-                    ServicesName.append(service.getId() + "+");
+                    servicesName.append(service.getId() + "+");
                 }
                 enabledServiceCount = runningServices.size();
             }
-            return ServicesName.toString();
+            return servicesName.toString();
         }
         enabledServiceCount = 0;
         return null;
