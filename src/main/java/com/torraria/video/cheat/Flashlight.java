@@ -50,7 +50,7 @@ public class Flashlight {
             torchOn = true;
             // Below API 23 the legacy Camera is opened and held in a static field until the torch
             // is turned off; from 23 on, CameraManager torch mode is used instead.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 enableCameraFlash();
             } else {
                 enableTorchApi23();
@@ -66,7 +66,7 @@ public class Flashlight {
         }
         if (hasFlash()) {
             torchOn = false;
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 disableCameraFlash();
             } else {
                 disableTorchApi23();
@@ -87,7 +87,7 @@ public class Flashlight {
         camera.setParameters(p);
     }
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     private static void enableTorchApi23() {
         try {
             if (cameraManager == null) {
@@ -112,7 +112,7 @@ public class Flashlight {
         camera = null;
     }
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     private static void disableTorchApi23() {
         try {
             if (cameraManager == null) {
