@@ -194,9 +194,9 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
 
         shareGuideBg = findViewById(R.id.share_guide_bg);
         bottomViewBg = findViewById(R.id.bottom_view_bg);
-        withdrawGuideImage = (ImageView) findViewById(R.id.iv_guide_withdraw);
+        withdrawGuideImage = findViewById(R.id.iv_guide_withdraw);
 
-        shareView = (ShareView) findViewById(R.id.share_view);
+        shareView = findViewById(R.id.share_view);
 
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -306,13 +306,13 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
      * then.
      */
     private void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
         // A limit of 5 keeps up to five pages on each side alive, so tab fragments are not torn
         // down while switching.
         viewPager.setOffscreenPageLimit(5);
         viewPager.addOnPageChangeListener(new PageChangeListener());
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnItemClickListener(this);
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
