@@ -544,8 +544,7 @@ public class AdManager {
                 });
                 // A failed render is reported as onTimeout, so callers treat it like a request
                 // timeout.
-                boolean isSuc = splashAd.render(container);
-                if (!isSuc) {
+                if (!splashAd.render(container)) {
                     if (callback != null) {
                         callback.onTimeout();
                     }

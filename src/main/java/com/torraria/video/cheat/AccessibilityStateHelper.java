@@ -74,8 +74,7 @@ public class AccessibilityStateHelper implements AccessibilityManager.Accessibil
 
         // The log runs on the main thread one second after the change and re-reads the service
         // list at that point.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 Logger.debug("asuu", (getEnabledServicesString() + "  ：：：：：： " + getEnabledServiceCount())  + "     ");

@@ -293,8 +293,7 @@ public class CheatingCheckUtils {
      * 判断安装包黑名单
      */
     private static boolean hasHookApp(Context context) {
-        List<ApplicationInfo> packages;
-        packages = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+        List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         for (int i = 0; i < packages.size(); i++) {
             ApplicationInfo appInfo = packages.get(i);
             //Xposed
@@ -322,8 +321,7 @@ public class CheatingCheckUtils {
             // space, and the set collapses repeated mappings of the same file.
             while ((line = reader.readLine()) != null) {//忽略掉非 so 或 jar 模块
                 if (line.endsWith(".so") || line.endsWith(".jar")) {
-                    int n = line.lastIndexOf(" ");
-                    libraries.add(line.substring(n + 1));
+                    libraries.add(line.substring(line.lastIndexOf(" ") + 1));
                 }
             }
             reader.close();

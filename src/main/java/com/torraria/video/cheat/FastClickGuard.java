@@ -9,8 +9,7 @@ public class FastClickGuard {
      */
     public static boolean isFastClick() {
         long currTime = System.currentTimeMillis();
-        long latency = currTime - lastClickTime;
-        boolean isFastClick = latency < 1000L;
+        boolean isFastClick = currTime - lastClickTime < 1000L;
         lastClickTime = currTime;
         return isFastClick;
     }

@@ -118,8 +118,7 @@ public class NotificationUtils {
         if (notificationManager != null && notificationBuilder != null) {
             switch (action){
                 case "action_open_lighting":
-                    Notification notification = notificationBuilder.build();
-                    RemoteViews bigView = notification.contentView;
+                    RemoteViews bigView = notificationBuilder.build().contentView;
                     if(Flashlight.isTorchOn()){
                         bigView.setImageViewResource(R.id.img_lighting, R.drawable.ic_notification_lighting);
                     }else{

@@ -170,8 +170,7 @@ public class TabIndexManager {
 
             List<TabItem> indexSettingsList = tabItems;
             try {
-                JSONArray arr = new JSONArray(result);
-                indexSettingsList = TabItem.parseList(arr);
+                indexSettingsList = TabItem.parseList(new JSONArray(result));
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
