@@ -47,8 +47,8 @@ public class TabIndexManager {
         RetrofitHttpManager.post("http://api.example/navigation_config").execute(new SimpleCallBack<String>() {
 
             @Override
-            public void onSuccess(String t) {
-                handleResponse(t);
+            public void onSuccess(String response) {
+                handleResponse(response);
             }
 
             @Override
