@@ -600,12 +600,12 @@ public class DialogHelper {
             }
 
             @Override
-            public void onVideoComplete2(String s) {
+            public void onVideoComplete(String s) {
 
             }
 
             @Override
-            public void onError2(String s) {
+            public void onError(String s) {
                 if (callback != null) {
                     callback.onDismissed();
                 }
@@ -647,12 +647,12 @@ public class DialogHelper {
             }
 
             @Override
-            public void onVideoComplete2(String s) {
+            public void onVideoComplete(String s) {
 
             }
 
             @Override
-            public void onError2(String s) {
+            public void onError(String s) {
                 if (callback != null) {
                     callback.onDismissed();
                 }
@@ -839,12 +839,12 @@ public class DialogHelper {
                         }
 
                         @Override
-                        public void onVideoComplete2(String s) {
+                        public void onVideoComplete(String s) {
 
                         }
 
                         @Override
-                        public void onError2(String s) {
+                        public void onError(String s) {
                             if (callback != null) {
                                 callback.onDismissed();
                             }
@@ -1072,7 +1072,7 @@ public class DialogHelper {
                 EventTracker.track("b_click_ad_reward", null);
                 AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
                     @Override
-                    public void onError2(String s) {
+                    public void onError(String s) {
                         if (callback != null) {
                             callback.onDismissed();
                         }
@@ -1105,7 +1105,7 @@ public class DialogHelper {
                     }
 
                     @Override
-                    public void onVideoComplete2(String s) {
+                    public void onVideoComplete(String s) {
 
                     }
 
@@ -2048,7 +2048,7 @@ public class DialogHelper {
 
         // The feed ad is inserted only while the layout leaves ad_view visible.
         if (adView.getVisibility() == View.VISIBLE) {
-            final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd2();
+            final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd();
             if (feedAd != null) {
                 adView.removeAllViews();
                 // Without a view, render() still runs, but no b_show_reward_img event is sent.
@@ -2197,7 +2197,7 @@ public class DialogHelper {
             descTips.setVisibility(View.VISIBLE);
 
             if (adView.getVisibility() == View.VISIBLE) {
-                final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd2();
+                final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd();
                 if (feedAd != null) {
                     adView.removeAllViews();
                     if (feedAd.getView() != null) {
@@ -2267,7 +2267,7 @@ public class DialogHelper {
             descTips.setVisibility(View.VISIBLE);
 
             if (adView.getVisibility() == View.VISIBLE) {
-                final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd2();
+                final UnionFeedAd feedAd = AdManager.getInstance().loadFeedAd();
                 if (feedAd != null) {
                     adView.removeAllViews();
                     if (feedAd.getView() != null) {

@@ -49,7 +49,7 @@ public class AdManager {
     }
 
     public void initSdk() {
-        // Emptied before the SDK is re-initialized, so loadFeedAd2 never hands back a feed ad
+        // Emptied before the SDK is re-initialized, so loadFeedAd never hands back a feed ad
         // cached before this call.
         cacheAdFeed.clear();
 
@@ -177,7 +177,7 @@ public class AdManager {
                 .setTemplate(100)
                 .build();
         // Preloads at once, so feedAdSlot and the express size must be set before this call.
-        AdManager.getInstance().loadFeedAd2();
+        AdManager.getInstance().loadFeedAd();
     }
 
     private List<UnionFeedAd> cacheAdFeed =new ArrayList<>();
@@ -186,7 +186,7 @@ public class AdManager {
      * load of one ad and returns an older cached ad, or the last feedAd, which may be null. The
      * async result is only visible to later calls.
      */
-    public UnionFeedAd loadFeedAd2() {
+    public UnionFeedAd loadFeedAd() {
         feedAd = AdUnionTool.getAdTool().getAdManager().loadFeedAd(feedAdSlot);
         if(feedAd != null) {
             Log.e("AdLiquid", "图文广告预加载成功：");
@@ -250,14 +250,14 @@ public class AdManager {
 
         AdUnionTool.getAdTool().getAdManager().loadDrawVideoAdAsync(drawFeedAdSlot, new UnionDrawVideoAd.UnionDrawVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e("DrawVideoActivity", i + " : " + s);
+            public void onError(int code, String message) {
+                Log.e("DrawVideoActivity", code + " : " + message);
                 HashMap<String, String> loadExtra = new HashMap<>();
-                loadExtra.put("error_msg", s);
-                loadExtra.put("error_code", i + "");
+                loadExtra.put("error_msg", message);
+                loadExtra.put("error_code", code + "");
                 EventTracker.track("ad_error_info", loadExtra);
                 if(listener != null) {
-                    listener.onError(i,s);
+                    listener.onError(code,message);
                 }
             }
 
@@ -286,18 +286,18 @@ public class AdManager {
         // the ad. Both report the same events to callback.
         AdUnionTool.getAdTool().getAdManager().loadUnionVideoAd(mVideoSlot, new UnionRewardVideoAd.UnionRewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e("AdLiquid", "错误吗：" + i + " | " + s);
+            public void onError(int code, String message) {
+                Log.e("AdLiquid", "错误吗：" + code + " | " + message);
                 HashMap<String,String> hashMap=new HashMap<>();
-                hashMap.put("msg", s);
-                hashMap.put("code", i +"");
+                hashMap.put("msg", message);
+                hashMap.put("code", code +"");
                 EventTracker.track("b_reward_ad_error", hashMap);
                 if (callback != null) {
                     HashMap<String,String> loadExtra =StatsParams.buildParams(null, null, null, null, null);
                     loadExtra.put("ad_status","onError");
-                    loadExtra.put("ad_status_error_code", s);
+                    loadExtra.put("ad_status_error_code", message);
                     EventTracker.track("b_look_video_onaderror", loadExtra);
-                    callback.onError2(ty);
+                    callback.onError(ty);
                 }
                 Log.e("AdLiquid", "onVideoError ==" + "onError" + " ");
             }
@@ -340,7 +340,7 @@ public class AdManager {
                         @Override
                         public void onVideoComplete() {
                             if (callback != null) {
-                                callback.onVideoComplete2(ty);
+                                callback.onVideoComplete(ty);
                             }
                             Log.e("AdLiquid", "onComplete == " + " ");
                         }
@@ -351,9 +351,9 @@ public class AdManager {
                                 HashMap<String,String> loadExtra =StatsParams.buildParams(null, null, null, null, null);
                                 loadExtra.put("ad_status","onVideoError");
                                 EventTracker.track("b_look_video_onadvideoerror", loadExtra);
-                                // Load errors, playback errors and a null ad all end in onError2,
+                                // Load errors, playback errors and a null ad all end in onError,
                                 // so callers cannot tell them apart.
-                                callback.onError2(ty);
+                                callback.onError(ty);
                             }
                             Log.e("AdLiquid", "onVideoError == " + " ");
                         }
@@ -377,7 +377,7 @@ public class AdManager {
                         HashMap<String,String> loadExtra =StatsParams.buildParams(null, null, null, null, null);
                         loadExtra.put("ad_status","noAd");
                         EventTracker.track("b_look_video_onaderror", loadExtra);
-                        callback.onError2(ty);
+                        callback.onError(ty);
                     }
                     Log.e("AdLiquid", "onVideoError else ==" + "onError" + " ");
                 }
@@ -385,28 +385,28 @@ public class AdManager {
         }, new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                Log.e("AdLiquid", "错误吗：" + i + " | " + s);
+            public void onError(int code, String message) {
+                Log.e("AdLiquid", "错误吗：" + code + " | " + message);
                 HashMap<String,String> hashMap=new HashMap<>();
-                hashMap.put("msg", s);
-                hashMap.put("code", i +"");
+                hashMap.put("msg", message);
+                hashMap.put("code", code +"");
                 EventTracker.track("b_reward_ad_error", hashMap);
                 if (callback != null) {
                     HashMap<String,String> loadExtra =StatsParams.buildParams(null, null, null, null, null);
                     loadExtra.put("ad_status","onError");
-                    loadExtra.put("ad_status_error_code", s);
+                    loadExtra.put("ad_status_error_code", message);
                     EventTracker.track("b_look_video_onaderror", loadExtra);
-                    callback.onError2(ty);
+                    callback.onError(ty);
                 }
                 Log.e("AdLiquid", "onVideoError ==" + "onError" + " ");
             }
 
             @Override
-            public void onLoad(UnionFullScreenVideoAd rewardVideoAd) {
+            public void onLoad(UnionFullScreenVideoAd fullScreenVideoAd) {
                 EventTracker.track("b_look_video_onload", null);
-                if (rewardVideoAd != null) {
+                if (fullScreenVideoAd != null) {
                     Log.i("AdLiquid", "激励视频广告请求成功");
-                    rewardVideoAd.setUnionFullScreenAdInteractionListener(new UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener() {
+                    fullScreenVideoAd.setUnionFullScreenAdInteractionListener(new UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener() {
                         @Override
                         public void onAdShow() {
                             if (callback != null) {
@@ -438,7 +438,7 @@ public class AdManager {
                         @Override
                         public void onVideoComplete() {
                             if (callback != null) {
-                                callback.onVideoComplete2(ty);
+                                callback.onVideoComplete(ty);
                             }
                             Log.e("AdLiquid", "onComplete == " + " ");
                         }
@@ -449,7 +449,7 @@ public class AdManager {
                                 HashMap<String,String> loadExtra =StatsParams.buildParams(null, null, null, null, null);
                                 loadExtra.put("ad_status","onVideoError");
                                 EventTracker.track("b_look_video_onadvideoerror", loadExtra);
-                                callback.onError2(ty);
+                                callback.onError(ty);
                             }
                             Log.e("AdLiquid", "onVideoError == " + " ");
                         }
@@ -465,13 +465,13 @@ public class AdManager {
                         }
                     });
                     // Full-screen ads are shown through the same tracked activity as reward ads.
-                    rewardVideoAd.showFullScreenVideoAd(ActivityTracker.getInstance().getActivity());
+                    fullScreenVideoAd.showFullScreenVideoAd(ActivityTracker.getInstance().getActivity());
                 } else {
                     if (callback != null) {
                         HashMap<String,String> loadExtra =StatsParams.buildParams(null, null, null, null, null);
                         loadExtra.put("ad_status","noAd");
                         EventTracker.track("b_look_video_onaderror", loadExtra);
-                        callback.onError2(ty);
+                        callback.onError(ty);
                     }
                     Log.e("AdLiquid", "onVideoError else ==" + "onError" + " ");
                 }
@@ -482,10 +482,10 @@ public class AdManager {
 
 
     /**
-     * Loads the splash ad into mBannerContainer and reports its life cycle to callback, which may
+     * Loads the splash ad into container and reports its life cycle to callback, which may
      * be null.
      */
-    public void loadSplashAd(final ViewGroup mBannerContainer, final SplashAdCallback callback) {
+    public void loadSplashAd(final ViewGroup container, final SplashAdCallback callback) {
         Logger.log("AdLiquid", "loadSplashAd 加载开屏广告");
         // The splash slot uses the id from getBannerSlotId, so both this slot and the timeout
         // lookup below use 293100.
@@ -497,7 +497,7 @@ public class AdManager {
             public void onError(int errorCode, String errorMsg) {
                 Logger.log("AdLiquid", errorCode + ":" + errorMsg);
                 if (callback != null) {
-                    callback.onError3();
+                    callback.onError();
                 }
             }
 
@@ -505,7 +505,7 @@ public class AdManager {
             public void onTimeout() {
                 Logger.log("AdLiquid", "splash ad request timeout");
                 if (callback != null) {
-                    callback.onTimeout2();
+                    callback.onTimeout();
                 }
             }
 
@@ -542,12 +542,11 @@ public class AdManager {
                         }
                     }
                 });
-                // A failed render is reported as onTimeout2, so callers treat it like a request
+                // A failed render is reported as onTimeout, so callers treat it like a request
                 // timeout.
-                boolean isSuc = splashAd.render(mBannerContainer);
-                if (!isSuc) {
+                if (!splashAd.render(container)) {
                     if (callback != null) {
-                        callback.onTimeout2();
+                        callback.onTimeout();
                     }
                 }
             }
@@ -555,16 +554,16 @@ public class AdManager {
     }
 
     /**
-     * Splash outcomes. A failed render arrives through onTimeout2, not onError3.
+     * Splash outcomes. A failed render arrives through onTimeout, not onError.
      */
     public interface SplashAdCallback {
         void onSkip();
 
-        void onTimeout2();
+        void onTimeout();
 
         void onTimeOver();
 
-        void onError3();
+        void onError();
 
         void onShow();
     }
@@ -573,11 +572,11 @@ public class AdManager {
      * Reward video outcomes, each tagged with the ty passed to showRewardVideo.
      */
     public interface RewardAdCallback {
-        void onError2(String ty);
+        void onError(String ty);
 
         void onClose(String ty, boolean isRewardVerify);
 
-        void onVideoComplete2(String ty);
+        void onVideoComplete(String ty);
 
         void onShow(String ty);
     }

@@ -32,14 +32,14 @@ public class Flashlight {
     }
 
     public static void turnOn() {
-        setTorch(false);
+        setTorchOn(false);
     }
 
     public static void turnOff() {
         setTorchOff(false);
     }
 
-    private static void setTorch(boolean fromTimer) {
+    private static void setTorchOn(boolean fromTimer) {
         // Manual calls cancel any pending timer. Timer-driven calls pass true so they do not
         // cancel the timer that invoked them.
         if (!fromTimer && offTimer != null) {
@@ -50,7 +50,7 @@ public class Flashlight {
             torchOn = true;
             // Below API 23 the legacy Camera is opened and held in a static field until the torch
             // is turned off; from 23 on, CameraManager torch mode is used instead.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 enableCameraFlash();
             } else {
                 enableTorchApi23();
@@ -66,7 +66,7 @@ public class Flashlight {
         }
         if (hasFlash()) {
             torchOn = false;
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 disableCameraFlash();
             } else {
                 disableTorchApi23();
@@ -87,7 +87,7 @@ public class Flashlight {
         camera.setParameters(p);
     }
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     private static void enableTorchApi23() {
         try {
             if (cameraManager == null) {
@@ -112,7 +112,7 @@ public class Flashlight {
         camera = null;
     }
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     private static void disableTorchApi23() {
         try {
             if (cameraManager == null) {

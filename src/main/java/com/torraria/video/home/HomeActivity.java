@@ -174,9 +174,9 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
         // window focus.
         if (StringUtil.isEqual("jump_home_from_x5", from) && (bottomNavigationView != null && viewPager != null)) {
 
-            int cakeIndex = bottomNavigationView.indexOfKey("key_answer_page");
-            viewPager.setCurrentItem(cakeIndex, true);
-            bottomNavigationView.selectTab(cakeIndex);
+            int answerPageIndex = bottomNavigationView.indexOfKey("key_answer_page");
+            viewPager.setCurrentItem(answerPageIndex, true);
+            bottomNavigationView.selectTab(answerPageIndex);
         }
     }
 
@@ -194,9 +194,9 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
 
         shareGuideBg = findViewById(R.id.share_guide_bg);
         bottomViewBg = findViewById(R.id.bottom_view_bg);
-        withdrawGuideImage = (ImageView) findViewById(R.id.iv_guide_withdraw);
+        withdrawGuideImage = findViewById(R.id.iv_guide_withdraw);
 
-        shareView = (ShareView) findViewById(R.id.share_view);
+        shareView = findViewById(R.id.share_view);
 
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -217,16 +217,16 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
 
     }
 
-    public void call(boolean isStartAnim) {
+    public void call(boolean fromServer) {
 
     }
 
-    private void initBottomView(int _index) {
-        Logger.debug("HomeActivityTag", " initBottomView index " + _index);
+    private void initBottomView(int index) {
+        Logger.debug("HomeActivityTag", " initBottomView index " + index);
         // Both literals are equal, so this branch always runs. The background is hidden on tabs 0
         // and 1 and shown on the rest.
         if ("com.suppose.gourmet".equals("com.suppose.gourmet")) {
-            if (_index == 0 || _index == 1) {
+            if (index == 0 || index == 1) {
                 bottomViewBg.setVisibility(View.INVISIBLE);
             } else {
                 bottomViewBg.setVisibility(View.VISIBLE);
@@ -306,13 +306,13 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
      * then.
      */
     private void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
         // A limit of 5 keeps up to five pages on each side alive, so tab fragments are not torn
         // down while switching.
         viewPager.setOffscreenPageLimit(5);
         viewPager.addOnPageChangeListener(new PageChangeListener());
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnItemClickListener(this);
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
@@ -615,7 +615,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int position, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -651,7 +651,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

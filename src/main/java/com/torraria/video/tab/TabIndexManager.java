@@ -47,8 +47,8 @@ public class TabIndexManager {
         RetrofitHttpManager.post("http://api.example/navigation_config").execute(new SimpleCallBack<String>() {
 
             @Override
-            public void onSuccess(String t) {
-                handleResponse(t);
+            public void onSuccess(String response) {
+                handleResponse(response);
             }
 
             @Override
@@ -170,8 +170,7 @@ public class TabIndexManager {
 
             List<TabItem> indexSettingsList = tabItems;
             try {
-                JSONArray arr = new JSONArray(result);
-                indexSettingsList = TabItem.parseList(arr);
+                indexSettingsList = TabItem.parseList(new JSONArray(result));
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -210,8 +209,8 @@ public class TabIndexManager {
         }
 
         @Override
-        public int compareTo(@NonNull Object paramObject) {
-            return this.compareByIndex((TabItem) paramObject);
+        public int compareTo(@NonNull Object other) {
+            return this.compareByIndex((TabItem) other);
         }
 
         public static List<TabItem> parseList(JSONArray jsonArray) {
