@@ -244,29 +244,27 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
                     JZMediaManager.textureView.setRotation(videoRotation);
 
                 }
-                int screenWidth = JZMediaManager.instance().currentVideoWidth;
-                int screenHeight = JZMediaManager.instance().currentVideoHeight;
-                // The names are swapped: videoWidth holds the view height and videoHeight holds
-                // the view width.
-                int videoWidth = getHeight();
-                int videoHeight = getWidth();
+                int videoWidth = JZMediaManager.instance().currentVideoWidth;
+                int videoHeight = JZMediaManager.instance().currentVideoHeight;
+                int screenHeight = getHeight();
+                int screenWidth = getWidth();
 
-                Logger.info("videoSize", "onVideoSizeChanged screenHeight" + videoWidth);
-                Logger.info("videoSize", "onVideoSizeChanged screenWidth" + videoHeight);
+                Logger.info("videoSize", "onVideoSizeChanged screenHeight" + screenHeight);
+                Logger.info("videoSize", "onVideoSizeChanged screenWidth" + screenWidth);
                 int playWidth;
                 int playHeight;
-                // These are integer pixels. For example, screenWidth 1920, screenHeight 1080 and a
+                // These are integer pixels. For example, videoWidth 1920, videoHeight 1080 and a
                 // view width of 1080 give 1080 × 607 (1166400 / 1920, truncated). A zero divisor
                 // throws ArithmeticException, which the catch logs.
-                if (screenWidth >= videoHeight) {
-                    playWidth = videoHeight;
-                    playHeight = screenHeight * videoHeight / screenWidth;
-                } else if (screenHeight >= videoWidth) {
-                    playWidth = screenWidth * videoWidth / screenHeight;
-                    playHeight = videoWidth;
+                if (videoWidth >= screenWidth) {
+                    playWidth = screenWidth;
+                    playHeight = videoHeight * screenWidth / videoWidth;
+                } else if (videoHeight >= screenHeight) {
+                    playWidth = videoWidth * screenHeight / videoHeight;
+                    playHeight = screenHeight;
                 } else {
-                    playWidth = videoHeight;
-                    playHeight = screenHeight * videoHeight / screenWidth;
+                    playWidth = screenWidth;
+                    playHeight = videoHeight * screenWidth / videoWidth;
                 }
                 Logger.info("videoSize", "onVideoSizeChanged playWidth" + playWidth);
                 Logger.info("videoSize", "onVideoSizeChanged playHeight" + playHeight);
