@@ -542,15 +542,15 @@ public class SmallVideoRecommendFragment extends BaseFragment {
     private static class DrawAdLoader implements UnionDrawVideoAd.UnionDrawVideoAdListener {
 
         /**
-         * adBatchSize is passed to getAdPosition to size each gap between ads. nextAdPosition is
-         * the first slot, relative to insertOffset.
+         * slotId is the slot the draw videos load from; getAdPosition gives its configured gap
+         * between ads. nextAdPosition is the first ad's index, relative to insertOffset.
          */
-        int adBatchSize = AdManager.getFullScreenSlotId();
-        int nextAdPosition = AdManager.getAdPosition(adBatchSize);
+        int slotId = AdManager.getFullScreenSlotId();
+        int nextAdPosition = AdManager.getAdPosition(slotId);
         WeakReference<SmallVideoRecommendFragment> fragmentRef;
 
-        public DrawAdLoader(SmallVideoRecommendFragment self) {
-            this.fragmentRef = new WeakReference<>(self);
+        public DrawAdLoader(SmallVideoRecommendFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
 
         }
 
@@ -605,7 +605,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                         // Each render moves the next slot past the ad just inserted (the 1) plus a
                         // fresh gap. If getAdPosition returns 3 each time, ads land at
                         // insertOffset+3, then insertOffset+7, then insertOffset+11.
-                        nextAdPosition += (1 + AdManager.getAdPosition(adBatchSize));
+                        nextAdPosition += (1 + AdManager.getAdPosition(slotId));
                         fragmentRef.get().adapter.setAdInserted(true);
                         fragmentRef.get().adapter.notifyDataSetChanged();
                     }
