@@ -486,13 +486,13 @@ public class SmallVideoRecommendFragment extends BaseFragment {
             Type type = new TypeToken<List<SmallVideoEntity>>() {
             }.getType();
             Logger.debug("SmallVideoRecommendFragment", "jsonArray.toString() " + jsonArray.toString());
-            List<SmallVideoEntity> tempVideoList =
+            List<SmallVideoEntity> pageVideos =
                     new Gson().fromJson(jsonArray.toString(), type);
 
-            if (null == tempVideoList) {
+            if (null == pageVideos) {
                 return;
             }
-            Logger.debug("SmallVideoRecommendFragment", "tempVideoList.size()=" + tempVideoList.size());
+            Logger.debug("SmallVideoRecommendFragment", "pageVideos.size()=" + pageVideos.size());
             if (isLoadMore) {
                 // insertOffset is the list size before the new page is appended, so ad slots count
                 // from the first item of that page. A refresh clears the list, so it starts at 0.
@@ -503,15 +503,15 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                 insertOffset = 0;
             }
             newVideoList.clear();
-            for (int i = 0; i < tempVideoList.size(); i++) {
-                countTallVideo(tempVideoList.get(i).getVideo_info());
-                tempVideoList.get(i).setTab_option("recommend");
+            for (int i = 0; i < pageVideos.size(); i++) {
+                countTallVideo(pageVideos.get(i).getVideo_info());
+                pageVideos.get(i).setTab_option("recommend");
                 newVideoList.add(
-                        new VideoAdEntity(tempVideoList.get(i), VideoAdEntity.SHORT_VIDEO_TYPE));
+                        new VideoAdEntity(pageVideos.get(i), VideoAdEntity.SHORT_VIDEO_TYPE));
             }
             Logger.debug(
                     "SmallVideoRecommendFragment", "videoMoreHeightCount=" + tallVideoCount
-                            + " isVideoHeightBig=" + (tallVideoCount >= tempVideoList.size() / 2));
+                            + " isVideoHeightBig=" + (tallVideoCount >= pageVideos.size() / 2));
 
             // Flags are cleared before the list changes, so a load-more triggered by the new data
             // is not rejected by the isRequesting guard.
