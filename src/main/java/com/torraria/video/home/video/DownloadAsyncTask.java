@@ -93,7 +93,7 @@ public class DownloadAsyncTask extends AsyncTask< Integer, Object, String > {
     private BaseDownloadTask downloadTask;
 
     private void startDownload(String url) {
-        String localUrl = FileUtil.getDownloadDir();
+        String downloadDir = FileUtil.getDownloadDir();
         // With a null or empty URL no task is created and savePath stays null. This runs on the
         // task's worker thread, which has no Looper, so the dialog is closed and the toast shown
         // from the main thread.
@@ -110,7 +110,7 @@ public class DownloadAsyncTask extends AsyncTask< Integer, Object, String > {
             return;
         }
         // The name is derived from the URL, so the same URL always maps to the same local file.
-        File file = new File(localUrl, FileUtil.getFileName(url));
+        File file = new File(downloadDir, FileUtil.getFileName(url));
         // Kept for completed(), which scans and shares this path.
         savePath = file.getAbsolutePath();
         // false means the path names the file itself, not a directory.
