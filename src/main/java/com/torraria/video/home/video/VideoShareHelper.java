@@ -194,7 +194,7 @@ public class VideoShareHelper {
                                     return;
                                 }
                                 // optString yields an empty string when share_url is absent.
-                                String jd_url = data.optString("share_url");
+                                String fileUrl = data.optString("share_url");
                                 // Without mounted external storage, nothing is downloaded.
                                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                     Toast.makeText(BaseApplication.getContext(), "无法操作SD卡", 1).show();
@@ -206,7 +206,7 @@ public class VideoShareHelper {
 
                                 // An application context is passed, so scanAndShare gets past its
                                 // null check.
-                                DownloadAsyncTask downLoadAsyncTask = new DownloadAsyncTask(BaseApplication.getContext(), jd_url);
+                                DownloadAsyncTask downLoadAsyncTask = new DownloadAsyncTask(BaseApplication.getContext(), fileUrl);
 
                                 // The task ignores its parameters.
                                 downLoadAsyncTask.execute(new Integer[0]);
