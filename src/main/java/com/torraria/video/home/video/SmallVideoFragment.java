@@ -558,15 +558,15 @@ public class SmallVideoFragment extends BaseFragment {
         }
     }
 
-    private void likeVideo(final int position, final SmallVideoEntity adEntity) {
+    private void likeVideo(final int position, final SmallVideoEntity smallVideoEntity) {
         if (!AccountManager.getInstance().isLoggedIn()) {
             DialogHelper.createWxLoginDialog(getActivity());
         } else {
-            int action = (!adEntity.isIs_like()) ? 1 : 0;
+            int action = (!smallVideoEntity.isIs_like()) ? 1 : 0;
             Logger.debug("likeVideoOnSucceed action", "" + action);
             PostRequest request = RetrofitHttpManager.post("http://api.videoapp.example/content/video/like");
             request.params("action", action + "");
-            request.params("video_id", adEntity.get_id());
+            request.params("video_id", smallVideoEntity.get_id());
             request.execute(new SimpleCallBack<String>() {
                 @Override
                 public void onError(ApiException e) {
@@ -586,8 +586,8 @@ public class SmallVideoFragment extends BaseFragment {
                         if (status == 0) {
                             // The count is adjusted from the like state before the flip at the
                             // end. For example, a liked video with 10 likes becomes 9 and unliked.
-                            int like_count = adEntity.getLike_count();
-                            if (adEntity.isIs_like()) {
+                            int like_count = smallVideoEntity.getLike_count();
+                            if (smallVideoEntity.isIs_like()) {
                                 like_count--;
                                 toast.setText("取消成功");
                                 toast.show();
@@ -596,9 +596,9 @@ public class SmallVideoFragment extends BaseFragment {
                                 toast.setText("点赞成功");
                                 toast.show();
                             }
-                            adEntity.setLike_count(like_count);
+                            smallVideoEntity.setLike_count(like_count);
                             Logger.debug("likeVideoOnSucceed like_count", "" + like_count);
-                            adEntity.setIs_like(!adEntity.isIs_like());
+                            smallVideoEntity.setIs_like(!smallVideoEntity.isIs_like());
                         } else {
                             Toast.makeText(BaseApplication.getContext(), "请重试", Toast.LENGTH_SHORT).show();
                         }
