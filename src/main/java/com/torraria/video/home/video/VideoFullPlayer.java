@@ -42,7 +42,7 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
      * Shared by every instance. This class only ever sets it to true, so after the first tip no
      * later call here shows another one.
      */
-    public static boolean wifiTipShowing;
+    public static boolean wifiTipShown;
     /**
      * Shared by every instance and read by startVideo, which does nothing while it is false.
      * Callers must set it before playback can start, and that includes the restart after each
@@ -340,14 +340,14 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
     public void showWifiDialog() {
         try {
             // These checks repeat the caller's so that direct calls are guarded too.
-            // wifiTipShowing then allows at most one tip while it stays true.
+            // wifiTipShown then allows at most one tip while it stays true.
             if (cn.jzvd.JZUtils.isWifiConnected(getContext()) || WIFI_TIP_DIALOG_SHOWED) {
                 return;
             }
-            if (wifiTipShowing) {
+            if (wifiTipShown) {
                 return;
             }
-            wifiTipShowing = true;
+            wifiTipShown = true;
 
             // The toast uses the application context, but its view is inflated from the tracked
             // activity. A failure in either is only logged.

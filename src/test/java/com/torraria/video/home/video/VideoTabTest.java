@@ -298,12 +298,12 @@ public class VideoTabTest {
         logIn();
         SmallVideoRecommendFragment feed = recommendFeed();
         SmallVideoPlayer player = shownRow(feed).videoPlayer;
-        SmallVideoPlayer.wifiTipShowing = false;
+        SmallVideoPlayer.wifiTipShown = false;
         JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = false;
         feed.snapView = null;
         feed.autoPlay();
         // Robolectric's network is mobile data: the first start shows the Wi-Fi tip.
-        assertTrue(SmallVideoPlayer.wifiTipShowing);
+        assertTrue(SmallVideoPlayer.wifiTipShown);
         Toast tip = ShadowToast.getLatestToast();
         assertEquals("当前非wifi环境，请注意流量消耗", ((TextView) tip.getView().findViewById(R.id.tv_desc)).getText().toString());
         JZMediaManager.instance().prepare();
