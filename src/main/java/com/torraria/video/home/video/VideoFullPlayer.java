@@ -351,14 +351,14 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
 
             // The toast uses the application context, but its view is inflated from the tracked
             // activity. A failure in either is only logged.
-            Toast toastView = new Toast(BaseApplication.getContext());
+            Toast toast = new Toast(BaseApplication.getContext());
             View view = LayoutInflater.from(ActivityTracker.getInstance().getActivity()).inflate(R.layout.video_net_tips, null);
             TextView textView = (TextView) view.findViewById(R.id.tv_desc);
             textView.setText("当前非wifi环境，请注意流量消耗");
-            toastView.setGravity(Gravity.CENTER, 0, 0);
-            toastView.setView(view);
-            toastView.setDuration(Toast.LENGTH_SHORT);
-            toastView.show();
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.setView(view);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.show();
         } catch (Exception e) {
             Logger.info("JiaoZiVideoPlayer", "showWifiDialog error:" + e.getMessage());
         }
