@@ -91,11 +91,11 @@ public class SmallVideoRecommendFragment extends BaseFragment {
      * The list is cast to Serializable to fit in the Bundle, so a list type that does not
      * implement it throws ClassCastException here. A null list passes the cast.
      */
-    public static SmallVideoRecommendFragment newInstance(int position, List<VideoAdEntity> temp, boolean showTitle) {
+    public static SmallVideoRecommendFragment newInstance(int position, List<VideoAdEntity> videoList, boolean showTitle) {
         SmallVideoRecommendFragment fragment = new SmallVideoRecommendFragment();
         Bundle args = new Bundle();
         args.putInt("initPosition", position);
-        args.putSerializable("tempVideoList", (Serializable) temp);
+        args.putSerializable("tempVideoList", (Serializable) videoList);
         args.putBoolean("isShowTitle", showTitle);
         fragment.setArguments(args);
         return fragment;
@@ -198,7 +198,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i1) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
         });
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
@@ -356,10 +356,10 @@ public class SmallVideoRecommendFragment extends BaseFragment {
     /**
      * The touch lock and the spinner always change together.
      */
-    private void setRefreshing(boolean b) {
-        touchLocked = b;
-        refreshing = b;
-        swipeRefreshLayout.setRefreshing(b);
+    private void setRefreshing(boolean refreshing) {
+        touchLocked = refreshing;
+        this.refreshing = refreshing;
+        swipeRefreshLayout.setRefreshing(refreshing);
     }
 
     public void handlePlay() {
