@@ -400,13 +400,13 @@ public class SmallVideoRecommendFragment extends BaseFragment {
     }
 
     /**
-     * When populate is false, the list is emptied first; when true, items are appended. Items from
+     * When append is false, the list is emptied first; when true, items are appended. Items from
      * tempVideoList go in before newVideoList.
      */
-    private void handleDataList(boolean populate) {
+    private void handleDataList(boolean append) {
         try {
             //如果是刷新加载，需要清空一次视频列表信息
-            if (!populate) {
+            if (!append) {
                 videoList.clear();
             }
             if (needResetAdapter) {
