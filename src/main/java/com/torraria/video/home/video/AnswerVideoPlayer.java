@@ -127,10 +127,10 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
         } catch (Exception e) {
             // Failures are tracked as "u_player_error" with the exception message, not thrown.
             Logger.error("JiaoZiVideoPlayer", "startVideo error:" + e.getMessage());
-            HashMap<String, String> m = new HashMap<>();
-            m.put("what", "startVideo");
-            m.put("extra", e.getMessage());
-            EventTracker.track("u_player_error", m);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("what", "startVideo");
+            params.put("extra", e.getMessage());
+            EventTracker.track("u_player_error", params);
         }
     }
 

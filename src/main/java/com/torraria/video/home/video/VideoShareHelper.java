@@ -115,8 +115,8 @@ public class VideoShareHelper {
                     animateOut(shareContent);
                     params.put("share_method", "share_to_url");
                     EventTracker.track("click_share_video", params);
-                    ClipboardManager cmb = (ClipboardManager) AppContext.get().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb.setPrimaryClip(ClipData.newRawUri("Label", Uri.parse(shareUrl)));
+                    ClipboardManager clipboard = (ClipboardManager) AppContext.get().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newRawUri("Label", Uri.parse(shareUrl)));
                     Toast.makeText(BaseApplication.getContext(), ActivityTracker.getInstance().getActivity().getString(R.string.copy_to_clip), Toast.LENGTH_SHORT).show();
                 }
             });
