@@ -96,7 +96,7 @@ public class VideoShareHelper {
                     EventTracker.track("click_share_video", params);
                     WxApiHolder
                         .get(ActivityTracker.getInstance().getActivity())
-                        .share(65538, shareUrl, video.getTitle(), AppInfo.getSlogan());
+                        .share(WxApiHolder.SHARE_SESSION, shareUrl, video.getTitle(), AppInfo.getSlogan());
                 }
             });
             popView.findViewById(R.id.share_to_pyq).setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class VideoShareHelper {
                     params.put("share_method", "share_to_pyq");
                     EventTracker.track("click_share_video", params);
                     WxApiHolder.get(ActivityTracker.getInstance().getActivity())
-                        .share(65537, shareUrl, video.getTitle(), AppInfo.getSlogan());
+                        .share(WxApiHolder.SHARE_TIMELINE, shareUrl, video.getTitle(), AppInfo.getSlogan());
                 }
             });
             popView.findViewById(R.id.share_to_url).setOnClickListener(new View.OnClickListener() {
