@@ -283,7 +283,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                         @Override
                         public void onError(ApiException e) {
                             Logger.debug("attentionVideoOnFailed", e.getMessage());
-                            ToastUtil.show(BaseApplication.getContext(), "请求失败,请稍后再试", 0);
+                            ToastUtil.show(BaseApplication.getContext(), "请求失败,请稍后再试", Toast.LENGTH_SHORT);
                         }
 
                         public void parseResponse(String result) {
@@ -307,7 +307,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                                     }
                                     adapter.setFollowUpdated(true);
                                     recyclerView.getAdapter().notifyDataSetChanged();
-                                    ToastUtil.show(BaseApplication.getContext(), action == 1 ? "关注成功" : "取消成功", 0);
+                                    ToastUtil.show(BaseApplication.getContext(), action == 1 ? "关注成功" : "取消成功", Toast.LENGTH_SHORT);
                                 } else {
                                     Toast.makeText(BaseApplication.getContext(), "请重试", Toast.LENGTH_SHORT)
                                             .show();

@@ -175,8 +175,7 @@ public class VideoShareHelper {
                         if (DownloadAsyncTask.progressDialog != null && DownloadAsyncTask.progressDialog.isShowing()) {
                             DownloadAsyncTask.progressDialog.dismiss();
                         }
-                        // 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(BaseApplication.getContext(), "网路不稳定，请稍后再试", 1).show();
+                        Toast.makeText(BaseApplication.getContext(), "网路不稳定，请稍后再试", Toast.LENGTH_LONG).show();
                     }
 
                     public void parseResult(String result) {
@@ -197,7 +196,7 @@ public class VideoShareHelper {
                                 String fileUrl = data.optString("share_url");
                                 // Without mounted external storage, nothing is downloaded.
                                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                                    Toast.makeText(BaseApplication.getContext(), "无法操作SD卡", 1).show();
+                                    Toast.makeText(BaseApplication.getContext(), "无法操作SD卡", Toast.LENGTH_LONG).show();
                                     if (DownloadAsyncTask.progressDialog != null && DownloadAsyncTask.progressDialog.isShowing()) {
                                         DownloadAsyncTask.progressDialog.dismiss();
                                     }
@@ -217,14 +216,14 @@ public class VideoShareHelper {
                                 }
                                 String msg = object.optString("msg");
                                 if (!TextUtils.isEmpty(msg)) {
-                                    Toast.makeText(BaseApplication.getContext(), msg, 1).show();
+                                    Toast.makeText(BaseApplication.getContext(), msg, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (Exception e) {
                             if (DownloadAsyncTask.progressDialog != null && DownloadAsyncTask.progressDialog.isShowing()) {
                                 DownloadAsyncTask.progressDialog.dismiss();
                             }
-                            Toast.makeText(BaseApplication.getContext(), "网路不稳定，请稍后再试", 1).show();
+                            Toast.makeText(BaseApplication.getContext(), "网路不稳定，请稍后再试", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
