@@ -88,7 +88,7 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
             showWifiDialog();
         }
         // State 5 resumes in place. Any other state starts over through startVideo.
-        if (currentState == 5) {
+        if (currentState == CURRENT_STATE_PAUSE) {
             try {
                 JZVideoPlayer.goOnPlayOnResume();
             } catch (Exception e) {
@@ -108,7 +108,7 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
             }
             // Screen 3 sets playback up by hand instead of calling super, and it keeps the start
             // layout visible until playing begins. onStatePlaying hides it.
-            if (currentScreen == 3) {
+            if (currentScreen == SCREEN_WINDOW_TINY) {
                 initTextureView();
                 addTextureView();
                 AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -206,7 +206,7 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
                                 !JZUtils.isWifiConnected(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
                             showWifiDialog();
                         }
-                        if (currentState == 5) {
+                        if (currentState == CURRENT_STATE_PAUSE) {
                             try {
                                 JZVideoPlayer.goOnPlayOnResume();
                             } catch (Exception e) {
@@ -280,7 +280,7 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
     private boolean isPlayingState() {
         Logger.info("bobge", "currentState:" + currentState);
         // States 3 and -1 both count as playing for pause and toggle.
-        return currentState == 3 || currentState == -1;
+        return currentState == CURRENT_STATE_PLAYING || currentState == -1;
     }
 
 
@@ -290,11 +290,11 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
         // The thumbnail is hidden so it does not flash between loops.
         thumbImageView.setVisibility(GONE);
         completionCount++;
-        if (currentScreen == 3) {
+        if (currentScreen == SCREEN_WINDOW_TINY) {
             onStateAutoComplete();
             // The same URL is set up again and restarted, so the video loops. It only restarts
             // while isVideoVisible is true.
-            setUp((String) getCurrentUrl(), 3);
+            setUp((String) getCurrentUrl(), SCREEN_WINDOW_TINY);
         } else {
             super.onAutoCompletion();
             setUp((String) getCurrentUrl(), JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL);
@@ -317,7 +317,7 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
     public void onError(int what, int extra) {
         super.onError(what, extra);
         // Errors in state 7 are not logged.
-        if (currentState != 7) {
+        if (currentState != CURRENT_STATE_ERROR) {
             Logger.error("JiaoZiVideoPlayer", "SmallVideoPlayer Error:" + what + "" + " extra:" + extra);
         }
     }

@@ -117,7 +117,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                             showWifiDialog();
                         }
                         // 5: paused
-                        if (currentState == 5) {
+                        if (currentState == CURRENT_STATE_PAUSE) {
                             // Paused playback resumes where it stopped. Every other state goes to
                             // startVideo, which prepares the source anew.
                             JZVideoPlayer.goOnPlayOnResume();
@@ -149,7 +149,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
             // In this screen mode the base startVideo is bypassed and its steps are done here. The
             // texture view must exist and be attached before the source is handed over, and
             // onStatePreparing comes last.
-            if (currentScreen == 2) {
+            if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
                 initTextureView();
                 addTextureView();
                 AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -234,7 +234,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     private boolean isPlayingState() {
         Logger.info("bobge", "currentState:"  + currentState);
         // Counting -1 as playing means a tap before any state is set is handled as a pause.
-        return currentState == 3
+        return currentState == CURRENT_STATE_PLAYING
                 || currentState == -1;
     }
 
@@ -246,12 +246,12 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     public void onAutoCompletion() {
         thumbImageView.setVisibility(GONE);
         autoCompletionCount += 1;
-        if (currentScreen == 2) {
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
             onStateAutoComplete();
-            setUp((String) getCurrentUrl(), 2);
+            setUp((String) getCurrentUrl(), SCREEN_WINDOW_FULLSCREEN);
         } else {
             super.onAutoCompletion();
-            setUp((String) getCurrentUrl(), 0);
+            setUp((String) getCurrentUrl(), SCREEN_WINDOW_NORMAL);
         }
         startVideo();
     }
@@ -264,7 +264,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     public void onError(int what, int extra) {
         super.onError(what, extra);
         // Logged only when the state after super.onError is not 7.
-        if (this.currentState != 7) {
+        if (this.currentState != CURRENT_STATE_ERROR) {
             Logger.error("JiaoZiVideoPlayer", "SmallVideoPlayer Error:" + what + " extra:" + extra);
         }
     }

@@ -129,7 +129,7 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
                             showWifiDialog();
                         }
                         // 5: paused
-                        if (currentState == 5) {
+                        if (currentState == CURRENT_STATE_PAUSE) {
                             // Paused playback resumes where it stopped. A failure is only logged,
                             // and the button stays hidden.
                             try {
@@ -187,7 +187,7 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
             showWifiDialog();
         }
         // 5: paused
-        if (currentState == 5) {
+        if (currentState == CURRENT_STATE_PAUSE) {
             try {
                 // Paused playback resumes where it stopped. Every other state goes to startVideo,
                 // which prepares the source anew.
@@ -212,7 +212,7 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
             // In this screen mode the base startVideo is bypassed and its steps are done here. The
             // texture view must exist and be attached before the source is handed over, and
             // onStatePreparing comes last.
-            if (currentScreen == 2) {
+            if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
                 initTextureView();
                 addTextureView();
                 AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -281,7 +281,7 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
     // 3: playing, -1: no state yet
     private boolean isPlayingState() {
         Logger.info("bobge", "currentState:" + currentState);
-        return currentState == 3
+        return currentState == CURRENT_STATE_PLAYING
                 || currentState == -1;
     }
 
@@ -295,12 +295,12 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
         thumbImageView.setVisibility(GONE);
         autoCompletionCount += 1;
         // Screen mode 3 is checked here, but setUp is then called with 2.
-        if (currentScreen == 3) {
+        if (currentScreen == SCREEN_WINDOW_TINY) {
             onStateAutoComplete();
-            setUp((String) getCurrentUrl(), 2);
+            setUp((String) getCurrentUrl(), SCREEN_WINDOW_FULLSCREEN);
         } else {
             super.onAutoCompletion();
-            setUp((String) getCurrentUrl(), 0);
+            setUp((String) getCurrentUrl(), SCREEN_WINDOW_NORMAL);
         }
         startVideo();
     }
@@ -332,7 +332,7 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
     public void onError(int what, int extra) {
         super.onError(what, extra);
         // Logged only when the state after super.onError is not 7.
-        if (this.currentState != 7) {
+        if (this.currentState != CURRENT_STATE_ERROR) {
             Logger.error("JiaoZiVideoPlayer", "SmallVideoPlayer Error:" + what + " extra:" + extra);
         }
     }
