@@ -112,8 +112,8 @@ public class SmallVideoRecommendFragment extends BaseFragment {
 
     private void initViews(View v) {
 
-        emptyView = (TextView) v.findViewById(R.id.tv_no_content);
-        swipeRefreshLayout = (VSwipeRefreshLayout) v.findViewById(R.id.swipeRefresh);
+        emptyView = v.findViewById(R.id.tv_no_content);
+        swipeRefreshLayout = v.findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setColorSchemeResources(R.color.swiperefreshcolor);
         // Pull-to-refresh is disabled. setRefreshing only drives the spinner and the touch lock.
         swipeRefreshLayout.setEnabled(false);

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -164,7 +163,7 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
             setMediaInterface(IjkVideoPlayer.getInstance());
             touchHelpLayout = findViewById(R.id.rl_touch_help);
             startLayout = findViewById(R.id.ll_start);
-            thumbImageView = (ImageView) findViewById(R.id.thumb);
+            thumbImageView = findViewById(R.id.thumb);
             // The thumbnail is stretched to fill the player, whatever its layout says.
             thumbImageView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             // A tap on the touch area only pauses. Resuming needs the start layout.

@@ -69,8 +69,8 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     public void init(Context context) {
         super.init(context);
         try {
-            touchHelpLayout = (RelativeLayout) findViewById(R.id.rl_touch_help);
-            startLayout = (LinearLayout) findViewById(R.id.ll_start);
+            touchHelpLayout = findViewById(R.id.rl_touch_help);
+            startLayout = findViewById(R.id.ll_start);
             thumbImageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
             // The touch layer can only pause. Taps while paused or idle do nothing here, and
@@ -285,7 +285,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
             // activity. A failure in either is only logged.
             Toast toast = new Toast(BaseApplication.getContext());
             View view = LayoutInflater.from(ActivityTracker.getInstance().getActivity()).inflate(R.layout.video_net_tips, null);
-            TextView textView = (TextView) view.findViewById(R.id.tv_desc);
+            TextView textView = view.findViewById(R.id.tv_desc);
             textView.setText("当前非wifi环境，请注意流量消耗");
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setView(view);

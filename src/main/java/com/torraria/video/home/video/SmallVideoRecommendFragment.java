@@ -122,11 +122,11 @@ public class SmallVideoRecommendFragment extends BaseFragment {
     }
 
     private void initViews(View layout) {
-        refreshLayout = (VSwipeRefreshLayout) layout.findViewById(R.id.swipeRefresh);
+        refreshLayout = layout.findViewById(R.id.swipeRefresh);
         refreshLayout.setColorSchemeResources(R.color.swiperefreshcolor);
 
-        emptyLayout = (LinearLayout) layout.findViewById(R.id.layout_net_empty);
-        recyclerView = (RecyclerView) layout.findViewById(R.id.small_video_recycler);
+        emptyLayout = layout.findViewById(R.id.layout_net_empty);
+        recyclerView = layout.findViewById(R.id.small_video_recycler);
 
         snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
@@ -269,7 +269,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
             Logger.debug("AttentionVideoOnSucceed action", action + "");
             final String authorId = smallVideoEntity.getAuthor_id();
 
-            PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.example/content/user/follow");
+            PostRequest postRequest = RetrofitHttpManager.post("http://api.example/content/user/follow");
             postRequest
                     .params("action", action + "")
                     .params("follow_id", authorId)
@@ -346,7 +346,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
             final int action = !smallVideoEntity.isIs_like() ? 1 : 0;
             Logger.debug("likeVideoOnSucceed action", action + "");
 
-            PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.example/content/video/like");
+            PostRequest postRequest = RetrofitHttpManager.post("http://api.example/content/video/like");
             postRequest
                     .params("action", action + "")
                     .params("video_id", smallVideoEntity.get_id())
@@ -442,7 +442,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
             String params = jsonObject.toString();
             Logger.debug("bobge", "request getSmallVideoList :" + params);
 
-            PostRequest postRequest = (PostRequest)
+            PostRequest postRequest =
                     RetrofitHttpManager.post("http://api.example/content/video/list");
             postRequest.upJson(params).execute(new SimpleCallBack() {
                 @Override

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -78,11 +77,11 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
             // The media interface is set first. onPrepared later sets the volume on this same
             // IjkVideoPlayer instance.
             setMediaInterface(IjkVideoPlayer.getInstance());
-            touchHelpLayout = (RelativeLayout) findViewById(R.id.rl_touch_help);
-            startLayout = (LinearLayout) findViewById(R.id.ll_start);
+            touchHelpLayout = findViewById(R.id.rl_touch_help);
+            startLayout = findViewById(R.id.ll_start);
             // thumbImageView is looked up again from R.id.thumb before its layout params are
             // replaced and setImgUrl loads into it.
-            thumbImageView = (ImageView) findViewById(R.id.thumb);
+            thumbImageView = findViewById(R.id.thumb);
             thumbImageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             // The touch layer can only pause. Taps while paused or idle do nothing here, and
@@ -353,7 +352,7 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
             // activity. A failure in either is only logged.
             Toast toast = new Toast(BaseApplication.getContext());
             View view = LayoutInflater.from(ActivityTracker.getInstance().getActivity()).inflate(R.layout.video_net_tips, null);
-            TextView textView = (TextView) view.findViewById(R.id.tv_desc);
+            TextView textView = view.findViewById(R.id.tv_desc);
             textView.setText("当前非wifi环境，请注意流量消耗");
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setView(view);
