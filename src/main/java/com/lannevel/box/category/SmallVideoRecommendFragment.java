@@ -91,11 +91,11 @@ public class SmallVideoRecommendFragment extends BaseFragment {
      * The list is cast to Serializable to fit in the Bundle, so a list type that does not
      * implement it throws ClassCastException here. A null list passes the cast.
      */
-    public static SmallVideoRecommendFragment newInstance(int position, List<VideoAdEntity> temp, boolean showTitle) {
+    public static SmallVideoRecommendFragment newInstance(int position, List<VideoAdEntity> videoList, boolean showTitle) {
         SmallVideoRecommendFragment fragment = new SmallVideoRecommendFragment();
         Bundle args = new Bundle();
         args.putInt("initPosition", position);
-        args.putSerializable("tempVideoList", (Serializable) temp);
+        args.putSerializable("tempVideoList", (Serializable) videoList);
         args.putBoolean("isShowTitle", showTitle);
         fragment.setArguments(args);
         return fragment;
@@ -112,8 +112,8 @@ public class SmallVideoRecommendFragment extends BaseFragment {
 
     private void initViews(View v) {
 
-        emptyView = (TextView) v.findViewById(R.id.tv_no_content);
-        swipeRefreshLayout = (VSwipeRefreshLayout) v.findViewById(R.id.swipeRefresh);
+        emptyView = v.findViewById(R.id.tv_no_content);
+        swipeRefreshLayout = v.findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setColorSchemeResources(R.color.swiperefreshcolor);
         // Pull-to-refresh is disabled. setRefreshing only drives the spinner and the touch lock.
         swipeRefreshLayout.setEnabled(false);
@@ -198,7 +198,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i1) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
         });
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
@@ -356,10 +356,10 @@ public class SmallVideoRecommendFragment extends BaseFragment {
     /**
      * The touch lock and the spinner always change together.
      */
-    private void setRefreshing(boolean b) {
-        touchLocked = b;
-        refreshing = b;
-        swipeRefreshLayout.setRefreshing(b);
+    private void setRefreshing(boolean refreshing) {
+        touchLocked = refreshing;
+        this.refreshing = refreshing;
+        swipeRefreshLayout.setRefreshing(refreshing);
     }
 
     public void handlePlay() {
@@ -400,13 +400,13 @@ public class SmallVideoRecommendFragment extends BaseFragment {
     }
 
     /**
-     * When populate is false, the list is emptied first; when true, items are appended. Items from
+     * When append is false, the list is emptied first; when true, items are appended. Items from
      * tempVideoList go in before newVideoList.
      */
-    private void handleDataList(boolean populate) {
+    private void handleDataList(boolean append) {
         try {
             //如果是刷新加载，需要清空一次视频列表信息
-            if (!populate) {
+            if (!append) {
                 videoList.clear();
             }
             if (needResetAdapter) {

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -88,7 +87,7 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
             showWifiDialog();
         }
         // State 5 resumes in place. Any other state starts over through startVideo.
-        if (currentState == 5) {
+        if (currentState == CURRENT_STATE_PAUSE) {
             try {
                 JZVideoPlayer.goOnPlayOnResume();
             } catch (Exception e) {
@@ -108,7 +107,7 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
             }
             // Screen 3 sets playback up by hand instead of calling super, and it keeps the start
             // layout visible until playing begins. onStatePlaying hides it.
-            if (currentScreen == 3) {
+            if (currentScreen == SCREEN_WINDOW_TINY) {
                 initTextureView();
                 addTextureView();
                 AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -127,10 +126,10 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
         } catch (Exception e) {
             // Failures are tracked as "u_player_error" with the exception message, not thrown.
             Logger.error("JiaoZiVideoPlayer", "startVideo error:" + e.getMessage());
-            HashMap<String, String> m = new HashMap<>();
-            m.put("what", "startVideo");
-            m.put("extra", e.getMessage());
-            EventTracker.track("u_player_error", m);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("what", "startVideo");
+            params.put("extra", e.getMessage());
+            EventTracker.track("u_player_error", params);
         }
     }
 
@@ -164,7 +163,7 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
             setMediaInterface(IjkVideoPlayer.getInstance());
             touchHelpLayout = findViewById(R.id.rl_touch_help);
             startLayout = findViewById(R.id.ll_start);
-            thumbImageView = (ImageView) findViewById(R.id.thumb);
+            thumbImageView = findViewById(R.id.thumb);
             // The thumbnail is stretched to fill the player, whatever its layout says.
             thumbImageView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             // A tap on the touch area only pauses. Resuming needs the start layout.
@@ -206,7 +205,7 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
                                 !JZUtils.isWifiConnected(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
                             showWifiDialog();
                         }
-                        if (currentState == 5) {
+                        if (currentState == CURRENT_STATE_PAUSE) {
                             try {
                                 JZVideoPlayer.goOnPlayOnResume();
                             } catch (Exception e) {
@@ -244,29 +243,27 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
                     JZMediaManager.textureView.setRotation(videoRotation);
 
                 }
-                int screenWidth = JZMediaManager.instance().currentVideoWidth;
-                int screenHeight = JZMediaManager.instance().currentVideoHeight;
-                // The names are swapped: videoWidth holds the view height and videoHeight holds
-                // the view width.
-                int videoWidth = getHeight();
-                int videoHeight = getWidth();
+                int videoWidth = JZMediaManager.instance().currentVideoWidth;
+                int videoHeight = JZMediaManager.instance().currentVideoHeight;
+                int screenHeight = getHeight();
+                int screenWidth = getWidth();
 
-                Logger.info("videoSize", "onVideoSizeChanged screenHeight" + videoWidth);
-                Logger.info("videoSize", "onVideoSizeChanged screenWidth" + videoHeight);
+                Logger.info("videoSize", "onVideoSizeChanged screenHeight" + screenHeight);
+                Logger.info("videoSize", "onVideoSizeChanged screenWidth" + screenWidth);
                 int playWidth;
                 int playHeight;
-                // These are integer pixels. For example, screenWidth 1920, screenHeight 1080 and a
+                // These are integer pixels. For example, videoWidth 1920, videoHeight 1080 and a
                 // view width of 1080 give 1080 × 607 (1166400 / 1920, truncated). A zero divisor
                 // throws ArithmeticException, which the catch logs.
-                if (screenWidth >= videoHeight) {
-                    playWidth = videoHeight;
-                    playHeight = screenHeight * videoHeight / screenWidth;
-                } else if (screenHeight >= videoWidth) {
-                    playWidth = screenWidth * videoWidth / screenHeight;
-                    playHeight = videoWidth;
+                if (videoWidth >= screenWidth) {
+                    playWidth = screenWidth;
+                    playHeight = videoHeight * screenWidth / videoWidth;
+                } else if (videoHeight >= screenHeight) {
+                    playWidth = videoWidth * screenHeight / videoHeight;
+                    playHeight = screenHeight;
                 } else {
-                    playWidth = videoHeight;
-                    playHeight = screenHeight * videoHeight / screenWidth;
+                    playWidth = screenWidth;
+                    playHeight = videoHeight * screenWidth / videoWidth;
                 }
                 Logger.info("videoSize", "onVideoSizeChanged playWidth" + playWidth);
                 Logger.info("videoSize", "onVideoSizeChanged playHeight" + playHeight);
@@ -282,7 +279,7 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
     private boolean isPlayingState() {
         Logger.info("bobge", "currentState:" + currentState);
         // States 3 and -1 both count as playing for pause and toggle.
-        return currentState == 3 || currentState == -1;
+        return currentState == CURRENT_STATE_PLAYING || currentState == -1;
     }
 
 
@@ -292,11 +289,11 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
         // The thumbnail is hidden so it does not flash between loops.
         thumbImageView.setVisibility(GONE);
         completionCount++;
-        if (currentScreen == 3) {
+        if (currentScreen == SCREEN_WINDOW_TINY) {
             onStateAutoComplete();
             // The same URL is set up again and restarted, so the video loops. It only restarts
             // while isVideoVisible is true.
-            setUp((String) getCurrentUrl(), 3);
+            setUp((String) getCurrentUrl(), SCREEN_WINDOW_TINY);
         } else {
             super.onAutoCompletion();
             setUp((String) getCurrentUrl(), JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL);
@@ -319,7 +316,7 @@ public class AnswerVideoPlayer extends JZVideoPlayerStandard {
     public void onError(int what, int extra) {
         super.onError(what, extra);
         // Errors in state 7 are not logged.
-        if (currentState != 7) {
+        if (currentState != CURRENT_STATE_ERROR) {
             Logger.error("JiaoZiVideoPlayer", "SmallVideoPlayer Error:" + what + "" + " extra:" + extra);
         }
     }

@@ -38,7 +38,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
      * Shared by every instance. This class only ever sets it to true, so after the first tip no
      * later call here shows another one.
      */
-    public static boolean wifiTipShowing;
+    public static boolean wifiTipShown;
     /**
      * Shared by every instance and read by startVideo, which does nothing while it is false.
      * Callers must set it before playback can start, and that includes the restart after each
@@ -69,8 +69,8 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     public void init(Context context) {
         super.init(context);
         try {
-            touchHelpLayout = (RelativeLayout) findViewById(R.id.rl_touch_help);
-            startLayout = (LinearLayout) findViewById(R.id.ll_start);
+            touchHelpLayout = findViewById(R.id.rl_touch_help);
+            startLayout = findViewById(R.id.ll_start);
             thumbImageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
             // The touch layer can only pause. Taps while paused or idle do nothing here, and
@@ -117,7 +117,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                             showWifiDialog();
                         }
                         // 5: paused
-                        if (currentState == 5) {
+                        if (currentState == CURRENT_STATE_PAUSE) {
                             // Paused playback resumes where it stopped. Every other state goes to
                             // startVideo, which prepares the source anew.
                             JZVideoPlayer.goOnPlayOnResume();
@@ -149,7 +149,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
             // In this screen mode the base startVideo is bypassed and its steps are done here. The
             // texture view must exist and be attached before the source is handed over, and
             // onStatePreparing comes last.
-            if (currentScreen == 2) {
+            if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
                 initTextureView();
                 addTextureView();
                 AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -234,7 +234,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     private boolean isPlayingState() {
         Logger.info("bobge", "currentState:"  + currentState);
         // Counting -1 as playing means a tap before any state is set is handled as a pause.
-        return currentState == 3
+        return currentState == CURRENT_STATE_PLAYING
                 || currentState == -1;
     }
 
@@ -246,12 +246,12 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     public void onAutoCompletion() {
         thumbImageView.setVisibility(GONE);
         autoCompletionCount += 1;
-        if (currentScreen == 2) {
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
             onStateAutoComplete();
-            setUp((String) getCurrentUrl(), 2);
+            setUp((String) getCurrentUrl(), SCREEN_WINDOW_FULLSCREEN);
         } else {
             super.onAutoCompletion();
-            setUp((String) getCurrentUrl(), 0);
+            setUp((String) getCurrentUrl(), SCREEN_WINDOW_NORMAL);
         }
         startVideo();
     }
@@ -264,7 +264,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     public void onError(int what, int extra) {
         super.onError(what, extra);
         // Logged only when the state after super.onError is not 7.
-        if (this.currentState != 7) {
+        if (this.currentState != CURRENT_STATE_ERROR) {
             Logger.error("JiaoZiVideoPlayer", "SmallVideoPlayer Error:" + what + " extra:" + extra);
         }
     }
@@ -272,25 +272,25 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     public void showWifiDialog() {
         try {
             // These checks repeat the caller's so that direct calls are guarded too.
-            // wifiTipShowing then allows at most one tip while it stays true.
+            // wifiTipShown then allows at most one tip while it stays true.
             if (cn.jzvd.JZUtils.isWifiConnected(getContext()) || WIFI_TIP_DIALOG_SHOWED) {
                 return;
             }
-            if (wifiTipShowing) {
+            if (wifiTipShown) {
                 return;
             }
-            wifiTipShowing = true;
+            wifiTipShown = true;
 
             // The toast uses the application context, but its view is inflated from the tracked
             // activity. A failure in either is only logged.
-            Toast toastView = new Toast(BaseApplication.getContext());
+            Toast toast = new Toast(BaseApplication.getContext());
             View view = LayoutInflater.from(ActivityTracker.getInstance().getActivity()).inflate(R.layout.video_net_tips, null);
-            TextView textView = (TextView) view.findViewById(R.id.tv_desc);
+            TextView textView = view.findViewById(R.id.tv_desc);
             textView.setText("当前非wifi环境，请注意流量消耗");
-            toastView.setGravity(Gravity.CENTER, 0, 0);
-            toastView.setView(view);
-            toastView.setDuration(Toast.LENGTH_SHORT);
-            toastView.show();
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.setView(view);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.show();
         } catch (Exception e) {
             Logger.info("JiaoZiVideoPlayer", "showWifiDialog error:" + e.getMessage());
         }

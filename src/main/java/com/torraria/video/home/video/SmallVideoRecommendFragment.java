@@ -122,11 +122,11 @@ public class SmallVideoRecommendFragment extends BaseFragment {
     }
 
     private void initViews(View layout) {
-        refreshLayout = (VSwipeRefreshLayout) layout.findViewById(R.id.swipeRefresh);
+        refreshLayout = layout.findViewById(R.id.swipeRefresh);
         refreshLayout.setColorSchemeResources(R.color.swiperefreshcolor);
 
-        emptyLayout = (LinearLayout) layout.findViewById(R.id.layout_net_empty);
-        recyclerView = (RecyclerView) layout.findViewById(R.id.small_video_recycler);
+        emptyLayout = layout.findViewById(R.id.layout_net_empty);
+        recyclerView = layout.findViewById(R.id.small_video_recycler);
 
         snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
@@ -269,7 +269,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
             Logger.debug("AttentionVideoOnSucceed action", action + "");
             final String authorId = smallVideoEntity.getAuthor_id();
 
-            PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.example/content/user/follow");
+            PostRequest postRequest = RetrofitHttpManager.post("http://api.example/content/user/follow");
             postRequest
                     .params("action", action + "")
                     .params("follow_id", authorId)
@@ -283,7 +283,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                         @Override
                         public void onError(ApiException e) {
                             Logger.debug("attentionVideoOnFailed", e.getMessage());
-                            ToastUtil.show(BaseApplication.getContext(), "请求失败,请稍后再试", 0);
+                            ToastUtil.show(BaseApplication.getContext(), "请求失败,请稍后再试", Toast.LENGTH_SHORT);
                         }
 
                         public void parseResponse(String result) {
@@ -307,7 +307,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                                     }
                                     adapter.setFollowUpdated(true);
                                     recyclerView.getAdapter().notifyDataSetChanged();
-                                    ToastUtil.show(BaseApplication.getContext(), action == 1 ? "关注成功" : "取消成功", 0);
+                                    ToastUtil.show(BaseApplication.getContext(), action == 1 ? "关注成功" : "取消成功", Toast.LENGTH_SHORT);
                                 } else {
                                     Toast.makeText(BaseApplication.getContext(), "请重试", Toast.LENGTH_SHORT)
                                             .show();
@@ -346,7 +346,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
             final int action = !smallVideoEntity.isIs_like() ? 1 : 0;
             Logger.debug("likeVideoOnSucceed action", action + "");
 
-            PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.example/content/video/like");
+            PostRequest postRequest = RetrofitHttpManager.post("http://api.example/content/video/like");
             postRequest
                     .params("action", action + "")
                     .params("video_id", smallVideoEntity.get_id())
@@ -442,7 +442,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
             String params = jsonObject.toString();
             Logger.debug("bobge", "request getSmallVideoList :" + params);
 
-            PostRequest postRequest = (PostRequest)
+            PostRequest postRequest =
                     RetrofitHttpManager.post("http://api.example/content/video/list");
             postRequest.upJson(params).execute(new SimpleCallBack() {
                 @Override
@@ -486,13 +486,13 @@ public class SmallVideoRecommendFragment extends BaseFragment {
             Type type = new TypeToken<List<SmallVideoEntity>>() {
             }.getType();
             Logger.debug("SmallVideoRecommendFragment", "jsonArray.toString() " + jsonArray.toString());
-            List<SmallVideoEntity> tempVideoList =
+            List<SmallVideoEntity> pageVideos =
                     new Gson().fromJson(jsonArray.toString(), type);
 
-            if (null == tempVideoList) {
+            if (null == pageVideos) {
                 return;
             }
-            Logger.debug("SmallVideoRecommendFragment", "tempVideoList.size()=" + tempVideoList.size());
+            Logger.debug("SmallVideoRecommendFragment", "pageVideos.size()=" + pageVideos.size());
             if (isLoadMore) {
                 // insertOffset is the list size before the new page is appended, so ad slots count
                 // from the first item of that page. A refresh clears the list, so it starts at 0.
@@ -503,15 +503,15 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                 insertOffset = 0;
             }
             newVideoList.clear();
-            for (int i = 0; i < tempVideoList.size(); i++) {
-                countTallVideo(tempVideoList.get(i).getVideo_info());
-                tempVideoList.get(i).setTab_option("recommend");
+            for (int i = 0; i < pageVideos.size(); i++) {
+                countTallVideo(pageVideos.get(i).getVideo_info());
+                pageVideos.get(i).setTab_option("recommend");
                 newVideoList.add(
-                        new VideoAdEntity(tempVideoList.get(i), VideoAdEntity.SHORT_VIDEO_TYPE));
+                        new VideoAdEntity(pageVideos.get(i), VideoAdEntity.SHORT_VIDEO_TYPE));
             }
             Logger.debug(
                     "SmallVideoRecommendFragment", "videoMoreHeightCount=" + tallVideoCount
-                            + " isVideoHeightBig=" + (tallVideoCount >= tempVideoList.size() / 2));
+                            + " isVideoHeightBig=" + (tallVideoCount >= pageVideos.size() / 2));
 
             // Flags are cleared before the list changes, so a load-more triggered by the new data
             // is not rejected by the isRequesting guard.
@@ -542,15 +542,15 @@ public class SmallVideoRecommendFragment extends BaseFragment {
     private static class DrawAdLoader implements UnionDrawVideoAd.UnionDrawVideoAdListener {
 
         /**
-         * adBatchSize is passed to getAdPosition to size each gap between ads. nextAdPosition is
-         * the first slot, relative to insertOffset.
+         * slotId is the slot the draw videos load from; getAdPosition gives its configured gap
+         * between ads. nextAdPosition is the first ad's index, relative to insertOffset.
          */
-        int adBatchSize = AdManager.getFullScreenSlotId();
-        int nextAdPosition = AdManager.getAdPosition(adBatchSize);
+        int slotId = AdManager.getFullScreenSlotId();
+        int nextAdPosition = AdManager.getAdPosition(slotId);
         WeakReference<SmallVideoRecommendFragment> fragmentRef;
 
-        public DrawAdLoader(SmallVideoRecommendFragment self) {
-            this.fragmentRef = new WeakReference<>(self);
+        public DrawAdLoader(SmallVideoRecommendFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
 
         }
 
@@ -605,7 +605,7 @@ public class SmallVideoRecommendFragment extends BaseFragment {
                         // Each render moves the next slot past the ad just inserted (the 1) plus a
                         // fresh gap. If getAdPosition returns 3 each time, ads land at
                         // insertOffset+3, then insertOffset+7, then insertOffset+11.
-                        nextAdPosition += (1 + AdManager.getAdPosition(adBatchSize));
+                        nextAdPosition += (1 + AdManager.getAdPosition(slotId));
                         fragmentRef.get().adapter.setAdInserted(true);
                         fragmentRef.get().adapter.notifyDataSetChanged();
                     }

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -42,7 +41,7 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
      * Shared by every instance. This class only ever sets it to true, so after the first tip no
      * later call here shows another one.
      */
-    public static boolean wifiTipShowing;
+    public static boolean wifiTipShown;
     /**
      * Shared by every instance and read by startVideo, which does nothing while it is false.
      * Callers must set it before playback can start, and that includes the restart after each
@@ -78,11 +77,11 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
             // The media interface is set first. onPrepared later sets the volume on this same
             // IjkVideoPlayer instance.
             setMediaInterface(IjkVideoPlayer.getInstance());
-            touchHelpLayout = (RelativeLayout) findViewById(R.id.rl_touch_help);
-            startLayout = (LinearLayout) findViewById(R.id.ll_start);
+            touchHelpLayout = findViewById(R.id.rl_touch_help);
+            startLayout = findViewById(R.id.ll_start);
             // thumbImageView is looked up again from R.id.thumb before its layout params are
             // replaced and setImgUrl loads into it.
-            thumbImageView = (ImageView) findViewById(R.id.thumb);
+            thumbImageView = findViewById(R.id.thumb);
             thumbImageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             // The touch layer can only pause. Taps while paused or idle do nothing here, and
@@ -129,7 +128,7 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
                             showWifiDialog();
                         }
                         // 5: paused
-                        if (currentState == 5) {
+                        if (currentState == CURRENT_STATE_PAUSE) {
                             // Paused playback resumes where it stopped. A failure is only logged,
                             // and the button stays hidden.
                             try {
@@ -187,7 +186,7 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
             showWifiDialog();
         }
         // 5: paused
-        if (currentState == 5) {
+        if (currentState == CURRENT_STATE_PAUSE) {
             try {
                 // Paused playback resumes where it stopped. Every other state goes to startVideo,
                 // which prepares the source anew.
@@ -212,7 +211,7 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
             // In this screen mode the base startVideo is bypassed and its steps are done here. The
             // texture view must exist and be attached before the source is handed over, and
             // onStatePreparing comes last.
-            if (currentScreen == 2) {
+            if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
                 initTextureView();
                 addTextureView();
                 AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -281,7 +280,7 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
     // 3: playing, -1: no state yet
     private boolean isPlayingState() {
         Logger.info("bobge", "currentState:" + currentState);
-        return currentState == 3
+        return currentState == CURRENT_STATE_PLAYING
                 || currentState == -1;
     }
 
@@ -295,12 +294,12 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
         thumbImageView.setVisibility(GONE);
         autoCompletionCount += 1;
         // Screen mode 3 is checked here, but setUp is then called with 2.
-        if (currentScreen == 3) {
+        if (currentScreen == SCREEN_WINDOW_TINY) {
             onStateAutoComplete();
-            setUp((String) getCurrentUrl(), 2);
+            setUp((String) getCurrentUrl(), SCREEN_WINDOW_FULLSCREEN);
         } else {
             super.onAutoCompletion();
-            setUp((String) getCurrentUrl(), 0);
+            setUp((String) getCurrentUrl(), SCREEN_WINDOW_NORMAL);
         }
         startVideo();
     }
@@ -332,7 +331,7 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
     public void onError(int what, int extra) {
         super.onError(what, extra);
         // Logged only when the state after super.onError is not 7.
-        if (this.currentState != 7) {
+        if (this.currentState != CURRENT_STATE_ERROR) {
             Logger.error("JiaoZiVideoPlayer", "SmallVideoPlayer Error:" + what + " extra:" + extra);
         }
     }
@@ -340,25 +339,25 @@ public class VideoFullPlayer extends JZVideoPlayerStandard {
     public void showWifiDialog() {
         try {
             // These checks repeat the caller's so that direct calls are guarded too.
-            // wifiTipShowing then allows at most one tip while it stays true.
+            // wifiTipShown then allows at most one tip while it stays true.
             if (cn.jzvd.JZUtils.isWifiConnected(getContext()) || WIFI_TIP_DIALOG_SHOWED) {
                 return;
             }
-            if (wifiTipShowing) {
+            if (wifiTipShown) {
                 return;
             }
-            wifiTipShowing = true;
+            wifiTipShown = true;
 
             // The toast uses the application context, but its view is inflated from the tracked
             // activity. A failure in either is only logged.
-            Toast toastView = new Toast(BaseApplication.getContext());
+            Toast toast = new Toast(BaseApplication.getContext());
             View view = LayoutInflater.from(ActivityTracker.getInstance().getActivity()).inflate(R.layout.video_net_tips, null);
-            TextView textView = (TextView) view.findViewById(R.id.tv_desc);
+            TextView textView = view.findViewById(R.id.tv_desc);
             textView.setText("当前非wifi环境，请注意流量消耗");
-            toastView.setGravity(Gravity.CENTER, 0, 0);
-            toastView.setView(view);
-            toastView.setDuration(Toast.LENGTH_SHORT);
-            toastView.show();
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.setView(view);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.show();
         } catch (Exception e) {
             Logger.info("JiaoZiVideoPlayer", "showWifiDialog error:" + e.getMessage());
         }

@@ -96,7 +96,7 @@ public class VideoShareHelper {
                     EventTracker.track("click_share_video", params);
                     WxApiHolder
                         .get(ActivityTracker.getInstance().getActivity())
-                        .share(65538, shareUrl, video.getTitle(), AppInfo.getSlogan());
+                        .share(WxApiHolder.SHARE_SESSION, shareUrl, video.getTitle(), AppInfo.getSlogan());
                 }
             });
             popView.findViewById(R.id.share_to_pyq).setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class VideoShareHelper {
                     params.put("share_method", "share_to_pyq");
                     EventTracker.track("click_share_video", params);
                     WxApiHolder.get(ActivityTracker.getInstance().getActivity())
-                        .share(65537, shareUrl, video.getTitle(), AppInfo.getSlogan());
+                        .share(WxApiHolder.SHARE_TIMELINE, shareUrl, video.getTitle(), AppInfo.getSlogan());
                 }
             });
             popView.findViewById(R.id.share_to_url).setOnClickListener(new View.OnClickListener() {
@@ -115,8 +115,8 @@ public class VideoShareHelper {
                     animateOut(shareContent);
                     params.put("share_method", "share_to_url");
                     EventTracker.track("click_share_video", params);
-                    ClipboardManager cmb = (ClipboardManager) AppContext.get().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb.setPrimaryClip(ClipData.newRawUri("Label", Uri.parse(shareUrl)));
+                    ClipboardManager clipboard = (ClipboardManager) AppContext.get().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newRawUri("Label", Uri.parse(shareUrl)));
                     Toast.makeText(BaseApplication.getContext(), ActivityTracker.getInstance().getActivity().getString(R.string.copy_to_clip), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -175,8 +175,7 @@ public class VideoShareHelper {
                         if (DownloadAsyncTask.progressDialog != null && DownloadAsyncTask.progressDialog.isShowing()) {
                             DownloadAsyncTask.progressDialog.dismiss();
                         }
-                        // 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(BaseApplication.getContext(), "网路不稳定，请稍后再试", 1).show();
+                        Toast.makeText(BaseApplication.getContext(), "网路不稳定，请稍后再试", Toast.LENGTH_LONG).show();
                     }
 
                     public void parseResult(String result) {
@@ -194,10 +193,10 @@ public class VideoShareHelper {
                                     return;
                                 }
                                 // optString yields an empty string when share_url is absent.
-                                String jd_url = data.optString("share_url");
+                                String fileUrl = data.optString("share_url");
                                 // Without mounted external storage, nothing is downloaded.
                                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                                    Toast.makeText(BaseApplication.getContext(), "无法操作SD卡", 1).show();
+                                    Toast.makeText(BaseApplication.getContext(), "无法操作SD卡", Toast.LENGTH_LONG).show();
                                     if (DownloadAsyncTask.progressDialog != null && DownloadAsyncTask.progressDialog.isShowing()) {
                                         DownloadAsyncTask.progressDialog.dismiss();
                                     }
@@ -206,7 +205,7 @@ public class VideoShareHelper {
 
                                 // An application context is passed, so scanAndShare gets past its
                                 // null check.
-                                DownloadAsyncTask downLoadAsyncTask = new DownloadAsyncTask(BaseApplication.getContext(), jd_url);
+                                DownloadAsyncTask downLoadAsyncTask = new DownloadAsyncTask(BaseApplication.getContext(), fileUrl);
 
                                 // The task ignores its parameters.
                                 downLoadAsyncTask.execute(new Integer[0]);
@@ -217,14 +216,14 @@ public class VideoShareHelper {
                                 }
                                 String msg = object.optString("msg");
                                 if (!TextUtils.isEmpty(msg)) {
-                                    Toast.makeText(BaseApplication.getContext(), msg, 1).show();
+                                    Toast.makeText(BaseApplication.getContext(), msg, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (Exception e) {
                             if (DownloadAsyncTask.progressDialog != null && DownloadAsyncTask.progressDialog.isShowing()) {
                                 DownloadAsyncTask.progressDialog.dismiss();
                             }
-                            Toast.makeText(BaseApplication.getContext(), "网路不稳定，请稍后再试", 1).show();
+                            Toast.makeText(BaseApplication.getContext(), "网路不稳定，请稍后再试", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
