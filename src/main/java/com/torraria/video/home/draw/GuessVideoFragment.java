@@ -101,7 +101,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     private QuestionEntity questionEntity;
     private AutoPollRecyclerView pollRecyclerView; //auto poll list view
     private DrawHeaderView headerView; //video header view
-    private boolean isVideoContent = false;
+    private boolean isBgMusicMode = false;
     private boolean dialogShowing = false;
 
     @Override
@@ -121,9 +121,9 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             }
         }
 
-        if (isVisibleToUser && isVideoContent) {
+        if (isVisibleToUser && isBgMusicMode) {
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
-        } else if (isVideoContent) {
+        } else if (isBgMusicMode) {
             BackgroundMusicPlayer.getInstance().stop();
         }
         //切换背景音乐
@@ -340,7 +340,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                         if (questionEntity.getData().getSubject_info().getContent_type().equals("")) {
                             String nextUrl = "";
                             String url = "";
-                            isVideoContent = false;
+                            isBgMusicMode = false;
                             if (questionEntity.getData() != null && questionEntity.getData().getSubject_info() != null) {
                                 nextUrl = questionEntity.getData().getSubject_info().getPlay_url();
                             }
@@ -356,7 +356,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                             cachedUrl = nextUrl;
                             pendingUrl = nextUrl;
                         } else {
-                            isVideoContent = true;
+                            isBgMusicMode = true;
                             if (!BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
                                 BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
                             }
@@ -491,7 +491,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
         Logger.info("GuessVideoFragment", "onPause ");
         pauseVideo();
-        if (isVideoContent) {
+        if (isBgMusicMode) {
             BackgroundMusicPlayer.getInstance().stop();
         }
 
@@ -504,9 +504,9 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     public void onStart() {
         super.onStart();
         Logger.info("GuessVideoFragment", "onStart isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
-        if (isVideoContent && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
+        if (isBgMusicMode && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
-        } else if (isVideoContent && !getUserVisibleHint()) {
+        } else if (isBgMusicMode && !getUserVisibleHint()) {
             BackgroundMusicPlayer.getInstance().stop();
         }
     }

@@ -87,7 +87,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     private int pendingCount = 0;
     private boolean dialogShowing = false;
     protected AtomicBoolean submitting = new AtomicBoolean(false);
-    private boolean isVideoQuestion = false;
+    private boolean isBgMusicMode = false;
     private RewardCallback rewardCallback = new RewardCallback(this);
 
    private static class RewardCallback implements DialogHelper.AnswerCallback {
@@ -174,7 +174,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             refreshTitle();
         }
 
-        if (isVisibleToUser && isVideoQuestion) {
+        if (isVisibleToUser && isBgMusicMode) {
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
         } else {
             BackgroundMusicPlayer.getInstance().stop();
@@ -326,7 +326,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                         event.put("musicId", question.getData().getMusic_id());
                         EventTracker.track("b_answer_show", event);
                         if (question.getData().getSubject_info().getContent_type().equals("")) {
-                            isVideoQuestion = false;
+                            isBgMusicMode = false;
                             String play_url = "";
                             if (question.getData() != null && question.getData().getSubject_info() != null) {
                                 play_url = question.getData().getSubject_info().getPlay_url();
@@ -339,7 +339,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                             playUrl = play_url;
                             currentPlayUrl = play_url;
                         } else {
-                            isVideoQuestion = true;
+                            isBgMusicMode = true;
 
                             if (!(BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying())) {
                                 BackgroundMusicPlayer.getInstance().playLooping(GuessVideoFragment.this.getContext(), R.raw.home_bg);
@@ -456,7 +456,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     public void onPause() {
         super.onPause();
         Logger.log("GuessVideoFragment", "onPause ");
-        if (isVideoQuestion) {
+        if (isBgMusicMode) {
             BackgroundMusicPlayer.getInstance().stop();
         }
     }
@@ -465,9 +465,9 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     public void onStart() {
         super.onStart();
         Logger.log("GuessVideoFragment", "onStart isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
-        if (isVideoQuestion && getUserVisibleHint() && !(BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying())) {
+        if (isBgMusicMode && getUserVisibleHint() && !(BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying())) {
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
-        } else if (!(isVideoQuestion && getUserVisibleHint())) {
+        } else if (!(isBgMusicMode && getUserVisibleHint())) {
             BackgroundMusicPlayer.getInstance().stop();
         }
     }
@@ -553,7 +553,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         Logger.log("GuessVideoFragment", "question_id=" + question.getData().getQuestion_id() + "video=" + answers.get(which).getAnswer_id());
         submitting.set(true);
         titleView.setCanUpdateCoin(false);
-        if (isVideoQuestion) {
+        if (isBgMusicMode) {
             BackgroundMusicPlayer.getInstance().stop();
         }
 

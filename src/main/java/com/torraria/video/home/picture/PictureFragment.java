@@ -77,7 +77,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
     private RelativeLayout contentLayout;
     private boolean dialogShowing = false;
     protected AtomicBoolean submitting = new AtomicBoolean(false);
-    private boolean isVideoQuestion = false;
+    private boolean isBgMusicMode = false;
     private List<AnswerModule> answers;
     private RelativeLayout container;
     private TextView coinText;
@@ -93,7 +93,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
             updateStatusBar();
             updateCoinView();
         }
-        if (isVisibleToUser && isVideoQuestion) {
+        if (isVisibleToUser && isBgMusicMode) {
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
         } else {
             BackgroundMusicPlayer.getInstance().stop();
@@ -226,7 +226,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
                                 EventTracker.track("b_answer_show", params);
                                 // 预加载下一题的视频
                                 if (question.getData().getSubject_info().getContent_type().equals("")) {
-                                    isVideoQuestion = false;
+                                    isBgMusicMode = false;
                                     String currentPlayUrl = "";
                                     String nextPlayUrl = "";
                                     if (question.getData() != null && question.getData().getSubject_info() != null) {
@@ -239,7 +239,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
                                     playUrl = currentPlayUrl;
                                     PictureFragment.this.currentPlayUrl = currentPlayUrl;
                                 } else {
-                                    isVideoQuestion = true;
+                                    isBgMusicMode = true;
                                     if (!BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
                                         //播放背景音乐
                                         BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
@@ -336,7 +336,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
     public void onPause() {
         super.onPause();
         Logger.debug("PictureFragment", "onPause ");
-        if (isVideoQuestion) {
+        if (isBgMusicMode) {
             BackgroundMusicPlayer.getInstance().stop();
         }
     }
@@ -345,10 +345,10 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
     public void onStart() {
         super.onStart();
         Logger.debug("PictureFragment", "onStart isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
-        if (isVideoQuestion && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
+        if (isBgMusicMode && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
             //播放背景音乐
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
-        } else if (!(isVideoQuestion && getUserVisibleHint())) {
+        } else if (!(isBgMusicMode && getUserVisibleHint())) {
             BackgroundMusicPlayer.getInstance().stop();
         }
     }
