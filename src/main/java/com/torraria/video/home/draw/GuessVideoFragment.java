@@ -338,23 +338,23 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                         paramMap.put("musicId", questionEntity.getData().getMusic_id());
                         EventTracker.track("b_answer_show", paramMap);
                         if (questionEntity.getData().getSubject_info().getContent_type().equals("")) {
+                            String playUrl = "";
                             String nextUrl = "";
-                            String url = "";
                             isBgMusicMode = false;
                             if (questionEntity.getData() != null && questionEntity.getData().getSubject_info() != null) {
-                                nextUrl = questionEntity.getData().getSubject_info().getPlay_url();
+                                playUrl = questionEntity.getData().getSubject_info().getPlay_url();
                             }
                             if (questionEntity.getData() != null && questionEntity.getData().getNext_subject_info() != null) {
-                                url = questionEntity.getData().getNext_subject_info().getPlay_url();
+                                nextUrl = questionEntity.getData().getNext_subject_info().getPlay_url();
                             }
-                            String proxyUrl = BaseApplication.getProxy().getProxyUrl(url);
+                            String proxyUrl = BaseApplication.getProxy().getProxyUrl(nextUrl);
                             VideoPreloader.getInstance().preload(proxyUrl);
                             if (TextUtils.isEmpty(cachedUrl)) {
-                                String proxyUrl2 = BaseApplication.getProxy().getProxyUrl(nextUrl);
+                                String proxyUrl2 = BaseApplication.getProxy().getProxyUrl(playUrl);
                                 VideoPreloader.getInstance().preload(proxyUrl2);
                             }
-                            cachedUrl = nextUrl;
-                            pendingUrl = nextUrl;
+                            cachedUrl = playUrl;
+                            pendingUrl = playUrl;
                         } else {
                             isBgMusicMode = true;
                             if (!BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
@@ -417,7 +417,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     }
 
     private void showGuide() {
-        com.app.hubert.guide.model.HighlightOptions builder = new com.app.hubert.guide.model.HighlightOptions.Builder()
+        com.app.hubert.guide.model.HighlightOptions highlightOptions = new com.app.hubert.guide.model.HighlightOptions.Builder()
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -432,8 +432,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                 .setLabel("drawmaking")
                 .alwaysShow(false)
                 .addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance()
-                        .addHighLightWithOptions(headerView.findViewById(R.id.layout_progress_answer), builder)
-                        .addHighLightWithOptions(headerView.findViewById(R.id.view_progress_answer), builder)
+                        .addHighLightWithOptions(headerView.findViewById(R.id.layout_progress_answer), highlightOptions)
+                        .addHighLightWithOptions(headerView.findViewById(R.id.view_progress_answer), highlightOptions)
                         .setEverywhereCancelable(false)
                 )
                 .a();
