@@ -431,7 +431,7 @@ public class DialogHelper {
             }
         });
         // Recolours the submit button on every selection to show whether submission is possible.
-        adapter.setAnswerAdapter(new QuestionListAdapter.OnQuestionAnsweredListener() {
+        adapter.setOnQuestionAnsweredListener(new QuestionListAdapter.OnQuestionAnsweredListener() {
             @Override
             public void onSelected(int position) {
                 if (adapter.hasAllAnswers()) {

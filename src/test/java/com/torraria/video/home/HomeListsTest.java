@@ -172,7 +172,7 @@ public class HomeListsTest {
         List<QuestionnaireEntity> answered = emptyAnswers(questions);
         QuestionListAdapter adapter = new QuestionListAdapter(activity, questions, answered);
         List<Integer> selected = new ArrayList<>();
-        adapter.setAnswerAdapter(selected::add);
+        adapter.setOnQuestionAnsweredListener(selected::add);
         RecyclerView list = show(adapter, new LinearLayoutManager(activity));
 
         answerBoth(list, adapter::hasAllAnswers, adapter.getAnsweredQuestions(), selected);

@@ -32,7 +32,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final static String TAG = "QuestionListAdapter";
     private Context context;
     private List<QuestionnaireEntity> questions = new ArrayList<>();
-    private OnQuestionAnsweredListener answerAdapter;
+    private OnQuestionAnsweredListener answeredListener;
     private List<QuestionnaireEntity> answeredQuestions = new ArrayList<>();
 
     //    问题界面将要显示的问题全部传递过来，记录用户选择信息，作为自己返回给调用者的结果
@@ -49,8 +49,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
 
-    public void setAnswerAdapter(OnQuestionAnsweredListener answerAdapter) {
-        this.answerAdapter = answerAdapter;
+    public void setOnQuestionAnsweredListener(OnQuestionAnsweredListener answeredListener) {
+        this.answeredListener = answeredListener;
     }
 
     /**
@@ -107,12 +107,12 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
 
-    private void bindRadioQuestion(RecyclerView.ViewHolder holder, final QuestionnaireEntity beanList, final int position) {
+    private void bindRadioQuestion(RecyclerView.ViewHolder holder, final QuestionnaireEntity questionnaire, final int position) {
         final RadioViewHolder viewHolder = (RadioViewHolder) holder;
         viewHolder.radioGroup.removeAllViews();
         viewHolder.radioGroup.clearCheck();
 
-        for (int i = 0; i < beanList.getAnswer_list().size(); i++) {
+        for (int i = 0; i < questionnaire.getAnswer_list().size(); i++) {
 
             // Inflated with no parent, so the layout's own params are dropped and explicit
             // LayoutParams are set below. The margins of 10 are pixels, not dp.
@@ -121,7 +121,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Ids run from 0 to n-1 within the group, and RadioGroup uses them to keep only one
             // button checked.
             radioButton.setId(i);
-            radioButton.setText(beanList.getAnswer_list().get(i));
+            radioButton.setText(questionnaire.getAnswer_list().get(i));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,
                     RadioGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(10, 10, 0, 0);
@@ -148,7 +148,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         }
         //选项的标题贴进去
-        viewHolder.titleView.setText(beanList.getId() + "." + beanList.getQuestion());
+        viewHolder.titleView.setText(questionnaire.getId() + "." + questionnaire.getQuestion());
 
         //对布局进行监听
         viewHolder.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -167,7 +167,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 }
                 // The listener is called on every change, so it must be set before the user picks.
-                answerAdapter.onSelected(position);
+                answeredListener.onSelected(position);
 
 
             }
@@ -182,11 +182,11 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         checkBoxViewHolder.checkBoxContainer.removeAllViews();
 
         //一个问题的子选项个数
-        for (int isItemHas = 0; isItemHas < questionnaire.getAnswer_list().size(); isItemHas++) {
+        for (int i = 0; i < questionnaire.getAnswer_list().size(); i++) {
             final CheckBox checkBox = (CheckBox) LayoutInflater.from(context).inflate(R.layout.questio_item_checkbox,
                     null);
-            checkBox.setId(isItemHas);
-            checkBox.setText(questionnaire.getAnswer_list().get(isItemHas));
+            checkBox.setId(i);
+            checkBox.setText(questionnaire.getAnswer_list().get(i));
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,
                     RadioGroup.LayoutParams.WRAP_CONTENT);
             params1.setMargins(10, 10, 0, 0);
@@ -207,14 +207,14 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         checkBox.setBackgroundResource(R.drawable.question_no_selector);
                         // Unchecking removes every entry equal to this text, so two options with
                         // the same text are both dropped.
-                        Iterator<String> i_list = answeredQuestions.get(position).getAnswer_list().iterator();
-                        while (i_list.hasNext()) {
-                            if (i_list.next().equals(checkBox.getText().toString()))
-                                i_list.remove();
+                        Iterator<String> iterator = answeredQuestions.get(position).getAnswer_list().iterator();
+                        while (iterator.hasNext()) {
+                            if (iterator.next().equals(checkBox.getText().toString()))
+                                iterator.remove();
                         }
                     }
                     // Called on both check and uncheck.
-                    answerAdapter.onSelected(position);
+                    answeredListener.onSelected(position);
 
                 }
             });
