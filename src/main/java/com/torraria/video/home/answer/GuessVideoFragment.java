@@ -418,69 +418,69 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                                         if (i > 0){
                                             break;
                                         }
-                                        AnswerModule e = new AnswerModule();
-                                        e.setAnswer_id(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_id());
-                                        e.setWrong_mask(questionEntity.getData().getSubject_info().getError_answer().get(i).getWrong_mask());
+                                        AnswerModule module = new AnswerModule();
+                                        module.setAnswer_id(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_id());
+                                        module.setWrong_mask(questionEntity.getData().getSubject_info().getError_answer().get(i).getWrong_mask());
                                         if (randomNum == 0){
-                                            e.setAnswer_name("");
+                                            module.setAnswer_name("");
                                             if (hasWrongAnswer) {
-                                                e.setWrong_mask(1);
+                                                module.setWrong_mask(1);
                                                 hasWrongAnswer = false;
                                             }else{
-                                                e.setWrong_mask(0);
+                                                module.setWrong_mask(0);
                                             }
                                         }else{
-                                            e.setAnswer_name("");
+                                            module.setAnswer_name("");
                                             if (hasWrongAnswer) {
-                                                e.setWrong_mask(1);
+                                                module.setWrong_mask(1);
                                                 hasWrongAnswer = false;
                                             }else{
-                                                e.setWrong_mask(0);
+                                                module.setWrong_mask(0);
                                             }
                                         }
-                                        e.setWrong_status(1);
-                                        answerModules.add(e);
+                                        module.setWrong_status(1);
+                                        answerModules.add(module);
                                     }else if (AppConfig.layoutVariant.equals("")) {
                                         if (i > 0){
                                             break;
                                         }
-                                        AnswerModule e = new AnswerModule();
-                                        e.setAnswer_id(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_id());
-                                        e.setAnswer_name(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_name());
-                                        e.setWrong_status(1);
-                                        e.setWrong_mask(questionEntity.getData().getSubject_info().getError_answer().get(i).getWrong_mask());
-                                        answerModules.add(e);
+                                        AnswerModule module = new AnswerModule();
+                                        module.setAnswer_id(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_id());
+                                        module.setAnswer_name(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_name());
+                                        module.setWrong_status(1);
+                                        module.setWrong_mask(questionEntity.getData().getSubject_info().getError_answer().get(i).getWrong_mask());
+                                        answerModules.add(module);
                                     }else{
-                                        AnswerModule e = new AnswerModule();
-                                        e.setAnswer_id(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_id());
-                                        e.setAnswer_name(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_name());
-                                        e.setWrong_status(1);
-                                        e.setWrong_mask(questionEntity.getData().getSubject_info().getError_answer().get(i).getWrong_mask());
-                                        answerModules.add(e);
+                                        AnswerModule module = new AnswerModule();
+                                        module.setAnswer_id(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_id());
+                                        module.setAnswer_name(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_name());
+                                        module.setWrong_status(1);
+                                        module.setWrong_mask(questionEntity.getData().getSubject_info().getError_answer().get(i).getWrong_mask());
+                                        answerModules.add(module);
                                     }
 
 
                                 }
-                                AnswerModule e = new AnswerModule();
-                                e.setAnswer_id(questionEntity.getData().getSubject_info().get_id());
+                                AnswerModule module = new AnswerModule();
+                                module.setAnswer_id(questionEntity.getData().getSubject_info().get_id());
                                 if (AppConfig.layoutVariant.equals("") ){
-                                    e.setWrong_mask(0);
+                                    module.setWrong_mask(0);
                                     if (randomNum == 0){
                                         questionEntity.getData().getSubject_info().setQuestion(questionEntity.getData().getSubject_info().getSubject_name());
-                                        e.setAnswer_name("");
+                                        module.setAnswer_name("");
                                     }else{
                                         questionEntity.getData().getSubject_info().setQuestion(questionEntity.getData().getSubject_info().getError_answer().get(0).getAnswer_name());
-                                        e.setAnswer_name("");
+                                        module.setAnswer_name("");
                                     }
                                 }else{
-                                    e.setAnswer_name(questionEntity.getData().getSubject_info().getSubject_name());
+                                    module.setAnswer_name(questionEntity.getData().getSubject_info().getSubject_name());
                                 }
                                 if (questionEntity.getData().getSubject_info().getScore() == 4) {
-                                    e.setWrong_status(1);
+                                    module.setWrong_status(1);
                                 } else {
-                                    e.setWrong_status(0);
+                                    module.setWrong_status(0);
                                 }
-                                answerModules.add(e);
+                                answerModules.add(module);
                                 if (randomNum == 1){
                                     Collections.reverse(answerModules);
                                 }
