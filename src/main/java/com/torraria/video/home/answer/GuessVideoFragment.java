@@ -358,8 +358,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                         final String response = (String) json;
                         Logger.d("GuessVideoFragment", "question=" + response);
                         try {
-                            JSONObject obj = new JSONObject(response);
-                            if (obj.optInt("code") == 1) {
+                            JSONObject result = new JSONObject(response);
+                            if (result.optInt("code") == 1) {
                                 showNetworkEmpty(false);
                                 questionEntity = GsonUtils.getGson().fromJson(response, QuestionEntity.class);
                                 questionStartTime = System.currentTimeMillis();
@@ -501,11 +501,11 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                                 applyAnswerPageMode();
 
                                 updateWinStreak();
-                            } else if (obj.optInt("code")==-404){
+                            } else if (result.optInt("code")==-404){
                                 videoHeaderView.setVisibility(View.GONE);
                                 loadBehaviorConfig();
                             }else {
-                                Toast.makeText(BaseApplication.getContext(), TextUtils.isEmpty(obj.optString("message")) ? "" : obj.optString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(BaseApplication.getContext(), TextUtils.isEmpty(result.optString("message")) ? "" : result.optString("message"), Toast.LENGTH_SHORT).show();
 
                             }
 
@@ -763,14 +763,14 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                 Logger.d("GuessVideoFragment", "submitAnswer=" + response);
                 submitting.set(false);
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    if (obj.optInt("code") == 1) {
-                        AnswerEntity entity = new Gson().fromJson(obj.optJSONObject("data").toString(), AnswerEntity.class);
+                    JSONObject result = new JSONObject(response);
+                    if (result.optInt("code") == 1) {
+                        AnswerEntity entity = new Gson().fromJson(result.optJSONObject("data").toString(), AnswerEntity.class);
                         releaseVideoPlayer();
                         DialogHelper.showAnswerResultDialog(getActivity(), entity, questionStartTime, rewardCallback);
                     } else {
                         releaseVideoPlayer();
-                        DialogHelper.showExceptionDialog(getActivity(), obj.optString("message"), rewardCallback);
+                        DialogHelper.showExceptionDialog(getActivity(), result.optString("message"), rewardCallback);
                     }
                 } catch (Exception e) {
                     Logger.d("GuessVideoFragment", "submitAnswer error:" + e.getMessage());
