@@ -290,14 +290,14 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
 
                     @Override
                     public void onSuccess(Object o) {
-                        String question = (String) o;
-                        Logger.debug("GuessVideoFragment", "question=" + question);
+                        String response = (String) o;
+                        Logger.debug("GuessVideoFragment", "question=" + response);
 
                         try {
-                            JSONObject result = new JSONObject(question);
+                            JSONObject result = new JSONObject(response);
                             if (result.optInt("code") == 1) {
                                 showNetEmptyState(false);
-                                GuessVideoFragment2.this.question = GsonUtils.getGson().fromJson(question, QuestionEntity.class);
+                                GuessVideoFragment2.this.question = GsonUtils.getGson().fromJson(response, QuestionEntity.class);
 
                                 answerStartTime = System.currentTimeMillis();
 
@@ -407,10 +407,10 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
                     @Override
                     public void onSuccess(Object o) {
 
-                        String configEntity = (String) o;
+                        String response = (String) o;
 
                         try {
-                            JSONObject result = new JSONObject(configEntity);
+                            JSONObject result = new JSONObject(response);
                             int code = result.optInt("code");
                             JSONObject data = result.optJSONObject("data");
                             if (code == 1) {
