@@ -307,8 +307,8 @@ public class BottomNavigationView extends LinearLayout {
     public int indexOfKey(String key) {
         int count = this.getChildCount();
         for (int i = 0; i < count; i++) {
-            TabItem tabgroup = tabs.get(i);
-            if (tabgroup.key.equals(key)) {
+            TabItem tab = tabs.get(i);
+            if (tab.key.equals(key)) {
                 return i;
             }
         }

@@ -173,9 +173,9 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
         titleView = rootView.findViewById(R.id.title_view);
         answers = new ArrayList<>();
         answerAdapter = new AnswerListAdapter(getActivity());
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2);
-        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        questionList.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        questionList.setLayoutManager(layoutManager);
         questionList.setAdapter(answerAdapter);
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
