@@ -14,6 +14,7 @@ import java.util.Objects;
 
 import cn.jzvd.JZMediaInterface;
 import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerManager;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -295,8 +296,8 @@ public class IjkVideoPlayer extends JZMediaInterface implements IMediaPlayer.OnB
                     // Rendering start becomes onPrepared only while currentState is 1 or 2. It is
                     // never forwarded as onInfo; all other codes are.
                     if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                        if (JZVideoPlayerManager.getCurrentJzvd().currentState == 1 ||
-                                JZVideoPlayerManager.getCurrentJzvd().currentState == 2) {
+                        if (JZVideoPlayerManager.getCurrentJzvd().currentState == JZVideoPlayer.CURRENT_STATE_PREPARING ||
+                                JZVideoPlayerManager.getCurrentJzvd().currentState == JZVideoPlayer.CURRENT_STATE_PREPARING_CHANGING_URL) {
                             JZVideoPlayerManager.getCurrentJzvd().onPrepared();
                         }
                     } else {

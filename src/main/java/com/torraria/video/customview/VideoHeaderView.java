@@ -163,7 +163,7 @@ public class VideoHeaderView extends LinearLayout {
             // Playback goes through the app's proxy URL rather than play_url directly.
             String url = BaseApplication.getProxy().getProxyUrl(question.getData().getSubject_info().getPlay_url());
             smallVideoPlayer.setImgUrl(question.getData().getSubject_info().getCover_url());
-            smallVideoPlayer.setUp(url, 0);
+            smallVideoPlayer.setUp(url, JZVideoPlayer.SCREEN_WINDOW_NORMAL);
             Logger.log("devuser", "setUp playUrl:" + url);
 
             // The WiFi prompt appears only off WiFi and while JZVideoPlayer's shared flag is

@@ -195,7 +195,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         }
 
         if (questionEntity.getData().getSubject_info().getPlay_url() != null) {
-            videoHeaderView.smallVideoPlayer.setUp(BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getSubject_info().getPlay_url()), 0);
+            videoHeaderView.smallVideoPlayer.setUp(BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getSubject_info().getPlay_url()), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
             if (!NetworkUtils.isWifi(getContext()) && !JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED) {
                 videoHeaderView.smallVideoPlayer.showWifiDialog();
             }

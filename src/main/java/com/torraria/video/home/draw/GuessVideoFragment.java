@@ -187,7 +187,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                 return;
             }
             if (headerView != null && headerView.videoPlayer != null && questionEntity != null && questionEntity.getData().getSubject_info().getPlay_url() != null) {
-                headerView.videoPlayer.setUp(BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getSubject_info().getPlay_url()), 0);
+                headerView.videoPlayer.setUp(BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getSubject_info().getPlay_url()), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
                 if (!NetworkUtils.isWifi(getContext()) && !JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED) {
                     headerView.videoPlayer.showWifiDialog();
                 }
