@@ -253,8 +253,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
         autoPollRecycler = (AutoPollRecyclerView) rootView.findViewById(R.id.recyclerview);
         autoPollRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        AutoListAdapter mAutoAdapter = new AutoListAdapter(getContext());
-        autoPollRecycler.setAdapter(mAutoAdapter);
+        autoPollRecycler.setAdapter(new AutoListAdapter(getContext()));
 
         answerHeadView = rootView.findViewById(R.id.layout_answer_head);
         networkEmptyLayout = (LinearLayout) rootView.findViewById(R.id.layout_net_empty);

@@ -260,8 +260,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         // 设置布局管理器
         pollRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         // 设置适配器
-        AutoListAdapter adapter = new AutoListAdapter(getContext());
-        pollRecyclerView.setAdapter(adapter);
+        pollRecyclerView.setAdapter(new AutoListAdapter(getContext()));
 
         //问题区域布局根view
         answerHeadView = rootView.findViewById(R.id.layout_answer_head);
@@ -347,11 +346,9 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                             if (questionEntity.getData() != null && questionEntity.getData().getNext_subject_info() != null) {
                                 nextUrl = questionEntity.getData().getNext_subject_info().getPlay_url();
                             }
-                            String proxyUrl = BaseApplication.getProxy().getProxyUrl(nextUrl);
-                            VideoPreloader.getInstance().preload(proxyUrl);
+                            VideoPreloader.getInstance().preload(BaseApplication.getProxy().getProxyUrl(nextUrl));
                             if (TextUtils.isEmpty(cachedUrl)) {
-                                String proxyUrl2 = BaseApplication.getProxy().getProxyUrl(playUrl);
-                                VideoPreloader.getInstance().preload(proxyUrl2);
+                                VideoPreloader.getInstance().preload(BaseApplication.getProxy().getProxyUrl(playUrl));
                             }
                             cachedUrl = playUrl;
                             pendingUrl = playUrl;
@@ -657,8 +654,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                         try {
                             JSONObject json = new JSONObject(response);
                             if (json.optInt("code") == 1) {
-                                String answer = json.optJSONObject("data").toString();
-                                AnswerEntity answerEntity = new Gson().fromJson(answer, AnswerEntity.class);
+                                AnswerEntity answerEntity = new Gson().fromJson(json.optJSONObject("data").toString(), AnswerEntity.class);
                                 releaseVideo();
                                 DialogHelper.showAnswerResultDialog(getActivity(), answerEntity, startTime, rewardCallback);
                             } else {

@@ -282,8 +282,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     }
 
     private void playListAnimation(RecyclerView recyclerView) {
-        int context = R.anim.layout_animation_from_right;
-        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(recyclerView.getContext(), context);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(recyclerView.getContext(), R.anim.layout_animation_from_right);
         recyclerView.setLayoutAnimation(controller);
         recyclerView.getAdapter().notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();

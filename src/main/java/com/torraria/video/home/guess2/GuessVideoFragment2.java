@@ -684,8 +684,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
 
                                 JSONObject data = result.optJSONObject("data");
                                 AnswerEntity answerEntity;
-                                Gson gson = new Gson();
-                                answerEntity = gson.fromJson(data.toString(), AnswerEntity.class);
+                                answerEntity = new Gson().fromJson(data.toString(), AnswerEntity.class);
                                 stopJzvd();
 
                                 DialogHelper.showAnswerResultDialog(getActivity(), answerEntity, answerStartTime, rewardCallback);

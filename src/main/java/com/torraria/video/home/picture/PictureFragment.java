@@ -401,8 +401,7 @@ public class PictureFragment extends BaseFragment implements AccountManager.Acco
         if (answerAdapter == null || question == null) {
             return;
         }
-        String answerVideoTitle = question.getData().getSubject_info().getSubject_name();
-        answerAdapter.showSecondStepGuide(answerVideoTitle);
+        answerAdapter.showSecondStepGuide(question.getData().getSubject_info().getSubject_name());
 
 
     }

@@ -43,8 +43,7 @@ public class AutoListAdapter extends RecyclerView.Adapter {
      */
     public AutoListViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.auto_list_item, parent, false);
-        AutoListViewHolder holder = new AutoListViewHolder(itemView);
-        return holder;
+        return new AutoListViewHolder(itemView);
     }
 
     public void bindHolder(AutoListViewHolder holder, int position) {

@@ -84,12 +84,10 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // View type 1 is a radio question and any other type is a checkbox question.
         if (viewType == 1) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.dialog_show_questio_item_radio, parent, false);
-            RadioViewHolder holder = new RadioViewHolder(itemView);
-            return holder;
+            return new RadioViewHolder(itemView);
         }
         View itemView = LayoutInflater.from(context).inflate(R.layout.dialog_show_questio_item_check, parent, false);
-        CheckBoxViewHolder holder = new CheckBoxViewHolder(itemView);
-        return holder;
+        return new CheckBoxViewHolder(itemView);
     }
 
     @Override
