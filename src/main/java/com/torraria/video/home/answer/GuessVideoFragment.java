@@ -246,24 +246,24 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     }
 
     private void initViews() {
-        videoHeaderView = (VideoHeaderView) rootView.findViewById(R.id.video_header_view);
+        videoHeaderView = rootView.findViewById(R.id.video_header_view);
 
         leftQuestionBg = rootView.findViewById(R.id.left_question_bg);
         rightQuestionBg = rootView.findViewById(R.id.right_question_bg);
 
-        autoPollRecycler = (AutoPollRecyclerView) rootView.findViewById(R.id.recyclerview);
+        autoPollRecycler = rootView.findViewById(R.id.recyclerview);
         autoPollRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         autoPollRecycler.setAdapter(new AutoListAdapter(getContext()));
 
         answerHeadView = rootView.findViewById(R.id.layout_answer_head);
-        networkEmptyLayout = (LinearLayout) rootView.findViewById(R.id.layout_net_empty);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.layout_content);
-        endText = (TextView) rootView.findViewById(R.id.tv_end_text);
-        monkeyAnimation = (LottieAnimationView) rootView.findViewById(R.id.lottie_monkey);
-        questionRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_question);
-        coinText = (TextView) rootView.findViewById(R.id.coin_tv_et);
-        containerLayout = (RelativeLayout) rootView.findViewById(R.id.layout_container);
-        titleView = (TitleView) rootView.findViewById(R.id.title_view);
+        networkEmptyLayout = rootView.findViewById(R.id.layout_net_empty);
+        contentLayout = rootView.findViewById(R.id.layout_content);
+        endText = rootView.findViewById(R.id.tv_end_text);
+        monkeyAnimation = rootView.findViewById(R.id.lottie_monkey);
+        questionRecycler = rootView.findViewById(R.id.recycler_question);
+        coinText = rootView.findViewById(R.id.coin_tv_et);
+        containerLayout = rootView.findViewById(R.id.layout_container);
+        titleView = rootView.findViewById(R.id.title_view);
         pairdLayout = rootView.findViewById(R.id.layout_paird_bg);
         pairdCountText = rootView.findViewById(R.id.tv_paird_count);
         answerModules = new ArrayList<>();

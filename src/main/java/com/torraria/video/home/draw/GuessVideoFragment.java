@@ -256,7 +256,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         headerView = rootView.findViewById(R.id.video_header_view);
 
         //底部自动滑动区域
-        pollRecyclerView = (AutoPollRecyclerView) rootView.findViewById(R.id.recyclerview);
+        pollRecyclerView = rootView.findViewById(R.id.recyclerview);
         // 设置布局管理器
         pollRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         // 设置适配器
@@ -264,10 +264,10 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
         //问题区域布局根view
         answerHeadView = rootView.findViewById(R.id.layout_answer_head);
-        netEmptyLayout = (LinearLayout) rootView.findViewById(R.id.layout_net_empty);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.layout_content);
-        endText = (TextView) rootView.findViewById(R.id.tv_end_text);
-        monkeyAnimation = (LottieAnimationView) rootView.findViewById(R.id.lottie_monkey);
+        netEmptyLayout = rootView.findViewById(R.id.layout_net_empty);
+        contentLayout = rootView.findViewById(R.id.layout_content);
+        endText = rootView.findViewById(R.id.tv_end_text);
+        monkeyAnimation = rootView.findViewById(R.id.lottie_monkey);
 
         questionRecycler = rootView.findViewById(R.id.recycler_question);
         coinText = rootView.findViewById(R.id.coin_tv_et);

@@ -232,17 +232,17 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
 
     private void initViews() {
 
-        videoView = (VideoFullView) rootView.findViewById(R.id.video_full_view);
-        guideRedLayout = (RelativeLayout) rootView.findViewById(R.id.layout_guide_red);
+        videoView = rootView.findViewById(R.id.video_full_view);
+        guideRedLayout = rootView.findViewById(R.id.layout_guide_red);
 
         answerHeadLayout = rootView.findViewById(R.id.layout_answer_head);
-        netEmptyLayout = (LinearLayout) rootView.findViewById(R.id.layout_net_empty);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.layout_content);
-        endText = (TextView) rootView.findViewById(R.id.tv_end_text);
-        questionList = (RecyclerView) rootView.findViewById(R.id.recycler_question);
-        coinText = (TextView) rootView.findViewById(R.id.coin_tv_et);
-        contentContainer = (RelativeLayout) rootView.findViewById(R.id.layout_container);
-        titleView = (TitleView) rootView.findViewById(R.id.title_view);
+        netEmptyLayout = rootView.findViewById(R.id.layout_net_empty);
+        contentLayout = rootView.findViewById(R.id.layout_content);
+        endText = rootView.findViewById(R.id.tv_end_text);
+        questionList = rootView.findViewById(R.id.recycler_question);
+        coinText = rootView.findViewById(R.id.coin_tv_et);
+        contentContainer = rootView.findViewById(R.id.layout_container);
+        titleView = rootView.findViewById(R.id.title_view);
         answerModules = new ArrayList<>();
         adapter = new AnswerListAdapter(getActivity());
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);

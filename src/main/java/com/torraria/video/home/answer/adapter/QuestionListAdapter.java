@@ -249,7 +249,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // 获取控件实例
         public RadioViewHolder(@NonNull View itemView) {
             super(itemView);
-            radioGroup = (RadioGroup) itemView.findViewById(R.id.check_group);
+            radioGroup = itemView.findViewById(R.id.check_group);
             titleView = itemView.findViewById(R.id.tv_question_title);
 
         }
@@ -264,7 +264,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // 获取控件实例
         public CheckBoxViewHolder(@NonNull View itemView) {
             super(itemView);
-            checkBoxContainer = (LinearLayout) itemView.findViewById(R.id.check_box);
+            checkBoxContainer = itemView.findViewById(R.id.check_box);
             titleView = itemView.findViewById(R.id.tv_question_title);
 
         }
