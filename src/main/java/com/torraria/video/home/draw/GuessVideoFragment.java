@@ -306,7 +306,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         }
         releaseVideo();
 
-        PostRequest request = (PostRequest) RetrofitHttpManager.post("http://api.quiz.example/game/get_question")
+        PostRequest request = RetrofitHttpManager.post("http://api.quiz.example/game/get_question")
                 .params("is_relive", isRelive)
                 .params("question_id", question_id);
 
@@ -633,8 +633,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             BackgroundMusicPlayer.getSecondaryInstance().stop();
 
         }
-        ((PostRequest) RetrofitHttpManager.post("http://api.quiz.example/game/submit_answer")
-                .params(params))
+        RetrofitHttpManager.post("http://api.quiz.example/game/submit_answer")
+                .params(params)
                 .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onSuccess(String response) {

@@ -296,7 +296,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             return;
         }
 
-        PostRequest questionRequest = (PostRequest) RetrofitHttpManager.post("https://api.quiz.example/game/get_question")
+        PostRequest questionRequest = RetrofitHttpManager.post("https://api.quiz.example/game/get_question")
                 .params("is_relive", is_replay)
                 .params("question_id", question_id);
         SimpleCallBack getQuestionCallback = new SimpleCallBack() {
@@ -556,7 +556,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             BackgroundMusicPlayer.getInstance().stop();
         }
 
-        PostRequest request = (PostRequest) RetrofitHttpManager.post("https://api.quiz.example/game/submit_answer").params(params);
+        PostRequest request = RetrofitHttpManager.post("https://api.quiz.example/game/submit_answer").params(params);
         request.execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object response) {

@@ -31,7 +31,6 @@ import com.appbox.retrofithttp.GsonUtils;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
@@ -275,10 +274,10 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
         }
 
         stopJzvd();
-        ((PostRequest) RetrofitHttpManager
+        RetrofitHttpManager
                 .post("https://api.quizapp.example/game/get_question")
                 .params("is_relive", is_relive)
-                .params("question_id", quesstion_id))
+                .params("question_id", quesstion_id)
                 .execute(new SimpleCallBack() {
 
                     @Override
@@ -659,9 +658,9 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
             BackgroundMusicPlayer.getSecondaryInstance().stop();
         }
 
-        ((PostRequest) RetrofitHttpManager
+        RetrofitHttpManager
                 .post("https://api.quizapp.example/game/submit_answer")
-                .params(params))
+                .params(params)
                 .execute(new SimpleCallBack() {
 
                     @Override
