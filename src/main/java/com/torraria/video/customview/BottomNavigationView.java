@@ -98,46 +98,46 @@ public class BottomNavigationView extends LinearLayout {
      * key_video_page and key_answer_page get the same game images. The config index stored in
      * position is later replaced by list order.
      */
-    private void addTab(TabIndexManager.TabItem tabItem0) {
-        switch (tabItem0.navigationKey) {
+    private void addTab(TabIndexManager.TabItem configItem) {
+        switch (configItem.navigationKey) {
             case "key_video_page":
-                TabItem tabItem1 = new TabItem(tabItem0.navigationName, R.drawable.text_game,
+                TabItem tabItem1 = new TabItem(configItem.navigationName, R.drawable.text_game,
                         R.drawable.game_text_normal, R.drawable.game_text_normal1,
-                        R.drawable.game, R.drawable.game_normal, tabItem0.selectedRes, tabItem0.unselectedRes);
-                tabItem1.position=tabItem0.index;
-                tabItem1.key=tabItem0.navigationKey;
+                        R.drawable.game, R.drawable.game_normal, configItem.selectedRes, configItem.unselectedRes);
+                tabItem1.position=configItem.index;
+                tabItem1.key=configItem.navigationKey;
                 tabs.add(tabItem1);
                 break;
             case "key_h5_page":
-                TabItem tabItem4 = new TabItem(tabItem0.navigationName, R.drawable.lottery_text,
+                TabItem tabItem4 = new TabItem(configItem.navigationName, R.drawable.lottery_text,
                         R.drawable.lottery_text_normal, R.drawable.lottery_text_normal1,
-                        R.drawable.lottery, R.drawable.lottery_normal, tabItem0.selectedRes, tabItem0.unselectedRes);
-                tabItem4.position=tabItem0.index;
-                tabItem4.key=tabItem0.navigationKey;
+                        R.drawable.lottery, R.drawable.lottery_normal, configItem.selectedRes, configItem.unselectedRes);
+                tabItem4.position=configItem.index;
+                tabItem4.key=configItem.navigationKey;
                 tabs.add(tabItem4);
                 break;
             case "key_task_page":
-                TabItem tabItem2 = new TabItem(tabItem0.navigationName, R.drawable.task_text,
+                TabItem tabItem2 = new TabItem(configItem.navigationName, R.drawable.task_text,
                         R.drawable.task_text_normal, R.drawable.task_text_normal1,
-            R.drawable.task, R.drawable.task_normal, tabItem0.selectedRes, tabItem0.unselectedRes);
-                tabItem2.position=tabItem0.index;
-                tabItem2.key=tabItem0.navigationKey;
+            R.drawable.task, R.drawable.task_normal, configItem.selectedRes, configItem.unselectedRes);
+                tabItem2.position=configItem.index;
+                tabItem2.key=configItem.navigationKey;
                 tabs.add(tabItem2);
                 break;
             case "key_my_page":
-                TabItem tabItem3 = new TabItem(tabItem0.navigationName, R.drawable.me_text,
+                TabItem tabItem3 = new TabItem(configItem.navigationName, R.drawable.me_text,
                         R.drawable.me_text_normal, R.drawable.me_text_normal1,
-                        R.drawable.me, R.drawable.me_normal, tabItem0.selectedRes, tabItem0.unselectedRes);
-                tabItem3.position=tabItem0.index;
-                tabItem3.key=tabItem0.navigationKey;
+                        R.drawable.me, R.drawable.me_normal, configItem.selectedRes, configItem.unselectedRes);
+                tabItem3.position=configItem.index;
+                tabItem3.key=configItem.navigationKey;
                 tabs.add(tabItem3);
                 break;
             case "key_answer_page":
-                TabItem tabItem = new TabItem(tabItem0.navigationName, R.drawable.text_game,
+                TabItem tabItem = new TabItem(configItem.navigationName, R.drawable.text_game,
                         R.drawable.game_text_normal, R.drawable.game_text_normal1,
-                        R.drawable.game, R.drawable.game_normal, tabItem0.selectedRes, tabItem0.unselectedRes);
-                tabItem.position=tabItem0.index;
-                tabItem.key=tabItem0.navigationKey;
+                        R.drawable.game, R.drawable.game_normal, configItem.selectedRes, configItem.unselectedRes);
+                tabItem.position=configItem.index;
+                tabItem.key=configItem.navigationKey;
                 tabs.add(tabItem);
                 break;
         }
