@@ -222,16 +222,16 @@ public class VideoHeaderView extends LinearLayout {
         } else {
             redAnimation.setVisibility(View.GONE);
             redIcon.setVisibility(View.VISIBLE);
-            String strView = String.format(getResources().getString(R.string.tips_song), "" + question.getData().getNext_extract(), "提现");
+            String tips = String.format(getResources().getString(R.string.tips_song), "" + question.getData().getNext_extract(), "提现");
             try {
-                tipsText.setText(strView);
+                tipsText.setText(tips);
                 progressAllText.setText("/" + question.getData().getNext_luck_level());
                 progressText.setText("" + question.getData().getGame_level());
 
                 progressBar.setMax(question.getData().getNext_luck_level());
                 progressBar.setProgress(question.getData().getGame_level());
             } catch (Exception e) {
-                tipsText.setText(strView);
+                tipsText.setText(tips);
             }
         }
     }

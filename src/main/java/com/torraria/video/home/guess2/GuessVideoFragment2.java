@@ -633,7 +633,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
         refreshTitleView();
     }
 
-    private void submitAnswer(int i) {
+    private void submitAnswer(int position) {
 
         if (question == null) {
             return;
@@ -647,9 +647,9 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("question_id", question.getData().getQuestion_id() + "");
-        params.put("answer_id", answerModules.get(i).getAnswer_id() + "");
+        params.put("answer_id", answerModules.get(position).getAnswer_id() + "");
 
-        Logger.debug("GuessVideoFragment", "question_id=" + question.getData().getQuestion_id() + "" + "video=" + answerModules.get(i).getAnswer_id());
+        Logger.debug("GuessVideoFragment", "question_id=" + question.getData().getQuestion_id() + "" + "video=" + answerModules.get(position).getAnswer_id());
 
         submitting.set(true);
         titleView.setCanUpdateCoin(false);
