@@ -163,7 +163,7 @@ public class VideoHeaderView extends LinearLayout {
             // Playback goes through the app's proxy URL rather than play_url directly.
             String url = BaseApplication.getProxy().getProxyUrl(question.getData().getSubject_info().getPlay_url());
             smallVideoPlayer.setImgUrl(question.getData().getSubject_info().getCover_url());
-            smallVideoPlayer.setUp(url, 0);
+            smallVideoPlayer.setUp(url, JZVideoPlayer.SCREEN_WINDOW_NORMAL);
             Logger.log("devuser", "setUp playUrl:" + url);
 
             // The WiFi prompt appears only off WiFi and while JZVideoPlayer's shared flag is
@@ -222,16 +222,16 @@ public class VideoHeaderView extends LinearLayout {
         } else {
             redAnimation.setVisibility(View.GONE);
             redIcon.setVisibility(View.VISIBLE);
-            String strView = String.format(getResources().getString(R.string.tips_song), "" + question.getData().getNext_extract(), "提现");
+            String tips = String.format(getResources().getString(R.string.tips_song), "" + question.getData().getNext_extract(), "提现");
             try {
-                tipsText.setText(strView);
+                tipsText.setText(tips);
                 progressAllText.setText("/" + question.getData().getNext_luck_level());
                 progressText.setText("" + question.getData().getGame_level());
 
                 progressBar.setMax(question.getData().getNext_luck_level());
                 progressBar.setProgress(question.getData().getGame_level());
             } catch (Exception e) {
-                tipsText.setText(strView);
+                tipsText.setText(tips);
             }
         }
     }

@@ -195,7 +195,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         }
 
         if (questionEntity.getData().getSubject_info().getPlay_url() != null) {
-            videoHeaderView.smallVideoPlayer.setUp(BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getSubject_info().getPlay_url()), 0);
+            videoHeaderView.smallVideoPlayer.setUp(BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getSubject_info().getPlay_url()), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
             if (!NetworkUtils.isWifi(getContext()) && !JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED) {
                 videoHeaderView.smallVideoPlayer.showWifiDialog();
             }
@@ -246,25 +246,24 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     }
 
     private void initViews() {
-        videoHeaderView = (VideoHeaderView) rootView.findViewById(R.id.video_header_view);
+        videoHeaderView = rootView.findViewById(R.id.video_header_view);
 
         leftQuestionBg = rootView.findViewById(R.id.left_question_bg);
         rightQuestionBg = rootView.findViewById(R.id.right_question_bg);
 
-        autoPollRecycler = (AutoPollRecyclerView) rootView.findViewById(R.id.recyclerview);
+        autoPollRecycler = rootView.findViewById(R.id.recyclerview);
         autoPollRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        AutoListAdapter mAutoAdapter = new AutoListAdapter(getContext());
-        autoPollRecycler.setAdapter(mAutoAdapter);
+        autoPollRecycler.setAdapter(new AutoListAdapter(getContext()));
 
         answerHeadView = rootView.findViewById(R.id.layout_answer_head);
-        networkEmptyLayout = (LinearLayout) rootView.findViewById(R.id.layout_net_empty);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.layout_content);
-        endText = (TextView) rootView.findViewById(R.id.tv_end_text);
-        monkeyAnimation = (LottieAnimationView) rootView.findViewById(R.id.lottie_monkey);
-        questionRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_question);
-        coinText = (TextView) rootView.findViewById(R.id.coin_tv_et);
-        containerLayout = (RelativeLayout) rootView.findViewById(R.id.layout_container);
-        titleView = (TitleView) rootView.findViewById(R.id.title_view);
+        networkEmptyLayout = rootView.findViewById(R.id.layout_net_empty);
+        contentLayout = rootView.findViewById(R.id.layout_content);
+        endText = rootView.findViewById(R.id.tv_end_text);
+        monkeyAnimation = rootView.findViewById(R.id.lottie_monkey);
+        questionRecycler = rootView.findViewById(R.id.recycler_question);
+        coinText = rootView.findViewById(R.id.coin_tv_et);
+        containerLayout = rootView.findViewById(R.id.layout_container);
+        titleView = rootView.findViewById(R.id.title_view);
         pairdLayout = rootView.findViewById(R.id.layout_paird_bg);
         pairdCountText = rootView.findViewById(R.id.tv_paird_count);
         answerModules = new ArrayList<>();
@@ -358,8 +357,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                         final String response = (String) json;
                         Logger.d("GuessVideoFragment", "question=" + response);
                         try {
-                            JSONObject obj = new JSONObject(response);
-                            if (obj.optInt("code") == 1) {
+                            JSONObject result = new JSONObject(response);
+                            if (result.optInt("code") == 1) {
                                 showNetworkEmpty(false);
                                 questionEntity = GsonUtils.getGson().fromJson(response, QuestionEntity.class);
                                 questionStartTime = System.currentTimeMillis();
@@ -418,69 +417,69 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                                         if (i > 0){
                                             break;
                                         }
-                                        AnswerModule e = new AnswerModule();
-                                        e.setAnswer_id(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_id());
-                                        e.setWrong_mask(questionEntity.getData().getSubject_info().getError_answer().get(i).getWrong_mask());
+                                        AnswerModule module = new AnswerModule();
+                                        module.setAnswer_id(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_id());
+                                        module.setWrong_mask(questionEntity.getData().getSubject_info().getError_answer().get(i).getWrong_mask());
                                         if (randomNum == 0){
-                                            e.setAnswer_name("");
+                                            module.setAnswer_name("");
                                             if (hasWrongAnswer) {
-                                                e.setWrong_mask(1);
+                                                module.setWrong_mask(1);
                                                 hasWrongAnswer = false;
                                             }else{
-                                                e.setWrong_mask(0);
+                                                module.setWrong_mask(0);
                                             }
                                         }else{
-                                            e.setAnswer_name("");
+                                            module.setAnswer_name("");
                                             if (hasWrongAnswer) {
-                                                e.setWrong_mask(1);
+                                                module.setWrong_mask(1);
                                                 hasWrongAnswer = false;
                                             }else{
-                                                e.setWrong_mask(0);
+                                                module.setWrong_mask(0);
                                             }
                                         }
-                                        e.setWrong_status(1);
-                                        answerModules.add(e);
+                                        module.setWrong_status(1);
+                                        answerModules.add(module);
                                     }else if (AppConfig.layoutVariant.equals("")) {
                                         if (i > 0){
                                             break;
                                         }
-                                        AnswerModule e = new AnswerModule();
-                                        e.setAnswer_id(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_id());
-                                        e.setAnswer_name(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_name());
-                                        e.setWrong_status(1);
-                                        e.setWrong_mask(questionEntity.getData().getSubject_info().getError_answer().get(i).getWrong_mask());
-                                        answerModules.add(e);
+                                        AnswerModule module = new AnswerModule();
+                                        module.setAnswer_id(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_id());
+                                        module.setAnswer_name(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_name());
+                                        module.setWrong_status(1);
+                                        module.setWrong_mask(questionEntity.getData().getSubject_info().getError_answer().get(i).getWrong_mask());
+                                        answerModules.add(module);
                                     }else{
-                                        AnswerModule e = new AnswerModule();
-                                        e.setAnswer_id(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_id());
-                                        e.setAnswer_name(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_name());
-                                        e.setWrong_status(1);
-                                        e.setWrong_mask(questionEntity.getData().getSubject_info().getError_answer().get(i).getWrong_mask());
-                                        answerModules.add(e);
+                                        AnswerModule module = new AnswerModule();
+                                        module.setAnswer_id(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_id());
+                                        module.setAnswer_name(questionEntity.getData().getSubject_info().getError_answer().get(i).getAnswer_name());
+                                        module.setWrong_status(1);
+                                        module.setWrong_mask(questionEntity.getData().getSubject_info().getError_answer().get(i).getWrong_mask());
+                                        answerModules.add(module);
                                     }
 
 
                                 }
-                                AnswerModule e = new AnswerModule();
-                                e.setAnswer_id(questionEntity.getData().getSubject_info().get_id());
+                                AnswerModule module = new AnswerModule();
+                                module.setAnswer_id(questionEntity.getData().getSubject_info().get_id());
                                 if (AppConfig.layoutVariant.equals("") ){
-                                    e.setWrong_mask(0);
+                                    module.setWrong_mask(0);
                                     if (randomNum == 0){
                                         questionEntity.getData().getSubject_info().setQuestion(questionEntity.getData().getSubject_info().getSubject_name());
-                                        e.setAnswer_name("");
+                                        module.setAnswer_name("");
                                     }else{
                                         questionEntity.getData().getSubject_info().setQuestion(questionEntity.getData().getSubject_info().getError_answer().get(0).getAnswer_name());
-                                        e.setAnswer_name("");
+                                        module.setAnswer_name("");
                                     }
                                 }else{
-                                    e.setAnswer_name(questionEntity.getData().getSubject_info().getSubject_name());
+                                    module.setAnswer_name(questionEntity.getData().getSubject_info().getSubject_name());
                                 }
                                 if (questionEntity.getData().getSubject_info().getScore() == 4) {
-                                    e.setWrong_status(1);
+                                    module.setWrong_status(1);
                                 } else {
-                                    e.setWrong_status(0);
+                                    module.setWrong_status(0);
                                 }
-                                answerModules.add(e);
+                                answerModules.add(module);
                                 if (randomNum == 1){
                                     Collections.reverse(answerModules);
                                 }
@@ -501,11 +500,11 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                                 applyAnswerPageMode();
 
                                 updateWinStreak();
-                            } else if (obj.optInt("code")==-404){
+                            } else if (result.optInt("code")==-404){
                                 videoHeaderView.setVisibility(View.GONE);
                                 loadBehaviorConfig();
                             }else {
-                                Toast.makeText(BaseApplication.getContext(), TextUtils.isEmpty(obj.optString("message")) ? "" : obj.optString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(BaseApplication.getContext(), TextUtils.isEmpty(result.optString("message")) ? "" : result.optString("message"), Toast.LENGTH_SHORT).show();
 
                             }
 
@@ -763,14 +762,14 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                 Logger.d("GuessVideoFragment", "submitAnswer=" + response);
                 submitting.set(false);
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    if (obj.optInt("code") == 1) {
-                        AnswerEntity entity = new Gson().fromJson(obj.optJSONObject("data").toString(), AnswerEntity.class);
+                    JSONObject result = new JSONObject(response);
+                    if (result.optInt("code") == 1) {
+                        AnswerEntity entity = new Gson().fromJson(result.optJSONObject("data").toString(), AnswerEntity.class);
                         releaseVideoPlayer();
                         DialogHelper.showAnswerResultDialog(getActivity(), entity, questionStartTime, rewardCallback);
                     } else {
                         releaseVideoPlayer();
-                        DialogHelper.showExceptionDialog(getActivity(), obj.optString("message"), rewardCallback);
+                        DialogHelper.showExceptionDialog(getActivity(), result.optString("message"), rewardCallback);
                     }
                 } catch (Exception e) {
                     Logger.d("GuessVideoFragment", "submitAnswer error:" + e.getMessage());

@@ -101,7 +101,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     private QuestionEntity questionEntity;
     private AutoPollRecyclerView pollRecyclerView; //auto poll list view
     private DrawHeaderView headerView; //video header view
-    private boolean isVideoContent = false;
+    private boolean isBgMusicMode = false;
     private boolean dialogShowing = false;
 
     @Override
@@ -121,9 +121,9 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             }
         }
 
-        if (isVisibleToUser && isVideoContent) {
+        if (isVisibleToUser && isBgMusicMode) {
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
-        } else if (isVideoContent) {
+        } else if (isBgMusicMode) {
             BackgroundMusicPlayer.getInstance().stop();
         }
         //切换背景音乐
@@ -187,7 +187,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                 return;
             }
             if (headerView != null && headerView.videoPlayer != null && questionEntity != null && questionEntity.getData().getSubject_info().getPlay_url() != null) {
-                headerView.videoPlayer.setUp(BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getSubject_info().getPlay_url()), 0);
+                headerView.videoPlayer.setUp(BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getSubject_info().getPlay_url()), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
                 if (!NetworkUtils.isWifi(getContext()) && !JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED) {
                     headerView.videoPlayer.showWifiDialog();
                 }
@@ -256,19 +256,18 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         headerView = rootView.findViewById(R.id.video_header_view);
 
         //底部自动滑动区域
-        pollRecyclerView = (AutoPollRecyclerView) rootView.findViewById(R.id.recyclerview);
+        pollRecyclerView = rootView.findViewById(R.id.recyclerview);
         // 设置布局管理器
         pollRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         // 设置适配器
-        AutoListAdapter adapter = new AutoListAdapter(getContext());
-        pollRecyclerView.setAdapter(adapter);
+        pollRecyclerView.setAdapter(new AutoListAdapter(getContext()));
 
         //问题区域布局根view
         answerHeadView = rootView.findViewById(R.id.layout_answer_head);
-        netEmptyLayout = (LinearLayout) rootView.findViewById(R.id.layout_net_empty);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.layout_content);
-        endText = (TextView) rootView.findViewById(R.id.tv_end_text);
-        monkeyAnimation = (LottieAnimationView) rootView.findViewById(R.id.lottie_monkey);
+        netEmptyLayout = rootView.findViewById(R.id.layout_net_empty);
+        contentLayout = rootView.findViewById(R.id.layout_content);
+        endText = rootView.findViewById(R.id.tv_end_text);
+        monkeyAnimation = rootView.findViewById(R.id.lottie_monkey);
 
         questionRecycler = rootView.findViewById(R.id.recycler_question);
         coinText = rootView.findViewById(R.id.coin_tv_et);
@@ -307,7 +306,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
         }
         releaseVideo();
 
-        PostRequest request = (PostRequest) RetrofitHttpManager.post("http://api.quiz.example/game/get_question")
+        PostRequest request = RetrofitHttpManager.post("http://api.quiz.example/game/get_question")
                 .params("is_relive", isRelive)
                 .params("question_id", question_id);
 
@@ -338,25 +337,23 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                         paramMap.put("musicId", questionEntity.getData().getMusic_id());
                         EventTracker.track("b_answer_show", paramMap);
                         if (questionEntity.getData().getSubject_info().getContent_type().equals("")) {
+                            String playUrl = "";
                             String nextUrl = "";
-                            String url = "";
-                            isVideoContent = false;
+                            isBgMusicMode = false;
                             if (questionEntity.getData() != null && questionEntity.getData().getSubject_info() != null) {
-                                nextUrl = questionEntity.getData().getSubject_info().getPlay_url();
+                                playUrl = questionEntity.getData().getSubject_info().getPlay_url();
                             }
                             if (questionEntity.getData() != null && questionEntity.getData().getNext_subject_info() != null) {
-                                url = questionEntity.getData().getNext_subject_info().getPlay_url();
+                                nextUrl = questionEntity.getData().getNext_subject_info().getPlay_url();
                             }
-                            String proxyUrl = BaseApplication.getProxy().getProxyUrl(url);
-                            VideoPreloader.getInstance().preload(proxyUrl);
+                            VideoPreloader.getInstance().preload(BaseApplication.getProxy().getProxyUrl(nextUrl));
                             if (TextUtils.isEmpty(cachedUrl)) {
-                                String proxyUrl2 = BaseApplication.getProxy().getProxyUrl(nextUrl);
-                                VideoPreloader.getInstance().preload(proxyUrl2);
+                                VideoPreloader.getInstance().preload(BaseApplication.getProxy().getProxyUrl(playUrl));
                             }
-                            cachedUrl = nextUrl;
-                            pendingUrl = nextUrl;
+                            cachedUrl = playUrl;
+                            pendingUrl = playUrl;
                         } else {
-                            isVideoContent = true;
+                            isBgMusicMode = true;
                             if (!BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
                                 BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
                             }
@@ -417,7 +414,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     }
 
     private void showGuide() {
-        com.app.hubert.guide.model.HighlightOptions builder = new com.app.hubert.guide.model.HighlightOptions.Builder()
+        com.app.hubert.guide.model.HighlightOptions highlightOptions = new com.app.hubert.guide.model.HighlightOptions.Builder()
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -432,8 +429,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                 .setLabel("drawmaking")
                 .alwaysShow(false)
                 .addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance()
-                        .addHighLightWithOptions(headerView.findViewById(R.id.layout_progress_answer), builder)
-                        .addHighLightWithOptions(headerView.findViewById(R.id.view_progress_answer), builder)
+                        .addHighLightWithOptions(headerView.findViewById(R.id.layout_progress_answer), highlightOptions)
+                        .addHighLightWithOptions(headerView.findViewById(R.id.view_progress_answer), highlightOptions)
                         .setEverywhereCancelable(false)
                 )
                 .a();
@@ -491,7 +488,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
 
         Logger.info("GuessVideoFragment", "onPause ");
         pauseVideo();
-        if (isVideoContent) {
+        if (isBgMusicMode) {
             BackgroundMusicPlayer.getInstance().stop();
         }
 
@@ -504,9 +501,9 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
     public void onStart() {
         super.onStart();
         Logger.info("GuessVideoFragment", "onStart isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
-        if (isVideoContent && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
+        if (isBgMusicMode && getUserVisibleHint() && !BackgroundMusicPlayer.getInstance().loopPlayer.isPlaying()) {
             BackgroundMusicPlayer.getInstance().playLooping(getContext(), R.raw.home_bg);
-        } else if (isVideoContent && !getUserVisibleHint()) {
+        } else if (isBgMusicMode && !getUserVisibleHint()) {
             BackgroundMusicPlayer.getInstance().stop();
         }
     }
@@ -636,8 +633,8 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
             BackgroundMusicPlayer.getSecondaryInstance().stop();
 
         }
-        ((PostRequest) RetrofitHttpManager.post("http://api.quiz.example/game/submit_answer")
-                .params(params))
+        RetrofitHttpManager.post("http://api.quiz.example/game/submit_answer")
+                .params(params)
                 .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onSuccess(String response) {
@@ -657,8 +654,7 @@ public class GuessVideoFragment extends BaseFragment implements AccountManager.A
                         try {
                             JSONObject json = new JSONObject(response);
                             if (json.optInt("code") == 1) {
-                                String answer = json.optJSONObject("data").toString();
-                                AnswerEntity answerEntity = new Gson().fromJson(answer, AnswerEntity.class);
+                                AnswerEntity answerEntity = new Gson().fromJson(json.optJSONObject("data").toString(), AnswerEntity.class);
                                 releaseVideo();
                                 DialogHelper.showAnswerResultDialog(getActivity(), answerEntity, startTime, rewardCallback);
                             } else {

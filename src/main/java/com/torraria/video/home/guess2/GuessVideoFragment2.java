@@ -31,7 +31,6 @@ import com.appbox.retrofithttp.GsonUtils;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
@@ -232,17 +231,17 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
 
     private void initViews() {
 
-        videoView = (VideoFullView) rootView.findViewById(R.id.video_full_view);
-        guideRedLayout = (RelativeLayout) rootView.findViewById(R.id.layout_guide_red);
+        videoView = rootView.findViewById(R.id.video_full_view);
+        guideRedLayout = rootView.findViewById(R.id.layout_guide_red);
 
         answerHeadLayout = rootView.findViewById(R.id.layout_answer_head);
-        netEmptyLayout = (LinearLayout) rootView.findViewById(R.id.layout_net_empty);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.layout_content);
-        endText = (TextView) rootView.findViewById(R.id.tv_end_text);
-        questionList = (RecyclerView) rootView.findViewById(R.id.recycler_question);
-        coinText = (TextView) rootView.findViewById(R.id.coin_tv_et);
-        contentContainer = (RelativeLayout) rootView.findViewById(R.id.layout_container);
-        titleView = (TitleView) rootView.findViewById(R.id.title_view);
+        netEmptyLayout = rootView.findViewById(R.id.layout_net_empty);
+        contentLayout = rootView.findViewById(R.id.layout_content);
+        endText = rootView.findViewById(R.id.tv_end_text);
+        questionList = rootView.findViewById(R.id.recycler_question);
+        coinText = rootView.findViewById(R.id.coin_tv_et);
+        contentContainer = rootView.findViewById(R.id.layout_container);
+        titleView = rootView.findViewById(R.id.title_view);
         answerModules = new ArrayList<>();
         adapter = new AnswerListAdapter(getActivity());
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
@@ -275,10 +274,10 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
         }
 
         stopJzvd();
-        ((PostRequest) RetrofitHttpManager
+        RetrofitHttpManager
                 .post("https://api.quizapp.example/game/get_question")
                 .params("is_relive", is_relive)
-                .params("question_id", quesstion_id))
+                .params("question_id", quesstion_id)
                 .execute(new SimpleCallBack() {
 
                     @Override
@@ -290,14 +289,14 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
 
                     @Override
                     public void onSuccess(Object o) {
-                        String question = (String) o;
-                        Logger.debug("GuessVideoFragment", "question=" + question);
+                        String response = (String) o;
+                        Logger.debug("GuessVideoFragment", "question=" + response);
 
                         try {
-                            JSONObject result = new JSONObject(question);
+                            JSONObject result = new JSONObject(response);
                             if (result.optInt("code") == 1) {
                                 showNetEmptyState(false);
-                                GuessVideoFragment2.this.question = GsonUtils.getGson().fromJson(question, QuestionEntity.class);
+                                GuessVideoFragment2.this.question = GsonUtils.getGson().fromJson(response, QuestionEntity.class);
 
                                 answerStartTime = System.currentTimeMillis();
 
@@ -407,10 +406,10 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
                     @Override
                     public void onSuccess(Object o) {
 
-                        String configEntity = (String) o;
+                        String response = (String) o;
 
                         try {
-                            JSONObject result = new JSONObject(configEntity);
+                            JSONObject result = new JSONObject(response);
                             int code = result.optInt("code");
                             JSONObject data = result.optJSONObject("data");
                             if (code == 1) {
@@ -634,7 +633,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
         refreshTitleView();
     }
 
-    private void submitAnswer(int i) {
+    private void submitAnswer(int position) {
 
         if (question == null) {
             return;
@@ -648,9 +647,9 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("question_id", question.getData().getQuestion_id() + "");
-        params.put("answer_id", answerModules.get(i).getAnswer_id() + "");
+        params.put("answer_id", answerModules.get(position).getAnswer_id() + "");
 
-        Logger.debug("GuessVideoFragment", "question_id=" + question.getData().getQuestion_id() + "" + "video=" + answerModules.get(i).getAnswer_id());
+        Logger.debug("GuessVideoFragment", "question_id=" + question.getData().getQuestion_id() + "" + "video=" + answerModules.get(position).getAnswer_id());
 
         submitting.set(true);
         titleView.setCanUpdateCoin(false);
@@ -659,9 +658,9 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
             BackgroundMusicPlayer.getSecondaryInstance().stop();
         }
 
-        ((PostRequest) RetrofitHttpManager
+        RetrofitHttpManager
                 .post("https://api.quizapp.example/game/submit_answer")
-                .params(params))
+                .params(params)
                 .execute(new SimpleCallBack() {
 
                     @Override
@@ -684,8 +683,7 @@ public class GuessVideoFragment2 extends BaseFragment implements AccountManager.
 
                                 JSONObject data = result.optJSONObject("data");
                                 AnswerEntity answerEntity;
-                                Gson gson = new Gson();
-                                answerEntity = gson.fromJson(data.toString(), AnswerEntity.class);
+                                answerEntity = new Gson().fromJson(data.toString(), AnswerEntity.class);
                                 stopJzvd();
 
                                 DialogHelper.showAnswerResultDialog(getActivity(), answerEntity, answerStartTime, rewardCallback);
