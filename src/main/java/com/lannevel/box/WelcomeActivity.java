@@ -31,7 +31,7 @@ public class WelcomeActivity extends AppBoxBaseActivity implements AdHandler.Mes
     private AdHandler handler;
     private RelativeLayout rootView;
     private Dialog privacyDialog;
-    private boolean adClicked = false;
+    private boolean splashHandled = false;
 
     public WelcomeActivity() {
         this.handler = new AdHandler(this);
@@ -43,13 +43,13 @@ public class WelcomeActivity extends AppBoxBaseActivity implements AdHandler.Mes
             // One-element array so the cancel callback can set a flag that the dismiss listener
             // can read. Cancelling also dismisses the dialog, and the flag tells the two paths
             // apart.
-            final boolean[] waseById = new boolean[]{false};
+            final boolean[] cancelled = new boolean[]{false};
             this.privacyDialog = DialogHelper.createOpenInfoDialog(this, new DialogHelper.CancelCallback() {
                 @Override
                 public void onCancel() {
                     // Set before dismiss() so the dismiss listener already sees it and skips
                     // consent and initData.
-                    waseById[0] = true;
+                    cancelled[0] = true;
                     if (privacyDialog != null) {
                         privacyDialog.dismiss();
                     }
@@ -61,7 +61,7 @@ public class WelcomeActivity extends AppBoxBaseActivity implements AdHandler.Mes
                 public void onDismiss(DialogInterface dialog) {
                     // Only a dismissal that was not a cancel stores the flag and continues. After
                     // a cancel the key stays true, so the dialog shows again on the next launch.
-                    if (!waseById[0]) {
+                    if (!cancelled[0]) {
                         SpUtils.putBoolean("file_user_data", "is_first_enter", false);
                         WelcomeActivity.this.initData();
                     }
@@ -117,7 +117,7 @@ public class WelcomeActivity extends AppBoxBaseActivity implements AdHandler.Mes
                             // Clears the pending fallback so it cannot call jumpToHome a second
                             // time.
                             WelcomeActivity.this.handler.removeCallbacksAndMessages(null);
-                            WelcomeActivity.this.adClicked = true;
+                            WelcomeActivity.this.splashHandled = true;
                             WelcomeActivity.this.jumpToHome();
                         }
 
@@ -127,7 +127,7 @@ public class WelcomeActivity extends AppBoxBaseActivity implements AdHandler.Mes
                             // flag also stops handleMsg if the fallback message is already being
                             // delivered.
                             WelcomeActivity.this.handler.removeCallbacksAndMessages(null);
-                            WelcomeActivity.this.adClicked = true;
+                            WelcomeActivity.this.splashHandled = true;
                         }
                     });
                 }
@@ -164,7 +164,7 @@ public class WelcomeActivity extends AppBoxBaseActivity implements AdHandler.Mes
     @Override
     public void handleMsg(Message msg) {
         // A value of 1 is the fallback message posted in initData.
-        if (msg.what == 1 && !this.adClicked) {
+        if (msg.what == 1 && !this.splashHandled) {
             Logger.log(TAG, "jump to plugin main activity");
             this.jumpToHome();
         }
