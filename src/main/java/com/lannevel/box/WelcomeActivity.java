@@ -141,14 +141,14 @@ public class WelcomeActivity extends AppBoxBaseActivity implements AdHandler.Mes
         super.onCreate(savedInstanceState);
         Logger.log(TAG, "onCreate");
         this.setContentView(R.layout.activity_welcome);
-        this.rootView = (RelativeLayout)this.findViewById(R.id.root_view);
+        this.rootView = this.findViewById(R.id.root_view);
         this.initModules();
     }
 
     private void initModules() {
         TabIndexManager.requestTabConfig();
         AppConfig.load();
-        AppConfig.refresh((AppConfig.RefreshCallback) null);
+        AppConfig.refresh(null);
         MarketMode.requestMarketConfig();
         AccountManager.getInstance().initialize();
         this.showPrivacyDialogIfNeeded();
