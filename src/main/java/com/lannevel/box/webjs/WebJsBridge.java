@@ -47,7 +47,7 @@ public class WebJsBridge {
     // 是否拦截返回键事件
     public boolean interceptorBackEnabled = false;
     // 拦截返回键时是否显示弹框
-    public boolean backDialogShown = false;
+    public boolean showBackDialog = false;
     public String dialogTitle;
     public String dialogMessage;
     private String initialUrl;
@@ -199,9 +199,9 @@ public class WebJsBridge {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override public void run() {
-                    Intent intent2 = new Intent(activity, HomeActivity.class);
-                    intent2.putExtra("from", "jump_home_from_x5");
-                    activity.startActivity(intent2);
+                    Intent intent = new Intent(activity, HomeActivity.class);
+                    intent.putExtra("from", "jump_home_from_x5");
+                    activity.startActivity(intent);
                     activity.finish();
                 }
             });
@@ -219,8 +219,8 @@ public class WebJsBridge {
             return;
         }
         try {
-            boolean isMobule = AppInstallUtil.isAppInstalled(ActivityTracker.getInstance().getActivity(), "com.tencent.mm");
-            if (!isMobule) {
+            boolean weChatInstalled = AppInstallUtil.isAppInstalled(ActivityTracker.getInstance().getActivity(), "com.tencent.mm");
+            if (!weChatInstalled) {
                 Toast.makeText(BaseApplication.getContext(), "调起微信失败，请检查是否安装了最新版微信", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -463,7 +463,7 @@ public class WebJsBridge {
     @SuppressWarnings("unused") @JavascriptInterface public void setShowBackDialog(String data) {
         try {
             JSONObject json = new JSONObject(data);
-            backDialogShown = json.optBoolean("isShow", false);
+            showBackDialog = json.optBoolean("isShow", false);
             dialogTitle = json.optString("title", "");
             dialogMessage = json.optString("msg", "");
         } catch (JSONException e) {
