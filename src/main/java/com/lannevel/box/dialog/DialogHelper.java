@@ -1139,18 +1139,18 @@ public class DialogHelper {
     }
 
     // Splits the reward by the two ratios and highlights both amounts.
-    public static SpannableStringBuilder buildRewardText(Context context, float reward, double shareReward, double paidReward, String rewardType) {
+    public static SpannableStringBuilder buildRewardText(Context context, float reward, double shareRatio, double paidRatio, String rewardType) {
         // "#0.00" keeps two decimals with half-even rounding. Example: a reward of 100 with ratios
         // 0.91 and 0.09 gives "91.00金币" and "9.00金币". The two amounts fill R.string.paird_reward
         // in that order.
         DecimalFormat df = new DecimalFormat("#0.00");
-        String local = context.getResources().getString(R.string.paird_reward);
-        double shareDouble = shareReward * reward;
-        double paidDouble = paidReward * reward;
-        String rewardText = String.format(local, df.format(shareDouble) + rewardType, df.format(paidDouble) + rewardType);
+        String template = context.getResources().getString(R.string.paird_reward);
+        double shareAmount = shareRatio * reward;
+        double paidAmount = paidRatio * reward;
+        String rewardText = String.format(template, df.format(shareAmount) + rewardType, df.format(paidAmount) + rewardType);
         ArrayList<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
-        colorSpanItems.add(new SpanUtils.ColorSpanItem(df.format(shareDouble) + rewardType, DensityUtil.dp2px(context, 16f), Color.parseColor("#FFD11A"), true));
-        colorSpanItems.add(new SpanUtils.ColorSpanItem(df.format(paidDouble) + rewardType, DensityUtil.dp2px(context, 16f), Color.parseColor("#FFD11A"), true));
+        colorSpanItems.add(new SpanUtils.ColorSpanItem(df.format(shareAmount) + rewardType, DensityUtil.dp2px(context, 16f), Color.parseColor("#FFD11A"), true));
+        colorSpanItems.add(new SpanUtils.ColorSpanItem(df.format(paidAmount) + rewardType, DensityUtil.dp2px(context, 16f), Color.parseColor("#FFD11A"), true));
         CharSequence sequence = SpanUtils.buildColorSpans(context, rewardText, colorSpanItems);
         // The cast needs buildColorSpans to return a SpannableStringBuilder. Any other
         // CharSequence throws ClassCastException.
@@ -1181,10 +1181,10 @@ public class DialogHelper {
         }
         int goldCoinNum = (int) answerEntity.getReward();
         double cash = answerEntity.getReward();
-        // Formatted before the type check, so numBigD holds the raw reward even after cash is
+        // Formatted before the type check, so cashText holds the raw reward even after cash is
         // zeroed. String.format uses the default locale, so the decimal separator follows the
         // device.
-        String numBigD = String.format("%.2f", cash);
+        String cashText = String.format("%.2f", cash);
         String rewardStr;
         if ("cash".equals(answerEntity.getDialog_info().getReward_type())) {
             goldCoinNum = 0;
@@ -1194,9 +1194,9 @@ public class DialogHelper {
         if (cash == 0) {
             rewardStr = "+" + goldCoinNum + "金币";
         } else if (goldCoinNum == 0) {
-            rewardStr = "+" + numBigD + "元";
+            rewardStr = "+" + cashText + "元";
         } else {
-            rewardStr = "+" + goldCoinNum + "金币=" + numBigD + "元现金";
+            rewardStr = "+" + goldCoinNum + "金币=" + cashText + "元现金";
         }
 
         BackgroundMusicPlayer.getInstance().play(context, R.raw.right);
@@ -2213,15 +2213,15 @@ public class DialogHelper {
 
             }
 
-            String numBigD = String.format("%.2f", cash);
+            String cashText = String.format("%.2f", cash);
             String rewardStr;
             // When both amounts are zero this branch wins and shows "+0金币".
             if (cash == 0) {
                 rewardStr = "+" + goldCoinNum + "金币";
             } else if (goldCoinNum == 0) {
-                rewardStr = "+" + numBigD + "元";
+                rewardStr = "+" + cashText + "元";
             } else {
-                rewardStr = "+" + goldCoinNum + "金币=" + numBigD + "元现金";
+                rewardStr = "+" + goldCoinNum + "金币=" + cashText + "元现金";
             }
             tvDesc.setText(rewardStr);
             // With the reward button gone, onRewardClick cannot fire again from this dialog.
@@ -2281,14 +2281,14 @@ public class DialogHelper {
 
             }
 
-            String numBigD = String.format("%.2f", cash);
+            String cashText = String.format("%.2f", cash);
             String rewardStr;
             if (cash == 0) {
                 rewardStr = "+" + goldCoinNum + "金币";
             } else if (goldCoinNum == 0) {
-                rewardStr = "+" + numBigD + "元";
+                rewardStr = "+" + cashText + "元";
             } else {
-                rewardStr = "+" + goldCoinNum + "金币=" + numBigD + "元现金";
+                rewardStr = "+" + goldCoinNum + "金币=" + cashText + "元现金";
             }
             // Example: 100 coins and 0 cash gives "翻倍奖励" followed on a new line by "+100金币".
             descTips.setText("翻倍奖励\n" + rewardStr);
