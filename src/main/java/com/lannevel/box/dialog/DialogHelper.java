@@ -248,8 +248,8 @@ public class DialogHelper {
         if (Objects.equals("com.suppose.gourmet", "com.funny.emoji")) {
             TextView contentText = dialog.findViewById(R.id.content);
             contentText.setText("获得现金奖励");
-            TextView contentText3 = dialog.findViewById(R.id.tv_reward_cash);
-            contentText3.setText(answerEntity.getReward() + "");
+            TextView rewardCashText = dialog.findViewById(R.id.tv_reward_cash);
+            rewardCashText.setText(answerEntity.getReward() + "");
             dialog.findViewById(R.id.tv_reward_cash_unit).setVisibility(View.VISIBLE);
             TextView contentText2 = dialog.findViewById(R.id.content_2);
             String content_2 = String.format(context.getResources().getString(R.string.get_reward_text_4), answerEntity.getNext_extract() + "");
@@ -733,8 +733,8 @@ public class DialogHelper {
         // Coins convert at 100000 per yuan, rounded half up to two places, then the cash balance
         // is added. Example: 123456 coins gives 1.23456, rounded to 1.23. With 0.50 cash the text
         // reads "1.73元".
-        final double localTodayMoney = new BigDecimal(AccountManager.getInstance().getGoldCoins() / 100000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        tvTotalMoney.setText(String.format("%.2f元", localTodayMoney + AccountManager.getInstance().getCashBalance()));
+        final double coinsInYuan = new BigDecimal(AccountManager.getInstance().getGoldCoins() / 100000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        tvTotalMoney.setText(String.format("%.2f元", coinsInYuan + AccountManager.getInstance().getCashBalance()));
 
         // pairedMode must be non-null. "s1" and "s2" show the streak-end image and prompt, and "d"
         // shows the regular error images. Any other value leaves the layout defaults.
@@ -969,8 +969,8 @@ public class DialogHelper {
         TextView tvTotalMoney = dialog.findViewById(R.id.tv_total_money);
         // Same conversion as in the error dialog. For example, 200000 coins and 0.25 cash show
         // "2.25元".
-        final double localTodayMoney = new BigDecimal(AccountManager.getInstance().getGoldCoins() / 100000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        tvTotalMoney.setText(String.format("%.2f元", localTodayMoney + AccountManager.getInstance().getCashBalance()));
+        final double coinsInYuan = new BigDecimal(AccountManager.getInstance().getGoldCoins() / 100000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        tvTotalMoney.setText(String.format("%.2f元", coinsInYuan + AccountManager.getInstance().getCashBalance()));
 
         countdownSeconds = 3;
         tvGetReward.setText(String.format("%ds", countdownSeconds));
@@ -1238,8 +1238,8 @@ public class DialogHelper {
 
         // Coins convert at 100000 per yuan with half-up rounding, and the cash balance is added.
         // For example, 50000 coins and 0.30 cash show 0.80.
-        final double localTodayMoney = new BigDecimal(AccountManager.getInstance().getGoldCoins() / 100000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        Double sumMoney = AccountManager.getInstance().getCashBalance() + localTodayMoney;
+        final double coinsInYuan = new BigDecimal(AccountManager.getInstance().getGoldCoins() / 100000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        Double sumMoney = AccountManager.getInstance().getCashBalance() + coinsInYuan;
         String content1 = String.format(contentText.getResources().getString(R.string.get_reward_text_7), String.format("%.2f", sumMoney));
         ArrayList<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
         colorSpanItems.add(new SpanUtils.ColorSpanItem(String.format("%.2f",sumMoney) + "", DensityUtil.dp2px(context, 16f), Color.parseColor("#FA6400"), true));
@@ -1549,11 +1549,11 @@ public class DialogHelper {
         final long goldPureNum = AccountManager.getInstance().getGoldCoins() / 1000 * 1000;
 
         double goldCoinNum = goldPureNum;
-        final double expand = AccountManager.getInstance().exchangeRate;
+        final double exchangeRate = AccountManager.getInstance().exchangeRate;
         // Example: 12000 coins at an exchangeRate of 10000 gives 1.2, shown as "1.2" through
         // Double's string form. Both figures are fixed when the dialog is built. A balance change
         // before the tap does not alter what is posted.
-        final double canWithdrawnNum = goldCoinNum / expand;
+        final double canWithdrawnNum = goldCoinNum / exchangeRate;
         String content1 = String.format(contentText.getResources().getString(R.string.go_cash_text_1), canWithdrawnNum + "");
         String content2 = String.format(contentText.getResources().getString(R.string.go_cash_text_2), goldPureNum + "");
 
