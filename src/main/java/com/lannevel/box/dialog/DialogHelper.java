@@ -1947,15 +1947,15 @@ public class DialogHelper {
         dialogWindow.setBackgroundDrawable(new BitmapDrawable());
         // The cast requires context to be an Activity. An application or service context throws
         // ClassCastException here.
-        Display d = ((Activity) context).getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-        WindowManager.LayoutParams p = currentDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+        Display display = ((Activity) context).getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
+        WindowManager.LayoutParams params = currentDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         // FLAG_TRANSLUCENT_STATUS lets the window draw under the status bar.
         dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // The full-screen sizes set here are replaced a few lines below by MATCH_PARENT, and those
         // are the values in effect.
-        p.height = d.getHeight();   //高度设置为屏幕的高
-        p.width = d.getWidth();    //宽度设置为屏幕的宽
-        currentDialog.getWindow().setAttributes(p);     //设置生效
+        params.height = display.getHeight();   //高度设置为屏幕的高
+        params.width = display.getWidth();    //宽度设置为屏幕的宽
+        currentDialog.getWindow().setAttributes(params);     //设置生效
 
         Window dialogWindow2 = currentDialog.getWindow();
         WindowManager.LayoutParams lp2 = dialogWindow2.getAttributes();
@@ -2330,43 +2330,43 @@ public class DialogHelper {
             for (int i = 0; i < jsonArray.length(); i++) {
                 org.json.JSONObject jsonObj = jsonArray.getJSONObject(i);
                 String type = jsonObj.optString("reward_type");
-                String rewardP = jsonObj.optString("amount");
+                String amount = jsonObj.optString("amount");
                 String count = jsonObj.optString("count");
                 if (count.equals("10")) {
                     TextView patedTv1 = (TextView) dialog.findViewById(R.id.tv_paird_1);
                     if (type.equals("gold")) {
-                        TextView rewardStr = (TextView) dialog.findViewById(R.id.tv_reward);
-                        rewardStr.setText("金币奖励");
-                        patedTv1.setText(rewardP);
+                        TextView rewardLabel = (TextView) dialog.findViewById(R.id.tv_reward);
+                        rewardLabel.setText("金币奖励");
+                        patedTv1.setText(amount);
                     } else {
-                        patedTv1.setText(rewardP + "元");
+                        patedTv1.setText(amount + "元");
                     }
                 } else if (count.equals("30")) {
                     TextView patedTv2 = (TextView) dialog.findViewById(R.id.tv_paird_2);
                     if (type.equals("gold")) {
-                        TextView rewardStr = (TextView) dialog.findViewById(R.id.tv_reward2);
-                        rewardStr.setText("金币奖励");
-                        patedTv2.setText(rewardP);
+                        TextView rewardLabel = (TextView) dialog.findViewById(R.id.tv_reward2);
+                        rewardLabel.setText("金币奖励");
+                        patedTv2.setText(amount);
                     } else {
-                        patedTv2.setText(rewardP + "元");
+                        patedTv2.setText(amount + "元");
                     }
                 } else if (count.equals("60")) {
                     TextView patedTv3 = (TextView) dialog.findViewById(R.id.tv_paird_3);
                     if (type.equals("gold")) {
-                        TextView rewardStr = (TextView) dialog.findViewById(R.id.tv_reward3);
-                        rewardStr.setText("金币奖励");
-                        patedTv3.setText(rewardP);
+                        TextView rewardLabel = (TextView) dialog.findViewById(R.id.tv_reward3);
+                        rewardLabel.setText("金币奖励");
+                        patedTv3.setText(amount);
                     } else {
-                        patedTv3.setText(rewardP + "元");
+                        patedTv3.setText(amount + "元");
                     }
                 } else if (count.equals("99")) {
                     TextView patedTv4 = (TextView) dialog.findViewById(R.id.tv_paird_4);
                     if (type.equals("gold")) {
-                        TextView rewardStr = (TextView) dialog.findViewById(R.id.tv_reward4);
-                        rewardStr.setText("金币奖励");
-                        patedTv4.setText(rewardP);
+                        TextView rewardLabel = (TextView) dialog.findViewById(R.id.tv_reward4);
+                        rewardLabel.setText("金币奖励");
+                        patedTv4.setText(amount);
                     } else {
-                        patedTv4.setText(rewardP + "元");
+                        patedTv4.setText(amount + "元");
                     }
                 }
             }
