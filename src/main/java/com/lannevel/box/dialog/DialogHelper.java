@@ -1786,26 +1786,26 @@ public class DialogHelper {
         TextView titleTv1 = dialog.findViewById(R.id.withdraw_money_title1);
         TextView titleTv2 = dialog.findViewById(R.id.withdraw_money_title2);
         String rewardTypeString = rewardType.equals("cash") ? context.getResources().getString(R.string.reward_cash) : context.getResources().getString(R.string.reward_coin);
-        SpannableString spannableString11 = new SpannableString(rewardTypeString + " ");
-        SpannableString spannableString12 = new SpannableString(amount);
-        spannableString12.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, spannableString12.length(), Spannable
+        SpannableString typeText = new SpannableString(rewardTypeString + " ");
+        SpannableString amountText = new SpannableString(amount);
+        amountText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, amountText.length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString spannableString13 = new SpannableString(" " + context.getResources().getString(R.string.coin));
-        titleTv1.append(spannableString11);
-        titleTv1.append(spannableString12);
+        SpannableString unitText = new SpannableString(" " + context.getResources().getString(R.string.coin));
+        titleTv1.append(typeText);
+        titleTv1.append(amountText);
         if (rewardType.equals("cash")) {
-            titleTv1.append(spannableString13);
+            titleTv1.append(unitText);
 
         }
 
-        SpannableString spannableString21 = new SpannableString(context.getResources().getString(R.string.paly_game_next_tips) + " ");
-        SpannableString spannableString22 = new SpannableString(level);
-        spannableString22.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, spannableString22.length(), Spannable
+        SpannableString tipsText = new SpannableString(context.getResources().getString(R.string.paly_game_next_tips) + " ");
+        SpannableString levelText = new SpannableString(level);
+        levelText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, levelText.length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString spannableString23 = new SpannableString(" " + context.getResources().getString(R.string.level));
-        titleTv2.append(spannableString21);
-        titleTv2.append(spannableString22);
-        titleTv2.append(spannableString23);
+        SpannableString levelUnitText = new SpannableString(" " + context.getResources().getString(R.string.level));
+        titleTv2.append(tipsText);
+        titleTv2.append(levelText);
+        titleTv2.append(levelUnitText);
 
         dialog.setCanceledOnTouchOutside(false);
 
@@ -1832,26 +1832,26 @@ public class DialogHelper {
         TextView titleTv2 = dialog.findViewById(R.id.withdraw_money_title2);
         String rewardTypeString = rewardType.equals("cash") ? context.getResources().getString(R.string.reward_cash) : context.getResources().getString(R.string.reward_coin);
 
-        SpannableString spannableString11 = new SpannableString(rewardTypeString + " ");
-        SpannableString spannableString12 = new SpannableString(amount);
-        spannableString12.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, spannableString12.length(), Spannable
+        SpannableString typeText = new SpannableString(rewardTypeString + " ");
+        SpannableString amountText = new SpannableString(amount);
+        amountText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, amountText.length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString spannableString13 = new SpannableString(" " + context.getResources().getString(R.string.coin));
-        titleTv1.append(spannableString11);
-        titleTv1.append(spannableString12);
+        SpannableString unitText = new SpannableString(" " + context.getResources().getString(R.string.coin));
+        titleTv1.append(typeText);
+        titleTv1.append(amountText);
         if (rewardType.equals("cash")) {
-            titleTv1.append(spannableString13);
+            titleTv1.append(unitText);
 
         }
 
-        SpannableString spannableString21 = new SpannableString(context.getResources().getString(R.string.paly_game_next_tips) + " ");
-        SpannableString spannableString22 = new SpannableString(level);
-        spannableString22.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, spannableString22.length(), Spannable
+        SpannableString tipsText = new SpannableString(context.getResources().getString(R.string.paly_game_next_tips) + " ");
+        SpannableString levelText = new SpannableString(level);
+        levelText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, levelText.length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString spannableString23 = new SpannableString(" " + context.getResources().getString(R.string.level));
-        titleTv2.append(spannableString21);
-        titleTv2.append(spannableString22);
-        titleTv2.append(spannableString23);
+        SpannableString levelUnitText = new SpannableString(" " + context.getResources().getString(R.string.level));
+        titleTv2.append(tipsText);
+        titleTv2.append(levelText);
+        titleTv2.append(levelUnitText);
 
         dialog.setCanceledOnTouchOutside(false);
 
@@ -1877,12 +1877,12 @@ public class DialogHelper {
         dialog.setContentView(R.layout.dialog_withdraw1_success);
         TextView titleTv1 = dialog.findViewById(R.id.withdraw_money_title);
 
-        SpannableString spannableString11 = new SpannableString(context.getResources().getString(R.string.with_draw_tips) + " ");
-        SpannableString spannableString12 = new SpannableString(amount);
-        spannableString12.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, spannableString12.length(), Spannable
+        SpannableString tipsText = new SpannableString(context.getResources().getString(R.string.with_draw_tips) + " ");
+        SpannableString amountText = new SpannableString(amount);
+        amountText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, amountText.length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
-        titleTv1.append(spannableString11);
-        titleTv1.append(spannableString12);
+        titleTv1.append(tipsText);
+        titleTv1.append(amountText);
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
