@@ -895,8 +895,7 @@ public class DialogHelper {
         ImageView roseBg = dialog.findViewById(R.id.rose_bg);
         ImageView mRewardImage = dialog.findViewById(R.id.reward_coin);
         Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         if (operatingAnim != null) {
             roseBg.startAnimation(operatingAnim);
         } else {
@@ -1151,10 +1150,7 @@ public class DialogHelper {
         ArrayList<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
         colorSpanItems.add(new SpanUtils.ColorSpanItem(df.format(shareAmount) + rewardType, DensityUtil.dp2px(context, 16f), Color.parseColor("#FFD11A"), true));
         colorSpanItems.add(new SpanUtils.ColorSpanItem(df.format(paidAmount) + rewardType, DensityUtil.dp2px(context, 16f), Color.parseColor("#FFD11A"), true));
-        CharSequence sequence = SpanUtils.buildColorSpans(context, rewardText, colorSpanItems);
-        // The cast needs buildColorSpans to return a SpannableStringBuilder. Any other
-        // CharSequence throws ClassCastException.
-        return (SpannableStringBuilder) sequence;
+        return SpanUtils.buildColorSpans(context, rewardText, colorSpanItems);
     }
 
     /**
@@ -2040,7 +2036,7 @@ public class DialogHelper {
         layoutParams2.addRule(RelativeLayout.BELOW, R.id.content);
 
         // 20 dp converted for the current density, for example 60 px at density 3.0.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 20f, context.getResources().getDisplayMetrics());
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, context.getResources().getDisplayMetrics());
         Logger.debug("alex",">>px "+px);
         layoutParams2.leftMargin = px;
         layoutParams2.rightMargin = px;
@@ -2074,12 +2070,9 @@ public class DialogHelper {
         opearteAnim.setFillAfter(true);
         opearteAnim.setDuration(2000);
         opearteAnim.setRepeatCount(-1);
-        LinearInterpolator mLinearInterpolator = new LinearInterpolator();  //为了防止转动卡顿停顿现象
-        opearteAnim.setInterpolator(mLinearInterpolator);
+        opearteAnim.setInterpolator(new LinearInterpolator());  //为了防止转动卡顿停顿现象
         imRun.startAnimation(opearteAnim);
-        HighlightStyle annotatedStyle = new HighlightStyle();
-        CharSequence sequence = TextHighlighter.highlight(descText, annotatedStyle);
-        tvDesc.setText(sequence);
+        tvDesc.setText(TextHighlighter.highlight(descText, new HighlightStyle()));
 
         goWallet.setOnClickListener(new View.OnClickListener() {
             @Override
