@@ -1430,7 +1430,7 @@ public class DialogHelper {
                 ds.setColor(Color.parseColor("#FA6400"));
                 ds.setUnderlineText(false);
             }
-        }, 0, agreementText.length(), 33);
+        }, 0, agreementText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString userText = new SpannableString(context.getResources().getString(R.string.info_protected_user_1));
         userText.setSpan(new ClickableSpan() {
             @Override
@@ -1452,7 +1452,7 @@ public class DialogHelper {
                 ds.setColor(Color.parseColor("#FA6400"));
                 ds.setUnderlineText(false);
             }
-        }, 0, userText.length(), 33);
+        }, 0, userText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Appended to any text the layout already holds, in this order: intro, privacy link,
         // "and", user agreement link.
         description.append(protectedText);
@@ -1734,7 +1734,7 @@ public class DialogHelper {
                 ds.setColor(Color.parseColor("#FA6400"));
                 ds.setUnderlineText(false);
             }
-        }, 0, agreementText.length(), 33);
+        }, 0, agreementText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString userText = new SpannableString(context.getResources().getString(R.string.info_protected_user_1));
         userText.setSpan(new ClickableSpan() {
             @Override
@@ -1756,7 +1756,7 @@ public class DialogHelper {
                 ds.setColor(Color.parseColor("#fffa6400"));
                 ds.setUnderlineText(false);
             }
-        }, 0, userText.length(), 33);
+        }, 0, userText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         description.append(protectedText);
         description.append(agreementText);
         description.append(andText);
