@@ -48,7 +48,6 @@ import com.appbox.baseutils.StringUtil;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
@@ -383,7 +382,7 @@ public class DialogHelper {
                     // "task" to the same endpoint.
                     params.put("source", "config");
                     params.put("answer_list", answerData);
-                    ((PostRequest) RetrofitHttpManager.post("http://api.example/behaviors/answer_summit").params(params)).execute(new SimpleCallBack() {
+                    RetrofitHttpManager.post("http://api.example/behaviors/answer_summit").params(params).execute(new SimpleCallBack() {
                         @Override
                         public void onSuccess(Object result) {
                             handleResponse((String) result);
@@ -485,7 +484,7 @@ public class DialogHelper {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("source", "task");
                     params.put("answer_list", answerData);
-                    ((PostRequest) RetrofitHttpManager.post("http://api.example/behaviors/answer_summit").params(params)).execute(new SimpleCallBack() {
+                    RetrofitHttpManager.post("http://api.example/behaviors/answer_summit").params(params).execute(new SimpleCallBack() {
                         @Override
                         public void onSuccess(Object result) {
                             handleResponse((String) result);
@@ -1227,8 +1226,8 @@ public class DialogHelper {
             dialog.setCancelable(false);
         }
 
-        ImageView mRightView = (ImageView) dialog.findViewById(R.id.right);
-        ImageView mLeftView = (ImageView) dialog.findViewById(R.id.left);
+        ImageView mRightView = dialog.findViewById(R.id.right);
+        ImageView mLeftView = dialog.findViewById(R.id.left);
 
         TextView contentText = dialog.findViewById(R.id.content);
 
@@ -1357,9 +1356,9 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_permission_never_ask);
         dialog.setCancelable(false);
-        TextView tvContent = (TextView) dialog.findViewById(R.id.tv_permisstion_content);
-        TextView tvClose = (TextView) dialog.findViewById(R.id.btn_close);
-        TextView tvOk = (TextView) dialog.findViewById(R.id.btn_ok);
+        TextView tvContent = dialog.findViewById(R.id.tv_permisstion_content);
+        TextView tvClose = dialog.findViewById(R.id.btn_close);
+        TextView tvOk = dialog.findViewById(R.id.btn_ok);
         if (!TextUtils.isEmpty(serverMsg)) {
             tvContent.setText(serverMsg);
         }
@@ -1387,7 +1386,7 @@ public class DialogHelper {
     public static Dialog createOpenInfoDialog(final android.content.Context context, final CancelCallback cancelCallback) {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_open_info_protected_layout);
-        TextView confirm = (TextView) dialog.findViewById(R.id.dialog_ok);
+        TextView confirm = dialog.findViewById(R.id.dialog_ok);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1396,7 +1395,7 @@ public class DialogHelper {
             }
         });
 
-        TextView cancel = (TextView) dialog.findViewById(R.id.dialog_cancel);
+        TextView cancel = dialog.findViewById(R.id.dialog_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1478,9 +1477,9 @@ public class DialogHelper {
     public static Dialog createLeftRightDialog(final android.content.Context context, String content, String desc, String leftOK, String rightCancel, int resId, final DialogInterface.OnDismissListener onDismissListener, final OptionCallback optionCallback) {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_show_left_and_right_btn);
-        TextView contentText = (TextView) dialog.findViewById(R.id.content_text);
-        TextView confirm = (TextView) dialog.findViewById(R.id.btn_left);
-        TextView cancel = (TextView) dialog.findViewById(R.id.btn_right);
+        TextView contentText = dialog.findViewById(R.id.content_text);
+        TextView confirm = dialog.findViewById(R.id.btn_left);
+        TextView cancel = dialog.findViewById(R.id.btn_right);
         if (TextUtils.isEmpty(content)) {
             contentText.setVisibility(View.GONE);
         } else {
@@ -1489,7 +1488,7 @@ public class DialogHelper {
         }
         confirm.setText(leftOK);
         cancel.setText(rightCancel);
-        TextView description = (TextView) dialog.findViewById(R.id.desc);
+        TextView description = dialog.findViewById(R.id.desc);
         if (TextUtils.isEmpty(desc)) {
             description.setVisibility(View.GONE);
         } else {
@@ -1497,7 +1496,7 @@ public class DialogHelper {
             description.setText(desc);
         }
 
-        ImageView iv = (ImageView) dialog.findViewById(R.id.icon);
+        ImageView iv = dialog.findViewById(R.id.icon);
         if (resId != -1 && resId != 0) {
             iv.setVisibility(View.VISIBLE);
             iv.setImageResource(resId);
@@ -1535,7 +1534,7 @@ public class DialogHelper {
     public static Dialog createBalanceGoCashDialog(final android.content.Context context) {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.balance_go_cash_dialog);
-        TextView mRightView = (TextView) dialog.findViewById(R.id.right);
+        TextView mRightView = dialog.findViewById(R.id.right);
 
         TextView contentText = dialog.findViewById(R.id.content);
         TextView contentText2 = dialog.findViewById(R.id.content_2);
@@ -1570,7 +1569,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ((PostRequest) RetrofitHttpManager.post("http://api.example/behaviors/gold_coin_exchange").params("yid", AccountManager.getInstance().getYid()).params("amount", goldPureNum + "")).execute(new SimpleCallBack() {
+                RetrofitHttpManager.post("http://api.example/behaviors/gold_coin_exchange").params("yid", AccountManager.getInstance().getYid()).params("amount", goldPureNum + "").execute(new SimpleCallBack() {
                     @Override
                     public void onSuccess(Object result) {
                         String response = (String) result;
@@ -1617,7 +1616,7 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.get_reward_cash);
         dialog.findViewById(R.id.tv_reward_cash_unit).setVisibility(View.GONE);
-        TextView mRightView = (TextView) dialog.findViewById(R.id.right);
+        TextView mRightView = dialog.findViewById(R.id.right);
         if ("com.draw.guess".equals("com.suppose.gourmet")) {
         }
         TextView contentText = dialog.findViewById(R.id.content);
@@ -1698,7 +1697,7 @@ public class DialogHelper {
             }
         });
 
-        setUserRulesText(context, (TextView) dialogLogin.findViewById(R.id.tv_user_rules));
+        setUserRulesText(context, dialogLogin.findViewById(R.id.tv_user_rules));
         if (!dialogLogin.isShowing() || !AccountManager.getInstance().isLoggedIn()) {
             dialogLogin.show();
         }
@@ -2326,36 +2325,36 @@ public class DialogHelper {
                 String amount = jsonObj.optString("amount");
                 String count = jsonObj.optString("count");
                 if (count.equals("10")) {
-                    TextView patedTv1 = (TextView) dialog.findViewById(R.id.tv_paird_1);
+                    TextView patedTv1 = dialog.findViewById(R.id.tv_paird_1);
                     if (type.equals("gold")) {
-                        TextView rewardLabel = (TextView) dialog.findViewById(R.id.tv_reward);
+                        TextView rewardLabel = dialog.findViewById(R.id.tv_reward);
                         rewardLabel.setText("金币奖励");
                         patedTv1.setText(amount);
                     } else {
                         patedTv1.setText(amount + "元");
                     }
                 } else if (count.equals("30")) {
-                    TextView patedTv2 = (TextView) dialog.findViewById(R.id.tv_paird_2);
+                    TextView patedTv2 = dialog.findViewById(R.id.tv_paird_2);
                     if (type.equals("gold")) {
-                        TextView rewardLabel = (TextView) dialog.findViewById(R.id.tv_reward2);
+                        TextView rewardLabel = dialog.findViewById(R.id.tv_reward2);
                         rewardLabel.setText("金币奖励");
                         patedTv2.setText(amount);
                     } else {
                         patedTv2.setText(amount + "元");
                     }
                 } else if (count.equals("60")) {
-                    TextView patedTv3 = (TextView) dialog.findViewById(R.id.tv_paird_3);
+                    TextView patedTv3 = dialog.findViewById(R.id.tv_paird_3);
                     if (type.equals("gold")) {
-                        TextView rewardLabel = (TextView) dialog.findViewById(R.id.tv_reward3);
+                        TextView rewardLabel = dialog.findViewById(R.id.tv_reward3);
                         rewardLabel.setText("金币奖励");
                         patedTv3.setText(amount);
                     } else {
                         patedTv3.setText(amount + "元");
                     }
                 } else if (count.equals("99")) {
-                    TextView patedTv4 = (TextView) dialog.findViewById(R.id.tv_paird_4);
+                    TextView patedTv4 = dialog.findViewById(R.id.tv_paird_4);
                     if (type.equals("gold")) {
-                        TextView rewardLabel = (TextView) dialog.findViewById(R.id.tv_reward4);
+                        TextView rewardLabel = dialog.findViewById(R.id.tv_reward4);
                         rewardLabel.setText("金币奖励");
                         patedTv4.setText(amount);
                     } else {
@@ -2367,7 +2366,7 @@ public class DialogHelper {
 
         }
 
-        Button dismiss = (Button) dialog.findViewById(R.id.btn_dismiss);
+        Button dismiss = dialog.findViewById(R.id.btn_dismiss);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2389,7 +2388,7 @@ public class DialogHelper {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        Button dismiss = (Button) dialog.findViewById(R.id.btn_dismiss);
+        Button dismiss = dialog.findViewById(R.id.btn_dismiss);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
