@@ -21,7 +21,7 @@ import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
-import com.lannevel.box.common.LoginState;
+import com.lannevel.box.common.FileProviderConfig;
 import com.lannevel.box.dialog.DialogHelper;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
@@ -144,7 +144,7 @@ public class UpdateChecker {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //7.0的文件共享
-                    Uri apkUri = FileProvider.getUriForFile(BaseApplication.getHostContext(), LoginState.fileAuthority, file);//与注册时Mainifest中的保持一致
+                    Uri apkUri = FileProvider.getUriForFile(BaseApplication.getHostContext(), FileProviderConfig.fileAuthority, file);//与注册时Mainifest中的保持一致
                     //Granting Temporary Permissions to a URI
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

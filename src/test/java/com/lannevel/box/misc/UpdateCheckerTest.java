@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.lannevel.box.R;
 import com.lannevel.box.backend.BackendServer;
-import com.lannevel.box.common.LoginState;
+import com.lannevel.box.common.FileProviderConfig;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
@@ -94,7 +94,7 @@ public class UpdateCheckerTest {
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals("content://" + LoginState.fileAuthority + "/update/box-2.0.apk", install[0].getData().toString());
+        assertEquals("content://" + FileProviderConfig.fileAuthority + "/update/box-2.0.apk", install[0].getData().toString());
         String apk = new String(Files.readAllBytes(new File(app.getExternalCacheDir(), "box-2.0.apk").toPath()), StandardCharsets.UTF_8);
         assertTrue(apk.startsWith("Stand-in update package (box 2.0)"));
     }

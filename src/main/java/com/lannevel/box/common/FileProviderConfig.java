@@ -1,7 +1,7 @@
 package com.lannevel.box.common;
 
 /** The authority of the app's FileProvider, as declared in the manifest. */
-public class LoginState {
+public class FileProviderConfig {
 
     public static final String fileAuthority = "com.lannevel.box.fileprovider";
 }
