@@ -1,7 +1,7 @@
 package com.lannevel.box.config;
 
-/** Told when AppConfig takes new values: isStartAnim is true for values fresh from the server. */
+/** Told when AppConfig takes new values: fromServer is true for values fresh from the server. */
 public interface ConfigChangeListener {
 
-    void call(boolean isStartAnim);
+    void call(boolean fromServer);
 }
