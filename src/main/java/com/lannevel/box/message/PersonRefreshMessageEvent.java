@@ -4,7 +4,7 @@ package com.lannevel.box.message;
 public class PersonRefreshMessageEvent {
 
     public int code;
-    public String vaule;
+    public String value;
 
     public PersonRefreshMessageEvent(int code) {
         this.code = code;

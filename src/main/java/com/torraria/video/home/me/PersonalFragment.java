@@ -347,7 +347,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                 requestCashData("");
                 break;
             case 1:
-                showGridGuide(messageEvent.vaule + "");
+                showGridGuide(messageEvent.value + "");
                 break;
             default:
                 break;

@@ -209,7 +209,7 @@ public class PersonalFragmentTest {
 
         // The withdraw guide over the first reward row; its button closes it.
         PersonRefreshMessageEvent guideEvent = new PersonRefreshMessageEvent(1);
-        guideEvent.vaule = "3";
+        guideEvent.value = "3";
         EventBus.getDefault().post(guideEvent);
         waitFor(() -> host.findViewById(R.id.tv_guide_next_level) != null);
         assertEquals("再答对3题就能提现啦", text(R.id.tv_guide_next_level));
