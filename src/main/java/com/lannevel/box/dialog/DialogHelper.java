@@ -323,7 +323,7 @@ public class DialogHelper {
         dialog.setCanceledOnTouchOutside(false);
         View confirm = dialog.findViewById(R.id.right);
         List<QuestionnaireEntity> mDatas = JSONObject.parseArray(data.toString(), QuestionnaireEntity.class);
-        List<QuestionnaireEntity> subList = new ArrayList<>();
+        List<QuestionnaireEntity> answeredQuestions = new ArrayList<>();
         // Builds a parallel list holding, for each entry, the same id, is_many and question with
         // an empty answer_list. mDatas keeps the original entries, and both lists go to the
         // adapter in the same order.
@@ -333,12 +333,12 @@ public class DialogHelper {
             questionnaireEntity.setIs_many(mDatas.get(i).getIs_many());
             questionnaireEntity.setQuestion(mDatas.get(i).getQuestion());
             questionnaireEntity.setAnswer_list(new ArrayList<>());
-            subList.add(questionnaireEntity);
+            answeredQuestions.add(questionnaireEntity);
         }
         RecyclerView recyclerViewQuestion = dialog.findViewById(R.id.recyclerview_question);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerViewQuestion.setLayoutManager(layoutManager);
-        QuestionListAdapter adapter = new QuestionListAdapter(context, mDatas, subList);
+        QuestionListAdapter adapter = new QuestionListAdapter(context, mDatas, answeredQuestions);
 
         recyclerViewQuestion.setAdapter(adapter);
         TextView contentText = dialog.findViewById(R.id.content);
