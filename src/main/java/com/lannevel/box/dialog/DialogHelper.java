@@ -48,7 +48,6 @@ import com.appbox.baseutils.StringUtil;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.R;
@@ -248,8 +247,8 @@ public class DialogHelper {
         if (Objects.equals("com.suppose.gourmet", "com.funny.emoji")) {
             TextView contentText = dialog.findViewById(R.id.content);
             contentText.setText("获得现金奖励");
-            TextView contentText3 = dialog.findViewById(R.id.tv_reward_cash);
-            contentText3.setText(answerEntity.getReward() + "");
+            TextView rewardCashText = dialog.findViewById(R.id.tv_reward_cash);
+            rewardCashText.setText(answerEntity.getReward() + "");
             dialog.findViewById(R.id.tv_reward_cash_unit).setVisibility(View.VISIBLE);
             TextView contentText2 = dialog.findViewById(R.id.content_2);
             String content_2 = String.format(context.getResources().getString(R.string.get_reward_text_4), answerEntity.getNext_extract() + "");
@@ -324,7 +323,7 @@ public class DialogHelper {
         dialog.setCanceledOnTouchOutside(false);
         View confirm = dialog.findViewById(R.id.right);
         List<QuestionnaireEntity> mDatas = JSONObject.parseArray(data.toString(), QuestionnaireEntity.class);
-        List<QuestionnaireEntity> subList = new ArrayList<>();
+        List<QuestionnaireEntity> answeredQuestions = new ArrayList<>();
         // Builds a parallel list holding, for each entry, the same id, is_many and question with
         // an empty answer_list. mDatas keeps the original entries, and both lists go to the
         // adapter in the same order.
@@ -334,12 +333,12 @@ public class DialogHelper {
             questionnaireEntity.setIs_many(mDatas.get(i).getIs_many());
             questionnaireEntity.setQuestion(mDatas.get(i).getQuestion());
             questionnaireEntity.setAnswer_list(new ArrayList<>());
-            subList.add(questionnaireEntity);
+            answeredQuestions.add(questionnaireEntity);
         }
         RecyclerView recyclerViewQuestion = dialog.findViewById(R.id.recyclerview_question);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerViewQuestion.setLayoutManager(layoutManager);
-        QuestionListAdapter adapter = new QuestionListAdapter(context, mDatas, subList);
+        QuestionListAdapter adapter = new QuestionListAdapter(context, mDatas, answeredQuestions);
 
         recyclerViewQuestion.setAdapter(adapter);
         TextView contentText = dialog.findViewById(R.id.content);
@@ -383,7 +382,7 @@ public class DialogHelper {
                     // "task" to the same endpoint.
                     params.put("source", "config");
                     params.put("answer_list", answerData);
-                    ((PostRequest) RetrofitHttpManager.post("http://api.example/behaviors/answer_summit").params(params)).execute(new SimpleCallBack() {
+                    RetrofitHttpManager.post("http://api.example/behaviors/answer_summit").params(params).execute(new SimpleCallBack() {
                         @Override
                         public void onSuccess(Object result) {
                             handleResponse((String) result);
@@ -485,7 +484,7 @@ public class DialogHelper {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("source", "task");
                     params.put("answer_list", answerData);
-                    ((PostRequest) RetrofitHttpManager.post("http://api.example/behaviors/answer_summit").params(params)).execute(new SimpleCallBack() {
+                    RetrofitHttpManager.post("http://api.example/behaviors/answer_summit").params(params).execute(new SimpleCallBack() {
                         @Override
                         public void onSuccess(Object result) {
                             handleResponse((String) result);
@@ -733,8 +732,8 @@ public class DialogHelper {
         // Coins convert at 100000 per yuan, rounded half up to two places, then the cash balance
         // is added. Example: 123456 coins gives 1.23456, rounded to 1.23. With 0.50 cash the text
         // reads "1.73元".
-        final double localTodayMoney = new BigDecimal(AccountManager.getInstance().getGoldCoins() / 100000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        tvTotalMoney.setText(String.format("%.2f元", localTodayMoney + AccountManager.getInstance().getCashBalance()));
+        final double coinsInYuan = new BigDecimal(AccountManager.getInstance().getGoldCoins() / 100000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        tvTotalMoney.setText(String.format("%.2f元", coinsInYuan + AccountManager.getInstance().getCashBalance()));
 
         // pairedMode must be non-null. "s1" and "s2" show the streak-end image and prompt, and "d"
         // shows the regular error images. Any other value leaves the layout defaults.
@@ -895,8 +894,7 @@ public class DialogHelper {
         ImageView roseBg = dialog.findViewById(R.id.rose_bg);
         ImageView mRewardImage = dialog.findViewById(R.id.reward_coin);
         Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         if (operatingAnim != null) {
             roseBg.startAnimation(operatingAnim);
         } else {
@@ -969,8 +967,8 @@ public class DialogHelper {
         TextView tvTotalMoney = dialog.findViewById(R.id.tv_total_money);
         // Same conversion as in the error dialog. For example, 200000 coins and 0.25 cash show
         // "2.25元".
-        final double localTodayMoney = new BigDecimal(AccountManager.getInstance().getGoldCoins() / 100000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        tvTotalMoney.setText(String.format("%.2f元", localTodayMoney + AccountManager.getInstance().getCashBalance()));
+        final double coinsInYuan = new BigDecimal(AccountManager.getInstance().getGoldCoins() / 100000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        tvTotalMoney.setText(String.format("%.2f元", coinsInYuan + AccountManager.getInstance().getCashBalance()));
 
         countdownSeconds = 3;
         tvGetReward.setText(String.format("%ds", countdownSeconds));
@@ -1139,22 +1137,19 @@ public class DialogHelper {
     }
 
     // Splits the reward by the two ratios and highlights both amounts.
-    public static SpannableStringBuilder buildRewardText(Context context, float reward, double shareReward, double paidReward, String rewardType) {
+    public static SpannableStringBuilder buildRewardText(Context context, float reward, double shareRatio, double paidRatio, String rewardType) {
         // "#0.00" keeps two decimals with half-even rounding. Example: a reward of 100 with ratios
         // 0.91 and 0.09 gives "91.00金币" and "9.00金币". The two amounts fill R.string.paird_reward
         // in that order.
         DecimalFormat df = new DecimalFormat("#0.00");
-        String local = context.getResources().getString(R.string.paird_reward);
-        double shareDouble = shareReward * reward;
-        double paidDouble = paidReward * reward;
-        String rewardText = String.format(local, df.format(shareDouble) + rewardType, df.format(paidDouble) + rewardType);
+        String template = context.getResources().getString(R.string.paird_reward);
+        double shareAmount = shareRatio * reward;
+        double paidAmount = paidRatio * reward;
+        String rewardText = String.format(template, df.format(shareAmount) + rewardType, df.format(paidAmount) + rewardType);
         ArrayList<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
-        colorSpanItems.add(new SpanUtils.ColorSpanItem(df.format(shareDouble) + rewardType, DensityUtil.dp2px(context, 16f), Color.parseColor("#FFD11A"), true));
-        colorSpanItems.add(new SpanUtils.ColorSpanItem(df.format(paidDouble) + rewardType, DensityUtil.dp2px(context, 16f), Color.parseColor("#FFD11A"), true));
-        CharSequence sequence = SpanUtils.buildColorSpans(context, rewardText, colorSpanItems);
-        // The cast needs buildColorSpans to return a SpannableStringBuilder. Any other
-        // CharSequence throws ClassCastException.
-        return (SpannableStringBuilder) sequence;
+        colorSpanItems.add(new SpanUtils.ColorSpanItem(df.format(shareAmount) + rewardType, DensityUtil.dp2px(context, 16f), Color.parseColor("#FFD11A"), true));
+        colorSpanItems.add(new SpanUtils.ColorSpanItem(df.format(paidAmount) + rewardType, DensityUtil.dp2px(context, 16f), Color.parseColor("#FFD11A"), true));
+        return SpanUtils.buildColorSpans(context, rewardText, colorSpanItems);
     }
 
     /**
@@ -1181,10 +1176,10 @@ public class DialogHelper {
         }
         int goldCoinNum = (int) answerEntity.getReward();
         double cash = answerEntity.getReward();
-        // Formatted before the type check, so numBigD holds the raw reward even after cash is
+        // Formatted before the type check, so cashText holds the raw reward even after cash is
         // zeroed. String.format uses the default locale, so the decimal separator follows the
         // device.
-        String numBigD = String.format("%.2f", cash);
+        String cashText = String.format("%.2f", cash);
         String rewardStr;
         if ("cash".equals(answerEntity.getDialog_info().getReward_type())) {
             goldCoinNum = 0;
@@ -1194,9 +1189,9 @@ public class DialogHelper {
         if (cash == 0) {
             rewardStr = "+" + goldCoinNum + "金币";
         } else if (goldCoinNum == 0) {
-            rewardStr = "+" + numBigD + "元";
+            rewardStr = "+" + cashText + "元";
         } else {
-            rewardStr = "+" + goldCoinNum + "金币=" + numBigD + "元现金";
+            rewardStr = "+" + goldCoinNum + "金币=" + cashText + "元现金";
         }
 
         BackgroundMusicPlayer.getInstance().play(context, R.raw.right);
@@ -1231,15 +1226,15 @@ public class DialogHelper {
             dialog.setCancelable(false);
         }
 
-        ImageView mRightView = (ImageView) dialog.findViewById(R.id.right);
-        ImageView mLeftView = (ImageView) dialog.findViewById(R.id.left);
+        ImageView mRightView = dialog.findViewById(R.id.right);
+        ImageView mLeftView = dialog.findViewById(R.id.left);
 
         TextView contentText = dialog.findViewById(R.id.content);
 
         // Coins convert at 100000 per yuan with half-up rounding, and the cash balance is added.
         // For example, 50000 coins and 0.30 cash show 0.80.
-        final double localTodayMoney = new BigDecimal(AccountManager.getInstance().getGoldCoins() / 100000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        Double sumMoney = AccountManager.getInstance().getCashBalance() + localTodayMoney;
+        final double coinsInYuan = new BigDecimal(AccountManager.getInstance().getGoldCoins() / 100000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        Double sumMoney = AccountManager.getInstance().getCashBalance() + coinsInYuan;
         String content1 = String.format(contentText.getResources().getString(R.string.get_reward_text_7), String.format("%.2f", sumMoney));
         ArrayList<SpanUtils.ColorSpanItem> colorSpanItems = new ArrayList<>();
         colorSpanItems.add(new SpanUtils.ColorSpanItem(String.format("%.2f",sumMoney) + "", DensityUtil.dp2px(context, 16f), Color.parseColor("#FA6400"), true));
@@ -1361,9 +1356,9 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_permission_never_ask);
         dialog.setCancelable(false);
-        TextView tvContent = (TextView) dialog.findViewById(R.id.tv_permisstion_content);
-        TextView tvClose = (TextView) dialog.findViewById(R.id.btn_close);
-        TextView tvOk = (TextView) dialog.findViewById(R.id.btn_ok);
+        TextView tvContent = dialog.findViewById(R.id.tv_permisstion_content);
+        TextView tvClose = dialog.findViewById(R.id.btn_close);
+        TextView tvOk = dialog.findViewById(R.id.btn_ok);
         if (!TextUtils.isEmpty(serverMsg)) {
             tvContent.setText(serverMsg);
         }
@@ -1391,7 +1386,7 @@ public class DialogHelper {
     public static Dialog createOpenInfoDialog(final android.content.Context context, final CancelCallback cancelCallback) {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_open_info_protected_layout);
-        TextView confirm = (TextView) dialog.findViewById(R.id.dialog_ok);
+        TextView confirm = dialog.findViewById(R.id.dialog_ok);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1400,7 +1395,7 @@ public class DialogHelper {
             }
         });
 
-        TextView cancel = (TextView) dialog.findViewById(R.id.dialog_cancel);
+        TextView cancel = dialog.findViewById(R.id.dialog_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1434,7 +1429,7 @@ public class DialogHelper {
                 ds.setColor(Color.parseColor("#FA6400"));
                 ds.setUnderlineText(false);
             }
-        }, 0, agreementText.length(), 33);
+        }, 0, agreementText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString userText = new SpannableString(context.getResources().getString(R.string.info_protected_user_1));
         userText.setSpan(new ClickableSpan() {
             @Override
@@ -1456,7 +1451,7 @@ public class DialogHelper {
                 ds.setColor(Color.parseColor("#FA6400"));
                 ds.setUnderlineText(false);
             }
-        }, 0, userText.length(), 33);
+        }, 0, userText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Appended to any text the layout already holds, in this order: intro, privacy link,
         // "and", user agreement link.
         description.append(protectedText);
@@ -1482,9 +1477,9 @@ public class DialogHelper {
     public static Dialog createLeftRightDialog(final android.content.Context context, String content, String desc, String leftOK, String rightCancel, int resId, final DialogInterface.OnDismissListener onDismissListener, final OptionCallback optionCallback) {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_show_left_and_right_btn);
-        TextView contentText = (TextView) dialog.findViewById(R.id.content_text);
-        TextView confirm = (TextView) dialog.findViewById(R.id.btn_left);
-        TextView cancel = (TextView) dialog.findViewById(R.id.btn_right);
+        TextView contentText = dialog.findViewById(R.id.content_text);
+        TextView confirm = dialog.findViewById(R.id.btn_left);
+        TextView cancel = dialog.findViewById(R.id.btn_right);
         if (TextUtils.isEmpty(content)) {
             contentText.setVisibility(View.GONE);
         } else {
@@ -1493,7 +1488,7 @@ public class DialogHelper {
         }
         confirm.setText(leftOK);
         cancel.setText(rightCancel);
-        TextView description = (TextView) dialog.findViewById(R.id.desc);
+        TextView description = dialog.findViewById(R.id.desc);
         if (TextUtils.isEmpty(desc)) {
             description.setVisibility(View.GONE);
         } else {
@@ -1501,7 +1496,7 @@ public class DialogHelper {
             description.setText(desc);
         }
 
-        ImageView iv = (ImageView) dialog.findViewById(R.id.icon);
+        ImageView iv = dialog.findViewById(R.id.icon);
         if (resId != -1 && resId != 0) {
             iv.setVisibility(View.VISIBLE);
             iv.setImageResource(resId);
@@ -1539,7 +1534,7 @@ public class DialogHelper {
     public static Dialog createBalanceGoCashDialog(final android.content.Context context) {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.balance_go_cash_dialog);
-        TextView mRightView = (TextView) dialog.findViewById(R.id.right);
+        TextView mRightView = dialog.findViewById(R.id.right);
 
         TextView contentText = dialog.findViewById(R.id.content);
         TextView contentText2 = dialog.findViewById(R.id.content_2);
@@ -1549,11 +1544,11 @@ public class DialogHelper {
         final long goldPureNum = AccountManager.getInstance().getGoldCoins() / 1000 * 1000;
 
         double goldCoinNum = goldPureNum;
-        final double expand = AccountManager.getInstance().exchangeRate;
+        final double exchangeRate = AccountManager.getInstance().exchangeRate;
         // Example: 12000 coins at an exchangeRate of 10000 gives 1.2, shown as "1.2" through
         // Double's string form. Both figures are fixed when the dialog is built. A balance change
         // before the tap does not alter what is posted.
-        final double canWithdrawnNum = goldCoinNum / expand;
+        final double canWithdrawnNum = goldCoinNum / exchangeRate;
         String content1 = String.format(contentText.getResources().getString(R.string.go_cash_text_1), canWithdrawnNum + "");
         String content2 = String.format(contentText.getResources().getString(R.string.go_cash_text_2), goldPureNum + "");
 
@@ -1574,7 +1569,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ((PostRequest) RetrofitHttpManager.post("http://api.example/behaviors/gold_coin_exchange").params("yid", AccountManager.getInstance().getYid()).params("amount", goldPureNum + "")).execute(new SimpleCallBack() {
+                RetrofitHttpManager.post("http://api.example/behaviors/gold_coin_exchange").params("yid", AccountManager.getInstance().getYid()).params("amount", goldPureNum + "").execute(new SimpleCallBack() {
                     @Override
                     public void onSuccess(Object result) {
                         String response = (String) result;
@@ -1621,7 +1616,7 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.get_reward_cash);
         dialog.findViewById(R.id.tv_reward_cash_unit).setVisibility(View.GONE);
-        TextView mRightView = (TextView) dialog.findViewById(R.id.right);
+        TextView mRightView = dialog.findViewById(R.id.right);
         if ("com.draw.guess".equals("com.suppose.gourmet")) {
         }
         TextView contentText = dialog.findViewById(R.id.content);
@@ -1702,7 +1697,7 @@ public class DialogHelper {
             }
         });
 
-        setUserRulesText(context, (TextView) dialogLogin.findViewById(R.id.tv_user_rules));
+        setUserRulesText(context, dialogLogin.findViewById(R.id.tv_user_rules));
         if (!dialogLogin.isShowing() || !AccountManager.getInstance().isLoggedIn()) {
             dialogLogin.show();
         }
@@ -1738,7 +1733,7 @@ public class DialogHelper {
                 ds.setColor(Color.parseColor("#FA6400"));
                 ds.setUnderlineText(false);
             }
-        }, 0, agreementText.length(), 33);
+        }, 0, agreementText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString userText = new SpannableString(context.getResources().getString(R.string.info_protected_user_1));
         userText.setSpan(new ClickableSpan() {
             @Override
@@ -1760,7 +1755,7 @@ public class DialogHelper {
                 ds.setColor(Color.parseColor("#fffa6400"));
                 ds.setUnderlineText(false);
             }
-        }, 0, userText.length(), 33);
+        }, 0, userText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         description.append(protectedText);
         description.append(agreementText);
         description.append(andText);
@@ -1786,26 +1781,26 @@ public class DialogHelper {
         TextView titleTv1 = dialog.findViewById(R.id.withdraw_money_title1);
         TextView titleTv2 = dialog.findViewById(R.id.withdraw_money_title2);
         String rewardTypeString = rewardType.equals("cash") ? context.getResources().getString(R.string.reward_cash) : context.getResources().getString(R.string.reward_coin);
-        SpannableString spannableString11 = new SpannableString(rewardTypeString + " ");
-        SpannableString spannableString12 = new SpannableString(amount);
-        spannableString12.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, spannableString12.length(), Spannable
+        SpannableString typeText = new SpannableString(rewardTypeString + " ");
+        SpannableString amountText = new SpannableString(amount);
+        amountText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, amountText.length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString spannableString13 = new SpannableString(" " + context.getResources().getString(R.string.coin));
-        titleTv1.append(spannableString11);
-        titleTv1.append(spannableString12);
+        SpannableString unitText = new SpannableString(" " + context.getResources().getString(R.string.coin));
+        titleTv1.append(typeText);
+        titleTv1.append(amountText);
         if (rewardType.equals("cash")) {
-            titleTv1.append(spannableString13);
+            titleTv1.append(unitText);
 
         }
 
-        SpannableString spannableString21 = new SpannableString(context.getResources().getString(R.string.paly_game_next_tips) + " ");
-        SpannableString spannableString22 = new SpannableString(level);
-        spannableString22.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, spannableString22.length(), Spannable
+        SpannableString tipsText = new SpannableString(context.getResources().getString(R.string.paly_game_next_tips) + " ");
+        SpannableString levelText = new SpannableString(level);
+        levelText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, levelText.length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString spannableString23 = new SpannableString(" " + context.getResources().getString(R.string.level));
-        titleTv2.append(spannableString21);
-        titleTv2.append(spannableString22);
-        titleTv2.append(spannableString23);
+        SpannableString levelUnitText = new SpannableString(" " + context.getResources().getString(R.string.level));
+        titleTv2.append(tipsText);
+        titleTv2.append(levelText);
+        titleTv2.append(levelUnitText);
 
         dialog.setCanceledOnTouchOutside(false);
 
@@ -1832,26 +1827,26 @@ public class DialogHelper {
         TextView titleTv2 = dialog.findViewById(R.id.withdraw_money_title2);
         String rewardTypeString = rewardType.equals("cash") ? context.getResources().getString(R.string.reward_cash) : context.getResources().getString(R.string.reward_coin);
 
-        SpannableString spannableString11 = new SpannableString(rewardTypeString + " ");
-        SpannableString spannableString12 = new SpannableString(amount);
-        spannableString12.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, spannableString12.length(), Spannable
+        SpannableString typeText = new SpannableString(rewardTypeString + " ");
+        SpannableString amountText = new SpannableString(amount);
+        amountText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, amountText.length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString spannableString13 = new SpannableString(" " + context.getResources().getString(R.string.coin));
-        titleTv1.append(spannableString11);
-        titleTv1.append(spannableString12);
+        SpannableString unitText = new SpannableString(" " + context.getResources().getString(R.string.coin));
+        titleTv1.append(typeText);
+        titleTv1.append(amountText);
         if (rewardType.equals("cash")) {
-            titleTv1.append(spannableString13);
+            titleTv1.append(unitText);
 
         }
 
-        SpannableString spannableString21 = new SpannableString(context.getResources().getString(R.string.paly_game_next_tips) + " ");
-        SpannableString spannableString22 = new SpannableString(level);
-        spannableString22.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, spannableString22.length(), Spannable
+        SpannableString tipsText = new SpannableString(context.getResources().getString(R.string.paly_game_next_tips) + " ");
+        SpannableString levelText = new SpannableString(level);
+        levelText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, levelText.length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString spannableString23 = new SpannableString(" " + context.getResources().getString(R.string.level));
-        titleTv2.append(spannableString21);
-        titleTv2.append(spannableString22);
-        titleTv2.append(spannableString23);
+        SpannableString levelUnitText = new SpannableString(" " + context.getResources().getString(R.string.level));
+        titleTv2.append(tipsText);
+        titleTv2.append(levelText);
+        titleTv2.append(levelUnitText);
 
         dialog.setCanceledOnTouchOutside(false);
 
@@ -1877,12 +1872,12 @@ public class DialogHelper {
         dialog.setContentView(R.layout.dialog_withdraw1_success);
         TextView titleTv1 = dialog.findViewById(R.id.withdraw_money_title);
 
-        SpannableString spannableString11 = new SpannableString(context.getResources().getString(R.string.with_draw_tips) + " ");
-        SpannableString spannableString12 = new SpannableString(amount);
-        spannableString12.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, spannableString12.length(), Spannable
+        SpannableString tipsText = new SpannableString(context.getResources().getString(R.string.with_draw_tips) + " ");
+        SpannableString amountText = new SpannableString(amount);
+        amountText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, amountText.length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
-        titleTv1.append(spannableString11);
-        titleTv1.append(spannableString12);
+        titleTv1.append(tipsText);
+        titleTv1.append(amountText);
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
@@ -1947,15 +1942,15 @@ public class DialogHelper {
         dialogWindow.setBackgroundDrawable(new BitmapDrawable());
         // The cast requires context to be an Activity. An application or service context throws
         // ClassCastException here.
-        Display d = ((Activity) context).getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-        WindowManager.LayoutParams p = currentDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+        Display display = ((Activity) context).getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
+        WindowManager.LayoutParams params = currentDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         // FLAG_TRANSLUCENT_STATUS lets the window draw under the status bar.
         dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // The full-screen sizes set here are replaced a few lines below by MATCH_PARENT, and those
         // are the values in effect.
-        p.height = d.getHeight();   //高度设置为屏幕的高
-        p.width = d.getWidth();    //宽度设置为屏幕的宽
-        currentDialog.getWindow().setAttributes(p);     //设置生效
+        params.height = display.getHeight();   //高度设置为屏幕的高
+        params.width = display.getWidth();    //宽度设置为屏幕的宽
+        currentDialog.getWindow().setAttributes(params);     //设置生效
 
         Window dialogWindow2 = currentDialog.getWindow();
         WindowManager.LayoutParams lp2 = dialogWindow2.getAttributes();
@@ -2040,7 +2035,7 @@ public class DialogHelper {
         layoutParams2.addRule(RelativeLayout.BELOW, R.id.content);
 
         // 20 dp converted for the current density, for example 60 px at density 3.0.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 20f, context.getResources().getDisplayMetrics());
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, context.getResources().getDisplayMetrics());
         Logger.debug("alex",">>px "+px);
         layoutParams2.leftMargin = px;
         layoutParams2.rightMargin = px;
@@ -2074,12 +2069,9 @@ public class DialogHelper {
         opearteAnim.setFillAfter(true);
         opearteAnim.setDuration(2000);
         opearteAnim.setRepeatCount(-1);
-        LinearInterpolator mLinearInterpolator = new LinearInterpolator();  //为了防止转动卡顿停顿现象
-        opearteAnim.setInterpolator(mLinearInterpolator);
+        opearteAnim.setInterpolator(new LinearInterpolator());  //为了防止转动卡顿停顿现象
         imRun.startAnimation(opearteAnim);
-        HighlightStyle annotatedStyle = new HighlightStyle();
-        CharSequence sequence = TextHighlighter.highlight(descText, annotatedStyle);
-        tvDesc.setText(sequence);
+        tvDesc.setText(TextHighlighter.highlight(descText, new HighlightStyle()));
 
         goWallet.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2213,15 +2205,15 @@ public class DialogHelper {
 
             }
 
-            String numBigD = String.format("%.2f", cash);
+            String cashText = String.format("%.2f", cash);
             String rewardStr;
             // When both amounts are zero this branch wins and shows "+0金币".
             if (cash == 0) {
                 rewardStr = "+" + goldCoinNum + "金币";
             } else if (goldCoinNum == 0) {
-                rewardStr = "+" + numBigD + "元";
+                rewardStr = "+" + cashText + "元";
             } else {
-                rewardStr = "+" + goldCoinNum + "金币=" + numBigD + "元现金";
+                rewardStr = "+" + goldCoinNum + "金币=" + cashText + "元现金";
             }
             tvDesc.setText(rewardStr);
             // With the reward button gone, onRewardClick cannot fire again from this dialog.
@@ -2281,14 +2273,14 @@ public class DialogHelper {
 
             }
 
-            String numBigD = String.format("%.2f", cash);
+            String cashText = String.format("%.2f", cash);
             String rewardStr;
             if (cash == 0) {
                 rewardStr = "+" + goldCoinNum + "金币";
             } else if (goldCoinNum == 0) {
-                rewardStr = "+" + numBigD + "元";
+                rewardStr = "+" + cashText + "元";
             } else {
-                rewardStr = "+" + goldCoinNum + "金币=" + numBigD + "元现金";
+                rewardStr = "+" + goldCoinNum + "金币=" + cashText + "元现金";
             }
             // Example: 100 coins and 0 cash gives "翻倍奖励" followed on a new line by "+100金币".
             descTips.setText("翻倍奖励\n" + rewardStr);
@@ -2330,43 +2322,43 @@ public class DialogHelper {
             for (int i = 0; i < jsonArray.length(); i++) {
                 org.json.JSONObject jsonObj = jsonArray.getJSONObject(i);
                 String type = jsonObj.optString("reward_type");
-                String rewardP = jsonObj.optString("amount");
+                String amount = jsonObj.optString("amount");
                 String count = jsonObj.optString("count");
                 if (count.equals("10")) {
-                    TextView patedTv1 = (TextView) dialog.findViewById(R.id.tv_paird_1);
+                    TextView patedTv1 = dialog.findViewById(R.id.tv_paird_1);
                     if (type.equals("gold")) {
-                        TextView rewardStr = (TextView) dialog.findViewById(R.id.tv_reward);
-                        rewardStr.setText("金币奖励");
-                        patedTv1.setText(rewardP);
+                        TextView rewardLabel = dialog.findViewById(R.id.tv_reward);
+                        rewardLabel.setText("金币奖励");
+                        patedTv1.setText(amount);
                     } else {
-                        patedTv1.setText(rewardP + "元");
+                        patedTv1.setText(amount + "元");
                     }
                 } else if (count.equals("30")) {
-                    TextView patedTv2 = (TextView) dialog.findViewById(R.id.tv_paird_2);
+                    TextView patedTv2 = dialog.findViewById(R.id.tv_paird_2);
                     if (type.equals("gold")) {
-                        TextView rewardStr = (TextView) dialog.findViewById(R.id.tv_reward2);
-                        rewardStr.setText("金币奖励");
-                        patedTv2.setText(rewardP);
+                        TextView rewardLabel = dialog.findViewById(R.id.tv_reward2);
+                        rewardLabel.setText("金币奖励");
+                        patedTv2.setText(amount);
                     } else {
-                        patedTv2.setText(rewardP + "元");
+                        patedTv2.setText(amount + "元");
                     }
                 } else if (count.equals("60")) {
-                    TextView patedTv3 = (TextView) dialog.findViewById(R.id.tv_paird_3);
+                    TextView patedTv3 = dialog.findViewById(R.id.tv_paird_3);
                     if (type.equals("gold")) {
-                        TextView rewardStr = (TextView) dialog.findViewById(R.id.tv_reward3);
-                        rewardStr.setText("金币奖励");
-                        patedTv3.setText(rewardP);
+                        TextView rewardLabel = dialog.findViewById(R.id.tv_reward3);
+                        rewardLabel.setText("金币奖励");
+                        patedTv3.setText(amount);
                     } else {
-                        patedTv3.setText(rewardP + "元");
+                        patedTv3.setText(amount + "元");
                     }
                 } else if (count.equals("99")) {
-                    TextView patedTv4 = (TextView) dialog.findViewById(R.id.tv_paird_4);
+                    TextView patedTv4 = dialog.findViewById(R.id.tv_paird_4);
                     if (type.equals("gold")) {
-                        TextView rewardStr = (TextView) dialog.findViewById(R.id.tv_reward4);
-                        rewardStr.setText("金币奖励");
-                        patedTv4.setText(rewardP);
+                        TextView rewardLabel = dialog.findViewById(R.id.tv_reward4);
+                        rewardLabel.setText("金币奖励");
+                        patedTv4.setText(amount);
                     } else {
-                        patedTv4.setText(rewardP + "元");
+                        patedTv4.setText(amount + "元");
                     }
                 }
             }
@@ -2374,7 +2366,7 @@ public class DialogHelper {
 
         }
 
-        Button dismiss = (Button) dialog.findViewById(R.id.btn_dismiss);
+        Button dismiss = dialog.findViewById(R.id.btn_dismiss);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2396,7 +2388,7 @@ public class DialogHelper {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        Button dismiss = (Button) dialog.findViewById(R.id.btn_dismiss);
+        Button dismiss = dialog.findViewById(R.id.btn_dismiss);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
