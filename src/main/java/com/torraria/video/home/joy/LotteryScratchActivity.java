@@ -90,13 +90,13 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
             }
             @Override
             public void onSuccess(Object o) {
-                a((String) o);
+                handleResult((String) o);
             }
-            public void a(String t) {
-                Logger.log("LotteryScratchActivity", t);
+            public void handleResult(String data) {
+                Logger.log("LotteryScratchActivity", data);
                 try {
                     Gson gson = new Gson();
-                    LotteryScatchEntry lotteryScratchEntry = gson.fromJson(t, LotteryScatchEntry.class);
+                    LotteryScatchEntry lotteryScratchEntry = gson.fromJson(data, LotteryScatchEntry.class);
                     if (lotteryScratchEntry!=null){
                         if (lotteryScratchEntry.getCode() == 1) {
                             showPrize(lotteryScratchEntry.getData());
@@ -210,13 +210,13 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
 
             @Override
             public void onSuccess(Object o) {
-                a((String) o);
+                handleResult((String) o);
             }
-            public void a(String t) {
+            public void handleResult(String data) {
 
-                Logger.log("cyh", "showReward  onSuccess s " + t);
+                Logger.log("cyh", "showReward  onSuccess s " + data);
                 try {
-                    JSONObject jsonObject = new JSONObject(t);
+                    JSONObject jsonObject = new JSONObject(data);
                     int code = jsonObject.optInt("code", 0);
                     if (code == 1) {
                         JSONObject dataJsonObject = jsonObject.optJSONObject("data");
@@ -300,13 +300,13 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
 
             @Override
             public void onSuccess(Object o) {
-                a((String) o);
+                handleResult((String) o);
             }
-            public void a(String t) {
+            public void handleResult(String data) {
                 AccountManager.getInstance().refreshUserInfo();
-                Logger.log("LotteryScratchActivity", t);
+                Logger.log("LotteryScratchActivity", data);
                 try {
-                    JSONObject jsonObject = new JSONObject(t);
+                    JSONObject jsonObject = new JSONObject(data);
                     int code = jsonObject.optInt("code", 0);
                     if (code == 1) {
                         JSONObject dataJsonObject = jsonObject.optJSONObject("data");
