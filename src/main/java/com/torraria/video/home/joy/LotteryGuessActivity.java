@@ -17,13 +17,13 @@ import com.lannevel.box.base.AppBoxBaseActivity;
 import com.lannevel.box.base.BaseFragment;
 import com.torraria.video.home.joy.fragment.LotteryChooseFragment;
 import com.torraria.video.home.joy.fragment.LotteryDrawFragment;
-import com.torraria.video.home.joy.fragment.LotteryGuessListener;
+import com.torraria.video.home.joy.fragment.LotteryGuessSubmitFragment;
 import com.torraria.video.home.joy.entry.LotteryGuessChooseEnter;
 
 import java.io.Serializable;
 import java.util.List;
 
-public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryGuessListener.LotteryGuessSubmitListener, LotteryGuessListener.LotteryGuessBackListener, LotteryChooseFragment.LotteryChooseListener
+public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryGuessSubmitFragment.LotteryGuessSubmitListener, LotteryGuessSubmitFragment.LotteryGuessBackListener, LotteryChooseFragment.LotteryChooseListener
         , LotteryChooseFragment.LotteryGuessChooseListener, LotteryDrawFragment.FinishListener, LotteryDrawFragment.ChooseNumListener, LotteryDrawFragment.BackListener {
     private String logTag = "LotteryGuessActivity";
 
@@ -81,9 +81,9 @@ public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryG
                             LotteryChooseFragment lotteryChooseFragment = (LotteryChooseFragment)fragment;
                             lotteryChooseFragment.refresh();
                         }
-                        if (fragment instanceof LotteryGuessListener){
-                            LotteryGuessListener lotteryGuessListener = (LotteryGuessListener) fragment;
-                            lotteryGuessListener.refresh();
+                        if (fragment instanceof LotteryGuessSubmitFragment){
+                            LotteryGuessSubmitFragment submitFragment = (LotteryGuessSubmitFragment) fragment;
+                            submitFragment.refresh();
                         }
                         transaction.show(fragment);
                     }
@@ -129,7 +129,7 @@ public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryG
         if (type && list.size() == 5) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("redList", (Serializable) list);
-            addFragment(getSupportFragmentManager(), LotteryGuessListener.class, R.id.fragment_container,
+            addFragment(getSupportFragmentManager(), LotteryGuessSubmitFragment.class, R.id.fragment_container,
                     bundle);
         }
     }

@@ -35,7 +35,7 @@ import java.util.List;
  * home reloads. The back button tells the host onBack(true). The host must implement
  * LotteryGuessSubmitListener and LotteryGuessBackListener.
  */
-public class LotteryGuessListener extends BaseFragment implements View.OnClickListener {
+public class LotteryGuessSubmitFragment extends BaseFragment implements View.OnClickListener {
 
     private final List<Integer> numbers = new ArrayList<>();
     private LuckyNumberAdapter adapter;
