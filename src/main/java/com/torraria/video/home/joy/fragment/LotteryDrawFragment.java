@@ -36,7 +36,7 @@ import com.lannevel.box.base.BaseFragment;
 import com.torraria.video.ads.AdManager;
 import com.torraria.video.home.joy.adapter.LuckyNumberAdapter;
 import com.torraria.video.home.joy.adapter.YourNumberAdapter;
-import com.torraria.video.home.joy.util.LotteryRevealListener;
+import com.torraria.video.home.joy.util.LotteryGuessRules;
 import com.torraria.video.home.joy.util.TimeUtil;
 import com.torraria.video.home.joy.entry.LotteryGuessNumberPageEnter;
 import com.torraria.video.home.joy.entry.LotteryGuessRewardEnter;
@@ -524,7 +524,7 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
                 break;
             }
             case R.id.rules: {
-                LotteryRevealListener.showRules(getContext());
+                LotteryGuessRules.showRules(getContext());
                 break;
             }
             case R.id.guess_buttom: {

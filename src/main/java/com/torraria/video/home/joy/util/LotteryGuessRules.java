@@ -6,7 +6,7 @@ import com.lannevel.box.R;
 import com.torraria.video.home.joy.dialog.LotteryHintDialog;
 
 /** Helpers of the lucky-guess draw page. */
-public class LotteryRevealListener {
+public class LotteryGuessRules {
 
     /** The rules of the lucky guess. */
     public static void showRules(Context context) {
