@@ -122,11 +122,11 @@ public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryG
     }
 
     @Override
-    public void onNext(boolean type, List<LotteryGuessChooseEnter> list) {
+    public void onNext(boolean fullGroup, List<LotteryGuessChooseEnter> list) {
         if (list == null) {
             return;
         }
-        if (type && list.size() == 5) {
+        if (fullGroup && list.size() == 5) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("redList", (Serializable) list);
             addFragment(getSupportFragmentManager(), LotteryGuessSubmitFragment.class, R.id.fragment_container,

@@ -113,9 +113,9 @@ public class LotteryChooseFragment extends BaseFragment implements View.OnClickL
         return "p_lottery_choose";
     }
 
-    /** Hands on the chosen numbers; type tells whether they make a full group. */
+    /** Hands on the chosen numbers; fullGroup tells whether they make a full group. */
     public interface LotteryChooseListener {
-        void onNext(boolean type, List<LotteryGuessChooseEnter> list);
+        void onNext(boolean fullGroup, List<LotteryGuessChooseEnter> list);
     }
 
     /** Leaves the choosing. */
