@@ -112,10 +112,10 @@ public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryG
 
 
         List<Fragment> fragments = fragmentManager.getFragments();
-        for (Fragment fragment1 : fragments) {
-            if (fragment1 != fragment) {
-                if (!fragment1.isHidden()) {
-                    transaction.hide(fragment1);
+        for (Fragment other : fragments) {
+            if (other != fragment) {
+                if (!other.isHidden()) {
+                    transaction.hide(other);
                 }
             }
         }
@@ -135,16 +135,16 @@ public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryG
     }
 
     @Override
-    public void onSubmit(boolean b) {
-        if (b){
+    public void onSubmit(boolean success) {
+        if (success){
             addFragment(getSupportFragmentManager(), LotteryDrawFragment.class, R.id.fragment_container,
                     new Bundle());
         }
     }
 
     @Override
-    public void onChooseNum(boolean b) {
-        if (b){
+    public void onChooseNum(boolean success) {
+        if (success){
             Log.d("chenpu", "onChooseNum: ");
             addFragment(getSupportFragmentManager(), LotteryChooseFragment.class, R.id.fragment_container, new Bundle());
         }
@@ -157,8 +157,8 @@ public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryG
     }
 
     @Override
-    public void onBack(boolean b) {
-        if (b){
+    public void onBack(boolean success) {
+        if (success){
             addFragment(getSupportFragmentManager(), LotteryDrawFragment.class, R.id.fragment_container, new Bundle());
         }
     }

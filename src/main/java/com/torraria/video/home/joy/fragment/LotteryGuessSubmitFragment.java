@@ -145,11 +145,11 @@ public class LotteryGuessSubmitFragment extends BaseFragment implements View.OnC
 
     /** Told true once the group is taken. */
     public interface LotteryGuessSubmitListener {
-        void onSubmit(boolean b);
+        void onSubmit(boolean success);
     }
 
     /** Told true when the user leaves the page. */
     public interface LotteryGuessBackListener {
-        void onBack(boolean b);
+        void onBack(boolean success);
     }
 }
