@@ -126,7 +126,7 @@ public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryG
         if (list == null) {
             return;
         }
-        if (fullGroup && list.size() == 5) {
+        if (fullGroup && list.size() == LotteryChooseFragment.PICK_COUNT) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("redList", (Serializable) list);
             addFragment(getSupportFragmentManager(), LotteryGuessSubmitFragment.class, R.id.fragment_container,
