@@ -156,16 +156,16 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
                         pageLoading = false;
 
                         Gson gson = new Gson();
-                        LotteryGuessNumberPageEnter myTaskEnter =
+                        LotteryGuessNumberPageEnter page =
                                 gson.fromJson(data, LotteryGuessNumberPageEnter.class);
-                        if (myTaskEnter.getCode() == 1) {
-                            luckyNumbers = myTaskEnter.getData().getLucky_number();
-                            guessNumbers = myTaskEnter.getData().getGuess_numbers();
-                            luckyGuessStatus = myTaskEnter.getData().getLucky_guess_status();
-                            delayTime = myTaskEnter.getData().getDelay_time();
-                            luckyGuessCountdown = myTaskEnter.getData().getLucky_guess_countdown();
-                            luckyGuessIsVideo = myTaskEnter.getData().isLucky_guess_is_video();
-                            isNextBetting = myTaskEnter.getData().isIs_next_betting();
+                        if (page.getCode() == 1) {
+                            luckyNumbers = page.getData().getLucky_number();
+                            guessNumbers = page.getData().getGuess_numbers();
+                            luckyGuessStatus = page.getData().getLucky_guess_status();
+                            delayTime = page.getData().getDelay_time();
+                            luckyGuessCountdown = page.getData().getLucky_guess_countdown();
+                            luckyGuessIsVideo = page.getData().isLucky_guess_is_video();
+                            isNextBetting = page.getData().isIs_next_betting();
 
                             if (yourAdapter != null) {
                                 if (guessNumbers != null) {
@@ -322,7 +322,7 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
                                 }
                             }
                         } else {
-                            ToastUtil.show(BaseApplication.getHostContext(), myTaskEnter.getMessage(), Toast.LENGTH_SHORT);
+                            ToastUtil.show(BaseApplication.getHostContext(), page.getMessage(), Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -349,12 +349,12 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
                         Logger.log("GuessReward", data);
 
                         Gson gson = new Gson();
-                        LotteryGuessRewardEnter myTaskEnter =
+                        LotteryGuessRewardEnter reward =
                                 gson.fromJson(data, LotteryGuessRewardEnter.class);
-                        if (myTaskEnter.getCode() == 1) {
+                        if (reward.getCode() == 1) {
                             // May be null or empty. The lucky adapter always receives it, but the
                             // user's numbers are only marked when the list is non-empty.
-                            rewardNumbers = myTaskEnter.getData().getLucky_number();
+                            rewardNumbers = reward.getData().getLucky_number();
 
                             if (rewardNumbers != null && rewardNumbers.size() > 0) {
                                 if (yourAdapter != null) {
@@ -366,9 +366,9 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
                                 luckyAdapter.setLuckyNumbers(rewardNumbers);
                             }
 
-                            int isWin = myTaskEnter.getData().getIs_win();
-                            int bonusCash = myTaskEnter.getData().getBonus_cash();
-                            int bonusGold = myTaskEnter.getData().getBonus_gold();
+                            int isWin = reward.getData().getIs_win();
+                            int bonusCash = reward.getData().getBonus_cash();
+                            int bonusGold = reward.getData().getBonus_gold();
                             
                             // Account data is refreshed before the dialog so the balance can
                             // reflect the reward.
@@ -381,7 +381,7 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
                             intent.putExtra("page", "guess");
                             LocalBroadcastManager.getInstance(BaseApplication.getHostContext()).sendBroadcast(intent);
                         } else {
-                            ToastUtil.show(BaseApplication.getHostContext(), myTaskEnter.getMessage(), Toast.LENGTH_SHORT);
+                            ToastUtil.show(BaseApplication.getHostContext(), reward.getMessage(), Toast.LENGTH_SHORT);
                         }
                     }
                 });
