@@ -255,8 +255,8 @@ public class LotteryHomeFragment extends BaseListFragment{
         @Override
         public void onReceive(Context context, Intent intent) {
             if (StringUtil.isEqual("update_home", intent.getAction())){
-                // Skips the reload while the loader reports state 3.
-                if (dataLoader != null && dataLoader.getLoadState() != 3 ){
+                // Skips the reload while the loader is loading.
+                if (dataLoader != null && dataLoader.getLoadState() != DataLoader.STATE_LOADING ){
                     dataLoader.loadData(null);
                 }
                 // Returning from the guess page drops the running countdown and every pending
