@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -86,7 +87,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
 
             @Override
             public void onError(ApiException e) {
-                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
             }
             @Override
             public void onSuccess(Object o) {
@@ -101,15 +102,15 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
                         if (lotteryScratchEntry.getCode() == 1) {
                             showPrize(lotteryScratchEntry.getData());
                         }else {
-                            ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                            ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
                         }
                     }else {
-                        ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                        ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
                     }
 
                 } catch (Exception e) {
                     Logger.log("LotteryScratchActivity", e.getMessage());
-                    ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                    ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
                 }
             }
         });
@@ -205,7 +206,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
         postRequest.execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
-                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
             }
 
             @Override
@@ -240,13 +241,13 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
                                         AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
                                             @Override
                                             public void onError2(String str) {
-                                                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                                                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
                                             }
 
                                             @Override
                                             public void onClose(String ecpm, boolean completed) {
                                                 if (!completed){
-                                                    ToastUtil.show(BaseApplication.getHostContext(),"跳过视频，翻倍失败",1);
+                                                    ToastUtil.show(BaseApplication.getHostContext(),"跳过视频，翻倍失败",Toast.LENGTH_LONG);
                                                     finish();
                                                 }else {
                                                     closeVideoAndReward();
@@ -277,7 +278,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
 
                 } catch (Exception e) {
                     Logger.log("LotteryScratchActivity", e.getMessage());
-                    ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                    ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
                 }
 
             }
@@ -295,7 +296,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
         postRequest.execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
-                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
             }
 
             @Override
