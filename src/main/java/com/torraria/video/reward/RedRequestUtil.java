@@ -4,7 +4,6 @@ import com.appbox.baseutils.Logger;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.lannevel.box.account.AccountManager;
 import com.lannevel.box.dialog.DialogHelper;
@@ -24,9 +23,9 @@ public class RedRequestUtil {
     public static void requestSmallExtract(int currentIndex, final ExtractCallback callback) {
         // A static field shared by all calls, so it holds only the most recent index.
         RedRequestUtil.currentIndex = currentIndex;
-        ((PostRequest) RetrofitHttpManager.post("http://api.example/tasks/small_extract")
+        RetrofitHttpManager.post("http://api.example/tasks/small_extract")
                 .params("if_video", "0")
-                .params("index", currentIndex + ""))
+                .params("index", currentIndex + "")
                 .execute(new SimpleCallBack<String>() {
 
                     @Override
@@ -68,11 +67,11 @@ public class RedRequestUtil {
     public static void requestAdReward(String adType, String taskOrderNumber, String taskLevel, String questionId,
                                    final AdRewardCallback callback) {
         Logger.log(logTag, "addAdReward");
-        ((PostRequest) RetrofitHttpManager.post("http://api.example/tasks/ad_reward")
+        RetrofitHttpManager.post("http://api.example/tasks/ad_reward")
                 .params("ad_type", adType)
                 .params("task_order_num", taskOrderNumber)
                 .params("task_level", taskLevel)
-                .params("question_id", questionId))
+                .params("question_id", questionId)
                 .execute(new SimpleCallBack<String>() {
 
                     @Override
@@ -107,8 +106,8 @@ public class RedRequestUtil {
 
     public static void requestLuckyDraw(int level, final LuckyDrawCallback callback) {
         Logger.log(logTag, "getLuckyDrawData>>>>index  " + level);
-        ((PostRequest) RetrofitHttpManager.post("http://api.example/reward/lucky_draw")
-                .params("level", level + ""))
+        RetrofitHttpManager.post("http://api.example/reward/lucky_draw")
+                .params("level", level + "")
                 .execute(new SimpleCallBack<String>() {
 
                     @Override

@@ -81,7 +81,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
     private void loadCardPage() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("card_num", cardNum);
-        PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.example/lottery/scratch_card_page")
+        PostRequest postRequest = RetrofitHttpManager.post("http://api.example/lottery/scratch_card_page")
                 .params(params);
         postRequest.execute(new SimpleCallBack() {
 
@@ -201,7 +201,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("card_num", cardNum);
-        PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.example/lottery/scratch_card_submit")
+        PostRequest postRequest = RetrofitHttpManager.post("http://api.example/lottery/scratch_card_submit")
                 .params(params);
         postRequest.execute(new SimpleCallBack() {
             @Override
@@ -292,7 +292,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
         HashMap<String, Object> params = new HashMap<>();
         params.put("lottery_type","scratch_in_card");
         params.put("card_num", cardNum);
-        PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.example/lottery/close_video").params(params);
+        PostRequest postRequest = RetrofitHttpManager.post("http://api.example/lottery/close_video").params(params);
         postRequest.execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {

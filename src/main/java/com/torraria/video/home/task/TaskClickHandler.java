@@ -9,7 +9,6 @@ import com.appbox.baseutils.Logger;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.account.AccountManager;
@@ -140,10 +139,10 @@ public class TaskClickHandler {
             //  没有登录，强制登录
             DialogHelper.createWxLoginDialog(context);
         } else {
-            ((PostRequest) RetrofitHttpManager
+            RetrofitHttpManager
                     .post("https://api.example/tasks/save_cg_task")
                     .params("task_level", "" + signInListBean.getLevel())
-                    .params("task_type", signInListBean.getType())).execute(new SimpleCallBack() {
+                    .params("task_type", signInListBean.getType()).execute(new SimpleCallBack() {
                 @Override
                 public void onError(ApiException e) {
                 }
@@ -204,9 +203,9 @@ public class TaskClickHandler {
      * does.
      */
     private static void saveDailyTask(Context context, TaskEntity.DailyTaskListBean dailyTasksListBean) {
-        ((PostRequest) RetrofitHttpManager
+        RetrofitHttpManager
                 .post("https://api.example/tasks/save_daily_task")
-                .params("task_order_num", "" + dailyTasksListBean.getTask_order_num()))
+                .params("task_order_num", "" + dailyTasksListBean.getTask_order_num())
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onError(ApiException e) {
@@ -247,9 +246,9 @@ public class TaskClickHandler {
      * with status 1.
      */
     public static void signIn(Context context, String orderNum) {
-        ((PostRequest) RetrofitHttpManager
+        RetrofitHttpManager
                 .post("https://api.example/tasks/task_sign_in")
-                .params("task_order_num", orderNum))
+                .params("task_order_num", orderNum)
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onError(ApiException e) {

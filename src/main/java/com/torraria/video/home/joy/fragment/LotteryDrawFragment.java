@@ -595,7 +595,7 @@ public class LotteryDrawFragment extends BaseFragment implements View.OnClickLis
         Map<String, String> params = new HashMap<>();
         params.put("lottery_type", "lucky_guess");
         PostRequest request =
-                (PostRequest) RetrofitHttpManager.post("http://api.example/lottery/close_video")
+                RetrofitHttpManager.post("http://api.example/lottery/close_video")
                         .params(params);
         request.execute(new SimpleCallBack() {
             @Override
