@@ -315,12 +315,12 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
      * Infinity and opens it, while a zero quota gives NaN and does not.
      */
     private void checkAutoWithdraw(){
-        long m = AccountManager.getInstance().getGoldCoins();//当前当前余额
-        long quota = m / 1000 * 1000;
-        double fraction = AccountManager.getInstance().cashThreshold;
+        long coins = AccountManager.getInstance().getGoldCoins();//当前当前余额
+        long quota = coins / 1000 * 1000;
+        double threshold = AccountManager.getInstance().cashThreshold;
 
-        double rt = quota/fraction;
-        if(rt>=1){
+        double ratio = quota/threshold;
+        if(ratio>=1){
             DialogHelper.createBalanceGoCashDialog(getActivity());
         }
     }
