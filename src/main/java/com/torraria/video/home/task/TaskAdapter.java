@@ -72,17 +72,17 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 View extractView = LayoutInflater.from(context).inflate(R.layout.task_item_type_extract, parent, false);
                 return new ExtractViewHolder(extractView);
             case 1:
-                View view1 = LayoutInflater.from(context).inflate(R.layout.task_item_type_guanfen, parent, false);
-                return new GuanfenViewHolder(view1);
+                View guanfenView = LayoutInflater.from(context).inflate(R.layout.task_item_type_guanfen, parent, false);
+                return new GuanfenViewHolder(guanfenView);
             case 2:
-                View view2 = LayoutInflater.from(context).inflate(R.layout.task_item_type_1, parent, false);
-                return new TaskViewHolder(view2);
+                View winView = LayoutInflater.from(context).inflate(R.layout.task_item_type_1, parent, false);
+                return new TaskViewHolder(winView);
             case 3:
-                View view3 = LayoutInflater.from(context).inflate(R.layout.next_level_layout, parent, false);
-                return new NextLevelViewHolder(view3);
+                View nextLevelView = LayoutInflater.from(context).inflate(R.layout.next_level_layout, parent, false);
+                return new NextLevelViewHolder(nextLevelView);
             case 4:
-                View view4 = LayoutInflater.from(context).inflate(R.layout.task_item_type_answer, parent, false);
-                return new AnswerViewHolder(view4);
+                View answerView = LayoutInflater.from(context).inflate(R.layout.task_item_type_answer, parent, false);
+                return new AnswerViewHolder(answerView);
             default:
                 return new TaskViewHolder(view);
         }
