@@ -261,13 +261,13 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindAnswerHolder(RecyclerView.ViewHolder holder, int position) {
-        AnswerViewHolder tHolder = (AnswerViewHolder) holder;
+        AnswerViewHolder answerHolder = (AnswerViewHolder) holder;
         TaskEntity.CgTaskListBean task = tasks.get(position);
         List<TaskEntity.AnswerListBean> answers = task.getAnswer_list();
-        tHolder.title.setText(task.getTitle());
-        tHolder.answerNum.setText("x" + task.getReward() + "元");
+        answerHolder.title.setText(task.getTitle());
+        answerHolder.answerNum.setText("x" + task.getReward() + "元");
 
-        tHolder.answerButton.setOnClickListener(new View.OnClickListener() {
+        answerHolder.answerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Logged-out and guest users get the login dialog instead, throttled to one per
@@ -288,7 +288,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
 
-        tHolder.answerIcon.setBackgroundResource(R.drawable.task_red_icon);
+        answerHolder.answerIcon.setBackgroundResource(R.drawable.task_red_icon);
 
     }
 
