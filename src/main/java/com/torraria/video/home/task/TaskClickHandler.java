@@ -42,12 +42,12 @@ public class TaskClickHandler {
      * Logs the click with tab "0", then acts by task type. getType() must not be null, because a
      * switch on a null String throws NullPointerException. Unknown types are only logged.
      */
-    public static void handleCgTaskClick(Context mContext, TaskEntity.CgTaskListBean mDraw) {
+    public static void handleCgTaskClick(Context mContext, TaskEntity.CgTaskListBean task) {
         HashMap<String, String> m = new HashMap<>();
-        m.put("type", mDraw.getType());
+        m.put("type", task.getType());
         m.put("tab", "0");
         EventTracker.track("b_click_task_item", m);
-        switch (mDraw.getType()) {
+        switch (task.getType()) {
             case "go_extract":
                 // "go_extract" only changes page, so it needs neither login nor the repeat guard.
                 switchToMyPage();
@@ -55,7 +55,7 @@ public class TaskClickHandler {
             case "guafen":
             case "win":
                 // Login and repeat checks for these types happen inside saveCgTask, not here.
-                saveCgTask(mContext, mDraw);
+                saveCgTask(mContext, task);
                 break;
             default:
                 break;
@@ -133,7 +133,7 @@ public class TaskClickHandler {
     /**
      * This has its own repeat guard because handleCgTaskClick calls it without one.
      */
-    private static void saveCgTask(Context context, TaskEntity.CgTaskListBean signInListBean) {
+    private static void saveCgTask(Context context, TaskEntity.CgTaskListBean task) {
         if (RepeatGuard.isRepeated()) return;
         if (!AccountManager.getInstance().isLoggedIn() || AccountManager.getInstance().isGuest()) {
             //  没有登录，强制登录
@@ -141,8 +141,8 @@ public class TaskClickHandler {
         } else {
             RetrofitHttpManager
                     .post("https://api.example/tasks/save_cg_task")
-                    .params("task_level", "" + signInListBean.getLevel())
-                    .params("task_type", signInListBean.getType()).execute(new SimpleCallBack() {
+                    .params("task_level", "" + task.getLevel())
+                    .params("task_type", task.getType()).execute(new SimpleCallBack() {
                 @Override
                 public void onError(ApiException e) {
                 }
@@ -289,7 +289,7 @@ public class TaskClickHandler {
      * throws NumberFormatException, which the outer catch logs.
      */
     public static void onPersonTaskClick(Context mContext, RewardInfoEntity rewardInfoEntity
-            , long loginTime) {
+            , long lotteryTime) {
         try {
             switch (rewardInfoEntity.getWithdraw_type()) {
                 case 1:
@@ -301,7 +301,7 @@ public class TaskClickHandler {
                     } else {
                         EventTracker.track("u_click_chou_jiang_me", null);
                         LotteryDialog lotteryDialog = new LotteryDialog(mContext
-                                , loginTime
+                                , lotteryTime
                                 , rewardInfoEntity.getLevel()
                                 , new DialogInterface.OnDismissListener() {
                             @Override
