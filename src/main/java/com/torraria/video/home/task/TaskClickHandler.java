@@ -43,10 +43,10 @@ public class TaskClickHandler {
      * switch on a null String throws NullPointerException. Unknown types are only logged.
      */
     public static void handleCgTaskClick(Context mContext, TaskEntity.CgTaskListBean task) {
-        HashMap<String, String> m = new HashMap<>();
-        m.put("type", task.getType());
-        m.put("tab", "0");
-        EventTracker.track("b_click_task_item", m);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", task.getType());
+        params.put("tab", "0");
+        EventTracker.track("b_click_task_item", params);
         switch (task.getType()) {
             case "go_extract":
                 // "go_extract" only changes page, so it needs neither login nor the repeat guard.
@@ -76,10 +76,10 @@ public class TaskClickHandler {
         if (RepeatGuard.isRepeated()) {
             return;
         }
-        HashMap<String, String> m = new HashMap<>();
-        m.put("type", "" + tasksListBean.getType());
-        m.put("tab", "1");
-        EventTracker.track("b_click_task_item", m);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", "" + tasksListBean.getType());
+        params.put("tab", "1");
+        EventTracker.track("b_click_task_item", params);
         if (AccountManager.getInstance().isGuest() || !AccountManager.getInstance().isLoggedIn()) {
             DialogHelper.createWxLoginDialog(context);
         } else {
@@ -99,10 +99,10 @@ public class TaskClickHandler {
         if (RepeatGuard.isRepeated()) {
             return;
         }
-        HashMap<String, String> m = new HashMap<>();
-        m.put("type", "sign");
-        m.put("tab", "1");
-        EventTracker.track("b_click_task_item", m);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", "sign");
+        params.put("tab", "1");
+        EventTracker.track("b_click_task_item", params);
         if (AccountManager.getInstance().isGuest() || !AccountManager.getInstance().isLoggedIn()) {
             DialogHelper.createWxLoginDialog(context);
         } else {
