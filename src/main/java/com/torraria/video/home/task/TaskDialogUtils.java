@@ -23,7 +23,7 @@ public class TaskDialogUtils {
      */
     public static void handleDialogButton(AnswerEntity answerEntity, String dialogType) {
         if (answerEntity == null || answerEntity.getDialog_info() == null || answerEntity.getDialog_info().getPBtnsInfo() == null) {
-            showAnswerErrorDialog(dialogType);
+            playRewardVideo(dialogType);
             return;
         }
         String btnType = answerEntity.getDialog_info().getPBtnsInfo().getStrBtnType();
@@ -32,7 +32,7 @@ public class TaskDialogUtils {
                 postAnswerPageEvent("key_answer_page");
                 break;
             case "go_ad_reward":
-                showRewardAdDialog(answerEntity, dialogType);
+                playAdRewardVideo(answerEntity, dialogType);
                 break;
         }
     }
@@ -41,7 +41,7 @@ public class TaskDialogUtils {
      * The toast appears before the video starts. The click is tracked with ad_type when reward
      * info is present and with a null map otherwise. This path plays on the feed slot.
      */
-    private static void showRewardAdDialog(AnswerEntity answerEntity, String dialogType) {
+    private static void playAdRewardVideo(AnswerEntity answerEntity, String dialogType) {
         Logger.log("forceWatchVideoAD", ">>answerEntity " + answerEntity);
         Toast.makeText(BaseApplication.getContext(), "观看视频即可获得翻倍奖励", Toast.LENGTH_LONG).show();
         if (answerEntity != null && answerEntity.getAd_reward_info() != null) {
@@ -100,7 +100,7 @@ public class TaskDialogUtils {
      * Plays a video on the reward slot, tagging the show event with dialogType. Only full
      * completion reaches AccountManager. Closing just logs, whatever isReward is.
      */
-    private static void showAnswerErrorDialog(String dialogType) {
+    private static void playRewardVideo(String dialogType) {
         AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
             @Override
             public void onError2(String s) {
