@@ -91,8 +91,8 @@ public class TaskDialogUtils {
      * Wraps the given key in a MessageEvent with code 2. The go_answer button passes
      * key_answer_page.
      */
-    private static void postAnswerPageEvent(final String signInfo) {
-        EventBus.getDefault().post(new MessageEvent(2, signInfo));
+    private static void postAnswerPageEvent(final String key) {
+        EventBus.getDefault().post(new MessageEvent(2, key));
     }
 
 
