@@ -36,8 +36,8 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * This does not notify the adapter. The header shows the new values only once it is rebound.
      */
-    public void setSignInData(String title, String subtitle, List<TaskEntity.SignInListBean> bonusListDTOList) {
-        this.signInList = bonusListDTOList;
+    public void setSignInData(String title, String subtitle, List<TaskEntity.SignInListBean> signInList) {
+        this.signInList = signInList;
         this.subtitle = subtitle;
         this.title = title;
     }
