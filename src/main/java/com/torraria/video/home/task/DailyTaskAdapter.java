@@ -31,14 +31,14 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<TaskEntity.DailyTaskListBean> dailyTasks;
     private DailyTaskCallback listener = null;
     private List<TaskEntity.SignInListBean> signInList;
-    private String title, subtitle;
+    private String title, buttonImage;
 
     /**
      * This does not notify the adapter. The header shows the new values only once it is rebound.
      */
-    public void setSignInData(String title, String subtitle, List<TaskEntity.SignInListBean> signInList) {
+    public void setSignInData(String title, String buttonImage, List<TaskEntity.SignInListBean> signInList) {
         this.signInList = signInList;
-        this.subtitle = subtitle;
+        this.buttonImage = buttonImage;
         this.title = title;
     }
 
@@ -97,8 +97,8 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         SignInHolder signInHolder = (SignInHolder) holder;
         signInHolder.title.setText(title);
-        // The subtitle string is the image source loaded into the reward button, not text.
-        ImageLoader.load(signInHolder.rewardButton, subtitle);
+        // The buttonImage string is the image source loaded into the reward button, not text.
+        ImageLoader.load(signInHolder.rewardButton, buttonImage);
         // The nested SignInAdapter was built over this holder's own list. The list is refilled in
         // place and never replaced, so that adapter keeps seeing the data.
         signInHolder.signInList.clear();
