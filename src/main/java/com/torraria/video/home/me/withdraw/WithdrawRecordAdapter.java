@@ -78,28 +78,28 @@ public class WithdrawRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     private void bindRecordItem(RecyclerView.ViewHolder holder, int position) {
-        WithdrawRecordHolder typeVHolder = (WithdrawRecordHolder) holder;
+        WithdrawRecordHolder recordHolder = (WithdrawRecordHolder) holder;
         RecordEntity recordEntity = records.get(position);
         if (recordEntity == null) {
             return;
         }
-        typeVHolder.title.setText(recordEntity.getTitle());
+        recordHolder.title.setText(recordEntity.getTitle());
         // Only status 1 gets the failed icon. Status 0 never reaches here, so every other status
         // shows the success icon.
         if (recordEntity.getStatus() == 1) {
-            typeVHolder.statusIcon.setBackgroundResource(R.drawable.withdraw_failed);
+            recordHolder.statusIcon.setBackgroundResource(R.drawable.withdraw_failed);
         } else {
-            typeVHolder.statusIcon.setBackgroundResource(R.drawable.withdraw_success);
+            recordHolder.statusIcon.setBackgroundResource(R.drawable.withdraw_success);
         }
-        typeVHolder.time.setText(recordEntity.getWithdraw_time());
-        typeVHolder.amount.setText(recordEntity.getWithdraw_num() + "元");
+        recordHolder.time.setText(recordEntity.getWithdraw_time());
+        recordHolder.amount.setText(recordEntity.getWithdraw_num() + "元");
         // Both branches set visibility because holders are recycled. A null or empty tip hides the
         // whole tip row, not just the text.
         if (TextUtils.isEmpty(recordEntity.getTip())) {
-            typeVHolder.tipLayout.setVisibility(View.GONE);
+            recordHolder.tipLayout.setVisibility(View.GONE);
         } else {
-            typeVHolder.tipLayout.setVisibility(View.VISIBLE);
-            typeVHolder.tip.setText(recordEntity.getTip());
+            recordHolder.tipLayout.setVisibility(View.VISIBLE);
+            recordHolder.tip.setText(recordEntity.getTip());
         }
     }
 
