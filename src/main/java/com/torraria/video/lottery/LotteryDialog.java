@@ -65,9 +65,9 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
     private final DialogInterface.OnDismissListener dismissListener;
 
 
-    public LotteryDialog(@NonNull Context context, long lotteryLongtime, int level, DialogInterface.OnDismissListener dismissListener) {
+    public LotteryDialog(@NonNull Context context, long countDownMillis, int level, DialogInterface.OnDismissListener dismissListener) {
         super(context, R.style.BaseDialog);
-        this.countDownMillis = lotteryLongtime;
+        this.countDownMillis = countDownMillis;
         this.lotteryLevel = level;
         this.context = context;
         this.dismissListener = dismissListener;
