@@ -48,7 +48,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
     // 奖励结果信息存储变量
     private boolean drawStarted = false;  // 是否已点击抽奖
     private int luckResult = 0;
-    private int luckCount = 0;
+    private int nextLevel = 0;
     private String rewardValue = "";
     private String rewardType = "";
 
@@ -106,11 +106,11 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
                 lotteryView.setDraw(true);  // 中间卡切换为已抽奖图标
                 RedRequestUtil.requestLuckyDraw(lotteryLevel, new RedRequestUtil.LuckyDrawCallback() {
                     @Override
-                    public void onLuckyDraw(int position, int count, String type, String value) {
+                    public void onLuckyDraw(int position, int nextLevel, String type, String value) {
                         AccountManager.getInstance().refreshUserInfo();
 
                         luckResult = position;
-                        luckCount = count;
+                        LotteryDialog.this.nextLevel = nextLevel;
                         rewardType = type;
                         rewardValue = value;
 
@@ -309,9 +309,9 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
         // only when the won entry's msg1 is non-empty, looked up by luckResult - 1 in the raw
         // server list.
         if (guide) {
-            DialogHelper.createWithdraw3SuccessDialog(context, rewardType, rewardValue, luckCount + "", dismissListener).show();
+            DialogHelper.createWithdraw3SuccessDialog(context, rewardType, rewardValue, nextLevel + "", dismissListener).show();
         } else if ("cash".equalsIgnoreCase(rewardType) || "gold".equalsIgnoreCase(rewardType)) {
-            DialogHelper.createWithdraw2SuccessDialog(context, rewardType, rewardValue, luckCount + "", dismissListener).show();
+            DialogHelper.createWithdraw2SuccessDialog(context, rewardType, rewardValue, nextLevel + "", dismissListener).show();
         } else {
             if(LotteryInfoLoader.luckInfoList == null) return;
 
