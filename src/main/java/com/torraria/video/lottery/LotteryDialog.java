@@ -89,7 +89,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
         lotteryView.setDraw(drawStarted);  // 如果drawStarted为false 是等待抽奖，展示中间有开始抽奖图标的九宫格
         lotteryView.setOnLotteryFinishCallBack(this);
 
-        final TextView luckyCuntDownView = findViewById(R.id.lucky_count_down);
+        final TextView luckyCountDownView = findViewById(R.id.lucky_count_down);
 
         // The listener is set further down; every tick checks for null.
         startCountDown(countDownMillis);
@@ -140,7 +140,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
             public void onCountDownTick(long millisUntilFinished) {
                 String time = TimeUtil.formatSeconds(millisUntilFinished / 1000);
 
-                luckyCuntDownView.setText(time);
+                luckyCountDownView.setText(time);
             }
 
             @Override
