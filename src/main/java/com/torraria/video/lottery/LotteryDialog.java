@@ -99,9 +99,9 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
         lotteryView.setOnLuckyClickLinster(new LotteryDialogView.OnLuckyClickListener() {
             @Override
             public void onClick(boolean begin) {
-                HashMap<String, String> vp = new HashMap<>();
-                vp.put("isGuide", "" + guide);
-                EventTracker.track("b_go_draw_click", vp);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("isGuide", "" + guide);
+                EventTracker.track("b_go_draw_click", params);
                 drawStarted = true;
                 lotteryView.setDraw(true);  // 中间卡切换为已抽奖图标
                 RedRequestUtil.requestLuckyDraw(lotteryLevel, new RedRequestUtil.LuckyDrawCallback() {
@@ -121,9 +121,9 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
                         lotteryView.setmLuckNum(luckResult - 1);  // 获取当前静止小卡片的索引
                         lotteryView.startLottery();  // 开始抽奖动画
 
-                        HashMap<String, String> vp = new HashMap<>();
-                        vp.put("level", "" + lotteryLevel);
-                        EventTracker.track("b_go_draw_success", vp);
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("level", "" + lotteryLevel);
+                        EventTracker.track("b_go_draw_success", params);
                     }
 
                     @Override
