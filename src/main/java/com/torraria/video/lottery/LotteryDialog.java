@@ -173,9 +173,9 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.optInt("code") == 1) {
                             JSONObject dataObject = jsonObject.optJSONObject("data");
-                            Type deCType = new TypeToken<ArrayList<LotteryInfoEntity>>() {
+                            Type listType = new TypeToken<ArrayList<LotteryInfoEntity>>() {
                             }.getType();
-                            LotteryInfoLoader.luckInfoList  = new Gson().fromJson(dataObject.optJSONArray("info").toString(), deCType);
+                            LotteryInfoLoader.luckInfoList  = new Gson().fromJson(dataObject.optJSONArray("info").toString(), listType);
                             buildLuckConfigs(lotteryView);
                         }
                     } catch (Exception e) {

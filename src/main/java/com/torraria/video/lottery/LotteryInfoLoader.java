@@ -37,9 +37,9 @@ public class LotteryInfoLoader {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("code") == 1) {
                         JSONObject dataObject = jsonObject.optJSONObject("data");
-                        Type deCType = new TypeToken<ArrayList<LotteryInfoEntity>>() {
+                        Type listType = new TypeToken<ArrayList<LotteryInfoEntity>>() {
                         }.getType();
-                        luckInfoList = new Gson().fromJson(dataObject.optJSONArray("info").toString(), deCType);
+                        luckInfoList = new Gson().fromJson(dataObject.optJSONArray("info").toString(), listType);
                     }
                 } catch (Exception e) {
                 }
