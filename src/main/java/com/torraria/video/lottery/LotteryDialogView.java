@@ -39,7 +39,7 @@ public class LotteryDialogView extends View {
 
     private int[] cardResIds;  // 每个小卡对应的图片
 
-    private boolean drawEnabled;  // 是否已抽过奖，决定中间卡的图标
+    private boolean drawn;  // 是否已抽过奖，决定中间卡的图标
     private boolean clickLocked;  // 是否禁止再次点击抽奖
 
     private final List<LotteryInfoEntity> luckConfigs = new ArrayList<>();
@@ -136,11 +136,11 @@ public class LotteryDialogView extends View {
 
     /**
      * Rebuilt on every draw so that a setDraw change shows on the next frame. Only the center card
-     * differs: it shows lucky_no_draw once drawEnabled is true, and lucky_draw before that.
+     * differs: it shows lucky_no_draw once drawn is true, and lucky_draw before that.
      */
     private void initResIds() {
-        Log.d("LotteryView", "initResId: " + isDrawEnabled());
-        if (isDrawEnabled()) {
+        Log.d("LotteryView", "initResId: " + isDrawn());
+        if (isDrawn()) {
             this.cardResIds = new int[]{
                     R.drawable.luck_bg, R.drawable.luck_bg, R.drawable.luck_bg,
                     R.drawable.luck_bg, R.drawable.lucky_no_draw, R.drawable.luck_bg,
@@ -389,12 +389,12 @@ public class LotteryDialogView extends View {
     /**
      * 得到中间显示的抽奖按钮， false 未抽奖 ，true 抽过奖的不可用
      */
-    public boolean isDrawEnabled() {
-        return drawEnabled;
+    public boolean isDrawn() {
+        return drawn;
     }
 
     public void setDraw(boolean draw) {
-        this.drawEnabled = draw;
+        this.drawn = draw;
     }
 
     @Override
@@ -431,7 +431,7 @@ public class LotteryDialogView extends View {
             // getCellIndexAt falls back to 0, so a touch outside all cards never counts as the
             // center.
             if (cellIndex == 4) {
-                if (!clickLocked && !isDrawEnabled()) {
+                if (!clickLocked && !isDrawn()) {
                     // The lock is taken before the checks, so a rejected tap still blocks further
                     // taps. It is cleared only when the result animation finishes for the first
                     // time.
