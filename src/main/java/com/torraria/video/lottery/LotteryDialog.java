@@ -118,7 +118,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
                         // on the cell that step k lights, so position 4 stops on cell 5, which
                         // shows luckInfoList.get(3). This must run before startLottery, which
                         // reads it.
-                        lotteryView.setmLuckNum(luckResult - 1);  // 获取当前静止小卡片的索引
+                        lotteryView.setLuckNum(luckResult - 1);  // 获取当前静止小卡片的索引
                         lotteryView.startLottery();  // 开始抽奖动画
 
                         HashMap<String, String> params = new HashMap<>();

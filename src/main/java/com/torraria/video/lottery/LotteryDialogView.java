@@ -444,16 +444,16 @@ public class LotteryDialogView extends View {
                     }
                 }
                 Log.d("LotteryView", "onTouchEvent: " + totalSteps);
-                Log.d("LotteryView", "onTouchEvent:getmLuckNum " + getmLuckNum());
+                Log.d("LotteryView", "onTouchEvent:getmLuckNum " + getLuckNum());
             }
         }
         return true;
     }
 
     public void startLottery() {
-        // setmLuckNum must be called first. The count is three full rounds of eight steps plus the
+        // setLuckNum must be called first. The count is three full rounds of eight steps plus the
         // result offset: luckNum 4 gives 28 steps, and 28 % 8 = 4 lights cell 8.
-        this.totalSteps = (loopRounds * 8) + getmLuckNum();
+        this.totalSteps = (loopRounds * 8) + getLuckNum();
         started = true;
         animating = true;
         invalidate();
@@ -534,11 +534,11 @@ public class LotteryDialogView extends View {
         }
     }
 
-    public int getmLuckNum() {
+    public int getLuckNum() {
         return luckNum;
     }
 
-    public void setmLuckNum(int num) {
+    public void setLuckNum(int num) {
         this.luckNum = num;
     }
 

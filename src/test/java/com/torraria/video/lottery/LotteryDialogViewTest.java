@@ -44,7 +44,7 @@ public class LotteryDialogViewTest {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         assertEquals(List.of(), drawFrame(view));
 
-        view.setmLuckNum(4);
+        view.setLuckNum(4);
         view.startLottery();
         int[] ring = {0, 1, 2, 5, 8, 7, 6, 3};
         for (int step = 0; step < 16; step++) {

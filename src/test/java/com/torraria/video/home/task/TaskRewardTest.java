@@ -161,7 +161,7 @@ public class TaskRewardTest {
         BackendServer.Account account = backend.accounts().get(0);
         String title = text(result, R.id.withdraw_money_title1);
         // The spin stopped on the cell of the prize the backend drew, and the dialog shows it.
-        String cell = LotteryInfoLoader.luckInfoList.get(view.getmLuckNum()).getMsg1();
+        String cell = LotteryInfoLoader.luckInfoList.get(view.getLuckNum()).getMsg1();
         if (account.goldCoins > 0) {
             assertEquals("获得金币 " + account.goldCoins, title);
             assertEquals(account.goldCoins + "金币", cell);
