@@ -39,8 +39,8 @@ public class RedRequestUtil {
                             JSONObject jsonObject = new JSONObject(result);
                             // getInt throws when "code" is absent. The catch below swallows it, so
                             // no callback fires.
-                            int errorNum = jsonObject.getInt("code");
-                            if (errorNum == 1) {
+                            int code = jsonObject.getInt("code");
+                            if (code == 1) {
                                 JSONObject rewardRedData = jsonObject.getJSONObject("data");
                                 // The account refresh and the dialog run before the callback. The
                                 // callback gets the whole raw response, not just "data".
@@ -84,8 +84,8 @@ public class RedRequestUtil {
                             JSONObject jsonObject = new JSONObject(result);
                             // optInt reads a missing or non-numeric code as 0, which is treated as
                             // no reward.
-                            int errorNum = jsonObject.optInt("code");
-                            if (errorNum == 1) {
+                            int code = jsonObject.optInt("code");
+                            if (code == 1) {
                                 AccountManager.getInstance().refreshUserInfo();
                                 DialogHelper.showDailyRewardToast(result);
                                 if (callback != null) {
@@ -129,8 +129,8 @@ public class RedRequestUtil {
                         Logger.log(logTag, "getLuckyDrawData>>>>result>>>> " + result);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            int errorNum = jsonObject.getInt("code");
-                            if (errorNum == 1) {
+                            int code = jsonObject.getInt("code");
+                            if (code == 1) {
                                 JSONObject rewardObj = jsonObject.getJSONObject("data");
                                 // Missing fields default to 0 or "" instead of failing.
                                 int rotary_index = rewardObj.optInt("rotary_index");
