@@ -214,10 +214,10 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public SignInHolder(@NonNull View itemView) {
             super(itemView);
-            rewardButton = (ImageView) itemView.findViewById(R.id.iv_get_reward);
-            title = (TextView) itemView.findViewById(R.id.tv_sign_title);
-            signInRecycler = (RecyclerView) itemView.findViewById(R.id.sign_recycler);
-            coinIcon = (ImageView) itemView.findViewById(R.id.iv_coin_icon);
+            rewardButton = itemView.findViewById(R.id.iv_get_reward);
+            title = itemView.findViewById(R.id.tv_sign_title);
+            signInRecycler = itemView.findViewById(R.id.sign_recycler);
+            coinIcon = itemView.findViewById(R.id.iv_coin_icon);
             signInList = new ArrayList<>();
 
             LinearLayoutManager manager = new LinearLayoutManager(context);
@@ -240,13 +240,13 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public TaskItemHolder(@NonNull View itemView) {
             super(itemView);
-            taskButton = (ImageView) itemView.findViewById(R.id.ib_task_btn);
-            progressText = (TextView) itemView.findViewById(R.id.tv_progress);
-            progressTotal = (TextView) itemView.findViewById(R.id.tv_progress_all);
-            taskTitle = (TextView) itemView.findViewById(R.id.tv_task_title);
-            rewardText = (TextView) itemView.findViewById(R.id.tv_reward_num);
-            coinIcon = (ImageView) itemView.findViewById(R.id.iv_coin_icon);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.task_progress);
+            taskButton = itemView.findViewById(R.id.ib_task_btn);
+            progressText = itemView.findViewById(R.id.tv_progress);
+            progressTotal = itemView.findViewById(R.id.tv_progress_all);
+            taskTitle = itemView.findViewById(R.id.tv_task_title);
+            rewardText = itemView.findViewById(R.id.tv_reward_num);
+            coinIcon = itemView.findViewById(R.id.iv_coin_icon);
+            progressBar = itemView.findViewById(R.id.task_progress);
         }
     }
 

@@ -127,10 +127,10 @@ public class WithdrawRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public WithdrawStatusHolder(@NonNull View itemView) {
             super(itemView);
-            description = (TextView) itemView.findViewById(R.id.tv_withdraw_status);
-            title = (TextView) itemView.findViewById(R.id.tv_withdraw_type);
-            amount = (TextView) itemView.findViewById(R.id.tv_withdraw_num);
-            time = (TextView) itemView.findViewById(R.id.tv_withdraw_time);
+            description = itemView.findViewById(R.id.tv_withdraw_status);
+            title = itemView.findViewById(R.id.tv_withdraw_type);
+            amount = itemView.findViewById(R.id.tv_withdraw_num);
+            time = itemView.findViewById(R.id.tv_withdraw_time);
         }
     }
 
@@ -142,12 +142,12 @@ public class WithdrawRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public WithdrawRecordHolder(@NonNull View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv_withdraw_title);
-            amount = (TextView) itemView.findViewById(R.id.tv_withdraw_count);
-            time = (TextView) itemView.findViewById(R.id.tv_withdraw_time);
-            statusIcon = (ImageView) itemView.findViewById(R.id.withdraw_status_iv);
-            tip = (TextView) itemView.findViewById(R.id.tv_withdraw_tip);
-            tipLayout = (LinearLayout) itemView.findViewById(R.id.layout_tips);
+            title = itemView.findViewById(R.id.tv_withdraw_title);
+            amount = itemView.findViewById(R.id.tv_withdraw_count);
+            time = itemView.findViewById(R.id.tv_withdraw_time);
+            statusIcon = itemView.findViewById(R.id.withdraw_status_iv);
+            tip = itemView.findViewById(R.id.tv_withdraw_tip);
+            tipLayout = itemView.findViewById(R.id.layout_tips);
         }
     }
 
