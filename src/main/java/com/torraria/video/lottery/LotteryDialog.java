@@ -96,7 +96,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
 
         // 抽奖点击逻辑事件--------------------------------------------
 
-        lotteryView.setOnLuckyClickLinster(new LotteryDialogView.OnLuckyClickListener() {
+        lotteryView.setOnLuckyClickListener(new LotteryDialogView.OnLuckyClickListener() {
             @Override
             public void onClick(boolean begin) {
                 HashMap<String, String> params = new HashMap<>();
@@ -148,7 +148,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
                 // When time is up, the center shows as used, taps no longer reach this dialog, any
                 // spin stops, and the dialog can be closed by touching outside.
                 lotteryView.setDraw(true);  // 中间卡切换为已抽奖图标
-                lotteryView.setOnLuckyClickLinster(null);
+                lotteryView.setOnLuckyClickListener(null);
                 lotteryView.resetLottery();  //  清理数据
                 setCanceledOnTouchOutside(true);
                 cancelCountDown();

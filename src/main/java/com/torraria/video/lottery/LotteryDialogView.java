@@ -164,8 +164,8 @@ public class LotteryDialogView extends View {
         }
     }
 
-    public void setOnLuckyClickLinster(OnLuckyClickListener clickLinster) {
-        this.clickListener = clickLinster;
+    public void setOnLuckyClickListener(OnLuckyClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     private OnLuckyClickListener clickListener;
