@@ -28,8 +28,7 @@ public class LotteryInfoLoader {
         RetrofitHttpManager.post("http://lottery.example/reward/lucky_draw_info").execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object t) {
-                String result = (String) t;
-                parseLuckInfo(result);
+                parseLuckInfo((String) t);
             }
 
             public void parseLuckInfo(String result) {

@@ -139,8 +139,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
             coinIcon.setImageResource(R.drawable.coin_icon);
         }
 
-        ScratchElementAdapter scratchAdapter = new ScratchElementAdapter(this,dataBean.getMaster_element());
-        rewardList.setAdapter(scratchAdapter);
+        rewardList.setAdapter(new ScratchElementAdapter(this,dataBean.getMaster_element()));
     }
 
     /** 初始化控件**/
@@ -188,8 +187,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
         coinImage = findViewById(R.id.img_coin);
         hintImage.setOnClickListener(this);
         rewardList = findViewById(R.id.recyvlerview);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this,3);
-        rewardList.setLayoutManager(gridLayoutManager);
+        rewardList.setLayoutManager(new GridLayoutManager(this,3));
         backImg = findViewById(R.id.img_back);
         backImg.setOnClickListener(this);
     }
