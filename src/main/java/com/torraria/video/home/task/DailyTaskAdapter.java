@@ -60,11 +60,11 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             context = parent.getContext();
         }
         if (viewType == 0) {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.daily_sign_item, parent, false);
-            return new SignInHolder(inflate);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.daily_sign_item, parent, false);
+            return new SignInHolder(itemView);
         } else {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.task_item_type_1, parent, false);
-            return new TaskItemHolder(inflate);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.task_item_type_1, parent, false);
+            return new TaskItemHolder(itemView);
         }
 
 

@@ -34,11 +34,11 @@ public class WithdrawRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.withdraw_record_item_1, parent, false);
-            return new WithdrawStatusHolder(inflate);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.withdraw_record_item_1, parent, false);
+            return new WithdrawStatusHolder(itemView);
         } else {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.withdraw_record_item_2, parent, false);
-            return new WithdrawRecordHolder(inflate);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.withdraw_record_item_2, parent, false);
+            return new WithdrawRecordHolder(itemView);
         }
 
     }
