@@ -48,7 +48,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
     // 奖励结果信息存储变量
     private boolean drawStarted = false;  // 是否已点击抽奖
     private int luckResult = 0;
-    private int luckCount = 0;
+    private int nextLevel = 0;
     private String rewardValue = "";
     private String rewardType = "";
 
@@ -65,9 +65,9 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
     private final DialogInterface.OnDismissListener dismissListener;
 
 
-    public LotteryDialog(@NonNull Context context, long lotteryLongtime, int level, DialogInterface.OnDismissListener dismissListener) {
+    public LotteryDialog(@NonNull Context context, long countDownMillis, int level, DialogInterface.OnDismissListener dismissListener) {
         super(context, R.style.BaseDialog);
-        this.countDownMillis = lotteryLongtime;
+        this.countDownMillis = countDownMillis;
         this.lotteryLevel = level;
         this.context = context;
         this.dismissListener = dismissListener;
@@ -89,28 +89,28 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
         lotteryView.setDraw(drawStarted);  // 如果drawStarted为false 是等待抽奖，展示中间有开始抽奖图标的九宫格
         lotteryView.setOnLotteryFinishCallBack(this);
 
-        final TextView luckyCuntDownView = findViewById(R.id.lucky_count_down);
+        final TextView luckyCountDownView = findViewById(R.id.lucky_count_down);
 
         // The listener is set further down; every tick checks for null.
         startCountDown(countDownMillis);
 
         // 抽奖点击逻辑事件--------------------------------------------
 
-        lotteryView.setOnLuckyClickLinster(new LotteryDialogView.OnLuckyClickListener() {
+        lotteryView.setOnLuckyClickListener(new LotteryDialogView.OnLuckyClickListener() {
             @Override
             public void onClick(boolean begin) {
-                HashMap<String, String> vp = new HashMap<>();
-                vp.put("isGuide", "" + guide);
-                EventTracker.track("b_go_draw_click", vp);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("isGuide", "" + guide);
+                EventTracker.track("b_go_draw_click", params);
                 drawStarted = true;
                 lotteryView.setDraw(true);  // 中间卡切换为已抽奖图标
                 RedRequestUtil.requestLuckyDraw(lotteryLevel, new RedRequestUtil.LuckyDrawCallback() {
                     @Override
-                    public void onLuckyDraw(int position, int count, String type, String value) {
+                    public void onLuckyDraw(int position, int nextLevel, String type, String value) {
                         AccountManager.getInstance().refreshUserInfo();
 
                         luckResult = position;
-                        luckCount = count;
+                        LotteryDialog.this.nextLevel = nextLevel;
                         rewardType = type;
                         rewardValue = value;
 
@@ -118,12 +118,12 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
                         // on the cell that step k lights, so position 4 stops on cell 5, which
                         // shows luckInfoList.get(3). This must run before startLottery, which
                         // reads it.
-                        lotteryView.setmLuckNum(luckResult - 1);  // 获取当前静止小卡片的索引
+                        lotteryView.setLuckNum(luckResult - 1);  // 获取当前静止小卡片的索引
                         lotteryView.startLottery();  // 开始抽奖动画
 
-                        HashMap<String, String> vp = new HashMap<>();
-                        vp.put("level", "" + lotteryLevel);
-                        EventTracker.track("b_go_draw_success", vp);
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("level", "" + lotteryLevel);
+                        EventTracker.track("b_go_draw_success", params);
                     }
 
                     @Override
@@ -140,7 +140,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
             public void onCountDownTick(long millisUntilFinished) {
                 String time = TimeUtil.formatSeconds(millisUntilFinished / 1000);
 
-                luckyCuntDownView.setText(time);
+                luckyCountDownView.setText(time);
             }
 
             @Override
@@ -148,7 +148,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
                 // When time is up, the center shows as used, taps no longer reach this dialog, any
                 // spin stops, and the dialog can be closed by touching outside.
                 lotteryView.setDraw(true);  // 中间卡切换为已抽奖图标
-                lotteryView.setOnLuckyClickLinster(null);
+                lotteryView.setOnLuckyClickListener(null);
                 lotteryView.resetLottery();  //  清理数据
                 setCanceledOnTouchOutside(true);
                 cancelCountDown();
@@ -164,8 +164,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
             RetrofitHttpManager.post("http://lottery.example/reward/lucky_draw_info").execute(new SimpleCallBack() {
                 @Override
                 public void onSuccess(Object t) {
-                    String result = (String) t;
-                    parseLuckInfo(result);
+                    parseLuckInfo((String) t);
                 }
 
                 public void parseLuckInfo(String result) {
@@ -173,9 +172,9 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.optInt("code") == 1) {
                             JSONObject dataObject = jsonObject.optJSONObject("data");
-                            Type deCType = new TypeToken<ArrayList<LotteryInfoEntity>>() {
+                            Type listType = new TypeToken<ArrayList<LotteryInfoEntity>>() {
                             }.getType();
-                            LotteryInfoLoader.luckInfoList  = new Gson().fromJson(dataObject.optJSONArray("info").toString(), deCType);
+                            LotteryInfoLoader.luckInfoList  = new Gson().fromJson(dataObject.optJSONArray("info").toString(), listType);
                             buildLuckConfigs(lotteryView);
                         }
                     } catch (Exception e) {
@@ -309,9 +308,9 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.LotteryFi
         // only when the won entry's msg1 is non-empty, looked up by luckResult - 1 in the raw
         // server list.
         if (guide) {
-            DialogHelper.createWithdraw3SuccessDialog(context, rewardType, rewardValue, luckCount + "", dismissListener).show();
+            DialogHelper.createWithdraw3SuccessDialog(context, rewardType, rewardValue, nextLevel + "", dismissListener).show();
         } else if ("cash".equalsIgnoreCase(rewardType) || "gold".equalsIgnoreCase(rewardType)) {
-            DialogHelper.createWithdraw2SuccessDialog(context, rewardType, rewardValue, luckCount + "", dismissListener).show();
+            DialogHelper.createWithdraw2SuccessDialog(context, rewardType, rewardValue, nextLevel + "", dismissListener).show();
         } else {
             if(LotteryInfoLoader.luckInfoList == null) return;
 

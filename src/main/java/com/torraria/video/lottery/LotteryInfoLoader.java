@@ -28,8 +28,7 @@ public class LotteryInfoLoader {
         RetrofitHttpManager.post("http://lottery.example/reward/lucky_draw_info").execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object t) {
-                String result = (String) t;
-                parseLuckInfo(result);
+                parseLuckInfo((String) t);
             }
 
             public void parseLuckInfo(String result) {
@@ -37,9 +36,9 @@ public class LotteryInfoLoader {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("code") == 1) {
                         JSONObject dataObject = jsonObject.optJSONObject("data");
-                        Type deCType = new TypeToken<ArrayList<LotteryInfoEntity>>() {
+                        Type listType = new TypeToken<ArrayList<LotteryInfoEntity>>() {
                         }.getType();
-                        luckInfoList = new Gson().fromJson(dataObject.optJSONArray("info").toString(), deCType);
+                        luckInfoList = new Gson().fromJson(dataObject.optJSONArray("info").toString(), listType);
                     }
                 } catch (Exception e) {
                 }

@@ -4,7 +4,6 @@ import com.appbox.baseutils.Logger;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.lannevel.box.account.AccountManager;
 import com.lannevel.box.dialog.DialogHelper;
@@ -24,9 +23,9 @@ public class RedRequestUtil {
     public static void requestSmallExtract(int currentIndex, final ExtractCallback callback) {
         // A static field shared by all calls, so it holds only the most recent index.
         RedRequestUtil.currentIndex = currentIndex;
-        ((PostRequest) RetrofitHttpManager.post("http://api.example/tasks/small_extract")
+        RetrofitHttpManager.post("http://api.example/tasks/small_extract")
                 .params("if_video", "0")
-                .params("index", currentIndex + ""))
+                .params("index", currentIndex + "")
                 .execute(new SimpleCallBack<String>() {
 
                     @Override
@@ -40,8 +39,8 @@ public class RedRequestUtil {
                             JSONObject jsonObject = new JSONObject(result);
                             // getInt throws when "code" is absent. The catch below swallows it, so
                             // no callback fires.
-                            int errorNum = jsonObject.getInt("code");
-                            if (errorNum == 1) {
+                            int code = jsonObject.getInt("code");
+                            if (code == 1) {
                                 JSONObject rewardRedData = jsonObject.getJSONObject("data");
                                 // The account refresh and the dialog run before the callback. The
                                 // callback gets the whole raw response, not just "data".
@@ -68,11 +67,11 @@ public class RedRequestUtil {
     public static void requestAdReward(String adType, String taskOrderNumber, String taskLevel, String questionId,
                                    final AdRewardCallback callback) {
         Logger.log(logTag, "addAdReward");
-        ((PostRequest) RetrofitHttpManager.post("http://api.example/tasks/ad_reward")
+        RetrofitHttpManager.post("http://api.example/tasks/ad_reward")
                 .params("ad_type", adType)
                 .params("task_order_num", taskOrderNumber)
                 .params("task_level", taskLevel)
-                .params("question_id", questionId))
+                .params("question_id", questionId)
                 .execute(new SimpleCallBack<String>() {
 
                     @Override
@@ -85,8 +84,8 @@ public class RedRequestUtil {
                             JSONObject jsonObject = new JSONObject(result);
                             // optInt reads a missing or non-numeric code as 0, which is treated as
                             // no reward.
-                            int errorNum = jsonObject.optInt("code");
-                            if (errorNum == 1) {
+                            int code = jsonObject.optInt("code");
+                            if (code == 1) {
                                 AccountManager.getInstance().refreshUserInfo();
                                 DialogHelper.showDailyRewardToast(result);
                                 if (callback != null) {
@@ -107,8 +106,8 @@ public class RedRequestUtil {
 
     public static void requestLuckyDraw(int level, final LuckyDrawCallback callback) {
         Logger.log(logTag, "getLuckyDrawData>>>>index  " + level);
-        ((PostRequest) RetrofitHttpManager.post("http://api.example/reward/lucky_draw")
-                .params("level", level + ""))
+        RetrofitHttpManager.post("http://api.example/reward/lucky_draw")
+                .params("level", level + "")
                 .execute(new SimpleCallBack<String>() {
 
                     @Override
@@ -130,8 +129,8 @@ public class RedRequestUtil {
                         Logger.log(logTag, "getLuckyDrawData>>>>result>>>> " + result);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            int errorNum = jsonObject.getInt("code");
-                            if (errorNum == 1) {
+                            int code = jsonObject.getInt("code");
+                            if (code == 1) {
                                 JSONObject rewardObj = jsonObject.getJSONObject("data");
                                 // Missing fields default to 0 or "" instead of failing.
                                 int rotary_index = rewardObj.optInt("rotary_index");

@@ -17,13 +17,13 @@ import com.lannevel.box.base.AppBoxBaseActivity;
 import com.lannevel.box.base.BaseFragment;
 import com.torraria.video.home.joy.fragment.LotteryChooseFragment;
 import com.torraria.video.home.joy.fragment.LotteryDrawFragment;
-import com.torraria.video.home.joy.fragment.LotteryGuessListener;
+import com.torraria.video.home.joy.fragment.LotteryGuessSubmitFragment;
 import com.torraria.video.home.joy.entry.LotteryGuessChooseEnter;
 
 import java.io.Serializable;
 import java.util.List;
 
-public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryGuessListener.LotteryGuessSubmitListener, LotteryGuessListener.LotteryGuessBackListener, LotteryChooseFragment.LotteryChooseListener
+public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryGuessSubmitFragment.LotteryGuessSubmitListener, LotteryGuessSubmitFragment.LotteryGuessBackListener, LotteryChooseFragment.LotteryChooseListener
         , LotteryChooseFragment.LotteryGuessChooseListener, LotteryDrawFragment.FinishListener, LotteryDrawFragment.ChooseNumListener, LotteryDrawFragment.BackListener {
     private String logTag = "LotteryGuessActivity";
 
@@ -81,9 +81,9 @@ public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryG
                             LotteryChooseFragment lotteryChooseFragment = (LotteryChooseFragment)fragment;
                             lotteryChooseFragment.refresh();
                         }
-                        if (fragment instanceof LotteryGuessListener){
-                            LotteryGuessListener lotteryGuessListener = (LotteryGuessListener) fragment;
-                            lotteryGuessListener.refresh();
+                        if (fragment instanceof LotteryGuessSubmitFragment){
+                            LotteryGuessSubmitFragment submitFragment = (LotteryGuessSubmitFragment) fragment;
+                            submitFragment.refresh();
                         }
                         transaction.show(fragment);
                     }
@@ -112,39 +112,39 @@ public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryG
 
 
         List<Fragment> fragments = fragmentManager.getFragments();
-        for (Fragment fragment1 : fragments) {
-            if (fragment1 != fragment) {
-                if (!fragment1.isHidden()) {
-                    transaction.hide(fragment1);
+        for (Fragment other : fragments) {
+            if (other != fragment) {
+                if (!other.isHidden()) {
+                    transaction.hide(other);
                 }
             }
         }
     }
 
     @Override
-    public void onNext(boolean type, List<LotteryGuessChooseEnter> list) {
+    public void onNext(boolean fullGroup, List<LotteryGuessChooseEnter> list) {
         if (list == null) {
             return;
         }
-        if (type && list.size() == 5) {
+        if (fullGroup && list.size() == LotteryChooseFragment.PICK_COUNT) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("redList", (Serializable) list);
-            addFragment(getSupportFragmentManager(), LotteryGuessListener.class, R.id.fragment_container,
+            addFragment(getSupportFragmentManager(), LotteryGuessSubmitFragment.class, R.id.fragment_container,
                     bundle);
         }
     }
 
     @Override
-    public void onSubmit(boolean b) {
-        if (b){
+    public void onSubmit(boolean success) {
+        if (success){
             addFragment(getSupportFragmentManager(), LotteryDrawFragment.class, R.id.fragment_container,
                     new Bundle());
         }
     }
 
     @Override
-    public void onChooseNum(boolean b) {
-        if (b){
+    public void onChooseNum(boolean success) {
+        if (success){
             Log.d("chenpu", "onChooseNum: ");
             addFragment(getSupportFragmentManager(), LotteryChooseFragment.class, R.id.fragment_container, new Bundle());
         }
@@ -157,8 +157,8 @@ public class LotteryGuessActivity extends AppBoxBaseActivity implements LotteryG
     }
 
     @Override
-    public void onBack(boolean b) {
-        if (b){
+    public void onBack(boolean success) {
+        if (success){
             addFragment(getSupportFragmentManager(), LotteryDrawFragment.class, R.id.fragment_container, new Bundle());
         }
     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -80,36 +81,36 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
     private void loadCardPage() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("card_num", cardNum);
-        PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.example/lottery/scratch_card_page")
+        PostRequest postRequest = RetrofitHttpManager.post("http://api.example/lottery/scratch_card_page")
                 .params(params);
         postRequest.execute(new SimpleCallBack() {
 
             @Override
             public void onError(ApiException e) {
-                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
             }
             @Override
             public void onSuccess(Object o) {
-                a((String) o);
+                handleResult((String) o);
             }
-            public void a(String t) {
-                Logger.log("LotteryScratchActivity", t);
+            public void handleResult(String data) {
+                Logger.log("LotteryScratchActivity", data);
                 try {
                     Gson gson = new Gson();
-                    LotteryScatchEntry lotteryScratchEntry = gson.fromJson(t, LotteryScatchEntry.class);
+                    LotteryScatchEntry lotteryScratchEntry = gson.fromJson(data, LotteryScatchEntry.class);
                     if (lotteryScratchEntry!=null){
                         if (lotteryScratchEntry.getCode() == 1) {
                             showPrize(lotteryScratchEntry.getData());
                         }else {
-                            ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                            ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
                         }
                     }else {
-                        ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                        ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
                     }
 
                 } catch (Exception e) {
                     Logger.log("LotteryScratchActivity", e.getMessage());
-                    ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                    ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
                 }
             }
         });
@@ -138,8 +139,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
             coinIcon.setImageResource(R.drawable.coin_icon);
         }
 
-        ScratchElementAdapter scratchAdapter = new ScratchElementAdapter(this,dataBean.getMaster_element());
-        rewardList.setAdapter(scratchAdapter);
+        rewardList.setAdapter(new ScratchElementAdapter(this,dataBean.getMaster_element()));
     }
 
     /** 初始化控件**/
@@ -187,8 +187,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
         coinImage = findViewById(R.id.img_coin);
         hintImage.setOnClickListener(this);
         rewardList = findViewById(R.id.recyvlerview);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this,3);
-        rewardList.setLayoutManager(gridLayoutManager);
+        rewardList.setLayoutManager(new GridLayoutManager(this,3));
         backImg = findViewById(R.id.img_back);
         backImg.setOnClickListener(this);
     }
@@ -200,23 +199,23 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("card_num", cardNum);
-        PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.example/lottery/scratch_card_submit")
+        PostRequest postRequest = RetrofitHttpManager.post("http://api.example/lottery/scratch_card_submit")
                 .params(params);
         postRequest.execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
-                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
             }
 
             @Override
             public void onSuccess(Object o) {
-                a((String) o);
+                handleResult((String) o);
             }
-            public void a(String t) {
+            public void handleResult(String data) {
 
-                Logger.log("cyh", "showReward  onSuccess s " + t);
+                Logger.log("cyh", "showReward  onSuccess s " + data);
                 try {
-                    JSONObject jsonObject = new JSONObject(t);
+                    JSONObject jsonObject = new JSONObject(data);
                     int code = jsonObject.optInt("code", 0);
                     if (code == 1) {
                         JSONObject dataJsonObject = jsonObject.optJSONObject("data");
@@ -240,13 +239,13 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
                                         AdManager.getInstance().showRewardVideo(new AdManager.RewardAdCallback() {
                                             @Override
                                             public void onError(String str) {
-                                                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                                                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
                                             }
 
                                             @Override
                                             public void onClose(String ecpm, boolean completed) {
                                                 if (!completed){
-                                                    ToastUtil.show(BaseApplication.getHostContext(),"跳过视频，翻倍失败",1);
+                                                    ToastUtil.show(BaseApplication.getHostContext(),"跳过视频，翻倍失败",Toast.LENGTH_LONG);
                                                     finish();
                                                 }else {
                                                     closeVideoAndReward();
@@ -277,7 +276,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
 
                 } catch (Exception e) {
                     Logger.log("LotteryScratchActivity", e.getMessage());
-                    ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                    ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
                 }
 
             }
@@ -291,22 +290,22 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
         HashMap<String, Object> params = new HashMap<>();
         params.put("lottery_type","scratch_in_card");
         params.put("card_num", cardNum);
-        PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.example/lottery/close_video").params(params);
+        PostRequest postRequest = RetrofitHttpManager.post("http://api.example/lottery/close_video").params(params);
         postRequest.execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
-                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",1);
+                ToastUtil.show(BaseApplication.getHostContext(),"网络异常，请稍后再试",Toast.LENGTH_LONG);
             }
 
             @Override
             public void onSuccess(Object o) {
-                a((String) o);
+                handleResult((String) o);
             }
-            public void a(String t) {
+            public void handleResult(String data) {
                 AccountManager.getInstance().refreshUserInfo();
-                Logger.log("LotteryScratchActivity", t);
+                Logger.log("LotteryScratchActivity", data);
                 try {
-                    JSONObject jsonObject = new JSONObject(t);
+                    JSONObject jsonObject = new JSONObject(data);
                     int code = jsonObject.optInt("code", 0);
                     if (code == 1) {
                         JSONObject dataJsonObject = jsonObject.optJSONObject("data");

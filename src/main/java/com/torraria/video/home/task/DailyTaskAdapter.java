@@ -31,14 +31,14 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<TaskEntity.DailyTaskListBean> dailyTasks;
     private DailyTaskCallback listener = null;
     private List<TaskEntity.SignInListBean> signInList;
-    private String title, subtitle;
+    private String title, buttonImage;
 
     /**
      * This does not notify the adapter. The header shows the new values only once it is rebound.
      */
-    public void setSignInData(String title, String subtitle, List<TaskEntity.SignInListBean> bonusListDTOList) {
-        this.signInList = bonusListDTOList;
-        this.subtitle = subtitle;
+    public void setSignInData(String title, String buttonImage, List<TaskEntity.SignInListBean> signInList) {
+        this.signInList = signInList;
+        this.buttonImage = buttonImage;
         this.title = title;
     }
 
@@ -60,11 +60,11 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             context = parent.getContext();
         }
         if (viewType == 0) {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.daily_sign_item, parent, false);
-            return new SignInHolder(inflate);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.daily_sign_item, parent, false);
+            return new SignInHolder(itemView);
         } else {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.task_item_type_1, parent, false);
-            return new TaskItemHolder(inflate);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.task_item_type_1, parent, false);
+            return new TaskItemHolder(itemView);
         }
 
 
@@ -97,8 +97,8 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         SignInHolder signInHolder = (SignInHolder) holder;
         signInHolder.title.setText(title);
-        // The subtitle string is the image source loaded into the reward button, not text.
-        ImageLoader.load(signInHolder.rewardButton, subtitle);
+        // The buttonImage string is the image source loaded into the reward button, not text.
+        ImageLoader.load(signInHolder.rewardButton, buttonImage);
         // The nested SignInAdapter was built over this holder's own list. The list is refilled in
         // place and never replaced, so that adapter keeps seeing the data.
         signInHolder.signInList.clear();
@@ -214,10 +214,10 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public SignInHolder(@NonNull View itemView) {
             super(itemView);
-            rewardButton = (ImageView) itemView.findViewById(R.id.iv_get_reward);
-            title = (TextView) itemView.findViewById(R.id.tv_sign_title);
-            signInRecycler = (RecyclerView) itemView.findViewById(R.id.sign_recycler);
-            coinIcon = (ImageView) itemView.findViewById(R.id.iv_coin_icon);
+            rewardButton = itemView.findViewById(R.id.iv_get_reward);
+            title = itemView.findViewById(R.id.tv_sign_title);
+            signInRecycler = itemView.findViewById(R.id.sign_recycler);
+            coinIcon = itemView.findViewById(R.id.iv_coin_icon);
             signInList = new ArrayList<>();
 
             LinearLayoutManager manager = new LinearLayoutManager(context);
@@ -240,13 +240,13 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public TaskItemHolder(@NonNull View itemView) {
             super(itemView);
-            taskButton = (ImageView) itemView.findViewById(R.id.ib_task_btn);
-            progressText = (TextView) itemView.findViewById(R.id.tv_progress);
-            progressTotal = (TextView) itemView.findViewById(R.id.tv_progress_all);
-            taskTitle = (TextView) itemView.findViewById(R.id.tv_task_title);
-            rewardText = (TextView) itemView.findViewById(R.id.tv_reward_num);
-            coinIcon = (ImageView) itemView.findViewById(R.id.iv_coin_icon);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.task_progress);
+            taskButton = itemView.findViewById(R.id.ib_task_btn);
+            progressText = itemView.findViewById(R.id.tv_progress);
+            progressTotal = itemView.findViewById(R.id.tv_progress_all);
+            taskTitle = itemView.findViewById(R.id.tv_task_title);
+            rewardText = itemView.findViewById(R.id.tv_reward_num);
+            coinIcon = itemView.findViewById(R.id.iv_coin_icon);
+            progressBar = itemView.findViewById(R.id.task_progress);
         }
     }
 

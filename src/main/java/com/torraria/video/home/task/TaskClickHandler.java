@@ -9,7 +9,6 @@ import com.appbox.baseutils.Logger;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.account.AccountManager;
@@ -43,12 +42,12 @@ public class TaskClickHandler {
      * Logs the click with tab "0", then acts by task type. getType() must not be null, because a
      * switch on a null String throws NullPointerException. Unknown types are only logged.
      */
-    public static void handleCgTaskClick(Context mContext, TaskEntity.CgTaskListBean mDraw) {
-        HashMap<String, String> m = new HashMap<>();
-        m.put("type", mDraw.getType());
-        m.put("tab", "0");
-        EventTracker.track("b_click_task_item", m);
-        switch (mDraw.getType()) {
+    public static void handleCgTaskClick(Context mContext, TaskEntity.CgTaskListBean task) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", task.getType());
+        params.put("tab", "0");
+        EventTracker.track("b_click_task_item", params);
+        switch (task.getType()) {
             case "go_extract":
                 // "go_extract" only changes page, so it needs neither login nor the repeat guard.
                 switchToMyPage();
@@ -56,7 +55,7 @@ public class TaskClickHandler {
             case "guafen":
             case "win":
                 // Login and repeat checks for these types happen inside saveCgTask, not here.
-                saveCgTask(mContext, mDraw);
+                saveCgTask(mContext, task);
                 break;
             default:
                 break;
@@ -77,10 +76,10 @@ public class TaskClickHandler {
         if (RepeatGuard.isRepeated()) {
             return;
         }
-        HashMap<String, String> m = new HashMap<>();
-        m.put("type", "" + tasksListBean.getType());
-        m.put("tab", "1");
-        EventTracker.track("b_click_task_item", m);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", "" + tasksListBean.getType());
+        params.put("tab", "1");
+        EventTracker.track("b_click_task_item", params);
         if (AccountManager.getInstance().isGuest() || !AccountManager.getInstance().isLoggedIn()) {
             DialogHelper.createWxLoginDialog(context);
         } else {
@@ -100,10 +99,10 @@ public class TaskClickHandler {
         if (RepeatGuard.isRepeated()) {
             return;
         }
-        HashMap<String, String> m = new HashMap<>();
-        m.put("type", "sign");
-        m.put("tab", "1");
-        EventTracker.track("b_click_task_item", m);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", "sign");
+        params.put("tab", "1");
+        EventTracker.track("b_click_task_item", params);
         if (AccountManager.getInstance().isGuest() || !AccountManager.getInstance().isLoggedIn()) {
             DialogHelper.createWxLoginDialog(context);
         } else {
@@ -134,16 +133,16 @@ public class TaskClickHandler {
     /**
      * This has its own repeat guard because handleCgTaskClick calls it without one.
      */
-    private static void saveCgTask(Context context, TaskEntity.CgTaskListBean signInListBean) {
+    private static void saveCgTask(Context context, TaskEntity.CgTaskListBean task) {
         if (RepeatGuard.isRepeated()) return;
         if (!AccountManager.getInstance().isLoggedIn() || AccountManager.getInstance().isGuest()) {
             //  没有登录，强制登录
             DialogHelper.createWxLoginDialog(context);
         } else {
-            ((PostRequest) RetrofitHttpManager
+            RetrofitHttpManager
                     .post("https://api.example/tasks/save_cg_task")
-                    .params("task_level", "" + signInListBean.getLevel())
-                    .params("task_type", signInListBean.getType())).execute(new SimpleCallBack() {
+                    .params("task_level", "" + task.getLevel())
+                    .params("task_type", task.getType()).execute(new SimpleCallBack() {
                 @Override
                 public void onError(ApiException e) {
                 }
@@ -204,9 +203,9 @@ public class TaskClickHandler {
      * does.
      */
     private static void saveDailyTask(Context context, TaskEntity.DailyTaskListBean dailyTasksListBean) {
-        ((PostRequest) RetrofitHttpManager
+        RetrofitHttpManager
                 .post("https://api.example/tasks/save_daily_task")
-                .params("task_order_num", "" + dailyTasksListBean.getTask_order_num()))
+                .params("task_order_num", "" + dailyTasksListBean.getTask_order_num())
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onError(ApiException e) {
@@ -247,9 +246,9 @@ public class TaskClickHandler {
      * with status 1.
      */
     public static void signIn(Context context, String orderNum) {
-        ((PostRequest) RetrofitHttpManager
+        RetrofitHttpManager
                 .post("https://api.example/tasks/task_sign_in")
-                .params("task_order_num", orderNum))
+                .params("task_order_num", orderNum)
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onError(ApiException e) {
@@ -290,7 +289,7 @@ public class TaskClickHandler {
      * throws NumberFormatException, which the outer catch logs.
      */
     public static void onPersonTaskClick(Context mContext, RewardInfoEntity rewardInfoEntity
-            , long loginTime) {
+            , long lotteryTime) {
         try {
             switch (rewardInfoEntity.getWithdraw_type()) {
                 case 1:
@@ -302,7 +301,7 @@ public class TaskClickHandler {
                     } else {
                         EventTracker.track("u_click_chou_jiang_me", null);
                         LotteryDialog lotteryDialog = new LotteryDialog(mContext
-                                , loginTime
+                                , lotteryTime
                                 , rewardInfoEntity.getLevel()
                                 , new DialogInterface.OnDismissListener() {
                             @Override

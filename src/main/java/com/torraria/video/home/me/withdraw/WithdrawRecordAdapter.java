@@ -34,11 +34,11 @@ public class WithdrawRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.withdraw_record_item_1, parent, false);
-            return new WithdrawStatusHolder(inflate);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.withdraw_record_item_1, parent, false);
+            return new WithdrawStatusHolder(itemView);
         } else {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.withdraw_record_item_2, parent, false);
-            return new WithdrawRecordHolder(inflate);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.withdraw_record_item_2, parent, false);
+            return new WithdrawRecordHolder(itemView);
         }
 
     }
@@ -78,28 +78,28 @@ public class WithdrawRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     private void bindRecordItem(RecyclerView.ViewHolder holder, int position) {
-        WithdrawRecordHolder typeVHolder = (WithdrawRecordHolder) holder;
+        WithdrawRecordHolder recordHolder = (WithdrawRecordHolder) holder;
         RecordEntity recordEntity = records.get(position);
         if (recordEntity == null) {
             return;
         }
-        typeVHolder.title.setText(recordEntity.getTitle());
+        recordHolder.title.setText(recordEntity.getTitle());
         // Only status 1 gets the failed icon. Status 0 never reaches here, so every other status
         // shows the success icon.
         if (recordEntity.getStatus() == 1) {
-            typeVHolder.statusIcon.setBackgroundResource(R.drawable.withdraw_failed);
+            recordHolder.statusIcon.setBackgroundResource(R.drawable.withdraw_failed);
         } else {
-            typeVHolder.statusIcon.setBackgroundResource(R.drawable.withdraw_success);
+            recordHolder.statusIcon.setBackgroundResource(R.drawable.withdraw_success);
         }
-        typeVHolder.time.setText(recordEntity.getWithdraw_time());
-        typeVHolder.amount.setText(recordEntity.getWithdraw_num() + "元");
+        recordHolder.time.setText(recordEntity.getWithdraw_time());
+        recordHolder.amount.setText(recordEntity.getWithdraw_num() + "元");
         // Both branches set visibility because holders are recycled. A null or empty tip hides the
         // whole tip row, not just the text.
         if (TextUtils.isEmpty(recordEntity.getTip())) {
-            typeVHolder.tipLayout.setVisibility(View.GONE);
+            recordHolder.tipLayout.setVisibility(View.GONE);
         } else {
-            typeVHolder.tipLayout.setVisibility(View.VISIBLE);
-            typeVHolder.tip.setText(recordEntity.getTip());
+            recordHolder.tipLayout.setVisibility(View.VISIBLE);
+            recordHolder.tip.setText(recordEntity.getTip());
         }
     }
 
@@ -127,10 +127,10 @@ public class WithdrawRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public WithdrawStatusHolder(@NonNull View itemView) {
             super(itemView);
-            description = (TextView) itemView.findViewById(R.id.tv_withdraw_status);
-            title = (TextView) itemView.findViewById(R.id.tv_withdraw_type);
-            amount = (TextView) itemView.findViewById(R.id.tv_withdraw_num);
-            time = (TextView) itemView.findViewById(R.id.tv_withdraw_time);
+            description = itemView.findViewById(R.id.tv_withdraw_status);
+            title = itemView.findViewById(R.id.tv_withdraw_type);
+            amount = itemView.findViewById(R.id.tv_withdraw_num);
+            time = itemView.findViewById(R.id.tv_withdraw_time);
         }
     }
 
@@ -142,12 +142,12 @@ public class WithdrawRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public WithdrawRecordHolder(@NonNull View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv_withdraw_title);
-            amount = (TextView) itemView.findViewById(R.id.tv_withdraw_count);
-            time = (TextView) itemView.findViewById(R.id.tv_withdraw_time);
-            statusIcon = (ImageView) itemView.findViewById(R.id.withdraw_status_iv);
-            tip = (TextView) itemView.findViewById(R.id.tv_withdraw_tip);
-            tipLayout = (LinearLayout) itemView.findViewById(R.id.layout_tips);
+            title = itemView.findViewById(R.id.tv_withdraw_title);
+            amount = itemView.findViewById(R.id.tv_withdraw_count);
+            time = itemView.findViewById(R.id.tv_withdraw_time);
+            statusIcon = itemView.findViewById(R.id.withdraw_status_iv);
+            tip = itemView.findViewById(R.id.tv_withdraw_tip);
+            tipLayout = itemView.findViewById(R.id.layout_tips);
         }
     }
 

@@ -35,7 +35,7 @@ import java.util.List;
  * home reloads. The back button tells the host onBack(true). The host must implement
  * LotteryGuessSubmitListener and LotteryGuessBackListener.
  */
-public class LotteryGuessListener extends BaseFragment implements View.OnClickListener {
+public class LotteryGuessSubmitFragment extends BaseFragment implements View.OnClickListener {
 
     private final List<Integer> numbers = new ArrayList<>();
     private LuckyNumberAdapter adapter;
@@ -145,11 +145,11 @@ public class LotteryGuessListener extends BaseFragment implements View.OnClickLi
 
     /** Told true once the group is taken. */
     public interface LotteryGuessSubmitListener {
-        void onSubmit(boolean b);
+        void onSubmit(boolean success);
     }
 
     /** Told true when the user leaves the page. */
     public interface LotteryGuessBackListener {
-        void onBack(boolean b);
+        void onBack(boolean success);
     }
 }
