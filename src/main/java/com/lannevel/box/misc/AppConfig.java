@@ -5,7 +5,7 @@ import com.lannevel.box.common.ServerConfig;
 public class AppConfig {
 
     public static String getPrivacyPolicyUrl() {
-        return ServerConfig.primaryUrl;
+        return ServerConfig.privacyPolicyUrl;
     }
 
     public static String getSecondaryUrl() {
@@ -13,7 +13,7 @@ public class AppConfig {
     }
 
     public static String getUserAgreementUrl() {
-        return ServerConfig.tertiaryUrl;
+        return ServerConfig.userAgreementUrl;
     }
 
     public static String getDomain() {
